@@ -1,5 +1,3 @@
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Canvas;
 
 public final class GameScreen extends Canvas implements Runnable {
@@ -17,7 +15,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public int subState;
     public boolean active;
     public int health;
-    public Level sprite;
+    public SpriteSheet sprite;
     public int action;
     public int frameIndex;
     public int[] bounds;
@@ -26,22 +24,6 @@ public final class GameScreen extends Canvas implements Runnable {
     public GameScreen target;
     public GameScreen companion;
     public static GameScreen player;
-    /**
-     * RC4 permutation, filled by initKey and advanced by crypt; px and py are its two indices.
-     */
-    private final byte[] keyMap = new byte[256];
-    private int px;
-    private int py;
-    private int digestA;
-    private int digestB;
-    private int digestC;
-    private int digestD;
-    private int digestE;
-    private long byteCount;
-    private int bufferLength;
-    private byte[] blockBuffer;
-    private int[] messageWords;
-    private static int dataOffset;
 
     private void updateLifeTimer() {
         stats[24]--;
@@ -53,7 +35,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private void updateBehavior3() {
         // 5 * 1024 is a 20 px reach.
-        collideWith(player, 5 * 1024);
+        blockObject(player, 5 * 1024);
         stats[42]++;
         // The check runs only once every 85 ticks, and never while attacking, moving to a target,
         // dying or dead.
@@ -80,21 +62,21 @@ public final class GameScreen extends Canvas implements Runnable {
         if (stats[38] > 0) {
             if (stats[38] % 2 == 0) {
                 if (action != 12)
-                    sprite.flashMode = 1;
+                    sprite.currentPalette = 1;
                 else
-                    sprite.flashMode = 2;
+                    sprite.currentPalette = 2;
             } else {
-                sprite.flashMode = 0;
+                sprite.currentPalette = 0;
             }
             stats[38]++;
             if (stats[38] >= 15) {
-                sprite.flashMode = 0;
+                sprite.currentPalette = 0;
                 stats[38] = 0;
             }
         }
         // the fight starts once the player enters the trigger area of the stage
-        if (GameWorld.bossTriggered == 0 && this.state != 7 && (GameWorld.stageId == 8 && player.posX >> 8 >= 1760 && player.posX >> 8 <= 1876 && player.posY >> 8 >= 208 && player.posY >> 8 <= 286 || GameWorld.stageId == 13 && player.posX >> 8 >= 360 && player.posX >> 8 <= 418 && player.posY >> 8 >= 258 && player.posY >> 8 <= 336)) {
-            GameWorld.bossTriggered = 1;
+        if (GameWorld.bossActive == 0 && this.state != 7 && (GameWorld.stageId == 8 && player.posX >> 8 >= 1760 && player.posX >> 8 <= 1876 && player.posY >> 8 >= 208 && player.posY >> 8 <= 286 || GameWorld.stageId == 13 && player.posX >> 8 >= 360 && player.posX >> 8 <= 418 && player.posY >> 8 >= 258 && player.posY >> 8 <= 336)) {
+            GameWorld.bossActive = 1;
             // Entering the fight restores full health and resets the special-hit count in
             // stats[41].
             if (stats[24] < stats[32]) {
@@ -102,16 +84,16 @@ public final class GameScreen extends Canvas implements Runnable {
                 stats[41] = 0;
             }
         }
-        if (GameWorld.bossTriggered == 1)
+        if (GameWorld.bossActive == 1)
             alertHero();
         switch (this.state) {
             case 1:
-                if (GameWorld.bossTriggered == 1)
+                if (GameWorld.bossActive == 1)
                     updatePatrol2();
                 break;
 
             case 3:
-                if (GameWorld.bossTriggered == 1)
+                if (GameWorld.bossActive == 1)
                     updateAttack();
                 break;
 
@@ -137,29 +119,29 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
                 }
                 // Dependent objects are reset or removed each tick while dead.
-                for (int n = 0; n < GameWorld.objectCount; n++) {
+                for (int n = 0; n < GameWorld.entityCount; n++) {
                     GameScreen obj;
-                    if ((obj = GameWorld.objects[n]).kind == 19211) {
+                    if ((obj = GameWorld.entities[n]).kind == 19211) {
                         obj.state = 2;
                         obj.stats[29] = 0;
                         obj.health = 0;
                     } else if (obj.kind == 17420 || obj.kind == 17421 || obj.kind == 17474)
-                        GameWorld.removeObject(obj);
+                        GameWorld.removeEntity(obj);
                 }
                 // Clears the event flag set by applyDamage2, only if it was set.
                 if (stats[29] == 1) {
-                    GameWorld.setEventFlag(stats[28], 0);
+                    GameWorld.setTrigger(stats[28], 0);
                     stats[29] = 0;
                 }
                 break;
 
             case 8:
-                if (GameWorld.bossTriggered == 1)
+                if (GameWorld.bossActive == 1)
                     updateMoveToTarget();
                 break;
 
             case 9:
-                if (GameWorld.bossTriggered == 1)
+                if (GameWorld.bossActive == 1)
                     updateDying();
                 break;
         }
@@ -167,7 +149,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private boolean checkChaseStart() {
         // Starts the chase only within 20 px horizontally and less than stats[31] vertically.
-        if (GameWorld.abs(posX - player.posX) <= 5 * 1024 && GameWorld.abs(posY - player.posY) < stats[31] && GameWorld.bossTriggered == 1) {
+        if (GameWorld.abs(posX - player.posX) <= 5 * 1024 && GameWorld.abs(posY - player.posY) < stats[31] && GameWorld.bossActive == 1) {
             this.state = 3;
             subState = 1;
             stats[17] = 12;
@@ -179,7 +161,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private boolean checkRetreatStart() {
         // A stats[31] of zero turns this check off.
-        if (GameWorld.abs(posY - player.posY) > stats[31] && stats[31] != 0 && GameWorld.bossTriggered == 1) {
+        if (GameWorld.abs(posY - player.posY) > stats[31] && stats[31] != 0 && GameWorld.bossActive == 1) {
             this.state = 3;
             subState = 2;
             stats[17] = 24;
@@ -484,7 +466,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         stats[34] = 0;
         if (damageType == 14 && stats[29] == 0 && (stats[41] == 1 || stats[41] == 3 || stats[41] == 6)) {
-            GameWorld.setEventFlag(stats[28], 1);
+            GameWorld.setTrigger(stats[28], 1);
             stats[29] = 1;
         }
         int damage = 0;
@@ -663,7 +645,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.setState(12);
         if (stats[17] <= 0) {
             if (stats[29] == 1) {
-                GameWorld.setEventFlag(stats[28], 0);
+                GameWorld.setTrigger(stats[28], 0);
                 stats[29] = 0;
             }
             if (action != 13)
@@ -688,14 +670,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private void updateCollision2() {
         if (subState != 1 && state != 1) {
-            // Repeats until climbLadder returns true; a call that never does would hang the frame.
-            while (!climbLadder()) {
+            // Repeats until snapToSurface returns true; a call that never does would hang the frame.
+            while (!snapToSurface()) {
             }
         }
         if (stats[4] == 0) {
             // A summoned hitbox lasts only while its owner (kind 113) stays in attack sub-state 0.
             if (owner != null && owner.kind == 113 && (owner.state != 3 || owner.state == 3 && owner.subState != 0))
-                GameWorld.removeObject(this);
+                GameWorld.removeEntity(this);
             int[] hitBox;
             (hitBox = buildBounds())[2] = hitBox[0] + 2 * 256;
             hitBox[3] = hitBox[1] + 5 * 1024;
@@ -715,7 +697,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     playerBox[0] += 2048 + 512;
             // Also requires the centres within 22 px horizontally.
             if (intersects(playerBox, hitBox) && GameWorld.abs(player.posX - posX) <= 2048 + 3072 + 512)
-                player.dispatchAction(GameWorld.playerMaxHealth / 100 * 5, (flags & 1) == 0 ? 0 : 1, 21);
+                player.onHit(GameWorld.playerMaxHealth / 100 * 5, (flags & 1) == 0 ? 0 : 1, 21);
         } else if (stats[4] == 1) {
             if (subState == 0) {
                 switch (this.state) {
@@ -746,7 +728,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         bounds[0] = posX - 1024 - 2816;
                         bounds[2] = posX + 1024 + 2816;
                         if (intersects(player.buildBounds(), bounds) && frameIndex < 5)
-                            player.dispatchAction(20 * (GameWorld.playerMaxHealth / 100), (flags & 1) == 0 ? 0 : 1, 5);
+                            player.onHit(20 * (GameWorld.playerMaxHealth / 100), (flags & 1) == 0 ? 0 : 1, 5);
                         stats[5] = 0;
                         if (action == 58 && isAtLastFrame())
                             state = 0;
@@ -772,7 +754,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         // Removal waits one tick after contact, so the owner sees state 1 first.
         if (state == 2)
-            GameWorld.removeObject(this);
+            GameWorld.removeEntity(this);
     }
 
     private void spawnDrop() {
@@ -796,121 +778,5 @@ public final class GameScreen extends Canvas implements Runnable {
         // ArithmeticException.
         stats[5] = (stats[2] - stats[0]) / stats[4];
         stats[6] = (stats[3] - stats[1]) / stats[4];
-    }
-
-    // RC4 key schedule
-    private void initKey(byte[] key) {
-        for (int n = 0; n < 256; n++)
-            keyMap[n] = (byte) n;
-
-        int j = 0;
-        for (int n = 0; n < 256; n++) {
-            // The & 0xff applies to the whole sum, so signed bytes still give j mod 256. An empty
-            // key throws ArithmeticException from the modulo.
-            j = j + keyMap[n] + key[n % key.length] & 0xff;
-            byte swap = keyMap[n];
-            keyMap[n] = keyMap[j];
-            keyMap[j] = swap;
-        }
-
-        // Resetting the indices makes the next crypt call start a fresh stream.
-        px = 0;
-        py = 0;
-    }
-
-    private static final int hashString(String s) {
-        byte[] bytes = s.getBytes();
-        int hash = 147;
-        try {
-            // Bytes are hashed last to first; getBytes uses the platform default encoding, so the
-            // result depends on it.
-            for (int n = bytes.length; n > 0; ) {
-                n--;
-                // Overflow wraps silently; an empty string hashes to 147.
-                hash = hash * 147 ^ bytes[n];
-            }
-        } catch (Exception e) {
-            return hash;
-        }
-        return hash;
-    }
-
-    public static long getTime() {
-        // Both accessors return nothing useful (0 or null) until dataOffset is at least 1.
-        if (dataOffset >= 1)
-            return System.currentTimeMillis();
-        else
-            return 0L;
-    }
-
-    public static InputStream getResource(Class type, String name) {
-        if (dataOffset >= 1) {
-            if (type != null)
-                return type.getResourceAsStream(name);
-            else {
-                // Class.getResourceAsStream resolves relative names against the class's package,
-                // which is java.lang for String, so the name is made absolute.
-                if (!name.startsWith("/"))
-                    name = (new StringBuffer()).append("/").append(name).toString();
-                return "".getClass().getResourceAsStream(name);
-            }
-        } else {
-            return null;
-        }
-    }
-
-    private String decodeString(String s) {
-        char[] chars = new char[s.length()];
-        s.getChars(0, s.length(), chars, 0);
-        int key = 0;
-        for (int n = 0; n < chars.length; n++)
-            chars[n] = (char) (chars[n] - 1 ^ key++);
-
-        return new String(chars);
-    }
-
-    // RC4 stream: XORs src with the keystream into dst
-    private void crypt(byte[] src, int srcOff, byte[] dst, int dstOff, int length) {
-        // The indices persist across calls, so consecutive calls continue one stream. src and dst
-        // may be the same array at the same offset, since each byte is read before it is written.
-        int x = px;
-        int y = py;
-        for (int n = 0; n < length; n++) {
-            x = x + 1 & 0xff;
-            y = y + keyMap[x] & 0xff;
-            byte swap = keyMap[x];
-            keyMap[x] = keyMap[y];
-            keyMap[y] = swap;
-            // The & 0xff keeps the index in 0..255 when the signed bytes are negative.
-            dst[dstOff + n] = (byte) (src[srcOff + n] ^ keyMap[keyMap[x] + keyMap[y] & 0xff]);
-        }
-
-        px = x;
-        py = y;
-    }
-
-    // SHA-1 initial state
-    private final void initDigest() {
-        digestA = 0x67452301;
-        digestB = 0xefcdab89;
-        digestC = 0x98badcfe;
-        digestD = 0x10325476;
-        digestE = 0;
-        byteCount = 0L;
-        bufferLength = 0;
-        // The fifth SHA-1 word is set here after the earlier zero; the state needs a 64-byte block
-        // buffer and an 80-word schedule.
-        digestE = 0xc3d2e1f0;
-        blockBuffer = new byte[64];
-        messageWords = new int[80];
-    }
-
-    // big-endian store of an int
-    private static void writeInt(byte[] buffer, int offset, int value) {
-        // Most significant byte first: 0x01020304 is stored as 01 02 03 04.
-        buffer[offset] = (byte) (value >>> 24);
-        buffer[offset + 1] = (byte) (value >>> 16);
-        buffer[offset + 2] = (byte) (value >>> 8);
-        buffer[offset + 3] = (byte) value;
     }
 }

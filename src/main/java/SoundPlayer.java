@@ -17,20 +17,20 @@ public final class SoundPlayer implements Runnable {
 			tracks = new byte[31][];
 		}
 		System.gc();
-		GameUtil.openArchive("/s", false);
+		GameWorld.openArchive("/s", false);
 
 		try {
 			// The first pass loads only entry 0. Later passes fill 1 to 30 and skip slots already
 			// loaded, so repeat calls read only what is still missing.
 			if (first) {
 				if (tracks[0] == null) {
-					tracks[0] = GameUtil.readEntry(0, false);
+					tracks[0] = GameWorld.readEntry(0, false);
 				}
 			} else {
 				// track 0 is only loaded by the first pass
 				for (int i = 1; i < 31; i++) {
 					if (tracks[i] == null) {
-						byte[] b = GameUtil.readEntry(i, false);
+						byte[] b = GameWorld.readEntry(i, false);
 						if (b != null) {
 							tracks[i] = b;
 						}
@@ -42,7 +42,7 @@ public final class SoundPlayer implements Runnable {
 			e.printStackTrace();
 		}
 		// This runs even when a read throws, so slots loaded before the failure are kept.
-		GameUtil.closeArchive();
+		GameWorld.closeArchive();
 		System.gc();
 	}
 

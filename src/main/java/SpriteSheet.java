@@ -110,9 +110,9 @@ public final class SpriteSheet {
         try {
             System.gc();
             int pos2 = pos + 2;
-            this.flags = GameUtil.readInt(data, pos2);
+            this.flags = GameWorld.readInt(data, pos2);
             pos2 += 4;
-            this.frameCount = GameUtil.readShort(data, pos2);
+            this.frameCount = GameWorld.readShort(data, pos2);
             pos2 += 2;
             if (this.frameCount > 0) {
             	if((this.flags & 0x20) != 0)
@@ -145,9 +145,9 @@ public final class SpriteSheet {
                     	// srcY stay null, yet the sheet path in drawFrameImage reads them.
                     	if((this.flags & 0x20) != 0)
                     	{
-                    		this.srcX[i] = GameUtil.readShort(data, pos2);
+                    		this.srcX[i] = GameWorld.readShort(data, pos2);
                     		pos2 += 2;
-                    		this.srcY[i] = GameUtil.readShort(data, pos2);
+                    		this.srcY[i] = GameWorld.readShort(data, pos2);
                     		pos2 += 2;
                     	}
                         this.frameTypes[i] = (byte)0;
@@ -161,7 +161,7 @@ public final class SpriteSheet {
             // Parts are 4 bytes each: frame index low byte, signed x offset, signed y offset, and
             // a flag byte. In the flag byte, bits 6-7 extend the index by two bits, bit 4 nests a
             // module, bit 2 marks rotation, and bits 0-3 are XORed into the flip.
-            short dataSize = GameUtil.readShort(data, pos2);
+            short dataSize = GameWorld.readShort(data, pos2);
             pos2 += 2;
             if (dataSize > 0) {
                 this.partRects = new byte[(dataSize << 2)];
@@ -171,7 +171,7 @@ public final class SpriteSheet {
             // Per module: a part count byte and a start short into partRects. Then come 4 bound
             // bytes per module (signed x and y, unsigned width and height), read by
             // computePartQuad.
-            short kk = GameUtil.readShort(data, pos2);
+            short kk = GameWorld.readShort(data, pos2);
             pos2 += 2;
             if (kk > 0) {
                 this.moduleFrameCounts = new byte[kk];
@@ -180,7 +180,7 @@ public final class SpriteSheet {
                     pos3 = pos2 + 1;
                     this.moduleFrameCounts[y] = data[pos2];
                     pos2 = pos3 + 1;
-                    this.moduleFrameStarts[y] = GameUtil.readShort(data, pos2);
+                    this.moduleFrameStarts[y] = GameWorld.readShort(data, pos2);
                     pos2 += 2;
                 }
                 int boundsSize = kk << 2;
@@ -194,7 +194,7 @@ public final class SpriteSheet {
             // Frame records are 5 bytes: module index low byte, a byte read by getFrameParam,
             // signed x and y offsets, and a flag byte. Its bits 6-7 extend the module index and
             // bits 0-3 are XORed into the flip.
-            dataSize = GameUtil.readShort(data, pos2);
+            dataSize = GameWorld.readShort(data, pos2);
             pos2 += 2;
             if (dataSize > 0) {
                 this.frameRecords = new byte[(dataSize * 5)];
@@ -202,7 +202,7 @@ public final class SpriteSheet {
                 pos2 += this.frameRecords.length;
             }
             // Each sequence is a length byte plus a start short into frameRecords.
-            dataSize = GameUtil.readShort(data, pos2);
+            dataSize = GameWorld.readShort(data, pos2);
             pos2 += 2;
             if (dataSize > 0) {
                 this.sequenceLengths = new byte[dataSize];
@@ -210,7 +210,7 @@ public final class SpriteSheet {
                 for (i = 0; i < dataSize; i++) {
                 	this.sequenceLengths[i] = data[pos2];
                     pos2++;
-                    this.sequenceStarts[i] = GameUtil.readShort(data, pos2);
+                    this.sequenceStarts[i] = GameWorld.readShort(data, pos2);
                     pos2 += 2;
                 }
             }
@@ -258,7 +258,7 @@ public final class SpriteSheet {
                 this.activeMap = -1;
             } else {
                 // palettes has 8 slots, so more than 8 palettes ends load in the catch.
-                short paletteFormat = GameUtil.readShort(data, pos2);
+                short paletteFormat = GameWorld.readShort(data, pos2);
                 pos2 += 2;
                 pos3 = pos2 + 1;
                 this.imageCount = data[pos2] & 255;
@@ -272,14 +272,14 @@ public final class SpriteSheet {
                         // One 32-bit color per entry.
                         case (short)-30584:
                             for (int j = 0; j < colorCount; j++) {
-                                this.palettes[i][j] = GameUtil.readInt(data, pos2);
+                                this.palettes[i][j] = GameWorld.readInt(data, pos2);
                                 pos2 += 4;
                             }
                             break;
                         case (short)17476:
                             // 4-bit ARGB expanded to 8 bits per channel
                             for (int j = 0; j < colorCount; j++) {
-                                short c = GameUtil.readShort(data, pos2);
+                                short c = GameWorld.readShort(data, pos2);
                                 pos2 += 2;
                                 // Each nibble is doubled into a byte, the highest nibble into the
                                 // highest byte: 0xF84C becomes 0xFF8844CC.
@@ -299,7 +299,7 @@ public final class SpriteSheet {
                     }
                 }
 
-                this.compression = GameUtil.readShort(data, pos2);
+                this.compression = GameWorld.readShort(data, pos2);
                 pos2 += 2;
                 // Smallest all-ones mask covering colorCount - 1. With 16 colors it is 15: the low
                 // 4 bits of each byte pick the color and the bits above hold a run length.
@@ -329,7 +329,7 @@ public final class SpriteSheet {
                     int k2 = 0;
                     pos3 = pos2;
                     for (int frameIndex = 0; frameIndex < this.frameCount; frameIndex++) {
-                        int len = GameUtil.readShort(data, pos3);
+                        int len = GameWorld.readShort(data, pos3);
                         pos3 += 2;
                         this.dataOffsets[frameIndex] = k2;
                         pos3 += len;
@@ -337,7 +337,7 @@ public final class SpriteSheet {
                     }
                     this.pixelData =new byte[k2];
                     for (int frameIndex2 = 0; frameIndex2 < this.frameCount; frameIndex2++) {
-                        int len2 = GameUtil.readShort(data, pos2);
+                        int len2 = GameWorld.readShort(data, pos2);
                         pos2 += 2;
                         System.arraycopy(data, pos2, this.pixelData, this.dataOffsets[frameIndex2], len2);
                         pos2 += len2;
@@ -595,7 +595,7 @@ public final class SpriteSheet {
 
     /**
      * currentModule and currentPart are kept so drawFrameImage can pass them to
-     * GameUtil.drawMarker for tiny rectangle frames.
+     * GameWorld.drawMarker for tiny rectangle frames.
      */
     public final void drawModule(Graphics v, int moduleIndex, int offsetX, int offsetY, int flags, int originX, int originY) {
         int frameCount = this.moduleFrameCounts[moduleIndex] & 255;
@@ -713,11 +713,11 @@ public final class SpriteSheet {
                 }
                 if (image == null) {
                     if (this.frameTypes[index] != 0) {
-                        // A rectangle frame of at most 1x1 is handed to GameUtil.drawMarker
+                        // A rectangle frame of at most 1x1 is handed to GameWorld.drawMarker
                         // instead, and any exception there is ignored.
                         if (width2 <= 1 && height2 <= 1) {
                             try {
-                                GameUtil.drawMarker(g, currentPart, currentModule, offsetX, offsetY);
+                                GameWorld.drawMarker(g, currentPart, currentModule, offsetX, offsetY);
                                 return;
                             } catch (Exception e) {
                                 return;
@@ -1040,9 +1040,9 @@ public final class SpriteSheet {
         }
         int pos = 0;
         while (pos < data.length) {
-            short f = GameUtil.readShort(data, pos);
+            short f = GameWorld.readShort(data, pos);
             pos += 2;
-            short t = GameUtil.readShort(data, pos);
+            short t = GameWorld.readShort(data, pos);
             pos += 2;
             this.frameMaps[index][f] = t;
         }
@@ -1231,8 +1231,8 @@ public final class SpriteSheet {
                 }
                 if (ch <= '\u007f' && ch != ',' && ch != '.' && ch != '!'
                         && (('0' > ch || ch > '9') && ch != '?' || !useDigitGlyphs) && ch != ':') {
-                    // In GameUtil.state 9 and 10, glyph characters use the system font instead.
-                    if (GameUtil.state != 10 && GameUtil.state != 9) {
+                    // In GameWorld.state 9 and 10, glyph characters use the system font instead.
+                    if (GameWorld.state != 10 && GameWorld.state != 9) {
                         // A glyph advances by its frame width minus its part's x offset, plus the
                         // letter spacing.
                         lineWidth += (this.frameWidths[frame] & 255) - this.partRects[(glyph << 2) + 1] + this.partRects[1];
@@ -1335,7 +1335,7 @@ public final class SpriteSheet {
                 // '-' is drawn with the system font here.
                 if (ch != '-' && ch <= '\u007f' && ch != ',' && ch != '.' && ch != '!'
                         && (('0' > ch || ch > '9') && ch != '?' || !useDigitGlyphs) && ch != ':') {
-                    if (GameUtil.state != 10 && GameUtil.state != 9) {
+                    if (GameWorld.state != 10 && GameWorld.state != 9) {
                         drawPart(g, 0, glyph, penX, drawY, 0, 0, 0);
                         penX += (this.frameWidths[frame] & 255) - this.partRects[(glyph << 2) + 1] + this.partRects[1];
                     } else {
@@ -1345,7 +1345,7 @@ public final class SpriteSheet {
                     }
                 } else {
                     // Font-drawn characters: palette 3 plain 0x333300, palette 1 outlined white,
-                    // and palette 5 plain red only in GameUtil.state 6 with stateData[0] 61.
+                    // and palette 5 plain red only in GameWorld.state 6 with stateData[0] 61.
                     // Anything else is outlined white.
                     if (this.currentPalette == 3) {
                         g.setColor(3355392);
@@ -1358,7 +1358,7 @@ public final class SpriteSheet {
                         g.drawChar(ch, penX, drawY - 1, 0);
                         g.setColor(16777215);
                         g.drawChar(ch, penX, drawY, 0);
-                    } else if (this.currentPalette == 5 && GameUtil.state == 6 && GameUtil.stateData[0] == 61) {
+                    } else if (this.currentPalette == 5 && GameWorld.state == 6 && GameWorld.stateData[0] == 61) {
                         g.setColor(16711680);
                         g.drawChar(ch, penX, drawY, 0);
                     } else {
