@@ -11,7 +11,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
         if (isAtLastFrame()) resetActionState();
 
-        if (child != null && subState == 2 && !isInsideZone(this, child)) {
+        if (child != null && subState == 2 && !isOnPlatform(this, child)) {
             resetTargetState();
         }
 
@@ -52,7 +52,7 @@ public final class GameScreen extends Canvas implements Runnable {
             stats[52]++;
         }
 
-        if (GameWorld.scriptedMode) { updateByState(); return; }
+        if (GameWorld.specialMode) { updateByState(); return; }
 
         findNearestEnemies();
         findTargetsWithRange(true);
@@ -82,7 +82,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (sceneIndex > 0) sceneIndex--;
         if (cursorX > 0) cursorX--;
 
-        if (slowMotion && action != 150 && stats[25] == 0) resetPendingFlag();
+        if (slowMotion && action != 150 && stats[25] == 0) resetSlowMotion();
 
         if (GameWorld.pendingFinish && allySecondary == null && allyPrimary == null
                 && GameWorld.finishDelay <= 0 && stats[25] == 0) {
@@ -103,7 +103,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // Until action 55 or 57 reaches its last frame, the tick ends here, before the death check
         // and the state handlers.
         if (action == 57 || action == 55) {
-            if (((GameWorld.keysPressed & 0x900) != 0 || (GameWorld.keysDown & 0x900) != 0) && action == 55) {
+            if (((GameWorld.keysPressed & 0x900) != 0 || (GameWorld.keysHeld & 0x900) != 0) && action == 55) {
                 flags |= 0x20000;
                 setState(57);
             }
@@ -115,8 +115,8 @@ public final class GameScreen extends Canvas implements Runnable {
         if (state != 2 && state != 4 && action != 51 && action != 92 && action != 151
                 && action != 92 && action != 92 && action != 67) {
             // posY keeps 8 fractional bits, so >> 12 gives a 16-pixel row. For example, 0x5000 is
-            // row 5, and death starts once row - 3 reaches bottomRow.
-            if (health <= 0 || ((posY >> 12) - 3 >= GameWorld.bottomRow)) {
+            // row 5, and death starts once row - 3 reaches mapHeight.
+            if (health <= 0 || ((posY >> 12) - 3 >= GameWorld.mapHeight)) {
                 health = 0;
                 setActionWithFlag(51, 2, false);
                 spawnAttachments(1);
@@ -126,7 +126,7 @@ public final class GameScreen extends Canvas implements Runnable {
         switch (state) {
             case 1: updateFrame(); break;
             case 2: updateGroundState(); break;
-            case 3: updateWalk(); break;
+            case 3: updateLanding(); break;
             case 4: updateFall(); break;
             case 5: handleAction(); break;
             case 6: updateState4(); break;
@@ -160,7 +160,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private void updateCollision() {
         stats[75] = 0;
         for (int i = 0; i < GameWorld.obstacleCount; i++) {
-            if (intersects(bounds, GameWorld.obstacles[i].getBounds())) {
+            if (intersects(bounds, GameWorld.obstacles[i].buildBounds())) {
                 stats[75] = 1; return;
             }
         }
@@ -172,7 +172,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private void updateInteract() {
         setState(113);
-        if (GameWorld.keysDown != 0) { state = 1; resetToIdle(); }
+        if (GameWorld.keysHeld != 0) { state = 1; resetToIdle(); }
         if (isAtLastFrame()) { state = 1; resetToIdle(); }
     }
 
@@ -180,31 +180,31 @@ public final class GameScreen extends Canvas implements Runnable {
         setState(121);
         // Running updateFrame straight away lets the same key press take effect this tick rather
         // than the next one.
-        if (GameWorld.keysDown != 0) { state = 1; resetToIdle(); updateFrame(); }
+        if (GameWorld.keysHeld != 0) { state = 1; resetToIdle(); updateFrame(); }
         if (isAtLastFrame()) { state = 1; resetToIdle(); }
     }
 
     private void updateSwing() {
         setState(56);
-        if (GameWorld.keysDown != 0) { state = 1; resetToIdle(); updateFrame(); }
+        if (GameWorld.keysHeld != 0) { state = 1; resetToIdle(); updateFrame(); }
         if (isAtLastFrame()) { state = 1; resetToIdle(); }
     }
 
     private void updateJump() {
         setState(122);
-        if (GameWorld.keysDown != 0) { state = 1; resetToIdle(); updateFrame(); }
+        if (GameWorld.keysHeld != 0) { state = 1; resetToIdle(); updateFrame(); }
         if (isAtLastFrame()) { state = 1; resetToIdle(); }
     }
 
     private void updateClimb() {
         setState(123);
-        if (GameWorld.keysDown != 0) { state = 1; resetToIdle(); updateFrame(); }
+        if (GameWorld.keysHeld != 0) { state = 1; resetToIdle(); updateFrame(); }
         if (isAtLastFrame()) { state = 1; resetToIdle(); }
     }
 
     private void updateHurt() {
         setState(124);
-        if (GameWorld.keysDown != 0) {
+        if (GameWorld.keysHeld != 0) {
             state = 1; resetToIdle();
             if (stats[41] == 1) dispatchAction();
             else updateFrame();
@@ -247,15 +247,15 @@ public final class GameScreen extends Canvas implements Runnable {
         }
 
         boolean leftPressed  = (GameWorld.keysPressed & 0x4020) != 0;
-        boolean rightPressed = (GameWorld.keysDown & 0x404) != 0;
-        boolean rollPressed  = (GameWorld.keysDown & 0x900) != 0;
+        boolean rightPressed = (GameWorld.keysHeld & 0x404) != 0;
+        boolean rollPressed  = (GameWorld.keysHeld & 0x900) != 0;
         boolean d7 = isAltFireHeld();
         boolean d6 = isFireHeld();
-        boolean d5 = ((GameWorld.keysDown & 8) != 0 && (flags & 1) == 0)
-                  || ((GameWorld.keysDown & 2) != 0 && (flags & 1) != 0);
-        boolean c5 = hasFlagMatch(GameWorld.keysDown, flags ^ 1);
-        boolean t5 = checkDirectionFlags(GameWorld.keysDown, flags);
-        boolean t5b = checkDirectionFlags(GameWorld.keysDown, flags ^ 1);
+        boolean d5 = ((GameWorld.keysHeld & 8) != 0 && (flags & 1) == 0)
+                  || ((GameWorld.keysHeld & 2) != 0 && (flags & 1) != 0);
+        boolean c5 = hasFlagMatch(GameWorld.keysHeld, flags ^ 1);
+        boolean t5 = checkDirectionFlags(GameWorld.keysHeld, flags);
+        boolean t5b = checkDirectionFlags(GameWorld.keysHeld, flags ^ 1);
 
         boolean a1 = (GameWorld.keysPressed & 2) != 0;
         boolean a2 = (GameWorld.keysPressed & 8) != 0;
@@ -354,12 +354,12 @@ public final class GameScreen extends Canvas implements Runnable {
                     if (iStartIndex != 32 || stats[14] > 0) {
                         GameWorld.redrawFlags = GameWorld.redrawFlags | 0xFFFF0000;
                         stats[5] = iStartIndex;
-                        if (iStartIndex == 8) player.sprite.weaponIcon = 1;
-                        else if (iStartIndex == 2) player.sprite.weaponIcon = 2;
-                        else if (iStartIndex == 16) player.sprite.weaponIcon = 4;
-                        else if (iStartIndex == 4) player.sprite.weaponIcon = 3;
-                        else if (iStartIndex == 32) player.sprite.weaponIcon = 5;
-                        else player.sprite.weaponIcon = 0;
+                        if (iStartIndex == 8) player.sprite.activeMap = 1;
+                        else if (iStartIndex == 2) player.sprite.activeMap = 2;
+                        else if (iStartIndex == 16) player.sprite.activeMap = 4;
+                        else if (iStartIndex == 4) player.sprite.activeMap = 3;
+                        else if (iStartIndex == 32) player.sprite.activeMap = 5;
+                        else player.sprite.activeMap = 0;
                         switched = true;
                     }
                 }
@@ -384,7 +384,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public int cooldown;
     public boolean active;
     public int health;
-    public Level sprite;
+    public SpriteSheet sprite;
 
     public int action;
     public int[] bounds;
@@ -396,8 +396,6 @@ public final class GameScreen extends Canvas implements Runnable {
     public static final int[][] ANIM_TABLE;
 
     public static int[] cosTable;
-    public static int[] sinTable;
-    public static int[] dashTable;
     public static int[] angleTable;
     public static GameScreen camera;
     public static GameScreen player;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * Besides drawing, instances act as the world's objects. The player, both allies and every entry
- * of the World arrays read below are GameScreen values, and spawned objects are created with new
+ * of the GameWorld arrays read below are GameScreen values, and spawned objects are created with new
  * GameScreen.
  */
 public final class GameScreen extends Canvas implements Runnable {
@@ -26,7 +26,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public int state;
     public int subState;
     public boolean active;
-    public Level sprite;
+    public SpriteSheet sprite;
     public int action;
     /**
      * bounds follows the same layout as the boxes built below: [0] and [2] are x limits, [1] and
@@ -61,9 +61,9 @@ public final class GameScreen extends Canvas implements Runnable {
         if (stats[62] == 1) {
             stats[62] = 0;
             GameScreen other;
-            if ((other = World.gates[stats[63]]).stats[0] > 0 && intersects(other.buildBounds(), buildBounds()) && World.heroSlots[0] != null) {
+            if ((other = GameWorld.targets[stats[63]]).stats[0] > 0 && intersects(other.buildBounds(), buildBounds()) && GameWorld.heroSlots[0] != null) {
                 // This passes whenever hero slot 0 is in neither state 8 nor state 9.
-                if (World.heroSlots[0].state != 9 && World.heroSlots[0].state != 8 || World.heroSlots[0].state == 3 && subState != 3) {
+                if (GameWorld.heroSlots[0].state != 9 && GameWorld.heroSlots[0].state != 8 || GameWorld.heroSlots[0].state == 3 && subState != 3) {
                     // The character lands 9216 (36 units) past the gate's posX, always on the
                     // higher-x side, whichever side it came from.
                     posX = other.posX + 9216;
@@ -74,30 +74,30 @@ public final class GameScreen extends Canvas implements Runnable {
                         companion.posX = posX;
                         companion.posY = posY;
                     }
-                    World.queueSound(2);
+                    GameWorld.queueSound(2);
                     return true;
                 }
                 return false;
             }
         } else if (stats[26] == 1) {
-            // The first qualifying target in enemies, then in others, starts the action. stats[26]
+            // The first qualifying target in largeTargets, then in smallTargets, starts the action. stats[26]
             // is left at 1, so this check runs again on later calls.
-            for (int idx = 0; idx < World.enemyCount; idx++) {
+            for (int idx = 0; idx < GameWorld.largeTargetCount; idx++) {
                 GameScreen other;
                 // Null slots are skipped, because the combined test passes only for a non-null
                 // entry with flag 1. The vertical window is measured from posY + 4096.
                 // Horizontally, either the target's posX or its bounds[2] may be within 8192, so a
                 // wide target counts when either x edge is near.
-                if (((other = World.enemies[idx]) == null || other.hasFlag(1)) && other != null && isAhead(other) && World.abs(other.posY - (posY + 4096)) < 12800
-                        && (World.abs(other.posX - posX) <= 8192 || World.abs(other.bounds[2] - posX) <= 8192) && isPathClear(other)) {
+                if (((other = GameWorld.largeTargets[idx]) == null || other.hasFlag(1)) && other != null && isAhead(other) && GameWorld.abs(other.posY - (posY + 4096)) < 12800
+                        && (GameWorld.abs(other.posX - posX) <= 8192 || GameWorld.abs(other.bounds[2] - posX) <= 8192) && isPathClear(other)) {
                     setAction(83, state);
                     return true;
                 }
             }
-            for (int idx = 0; idx < World.otherCount; idx++) {
+            for (int idx = 0; idx < GameWorld.smallTargetCount; idx++) {
                 GameScreen other;
-                if (((other = World.others[idx]) == null || other.hasFlag(1)) && other != null && isAhead(other) && World.abs(other.posY - (posY + 4096)) < 12800
-                        && (World.abs(other.posX - posX) <= 8192 || World.abs(other.bounds[2] - posX) <= 8192) && isPathClear(other)) {
+                if (((other = GameWorld.smallTargets[idx]) == null || other.hasFlag(1)) && other != null && isAhead(other) && GameWorld.abs(other.posY - (posY + 4096)) < 12800
+                        && (GameWorld.abs(other.posX - posX) <= 8192 || GameWorld.abs(other.bounds[2] - posX) <= 8192) && isPathClear(other)) {
                     setAction(83, state);
                     return true;
                 }
@@ -106,25 +106,25 @@ public final class GameScreen extends Canvas implements Runnable {
             // Unlike the enemy scan, walkers are not null-checked, so every slot below walkerCount
             // must hold an object. The window is also wider: 15360 vertically and 10240
             // horizontally.
-            for (int idx = 0; idx < World.walkerCount; idx++) {
+            for (int idx = 0; idx < GameWorld.walkerCount; idx++) {
                 GameScreen other;
-                if ((other = World.walkers[idx]).hasFlag(1) && isAhead(other) && World.abs(other.posY - (posY + 4096)) < 15360
-                        && (World.abs(other.posX - posX) <= 10240 || World.abs(other.bounds[2] - posX) <= 10240)) {
+                if ((other = GameWorld.walkers[idx]).hasFlag(1) && isAhead(other) && GameWorld.abs(other.posY - (posY + 4096)) < 15360
+                        && (GameWorld.abs(other.posX - posX) <= 10240 || GameWorld.abs(other.bounds[2] - posX) <= 10240)) {
                     setAction(83, state);
                     return true;
                 }
             }
         } else if (stats[49] == 1) {
-            for (int idx = 0; idx < World.droneCount; idx++) {
+            for (int idx = 0; idx < GameWorld.droneCount; idx++) {
                 GameScreen other;
-                if ((other = World.drones[idx]).hasFlag(1)) {
+                if ((other = GameWorld.drones[idx]).hasFlag(1)) {
                     int facing = 0;
                     int spare = 0;
                     // Drones must also share this character's facing bit. The reach is 14336
                     // horizontally and 11520 vertically. This ability is used once: stats[49] is
                     // cleared when it fires.
-                    if (isAhead(other) && World.abs(other.posY - (posY + 4096)) < 11520
-                            && (World.abs(other.posX - posX) <= 14336 || World.abs(other.bounds[2] - posX) <= 14336) && (flags & 1) == (other.flags & 1)) {
+                    if (isAhead(other) && GameWorld.abs(other.posY - (posY + 4096)) < 11520
+                            && (GameWorld.abs(other.posX - posX) <= 14336 || GameWorld.abs(other.bounds[2] - posX) <= 14336) && (flags & 1) == (other.flags & 1)) {
                         setAction(83, state);
                         stats[49] = 0;
                         return true;
@@ -132,10 +132,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
         } else if (stats[31] == 1) {
-            for (int idx = 0; idx < World.hazardCount; idx++) {
+            for (int idx = 0; idx < GameWorld.anchorObjectCount; idx++) {
                 GameScreen other;
                 // The ahead test here is made from the player, not from this character.
-                if ((other = World.hazards[idx]).hasFlag(1) && World.abs(other.posX - posX) < 10240 && World.abs(other.posY - (posY + 4096)) < 12800 && player.isAhead(other)) {
+                if ((other = GameWorld.anchorObjects[idx]).hasFlag(1) && GameWorld.abs(other.posX - posX) < 10240 && GameWorld.abs(other.posY - (posY + 4096)) < 12800 && player.isAhead(other)) {
                     // A hazard in state 0 moves this character to exactly 10240 from it, on the
                     // side it already stood. Equal posX puts it on the higher side.
                     if (other.state == 0) {
@@ -157,9 +157,9 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
         } else if (stats[27] == 1 && stats[58] >= 12) {
-            for (int idx = 0; idx < World.itemCount; idx++) {
+            for (int idx = 0; idx < GameWorld.itemCount; idx++) {
                 GameScreen other;
-                if ((other = World.items[idx]).kind == 1096) {
+                if ((other = GameWorld.items[idx]).kind == 1096) {
                     int[] box;
                     (box = other.buildBounds())[0] = other.posX - 4096;
                     box[1] = other.posY;
@@ -187,10 +187,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
         } else if (stats[28] == 1 && stats[58] >= 12) {
-            for (int idx = 0; idx < World.itemCount; idx++) {
+            for (int idx = 0; idx < GameWorld.itemCount; idx++) {
                 GameScreen other;
                 int[] box;
-                (box = (other = World.items[idx]).buildBounds())[0] = other.posX;
+                (box = (other = GameWorld.items[idx]).buildBounds())[0] = other.posX;
                 box[1] = other.posY;
                 box[2] = box[0] + 2304;
                 box[3] = box[1] + 21760;
@@ -198,7 +198,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     // allySecondary is tried before allyPrimary, and each must be within 12288
                     // horizontally. If neither is in range, nothing fires and the scan moves to
                     // the next item with the ability still set.
-                    if (allySecondary != null && World.abs(posX - allySecondary.posX) <= 12288) {
+                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288) {
                         // The turn toward the item happens first, and the check on the ally runs
                         // last, so the ally decides the final facing.
                         if (!isAhead(other)) {
@@ -214,15 +214,15 @@ public final class GameScreen extends Canvas implements Runnable {
                         other.state = 1;
                         // An ally of kind 92 does not get action 52. Unless it is in state 7, it
                         // goes to state 4 with stats[30] = 6 and stats[17] copied from stats[25].
-                        // Only other kinds add to summonCount and summonTotal.
+                        // Only other kinds add to knockoutCount and summonTotal.
                         if (allySecondary.kind != 92) {
                             if (!allySecondary.isAhead(this)) {
                                 allySecondary.flags &= ~0x20000;
                                 allySecondary.flags ^= 1;
                             }
                             allySecondary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allySecondary.state != 7) {
                             if (!allySecondary.isAhead(this)) {
                                 allySecondary.flags ^= 1;
@@ -233,7 +233,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && World.abs(posX - allyPrimary.posX) <= 12288) {
+                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288) {
                         if (!isAhead(other)) {
                             turnIfBlocked(other);
                         }
@@ -251,8 +251,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allyPrimary.flags ^= 1;
                             }
                             allyPrimary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allyPrimary.state != 7) {
                             if (!allyPrimary.isAhead(this)) {
                                 allyPrimary.flags ^= 1;
@@ -266,10 +266,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
         } else if (stats[66] == 1 && stats[58] >= 12) {
-            for (int idx = 0; idx < World.itemCount; idx++) {
+            for (int idx = 0; idx < GameWorld.itemCount; idx++) {
                 GameScreen other;
                 int[] box;
-                (box = (other = World.items[idx]).buildBounds())[0] = other.posX;
+                (box = (other = GameWorld.items[idx]).buildBounds())[0] = other.posX;
                 // The box starts 5120 lower in y than the item and is 17664 wide and 9984 high.
                 box[1] = other.posY - 5120;
                 box[2] = box[0] + 17664;
@@ -278,19 +278,19 @@ public final class GameScreen extends Canvas implements Runnable {
                 // to state 2 rather than 1, and this character's state is set directly instead of
                 // through setAction.
                 if (other.kind == 116 && other.state == 0 && intersects(buildBounds(), box)
-                        && (allySecondary != null && World.abs(posX - allySecondary.posX) <= 12288 || allyPrimary != null && World.abs(posX - allyPrimary.posX) <= 12288)) {
+                        && (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288 || allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288)) {
                     flags &= ~0x20000;
                     stats[58] = 0;
                     stats[66] = 0;
                     other.state = 2;
                     state = 31;
-                    World.playSound(23);
+                    GameWorld.playSound(23);
                     return true;
                 }
             }
         } else if (stats[44] == 1 && stats[58] >= 12) {
-            for (int idx = 0; idx < World.itemCount; idx++) {
-                GameScreen other = World.items[idx];
+            for (int idx = 0; idx < GameWorld.itemCount; idx++) {
+                GameScreen other = GameWorld.items[idx];
                 int[] box;
                 (box = new int[4])[0] = other.posX;
                 box[1] = other.posY;
@@ -299,7 +299,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 // Only an item whose groupId equals stats[50] qualifies, which ties this ability
                 // to one group.
                 if (other.kind == 82 && stats[50] == other.groupId && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null && World.abs(posX - allySecondary.posX) <= 12288) {
+                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288) {
                         if (!isAhead(other)) {
                             turnIfBlocked(other);
                         }
@@ -318,8 +318,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allySecondary.flags ^= 1;
                             }
                             allySecondary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allySecondary.state != 7) {
                             if (!allySecondary.isAhead(this)) {
                                 allySecondary.flags ^= 1;
@@ -330,7 +330,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && World.abs(posX - allyPrimary.posX) <= 12288) {
+                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288) {
                         if (!isAhead(other)) {
                             turnIfBlocked(other);
                         }
@@ -349,8 +349,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allyPrimary.flags ^= 1;
                             }
                             allyPrimary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allyPrimary.state != 7) {
                             if (!allyPrimary.isAhead(this)) {
                                 allyPrimary.flags ^= 1;
@@ -364,15 +364,15 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
         } else if (stats[38] == 1 && stats[58] >= 12) {
-            for (int idx = 0; idx < World.itemCount; idx++) {
-                GameScreen other = World.items[idx];
+            for (int idx = 0; idx < GameWorld.itemCount; idx++) {
+                GameScreen other = GameWorld.items[idx];
                 int[] box;
                 (box = new int[4])[0] = other.posX;
                 box[1] = other.posY;
                 box[2] = box[0] + 7424;
                 box[3] = box[1] + 10240;
                 if (other.kind == 76 && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null && World.abs(posX - allySecondary.posX) <= 12288) {
+                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288) {
                         if (!isAhead(other)) {
                             turnIfBlocked(other);
                         }
@@ -391,8 +391,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allySecondary.flags ^= 1;
                             }
                             allySecondary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allySecondary.state != 7) {
                             if (!allySecondary.isAhead(this)) {
                                 allySecondary.flags ^= 1;
@@ -403,7 +403,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && World.abs(posX - allyPrimary.posX) <= 12288) {
+                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288) {
                         if (!isAhead(other)) {
                             turnIfBlocked(other);
                         }
@@ -422,8 +422,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allyPrimary.flags ^= 1;
                             }
                             allyPrimary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allyPrimary.state != 7) {
                             if (!allyPrimary.isAhead(this)) {
                                 allyPrimary.flags ^= 1;
@@ -438,19 +438,19 @@ public final class GameScreen extends Canvas implements Runnable {
             }
         } else if (stats[39] == 1) {
             // Traps need no counter. The trap goes to state 1, but stats[39] stays 1.
-            for (int idx = 0; idx < World.trapCount; idx++) {
+            for (int idx = 0; idx < GameWorld.trapCount; idx++) {
                 GameScreen other;
-                if ((other = World.traps[idx]).hasFlag(1) && isAhead(other) && (World.abs(other.posX - posX) <= 6144 || World.abs(other.bounds[2] - posX) <= 6144)) {
+                if ((other = GameWorld.traps[idx]).hasFlag(1) && isAhead(other) && (GameWorld.abs(other.posX - posX) <= 6144 || GameWorld.abs(other.bounds[2] - posX) <= 6144)) {
                     other.state = 1;
                     setAction(97, state);
                     return true;
                 }
             }
         } else if (stats[29] == 1 && stats[58] >= 12) {
-            for (int idx = 0; idx < World.itemCount; idx++) {
+            for (int idx = 0; idx < GameWorld.itemCount; idx++) {
                 GameScreen other;
                 int[] box;
-                (box = (other = World.items[idx]).buildBounds())[0] = other.posX;
+                (box = (other = GameWorld.items[idx]).buildBounds())[0] = other.posX;
                 box[1] = other.posY;
                 box[2] = box[0] + 5888;
                 box[3] = box[1] + 8704;
@@ -458,7 +458,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 // action 54. Failing that, any existing ally, near or far, active or not, gives
                 // the throw 48. With no ally at all, the throw still happens.
                 if (other.kind == 58 && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null && World.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
+                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
                         other.state = 1;
                         // No extra object is spawned when action is already 54.
                         if (action != 54) {
@@ -476,8 +476,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allySecondary.flags ^= 1;
                             }
                             allySecondary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allySecondary.state != 7) {
                             if (!allySecondary.isAhead(this)) {
                                 allySecondary.flags ^= 1;
@@ -488,7 +488,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && World.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
+                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
                         if (!isAhead(allyPrimary)) {
                             flags &= ~0x20000;
                             flags ^= 1;
@@ -509,8 +509,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allyPrimary.flags ^= 1;
                             }
                             allyPrimary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allyPrimary.state != 7) {
                             if (!allyPrimary.isAhead(this)) {
                                 allyPrimary.flags ^= 1;
@@ -583,15 +583,15 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
         } else if (stats[68] == 1 && stats[58] >= 12) {
-            for (int idx = 0; idx < World.itemCount; idx++) {
-                GameScreen other = World.items[idx];
+            for (int idx = 0; idx < GameWorld.itemCount; idx++) {
+                GameScreen other = GameWorld.items[idx];
                 int[] box;
                 (box = new int[4])[0] = other.posX;
                 box[1] = other.posY;
                 box[2] = box[0] + 4352;
                 box[3] = box[1] + 7936;
                 if (other.kind == 119 && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null && World.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
+                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
                         other.state = 1;
                         setAction(9, state);
                         spawnBurst(8);
@@ -603,8 +603,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allySecondary.flags ^= 1;
                             }
                             allySecondary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allySecondary.state != 7) {
                             if (!allySecondary.isAhead(this)) {
                                 allySecondary.flags ^= 1;
@@ -615,7 +615,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && World.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
+                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
                         if (!isAhead(allyPrimary)) {
                             flags &= ~0x20000;
                             flags ^= 1;
@@ -631,8 +631,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allyPrimary.flags ^= 1;
                             }
                             allyPrimary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allyPrimary.state != 7) {
                             if (!allyPrimary.isAhead(this)) {
                                 allyPrimary.flags ^= 1;
@@ -646,7 +646,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     // The far tiers test for more than 12288. An ally that is within range but in
                     // state 0 matches neither the near tier nor the far tier, so the throw goes on
                     // to the next tier or to the no-ally block.
-                    if (allySecondary != null && World.abs(posX - allySecondary.posX) > 12288) {
+                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) > 12288) {
                         other.flags = flags;
                         other.posX = posX;
                         other.posY = bounds[1] + 2560;
@@ -666,7 +666,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && World.abs(posX - allyPrimary.posX) > 12288) {
+                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) > 12288) {
                         if (!isAhead(allyPrimary)) {
                             flags &= ~0x20000;
                             flags ^= 1;
@@ -704,15 +704,15 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
         } else if (stats[69] == 1 && stats[58] >= 12) {
-            for (int idx = 0; idx < World.itemCount; idx++) {
-                GameScreen other = World.items[idx];
+            for (int idx = 0; idx < GameWorld.itemCount; idx++) {
+                GameScreen other = GameWorld.items[idx];
                 int[] box;
                 (box = new int[4])[0] = other.posX;
                 box[1] = other.posY;
                 box[2] = box[0] + 5888;
                 box[3] = box[1] + 4608;
                 if (other.kind == 122 && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null && World.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
+                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
                         other.state = 1;
                         setAction(9, state);
                         spawnBurst(17);
@@ -724,7 +724,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allySecondary.flags ^= 1;
                             }
                             allySecondary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
+                            GameWorld.knockoutCount++;
                         } else if (allySecondary.state != 7) {
                             if (!allySecondary.isAhead(this)) {
                                 allySecondary.flags ^= 1;
@@ -735,7 +735,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && World.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
+                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
                         if (!isAhead(allyPrimary)) {
                             flags &= ~0x20000;
                             flags ^= 1;
@@ -751,8 +751,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allyPrimary.flags ^= 1;
                             }
                             allyPrimary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allyPrimary.state != 7) {
                             if (!allyPrimary.isAhead(this)) {
                                 allyPrimary.flags ^= 1;
@@ -763,7 +763,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allySecondary != null && World.abs(posX - allySecondary.posX) > 12288) {
+                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) > 12288) {
                         other.flags = flags;
                         other.posX = posX;
                         other.posY = bounds[1] + 2560;
@@ -783,7 +783,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && World.abs(posX - allyPrimary.posX) > 12288) {
+                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) > 12288) {
                         if (!isAhead(allyPrimary)) {
                             flags &= ~0x20000;
                             flags ^= 1;
@@ -821,15 +821,15 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
         } else if (stats[70] == 1 && stats[58] >= 12) {
-            for (int idx = 0; idx < World.itemCount; idx++) {
-                GameScreen other = World.items[idx];
+            for (int idx = 0; idx < GameWorld.itemCount; idx++) {
+                GameScreen other = GameWorld.items[idx];
                 int[] box;
                 (box = new int[4])[0] = other.posX;
                 box[1] = other.posY;
                 box[2] = box[0] + 8448;
                 box[3] = box[1] + 8448;
                 if (other.kind == 123 && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null && World.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
+                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
                         other.state = 1;
                         setAction(9, state);
                         spawnBurst(19);
@@ -841,8 +841,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allySecondary.flags ^= 1;
                             }
                             allySecondary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allySecondary.state != 7) {
                             if (!allySecondary.isAhead(this)) {
                                 allySecondary.flags ^= 1;
@@ -853,7 +853,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && World.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
+                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
                         if (!isAhead(allyPrimary)) {
                             flags &= ~0x20000;
                             flags ^= 1;
@@ -869,8 +869,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allyPrimary.flags ^= 1;
                             }
                             allyPrimary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allyPrimary.state != 7) {
                             if (!allyPrimary.isAhead(this)) {
                                 allyPrimary.flags ^= 1;
@@ -881,7 +881,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allySecondary != null && World.abs(posX - allySecondary.posX) > 12288) {
+                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) > 12288) {
                         other.flags = flags;
                         other.posX = posX;
                         other.posY = bounds[1] + 2560;
@@ -901,7 +901,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && World.abs(posX - allyPrimary.posX) > 12288) {
+                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) > 12288) {
                         if (!isAhead(allyPrimary)) {
                             flags &= ~0x20000;
                             flags ^= 1;
@@ -939,15 +939,15 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
         } else if (stats[71] == 1 && stats[58] >= 12) {
-            for (int idx = 0; idx < World.itemCount; idx++) {
-                GameScreen other = World.items[idx];
+            for (int idx = 0; idx < GameWorld.itemCount; idx++) {
+                GameScreen other = GameWorld.items[idx];
                 int[] box;
                 (box = new int[4])[0] = other.posX;
                 box[1] = other.posY;
                 box[2] = box[0] + 4352;
                 box[3] = box[1] + 5376;
                 if (other.kind == 124 && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null && World.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
+                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
                         other.state = 1;
                         setAction(9, state);
                         spawnBurst(21);
@@ -959,8 +959,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allySecondary.flags ^= 1;
                             }
                             allySecondary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allySecondary.state != 7) {
                             if (!allySecondary.isAhead(this)) {
                                 allySecondary.flags ^= 1;
@@ -971,7 +971,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && World.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
+                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
                         if (!isAhead(allyPrimary)) {
                             flags &= ~0x20000;
                             flags ^= 1;
@@ -987,8 +987,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allyPrimary.flags ^= 1;
                             }
                             allyPrimary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allyPrimary.state != 7) {
                             if (!allyPrimary.isAhead(this)) {
                                 allyPrimary.flags ^= 1;
@@ -999,7 +999,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allySecondary != null && World.abs(posX - allySecondary.posX) > 12288) {
+                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) > 12288) {
                         other.flags = flags;
                         other.posX = posX;
                         other.posY = bounds[1] + 2560;
@@ -1019,7 +1019,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && World.abs(posX - allyPrimary.posX) > 12288) {
+                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) > 12288) {
                         if (!isAhead(allyPrimary)) {
                             flags &= ~0x20000;
                             flags ^= 1;
@@ -1057,10 +1057,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
         } else if (stats[72] == 1 && stats[58] >= 12) {
-            for (int idx = 0; idx < World.itemCount; idx++) {
+            for (int idx = 0; idx < GameWorld.itemCount; idx++) {
                 GameScreen other;
                 int[] box;
-                (box = (other = World.items[idx]).buildBounds())[0] = box[0] - 5632;
+                (box = (other = GameWorld.items[idx]).buildBounds())[0] = box[0] - 5632;
                 box[2] += 5632;
                 if (other.kind == 125 && other.state == 0 && intersects(buildBounds(), box)) {
                     if (allySecondary != null) {
@@ -1121,8 +1121,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
         } else if (stats[61] == 1 && stats[58] >= 12) {
-            for (int idx = 0; idx < World.itemCount; idx++) {
-                GameScreen other = World.items[idx];
+            for (int idx = 0; idx < GameWorld.itemCount; idx++) {
+                GameScreen other = GameWorld.items[idx];
                 int[] box;
                 (box = new int[4])[0] = other.posX;
                 box[1] = other.posY;
@@ -1131,7 +1131,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 // For kind 108, the thrown item keeps its own posY, and only posX is moved to this
                 // character.
                 if (other.kind == 108 && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null && World.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
+                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
                         other.state = 1;
                         setAction(134, state);
                         spawnBurst(7);
@@ -1143,8 +1143,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allySecondary.flags ^= 1;
                             }
                             allySecondary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allySecondary.state != 7) {
                             if (!allySecondary.isAhead(this)) {
                                 allySecondary.flags ^= 1;
@@ -1155,7 +1155,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && World.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
+                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
                         if (!isAhead(allyPrimary)) {
                             flags &= ~0x20000;
                             flags ^= 1;
@@ -1171,8 +1171,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 allyPrimary.flags ^= 1;
                             }
                             allyPrimary.setActionWithFlag(52, 2, true);
-                            World.summonCount++;
-                            World.summonTotal++;
+                            GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allyPrimary.state != 7) {
                             if (!allyPrimary.isAhead(this)) {
                                 allyPrimary.flags ^= 1;
@@ -1183,7 +1183,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allySecondary != null && World.abs(posX - allySecondary.posX) > 12288) {
+                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) > 12288) {
                         other.flags = flags;
                         other.posX = posX;
                         other.state = 1;
@@ -1202,7 +1202,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && World.abs(posX - allyPrimary.posX) > 12288) {
+                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) > 12288) {
                         if (!isAhead(allyPrimary)) {
                             flags &= ~0x20000;
                             flags ^= 1;
@@ -1238,8 +1238,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
         } else if (stats[33] == 1 && stats[58] >= 12) {
-            for (int idx = 0; idx < World.itemCount; idx++) {
-                GameScreen other = World.items[idx];
+            for (int idx = 0; idx < GameWorld.itemCount; idx++) {
+                GameScreen other = GameWorld.items[idx];
                 int[] box;
                 (box = new int[4])[0] = other.posX;
                 box[1] = other.posY;
@@ -1306,8 +1306,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
         } else if (stats[37] == 1 && stats[58] >= 12) {
-            for (int idx = 0; idx < World.itemCount; idx++) {
-                GameScreen other = World.items[idx];
+            for (int idx = 0; idx < GameWorld.itemCount; idx++) {
+                GameScreen other = GameWorld.items[idx];
                 int[] box;
                 (box = new int[4])[0] = other.posX;
                 box[1] = other.posY;
@@ -1374,8 +1374,8 @@ public final class GameScreen extends Canvas implements Runnable {
         } else if (stats[40] == 1) {
             // Chests need no counter and leave stats[40] set. Bit 0 is cleared before the speed is
             // chosen, so a chest is always thrown at +8192.
-            for (int idx = 0; idx < World.chestCount; idx++) {
-                GameScreen other = World.chests[idx];
+            for (int idx = 0; idx < GameWorld.chestCount; idx++) {
+                GameScreen other = GameWorld.chests[idx];
                 int[] box;
                 (box = new int[4])[0] = other.posX;
                 box[1] = other.posY;
@@ -1404,19 +1404,19 @@ public final class GameScreen extends Canvas implements Runnable {
         // character and is ahead of it becomes owner. Action 97 then starts with 1 as its second
         // argument rather than the current state.
         int[] box = buildBounds();
-        for (int idx = 0; idx < World.tokenCount; idx++) {
+        for (int idx = 0; idx < GameWorld.tokenCount; idx++) {
             GameScreen other;
-            if ((other = World.tokens[idx]).state == 1 && intersects(box, other.buildBounds()) && isAhead(other)) {
+            if ((other = GameWorld.tokens[idx]).state == 1 && intersects(box, other.buildBounds()) && isAhead(other)) {
                 owner = other;
                 setAction(97, 1);
                 return true;
             }
         }
         // When both allies are active and within 12288, state 18 is set before setState. setState
-        // gets 195 only when tick() is a multiple of 3 and unlocks[8] is 1, and 96 otherwise.
-        if (allySecondary != null && World.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0 && allyPrimary != null && World.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
+        // gets 195 only when nextRandom() is a multiple of 3 and cheats[8] is 1, and 96 otherwise.
+        if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0 && allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
             state = 18;
-            if (World.tick() % 3 == 0 && World.unlocks[8] == 1) {
+            if (GameWorld.nextRandom() % 3 == 0 && GameWorld.cheats[8] == 1) {
                 setState(195);
             } else {
                 setState(96);
@@ -1441,8 +1441,8 @@ public final class GameScreen extends Canvas implements Runnable {
             if (target.kind == 92 && target.state != 4 && target.state != 5 && target.isAhead(this) || target.kind != 92 && target.isAhead(this)) {
                 // Close means within 9216 horizontally and 5632 vertically. If the target is ahead
                 // but farther away, the method returns false without trying the behind branch.
-                if (World.abs(posX - target.posX) <= 9216 && World.abs(posY - target.posY) <= 5632) {
-                    if (World.tick() % 2 == 0) {
+                if (GameWorld.abs(posX - target.posX) <= 9216 && GameWorld.abs(posY - target.posY) <= 5632) {
+                    if (GameWorld.nextRandom() % 2 == 0) {
                         toward = 1;
                     }
                     // Both arms flip bit 0, so choosing allyPrimary always turns this character
@@ -1454,8 +1454,8 @@ public final class GameScreen extends Canvas implements Runnable {
                             flags ^= 1;
                         }
                     }
-                    // Bit 0x20000 overrides the tick choice and gives action 63. Otherwise an even
-                    // tick() gives 97 and an odd one gives 50.
+                    // Bit 0x20000 overrides the nextRandom choice and gives action 63. Otherwise an even
+                    // nextRandom() gives 97 and an odd one gives 50.
                     if ((flags & 0x20000) != 0) {
                         setAction(63, state);
                     } else if (toward != 0) {
@@ -1467,10 +1467,10 @@ public final class GameScreen extends Canvas implements Runnable {
                     // type 3. The direction argument is 1 when the lever's bit 0 is clear. The
                     // last argument is 14 when toward is set and 18 otherwise, even if action 63
                     // was chosen.
-                    for (int idx2 = 0; idx2 < World.leverCount; idx2++) {
+                    for (int idx2 = 0; idx2 < GameWorld.enemyCount; idx2++) {
                         GameScreen other;
-                        if ((other = World.levers[idx2]).kind == 19211 && World.abs(posX - other.posX) <= 9216 && other.state != 2
-                                && World.abs(posY - other.posY) <= 5632) {
+                        if ((other = GameWorld.enemies[idx2]).kind == 19211 && GameWorld.abs(posX - other.posX) <= 9216 && other.state != 2
+                                && GameWorld.abs(posY - other.posY) <= 5632) {
                             if (toward != 0) {
                                 other.applyHit(3, (other.flags & 1) == 0 ? 1 : 0, 14);
                             } else {
@@ -1481,9 +1481,9 @@ public final class GameScreen extends Canvas implements Runnable {
                     // Guards are matched on horizontal distance only. A kind-92 guard outside
                     // states 4 to 7 and not in action 117, 118, 119 or 128 goes to state 5, or to
                     // 6 when its stats[9] is 1, and gets stats[26] = 1.
-                    for (int idx2 = 0; idx2 < World.guardCount; idx2++) {
+                    for (int idx2 = 0; idx2 < GameWorld.heroCount; idx2++) {
                         GameScreen other;
-                        if ((other = World.guards[idx2]).kind == 92 && World.abs(posX - other.posX) <= 9216 && other.state != 4 && other.state != 7 && other.state != 5
+                        if ((other = GameWorld.heroes[idx2]).kind == 92 && GameWorld.abs(posX - other.posX) <= 9216 && other.state != 4 && other.state != 7 && other.state != 5
                                 && other.state != 6 && (other.action != 117 && other.action != 118 && other.action != 119 && other.action != 128)) {
                             if (other.stats[9] != 1) {
                                 other.state = 5;
@@ -1496,11 +1496,11 @@ public final class GameScreen extends Canvas implements Runnable {
                     return true;
                 }
             } else if ((target.kind == 92 && target.state != 4 && target.state != 5 && !target.isAhead(this) || target.kind != 92 && !target.isAhead(this))
-                    && World.abs(posX - target.posX) <= 9216 && World.abs(posY - target.posY) <= 5632) {
+                    && GameWorld.abs(posX - target.posX) <= 9216 && GameWorld.abs(posY - target.posY) <= 5632) {
                 // Here the target is behind and close. The lever direction argument is the reverse
                 // of the ahead case, and the hit uses 15. The action is 97 unless bit 0x20000
                 // selects 63.
-                World.tick();
+                GameWorld.nextRandom();
                 if (flipped != 0) {
                     if ((flags & 1) == 0) {
                         flags |= 1;
@@ -1513,15 +1513,15 @@ public final class GameScreen extends Canvas implements Runnable {
                 } else {
                     setAction(97, state);
                 }
-                for (int idx2 = 0; idx2 < World.leverCount; idx2++) {
+                for (int idx2 = 0; idx2 < GameWorld.enemyCount; idx2++) {
                     GameScreen other;
-                    if ((other = World.levers[idx2]).kind == 19211 && World.abs(posX - other.posX) <= 9216 && World.abs(posY - other.posY) <= 5632 && other.state != 2) {
+                    if ((other = GameWorld.enemies[idx2]).kind == 19211 && GameWorld.abs(posX - other.posX) <= 9216 && GameWorld.abs(posY - other.posY) <= 5632 && other.state != 2) {
                         other.applyHit(3, (other.flags & 1) == 0 ? 0 : 1, 15);
                     }
                 }
-                for (int idx2 = 0; idx2 < World.guardCount; idx2++) {
+                for (int idx2 = 0; idx2 < GameWorld.heroCount; idx2++) {
                     GameScreen other;
-                    if ((other = World.guards[idx2]).kind == 92 && World.abs(posX - other.posX) <= 9216 && other.state != 4 && other.state != 7 && other.state != 5
+                    if ((other = GameWorld.heroes[idx2]).kind == 92 && GameWorld.abs(posX - other.posX) <= 9216 && other.state != 4 && other.state != 7 && other.state != 5
                             && other.state != 6 && (other.action != 117 && other.action != 118 && other.action != 119 && other.action != 128)) {
                         if (other.stats[9] != 1) {
                             other.state = 5;

@@ -301,20 +301,20 @@ public final class GameScreen
   private boolean processKeys()
   {
     boolean inAir = (this.flags & 0x20000) != 0;
-    // Only the action key reads pressedKeys; every other key reads heldKeys.
-    boolean actionKey = (GameWorld.pressedKeys & 0x4020) != 0;
-    boolean upKey = (GameWorld.heldKeys & 0x8000) != 0;
-    boolean sideKey = (GameWorld.heldKeys & 0x404) != 0;
-    boolean jumpKey = (GameWorld.heldKeys & 0x900) != 0;
+    // Only the action key reads keysPressed; every other key reads keysHeld.
+    boolean actionKey = (GameWorld.keysPressed & 0x4020) != 0;
+    boolean upKey = (GameWorld.keysHeld & 0x8000) != 0;
+    boolean sideKey = (GameWorld.keysHeld & 0x404) != 0;
+    boolean jumpKey = (GameWorld.keysHeld & 0x900) != 0;
     boolean altHeld = isAltFireHeld();
     boolean fireHeld = isFireHeld();
-    boolean sideKeyAlt = (GameWorld.heldKeys & 0x404) != 0;
+    boolean sideKeyAlt = (GameWorld.keysHeld & 0x404) != 0;
     // Bit 0x1 of flags is the facing. With it clear, key 0x8 walks forward and 0x2 walks back;
     // with it set, the two keys swap roles.
-    boolean walkForward = ((GameWorld.heldKeys & 0x8) != 0) && ((this.flags & 0x1) == 0) || ((GameWorld.heldKeys & 0x2) != 0) && ((this.flags & 0x1) != 0);
-    boolean walkBack = ((GameWorld.heldKeys & 0x8) != 0) && ((this.flags & 0x1) != 0) || ((GameWorld.heldKeys & 0x2) != 0) && ((this.flags & 0x1) == 0);
-    boolean forwardPressed = checkDirectionFlags(GameWorld.heldKeys, this.flags);
-    boolean backPressed = checkDirectionFlags(GameWorld.heldKeys, this.flags ^ 0x1);
+    boolean walkForward = ((GameWorld.keysHeld & 0x8) != 0) && ((this.flags & 0x1) == 0) || ((GameWorld.keysHeld & 0x2) != 0) && ((this.flags & 0x1) != 0);
+    boolean walkBack = ((GameWorld.keysHeld & 0x8) != 0) && ((this.flags & 0x1) != 0) || ((GameWorld.keysHeld & 0x2) != 0) && ((this.flags & 0x1) == 0);
+    boolean forwardPressed = checkDirectionFlags(GameWorld.keysHeld, this.flags);
+    boolean backPressed = checkDirectionFlags(GameWorld.keysHeld, this.flags ^ 0x1);
     // In these hold actions, fire or alt fire keeps the cooldown at 20. Any movement input zeroes
     // it, so the next update can leave the hold.
     if ((this.action == 98) || (this.action == 138) || (this.action == 11) || (this.action == 74))
@@ -347,7 +347,7 @@ public final class GameScreen
     }
     else if (upKey)
     {
-      if (tryNudgeOrCycle()) {
+      if (cycleWeapon()) {
         return true;
       }
     }
@@ -358,7 +358,7 @@ public final class GameScreen
         this.flags |= 0x20000;
         // Inside the child's zone the move becomes state 8. Outside it, the target is reset and a
         // walk is tried.
-        if (!isInsideZone(this, this.child))
+        if (!isOnPlatform(this, this.child))
         {
           resetTargetState();
           updateWalk(isAtLastFrame());
@@ -371,7 +371,7 @@ public final class GameScreen
       {
         this.flags ^= 0x1;
         this.flags |= 0x20000;
-        if (!isInsideZone(this, this.child))
+        if (!isOnPlatform(this, this.child))
         {
           resetTargetState();
           updateWalk(isAtLastFrame());
@@ -545,16 +545,16 @@ public final class GameScreen
   private boolean processInputFull()
   {
     boolean inAir = (this.flags & 0x20000) != 0;
-    boolean actionKey = (GameWorld.pressedKeys & 0x4020) != 0;
-    boolean upKey = (GameWorld.heldKeys & 0x8000) != 0;
-    boolean sideKey = (GameWorld.heldKeys & 0x404) != 0;
-    boolean jumpKey = (GameWorld.heldKeys & 0x900) != 0;
+    boolean actionKey = (GameWorld.keysPressed & 0x4020) != 0;
+    boolean upKey = (GameWorld.keysHeld & 0x8000) != 0;
+    boolean sideKey = (GameWorld.keysHeld & 0x404) != 0;
+    boolean jumpKey = (GameWorld.keysHeld & 0x900) != 0;
     boolean altHeld = isAltFireHeld();
     boolean fireHeld = isFireHeld();
-    boolean forwardHeld = hasFlagMatch(GameWorld.heldKeys, this.flags);
-    boolean backHeld = hasFlagMatch(GameWorld.heldKeys, this.flags ^ 0x1);
-    boolean forwardPressed = checkDirectionFlags(GameWorld.heldKeys, this.flags);
-    boolean backPressed = checkDirectionFlags(GameWorld.heldKeys, this.flags ^ 0x1);
+    boolean forwardHeld = hasFlagMatch(GameWorld.keysHeld, this.flags);
+    boolean backHeld = hasFlagMatch(GameWorld.keysHeld, this.flags ^ 0x1);
+    boolean forwardPressed = checkDirectionFlags(GameWorld.keysHeld, this.flags);
+    boolean backPressed = checkDirectionFlags(GameWorld.keysHeld, this.flags ^ 0x1);
     if ((this.action == 98) || (this.action == 138) || (this.action == 11) || (this.action == 74))
     {
       if ((altHeld) || (fireHeld)) {
@@ -583,7 +583,7 @@ public final class GameScreen
     }
     else if (upKey)
     {
-      if (tryNudgeOrCycle()) {
+      if (cycleWeapon()) {
         return true;
       }
     }
@@ -602,7 +602,7 @@ public final class GameScreen
       }
       if (this.stats[31] == 1)
       {
-        if (isBeyondReach(GameWorld.grabTargets[this.stats[67]])) {
+        if (isBeyondReach(GameWorld.anchorObjects[this.stats[67]])) {
           this.state = 8;
         }
         return true;
@@ -620,7 +620,7 @@ public final class GameScreen
       if (updateWalk(isAtLastFrame())) {
         return true;
       }
-      if ((this.stats[32] == 0) && (this.stats[31] == 0) && (this.stats[26] == 0) && (canAutoAdvance()))
+      if ((this.stats[32] == 0) && (this.stats[31] == 0) && (this.stats[26] == 0) && (isPathClear()))
       {
         this.state = 8;
         return true;
@@ -639,7 +639,7 @@ public final class GameScreen
       }
       if (this.stats[31] == 1)
       {
-        if (isBeyondReach(GameWorld.grabTargets[this.stats[67]])) {
+        if (isBeyondReach(GameWorld.anchorObjects[this.stats[67]])) {
           this.state = 8;
         }
         return true;
@@ -657,7 +657,7 @@ public final class GameScreen
       if (updateWalk(isAtLastFrame())) {
         return true;
       }
-      if ((this.stats[32] == 0) && (this.stats[31] == 0) && (this.stats[26] == 0) && (canAutoAdvance()))
+      if ((this.stats[32] == 0) && (this.stats[31] == 0) && (this.stats[26] == 0) && (isPathClear()))
       {
         this.state = 8;
         return true;
@@ -778,7 +778,7 @@ public final class GameScreen
         }
         if (this.state == 1)
         {
-          if ((this.stats[32] == 0) && (this.stats[31] == 0) && (this.stats[26] == 0) && (canAutoAdvance()))
+          if ((this.stats[32] == 0) && (this.stats[31] == 0) && (this.stats[26] == 0) && (isPathClear()))
           {
             this.state = 8;
             return true;
@@ -792,7 +792,7 @@ public final class GameScreen
           }
           if (this.stats[31] == 1)
           {
-            if (isBeyondReach(GameWorld.grabTargets[this.stats[67]])) {
+            if (isBeyondReach(GameWorld.anchorObjects[this.stats[67]])) {
               this.state = 8;
             }
             return true;
@@ -833,7 +833,7 @@ public final class GameScreen
     int tileX = this.posX + 2048 >> 12;
     int tileY = this.posY >> 12;
     // Snapping happens only while dialog, menu and transition states are all zero.
-    if ((GameWorld.dialogState == 0) && (GameWorld.menuState == 0) && (GameWorld.transitionState == 0))
+    if ((GameWorld.pauseTimer == 0) && (GameWorld.fadeTimer == 0) && (GameWorld.messageTimer == 0))
     {
       if (isPortalTile(getTileAt(tileX, tileY + 1)))
       {
@@ -887,12 +887,12 @@ public final class GameScreen
       right = me.posX;
       left = other.bounds[0];
     }
-    for (int i = 0; i < GameWorld.entityCount; i++)
+    for (int i = 0; i < GameWorld.doorCount; i++)
     {
       GameScreen entity;
       // The range is inclusive, and only x is compared. Any listed entity inside it blocks the
       // path.
-      if (((entity = GameWorld.entities[i]).posX >= left) && (entity.posX <= right)) {
+      if (((entity = GameWorld.doors[i]).posX >= left) && (entity.posX <= right)) {
         return false;
       }
     }
@@ -924,7 +924,7 @@ public final class GameScreen
       {
         // The edge wait runs only in state 5 or 8 with no key held or pressed. Any input returns 0
         // and leaves stats[12] unchanged.
-        if (((this.state != 5) && (this.state != 8)) || (GameWorld.heldKeys != 0) || (GameWorld.pressedKeys != 0)) {
+        if (((this.state != 5) && (this.state != 8)) || (GameWorld.keysHeld != 0) || (GameWorld.keysPressed != 0)) {
           return 0;
         }
         // stats[12] counts frames spent waiting at a drop. After 10 of them the entity snaps back
@@ -983,7 +983,7 @@ public final class GameScreen
   
   private void handleMove()
   {
-    if ((GameWorld.heldKeys & 0x4020) != 0)
+    if ((GameWorld.keysHeld & 0x4020) != 0)
     {
       updateState();
       return;
@@ -994,14 +994,14 @@ public final class GameScreen
     // and tryStepUp stores 90.
     setState(this.stats[11]);
     // Jump does not return, so the forward and alt checks below still run in the same frame.
-    if ((GameWorld.heldKeys & 0x900) != 0)
+    if ((GameWorld.keysHeld & 0x900) != 0)
     {
       this.flags |= 0x20000;
       this.state = 1;
       resetToIdle();
     }
     boolean forward;
-    if (forward = hasFlagMatch(GameWorld.heldKeys, this.flags))
+    if (forward = hasFlagMatch(GameWorld.keysHeld, this.flags))
     {
       seekTarget();
       resetTargetState();
@@ -1018,7 +1018,7 @@ public final class GameScreen
       this.state = 1;
       resetToIdle();
     }
-    if (!isInsideZone(this, this.child))
+    if (!isOnPlatform(this, this.child))
     {
       resetTargetState();
       updateWalk(isAtLastFrame());
@@ -1027,19 +1027,19 @@ public final class GameScreen
   
   private void handleMoveAlt()
   {
-    if ((GameWorld.heldKeys & 0x4020) != 0)
+    if ((GameWorld.keysHeld & 0x4020) != 0)
     {
       updateState();
       return;
     }
     boolean forward;
-    if (forward = hasFlagMatch(GameWorld.heldKeys, this.flags))
+    if (forward = hasFlagMatch(GameWorld.keysHeld, this.flags))
     {
       seekTarget();
       resetTargetState();
       return;
     }
-    if ((GameWorld.heldKeys & 0x900) != 0)
+    if ((GameWorld.keysHeld & 0x900) != 0)
     {
       this.flags |= 0x20000;
       this.state = 1;
@@ -1063,7 +1063,7 @@ public final class GameScreen
       resetToIdle();
       this.state = 1;
     }
-    if (!isInsideZone(this, this.child))
+    if (!isOnPlatform(this, this.child))
     {
       adjustLane();
       resetTargetState();
@@ -1096,7 +1096,7 @@ public final class GameScreen
     if (this.cooldown != 0) {
       this.cooldown = 0;
     }
-    if ((GameWorld.heldKeys & 0x4020) != 0)
+    if ((GameWorld.keysHeld & 0x4020) != 0)
     {
       updateState();
       return;
@@ -1106,14 +1106,14 @@ public final class GameScreen
     if ((this.action == 4) && (tryStepUp() != 0)) {
       return;
     }
-    if ((GameWorld.heldKeys & 0x900) != 0)
+    if ((GameWorld.keysHeld & 0x900) != 0)
     {
       this.flags |= 0x20000;
       this.state = 1;
       resetToIdle();
     }
     boolean pressed;
-    if (pressed = checkDirectionFlags(GameWorld.heldKeys, this.flags))
+    if (pressed = checkDirectionFlags(GameWorld.keysHeld, this.flags))
     {
       this.flags |= 0x20000;
       if (this.stats[26] == 1)
@@ -1125,7 +1125,7 @@ public final class GameScreen
       }
       if (this.stats[31] == 1)
       {
-        if (isBeyondReach(GameWorld.grabTargets[this.stats[67]])) {
+        if (isBeyondReach(GameWorld.anchorObjects[this.stats[67]])) {
           this.state = 8;
         }
         return;
@@ -1143,14 +1143,14 @@ public final class GameScreen
       if (updateWalk(isAtLastFrame())) {
         return;
       }
-      if ((this.stats[32] == 0) && (this.stats[31] == 0) && (this.stats[26] == 0) && (canAutoAdvance()))
+      if ((this.stats[32] == 0) && (this.stats[31] == 0) && (this.stats[26] == 0) && (isPathClear()))
       {
         this.state = 8;
         return;
       }
     }
     boolean held;
-    if (held = hasFlagMatch(GameWorld.heldKeys, this.flags))
+    if (held = hasFlagMatch(GameWorld.keysHeld, this.flags))
     {
       seekTarget();
       return;
@@ -1162,7 +1162,7 @@ public final class GameScreen
     {
       this.state = 6;
       this.subState = 0;
-      handleActionAlt();
+      updateState4();
     }
     else if (isAtLastFrame())
     {

@@ -21,7 +21,7 @@ public final class GameScreen
 	public int cooldown;
 	public boolean active;
 	public int health;
-	public Level sprite;
+	public SpriteSheet sprite;
 	public int action;
 	public int frameIndex;
 	public int[] bounds;
@@ -78,7 +78,7 @@ public final class GameScreen
 				return;
 			}
 			if (stats[32] == 1) {
-				if (isBeyondReach(GameWorld.carryObjects[stats[74]])) {
+				if (isBeyondReach(GameWorld.rideTargets[stats[74]])) {
 					state = 8;
 				}
 
@@ -112,7 +112,7 @@ public final class GameScreen
 		}
 
 
-		if (getCollisionState() != 0) {
+		if (tryStepUp() != 0) {
 
 			return;
 		}
@@ -355,7 +355,7 @@ public final class GameScreen
 		}
 
 
-		if (getCollisionState() != 0) {
+		if (tryStepUp() != 0) {
 
 			return;
 		}
@@ -378,7 +378,7 @@ public final class GameScreen
 
 		// For an 8-frame action these are frames 0 and 4, so attachments spawn twice per cycle
 		// while the sound plays only on frame 0.
-		if ((frameIndex == 0 || frameIndex == sprite.getFrameCount(action) >> 1) && !hasCollision() && isPathClear()) {
+		if ((frameIndex == 0 || frameIndex == sprite.getSequenceLength(action) >> 1) && !hasCollision() && isPathClear()) {
 			if (frameIndex == 0) {
 				GameWorld.playSound(25);
 			}
@@ -411,7 +411,7 @@ public final class GameScreen
 
 		setState(46);
 
-		if (!isInsideZone(this, child)) {
+		if (!isOnPlatform(this, child)) {
 			player.posX = player.prevX;
 			player.posX += ((player.flags & 0x1) == 0) ? -3328 : 3328;
 
@@ -427,7 +427,7 @@ public final class GameScreen
 			spawnAttachments(6);
 		}
 
-		if ((frameIndex == 0 || frameIndex == sprite.getFrameCount(action) >> 1) && !hasCollision() && isPathClear()) {
+		if ((frameIndex == 0 || frameIndex == sprite.getSequenceLength(action) >> 1) && !hasCollision() && isPathClear()) {
 			GameWorld.playSound(25);
 
 			spawnAttachments(7);
@@ -450,7 +450,7 @@ public final class GameScreen
 
 
 		if (action != 51 && action != 152) {
-			if (useAltFallAnim()) {
+			if (isRestState()) {
 				player.setState(148);
 			} else {
 				player.setState(39);
@@ -656,7 +656,7 @@ public final class GameScreen
 			state = 1;
 			resetToIdle();
 
-			if (stats[41] == 1 && !isInsideZone(this, child)) {
+			if (stats[41] == 1 && !isOnPlatform(this, child)) {
 				resetTargetState();
 			}
 		}
@@ -695,8 +695,8 @@ public final class GameScreen
 
 				if ((j = posY >> 12) - 3 >= GameWorld.mapHeight) {
 					health = 0;
-					// A death here also sets every upper 16 bit of statusFlags.
-					GameWorld.statusFlags = (GameWorld.statusFlags | 0xFFFF0000);
+					// A death here also sets every upper 16 bit of redrawFlags.
+					GameWorld.redrawFlags = (GameWorld.redrawFlags | 0xFFFF0000);
 					setState(51);
 					state = 2;
 
@@ -720,7 +720,7 @@ public final class GameScreen
 
 					} else {
 						health = 0;
-						GameWorld.statusFlags = (GameWorld.statusFlags | 0xFFFF0000);
+						GameWorld.redrawFlags = (GameWorld.redrawFlags | 0xFFFF0000);
 						setState(51);
 						state = 2;
 					}
@@ -1225,7 +1225,7 @@ public final class GameScreen
 			if ((i2 & 0x7) == 0 && (i3 & 0x7) == 0) {
 
 				if (!bool) {
-					walkToTile(i, n);
+					alignToLedge(i, n);
 				}
 
 				return;
@@ -1250,7 +1250,7 @@ public final class GameScreen
 		}
 
 		if (checkSpecialTile(i1)) {
-			walkToTile(posX >> 12, n);
+			alignToLedge(posX >> 12, n);
 
 			return;
 		}

@@ -8,28 +8,21 @@ import javax.microedition.lcdui.Canvas;
 public final class GameScreen extends Canvas implements Runnable {
     public int posX;
     public int posY;
-    public int velocityX;
-    public int velocityY;
-    public int width;
-    public int height;
     public int layer;
     public int kind;
     public int flags;
-    public int timer;
     public int state;
     public int subState;
     public int cooldown;
     public boolean active;
-    public Sprite sprite;
+    public SpriteSheet sprite;
     public int action;
     public int frameIndex;
     public int[] bounds;
     public int[] stats;
-    public GameScreen linked;
     public static GameScreen player;
     public static GameScreen allyPrimary;
     public static GameScreen allySecondary;
-    public static boolean paused;
 
     private static boolean isFacingTarget(GameScreen target) {
         // Uses the static player, not this entity. It is true when the player faces target; bit 0
@@ -112,7 +105,7 @@ public final class GameScreen extends Canvas implements Runnable {
         int playerGridY = posY >> 12;
         // && binds tighter than ||, so subState 4 only excuses stats[22]; any nonzero lock blocks
         // climb entry whatever subState is.
-        if (GameWorld.lockA != 0 || GameWorld.lockB != 0 || GameWorld.lockC != 0 || stats[22] != 0 && subState != 4) {
+        if (GameWorld.pauseTimer != 0 || GameWorld.fadeTimer != 0 || GameWorld.messageTimer != 0 || stats[22] != 0 && subState != 4) {
             // a lock is set — no climb entry this frame
         } else if ((isPortalTile(getTileAt(newGrid, playerGridY)) || isPortalTile(getTileAt(newGrid, playerGridY - 1))) && isPortalTile(getTileAt(newGrid, playerGridY - 3))) {
             posX = (newGrid << 12) + 2048;
@@ -208,9 +201,9 @@ public final class GameScreen extends Canvas implements Runnable {
                 wallStepY = 0;
             }
         }
-        if (adjustX != 999 && ((GameWorld.keysA & 0x404) != 0 || (GameWorld.keysA & 0x2040) != 0 && (flags & 1) == 0
-                || (GameWorld.keysA & 8) != 0 && (flags & 1) == 0 || (GameWorld.keysA & 0x1010) != 0 && (flags & 1) != 0
-                || (GameWorld.keysA & 2) != 0 && (flags & 1) != 0)) {
+        if (adjustX != 999 && ((GameWorld.keysHeld & 0x404) != 0 || (GameWorld.keysHeld & 0x2040) != 0 && (flags & 1) == 0
+                || (GameWorld.keysHeld & 8) != 0 && (flags & 1) == 0 || (GameWorld.keysHeld & 0x1010) != 0 && (flags & 1) != 0
+                || (GameWorld.keysHeld & 2) != 0 && (flags & 1) != 0)) {
             posX = newGrid + adjustX << 12;
             // Rows are added before the shift, then 256 (1/16 tile) is taken off so the entity
             // stands just above the row boundary: playerGridY 10 and wallStepY 2 give 12 * 4096 -
@@ -278,8 +271,8 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             // From the second frame any key ends the move early: direction held toward the facing
             // side chains into state 6, anything else returns to idle.
-            if (frameIndex >= 2 && (GameWorld.keysB != 0 || GameWorld.keysA != 0)) {
-                if ((GameWorld.keysB & 0x2040) != 0 && (flags & 1) == 0 || (GameWorld.keysB & 0x1010) != 0 && (flags & 1) != 0) {
+            if (frameIndex >= 2 && (GameWorld.keysPressed != 0 || GameWorld.keysHeld != 0)) {
+                if ((GameWorld.keysPressed & 0x2040) != 0 && (flags & 1) == 0 || (GameWorld.keysPressed & 0x1010) != 0 && (flags & 1) != 0) {
                     // direction toward the facing side: go on moving
                     state = 6;
                     subState = 0;
@@ -365,24 +358,24 @@ public final class GameScreen extends Canvas implements Runnable {
     private boolean isTargetInRange() {
         /*Returns true if the target is close enough vertically and lies on the side this entity faces.*/
         GameScreen target = null;
-        // stats[64] picks the list (0 enemies, 1 npcs) and stats[60] the index. -1, an index past
+        // stats[64] picks the list (0 largeTargets, 1 smallTargets) and stats[60] the index. -1, an index past
         // the end, or any other stats[64] value means no target.
         if (stats[64] == 0) {
-            if (stats[60] == -1 || stats[60] >= GameWorld.enemies.length) {
+            if (stats[60] == -1 || stats[60] >= GameWorld.largeTargets.length) {
             } else {
-                target = GameWorld.enemies[stats[60]];
+                target = GameWorld.largeTargets[stats[60]];
             }
         } else if (stats[64] == 1) {
-            if (stats[60] == -1 || stats[60] >= GameWorld.npcs.length) {
+            if (stats[60] == -1 || stats[60] >= GameWorld.smallTargets.length) {
             } else {
-                target = GameWorld.npcs[stats[60]];
+                target = GameWorld.smallTargets[stats[60]];
             }
         }
         if (target == null) {
             return false;
         }
         // 2560 is 5/8 of a tile.
-        if (GameWorld.distance(posY - target.posY) > 2560) {
+        if (GameWorld.abs(posY - target.posY) > 2560) {
             return false;
         }
         if (target != null && posX < target.posX && (flags & 1) == 0) {
@@ -398,28 +391,28 @@ public final class GameScreen extends Canvas implements Runnable {
         /** Returns true if no entity or piece with flag 4 stands between this entity and the target near the player's height. */
         GameScreen target = null;
         if (stats[64] == 0) {
-            if (stats[60] == -1 || stats[60] >= GameWorld.enemies.length) {
+            if (stats[60] == -1 || stats[60] >= GameWorld.largeTargets.length) {
             } else {
-                target = GameWorld.enemies[stats[60]];
+                target = GameWorld.largeTargets[stats[60]];
             }
         } else if (stats[64] == 1) {
-            if (stats[60] == -1 || stats[60] >= GameWorld.npcs.length) {
+            if (stats[60] == -1 || stats[60] >= GameWorld.smallTargets.length) {
             } else {
-                target = GameWorld.npcs[stats[60]];
+                target = GameWorld.smallTargets[stats[60]];
             }
         }
         if (target == null) {
             return false;
         }
-        for (int i = 0; i < GameWorld.entityCount; ++i) {
+        for (int i = 0; i < GameWorld.enemyCount; ++i) {
             GameScreen entity;
-            if (!(entity = GameWorld.entities[i]).hasFlag(4)) {
+            if (!(entity = GameWorld.enemies[i]).hasFlag(4)) {
                 continue;
             }
             // 3276800 is 800 tiles and 8192 is two tiles. The height test uses the player's posY,
             // not this entity's. The first entity or piece with flag 4 that passes blocks the
             // path.
-            if (!(entity.posX > target.posX - 3276800 && entity.posX < posX || entity.posX < target.posX + 3276800 && entity.posX > posX) || GameWorld.distance(player.posY - entity.posY) >= 8192) {
+            if (!(entity.posX > target.posX - 3276800 && entity.posX < posX || entity.posX < target.posX + 3276800 && entity.posX > posX) || GameWorld.abs(player.posY - entity.posY) >= 8192) {
                 continue;
             }
             return false;
@@ -429,7 +422,7 @@ public final class GameScreen extends Canvas implements Runnable {
             if (!(piece = GameWorld.pieces[i]).hasFlag(4)) {
                 continue;
             }
-            if (!(piece.posX > target.posX - 3276800 && piece.posX < posX || piece.posX < target.posX + 3276800 && piece.posX > posX) || GameWorld.distance(player.posY - piece.posY) >= 8192) {
+            if (!(piece.posX > target.posX - 3276800 && piece.posX < posX || piece.posX < target.posX + 3276800 && piece.posX > posX) || GameWorld.abs(player.posY - piece.posY) >= 8192) {
                 continue;
             }
             return false;
@@ -454,14 +447,14 @@ public final class GameScreen extends Canvas implements Runnable {
                     // bounds[0] is used when facing right and bounds[2] when facing left, and the
                     // entity ends 1.5 tiles (6144) beyond that value. stats[60] was already
                     // range-checked by isPathClear2.
-                    posX = GameWorld.enemies[stats[60]].bounds[0] - 6144;
+                    posX = GameWorld.largeTargets[stats[60]].bounds[0] - 6144;
                 } else if (stats[64] == 1) {
-                    posX = GameWorld.npcs[stats[60]].bounds[0] - 6144;
+                    posX = GameWorld.smallTargets[stats[60]].bounds[0] - 6144;
                 }
             } else if (stats[64] == 0) {
-                posX = GameWorld.enemies[stats[60]].bounds[2] + 6144;
+                posX = GameWorld.largeTargets[stats[60]].bounds[2] + 6144;
             } else if (stats[64] == 1) {
-                posX = GameWorld.npcs[stats[60]].bounds[2] + 6144;
+                posX = GameWorld.smallTargets[stats[60]].bounds[2] + 6144;
             }
             updateChase2();
         } else {
@@ -536,11 +529,11 @@ public final class GameScreen extends Canvas implements Runnable {
                 // The second argument is 1 when the target's facing bit is clear and 0 when it is
                 // set.
                 allyPrimary.applyHit(3, (allyPrimary.flags & 1) == 0 ? 1 : 0, action == 96 ? 14 : 20);
-                for (int i = 0; i < GameWorld.entityCount; ++i) {
+                for (int i = 0; i < GameWorld.enemyCount; ++i) {
                     GameScreen entity;
                     // other entities of kind 19211 close by are hit as well
-                    if (!((entity = GameWorld.entities[i]).kind != 19211 || GameWorld.distance(posX - entity.posX) > 9216
-                            || entity.state == 2 || GameWorld.distance(posY - entity.posY) > 5632
+                    if (!((entity = GameWorld.enemies[i]).kind != 19211 || GameWorld.abs(posX - entity.posX) > 9216
+                            || entity.state == 2 || GameWorld.abs(posY - entity.posY) > 5632
                             || entity == allyPrimary || entity == allySecondary)) {
                         entity.applyHit(3, (entity.flags & 1) == 0 ? 1 : 0, action == 96 ? 14 : 20);
                     }
@@ -551,11 +544,11 @@ public final class GameScreen extends Canvas implements Runnable {
         } else if ((action == 96 && frameIndex == 6 || action == 195 && frameIndex == 9) && allySecondary != null) {
             if (allySecondary.kind == 19211 || allySecondary.kind == 17420) {
                 allySecondary.applyHit(3, (allySecondary.flags & 1) == 0 ? 1 : 0, action == 96 ? 15 : 20);
-                for (int i = 0; i < GameWorld.entityCount; ++i) {
+                for (int i = 0; i < GameWorld.enemyCount; ++i) {
                     GameScreen entity;
                     // Only allySecondary is left out of this loop.
-                    if (!((entity = GameWorld.entities[i]).kind != 19211 || GameWorld.distance(posX - entity.posX) > 9216
-                            || entity.state == 2 || GameWorld.distance(posY - entity.posY) > 5632
+                    if (!((entity = GameWorld.enemies[i]).kind != 19211 || GameWorld.abs(posX - entity.posX) > 9216
+                            || entity.state == 2 || GameWorld.abs(posY - entity.posY) > 5632
                             || entity == allySecondary)) {
                         entity.applyHit(3, (entity.flags & 1) == 0 ? 1 : 0, action == 96 ? 14 : 20);
                     }
@@ -583,12 +576,12 @@ public final class GameScreen extends Canvas implements Runnable {
                     allySecondary.flags ^= 1;
                 }
                 allySecondary.setActionWithFlag(52, 2, true);
-                // On frame 5 the ally adds to killCount only; on frame 2 it also adds to hitCount.
-                ++GameWorld.killCount;
-                for (int i = 0; i < GameWorld.entityCount; ++i) {
+                // On frame 5 the ally adds to knockoutCount only; on frame 2 it also adds to summonTotal.
+                ++GameWorld.knockoutCount;
+                for (int i = 0; i < GameWorld.enemyCount; ++i) {
                     GameScreen entity;
-                    if (!((entity = GameWorld.entities[i]).kind != 19211 || !GameScreen.intersects(entity.buildBounds(), buildBounds())
-                            || entity.state == 2 || GameWorld.distance(posY - entity.posY) > 5632)
+                    if (!((entity = GameWorld.enemies[i]).kind != 19211 || !GameScreen.intersects(entity.buildBounds(), buildBounds())
+                            || entity.state == 2 || GameWorld.abs(posY - entity.posY) > 5632)
                             && ((flags & 1) == 0 && posX < entity.posX
                             || (flags & 1) != 0 && posX > entity.posX)) {
                         if (!entity.isAhead(this)) {
@@ -596,17 +589,17 @@ public final class GameScreen extends Canvas implements Runnable {
                             entity.flags ^= 1;
                         }
                         entity.setActionWithFlag(52, 2, true);
-                        ++GameWorld.killCount;
-                        ++GameWorld.hitCount;
+                        ++GameWorld.knockoutCount;
+                        ++GameWorld.summonTotal;
                     }
                 }
                 for (int i = 0; i < GameWorld.pieceCount; ++i) {
                     GameScreen piece;
                     // A piece needs flag 4, stats[9] other than 1 and an overlap with buildBounds.
-                    // It gets state 7 and stats[17] reset, and adds to hitCount but not killCount.
+                    // It gets state 7 and stats[17] reset, and adds to summonTotal but not knockoutCount.
                     if (!(piece = GameWorld.pieces[i]).hasFlag(4) || piece.stats[9] == 1
                             || !GameScreen.intersects(piece.buildBounds(), buildBounds())
-                            || GameWorld.distance(posY - piece.posY) > 5632) {
+                            || GameWorld.abs(posY - piece.posY) > 5632) {
                         continue;
                     }
                     if (!piece.isAhead(this)) {
@@ -614,7 +607,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
                     piece.state = 7;
                     piece.stats[17] = 0;
-                    ++GameWorld.hitCount;
+                    ++GameWorld.summonTotal;
                 }
             } else if (allySecondary != null && allySecondary.kind == 92) {
                 allySecondary.state = 4;
@@ -626,12 +619,12 @@ public final class GameScreen extends Canvas implements Runnable {
                     allyPrimary.flags ^= 1;
                 }
                 allyPrimary.setActionWithFlag(52, 2, true);
-                ++GameWorld.killCount;
-                ++GameWorld.hitCount;
-                for (int i = 0; i < GameWorld.entityCount; ++i) {
+                ++GameWorld.knockoutCount;
+                ++GameWorld.summonTotal;
+                for (int i = 0; i < GameWorld.enemyCount; ++i) {
                     GameScreen entity;
-                    if (!((entity = GameWorld.entities[i]).kind != 19211 || !GameScreen.intersects(entity.buildBounds(), buildBounds())
-                            || entity.state == 2 || GameWorld.distance(posY - entity.posY) > 5632)
+                    if (!((entity = GameWorld.enemies[i]).kind != 19211 || !GameScreen.intersects(entity.buildBounds(), buildBounds())
+                            || entity.state == 2 || GameWorld.abs(posY - entity.posY) > 5632)
                             && ((flags & 1) == 0 && posX > entity.posX
                             || (flags & 1) != 0 && posX < entity.posX)) {
                         if (!entity.isAhead(this)) {
@@ -639,15 +632,15 @@ public final class GameScreen extends Canvas implements Runnable {
                             entity.flags ^= 1;
                         }
                         entity.setActionWithFlag(52, 2, true);
-                        ++GameWorld.killCount;
-                        ++GameWorld.hitCount;
+                        ++GameWorld.knockoutCount;
+                        ++GameWorld.summonTotal;
                     }
                 }
                 for (int i = 0; i < GameWorld.pieceCount; ++i) {
                     GameScreen piece;
                     if (!(piece = GameWorld.pieces[i]).hasFlag(4) || piece.stats[9] == 1
                             || !GameScreen.intersects(piece.buildBounds(), buildBounds())
-                            || GameWorld.distance(posY - piece.posY) > 5632) {
+                            || GameWorld.abs(posY - piece.posY) > 5632) {
                         continue;
                     }
                     if (!piece.isAhead(this)) {
@@ -655,7 +648,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
                     piece.state = 7;
                     piece.stats[17] = 0;
-                    ++GameWorld.hitCount;
+                    ++GameWorld.summonTotal;
                 }
             } else if (allyPrimary != null && allyPrimary.kind == 92) {
                 allyPrimary.state = 4;
@@ -687,12 +680,12 @@ public final class GameScreen extends Canvas implements Runnable {
         boolean rightPressed;
         boolean specialPressed;
 
-        jumpPressed    = (GameWorld.keysB & 0x4020) != 0;
-        upPressed      = (GameWorld.keysA & 0x0404) != 0;
-        downPressed    = (GameWorld.keysA & 0x0900) != 0;
-        leftPressed    = (GameWorld.keysB & 0x1012) != 0;
-        rightPressed   = (GameWorld.keysB & 0x2048) != 0;
-        specialPressed = (GameWorld.keysB & 0x8000) != 0;
+        jumpPressed    = (GameWorld.keysPressed & 0x4020) != 0;
+        upPressed      = (GameWorld.keysHeld & 0x0404) != 0;
+        downPressed    = (GameWorld.keysHeld & 0x0900) != 0;
+        leftPressed    = (GameWorld.keysPressed & 0x1012) != 0;
+        rightPressed   = (GameWorld.keysPressed & 0x2048) != 0;
+        specialPressed = (GameWorld.keysPressed & 0x8000) != 0;
 
         // stats[21] counts consecutive frames with down held and drops to 0 on release.
         if (!downPressed) {
@@ -753,7 +746,7 @@ public final class GameScreen extends Canvas implements Runnable {
             if (isPortalTile(getTileAt(tileX, tileYUp)) || isBlockingTile(getTileAt(tileX, tileYUp))) {
                 // still something above — advance the animation and move up
                 frameIndex++;
-                if (frameIndex >= sprite.frameCounts[action]) {
+                if (frameIndex >= sprite.sequenceLengths[action]) {
                     frameIndex = 0;
                 }
                 if (isPortalTile(getTileAt(posX >> 12, (posY >> 12) - 3))) {
@@ -790,7 +783,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 } else {
                     frameIndex--;
                     if (frameIndex < 0) {
-                        frameIndex = sprite.frameCounts[action] - 1;
+                        frameIndex = sprite.sequenceLengths[action] - 1;
                     }
                     if (isPortalTile(getTileAt(posX >> 12, (posY >> 12) + 1))) {
                         posY += 2048;

@@ -28,7 +28,7 @@ public final class GameScreen extends Canvas implements Runnable
 	
 	public int health;
 	
-	public Level sprite;
+	public SpriteSheet sprite;
 	
 	public int action;
 	
@@ -187,7 +187,7 @@ public final class GameScreen extends Canvas implements Runnable
 				entity2.flags |= flags & 1;
 				entity.update();
 				stats[24] = 0;
-				GameWorld.shotsFired++;
+				GameWorld.shotCount++;
 			} else
 			if(isAtLastFrame())
 			{
@@ -227,8 +227,8 @@ public final class GameScreen extends Canvas implements Runnable
 				int yy = (posY >> 8) + -58 + 7;
 				int xx = (posX >> 8) + ((flags & 1) != 0 ? -42 : 42);
 				GameScreen entity = new GameScreen(28, 3, xx, yy, args);
-				GameWorld.shotsFired++;
-				GameWorld.addEntity(entity);
+				GameWorld.shotCount++;
+				GameWorld.register(entity);
 				entity.owner = this;
 				entity.flags |= flags & 1;
 				decrementCounter(32, 1);
@@ -237,7 +237,7 @@ public final class GameScreen extends Canvas implements Runnable
 						stats[5] = 4;
 					else
 						stats[5] = 1;
-				GameWorld.hudDirtyFlags |= 0xffff0000;
+				GameWorld.redrawFlags |= 0xffff0000;
 				stats[24] = 0;
 			}
 			if(isAtLastFrame())
@@ -508,7 +508,7 @@ public final class GameScreen extends Canvas implements Runnable
 		health -= damage;
 		if(damage > 0)
 		{
-			GameWorld.hudDirtyFlags |= 0xffff0000;
+			GameWorld.redrawFlags |= 0xffff0000;
 			GameWorld.onPlayerHit();
 			stats[10] = 0;
 			GameWorld.idleTimer = 0;
@@ -802,7 +802,7 @@ public final class GameScreen extends Canvas implements Runnable
 
 	private static void increaseCombo()
 	{
-		GameWorld.hudDirtyFlags |= 0x200000;
+		GameWorld.redrawFlags |= 0x200000;
 		// Each call adds 20, capped at 100, so five increments fill the meter.
 		player.stats[23] += 20;
 		if(player.stats[23] > 100)

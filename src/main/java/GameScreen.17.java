@@ -6,19 +6,14 @@ public final class GameScreen extends Canvas implements Runnable {
     public int posY;
     public int prevX;
     public int prevY;
-    public int drawLayer;
-    public int subKind;
     public int kind;
     public int flags;
     public int groupId;
-    public int extraValue;
     public int direction;
     public int state;
-    public int variant;
     public int cooldown;
-    public boolean visible;
     public int health;
-    public Level sprite;
+    public SpriteSheet sprite;
     public int action;
     public int frameIndex;
     public int[] bounds;
@@ -26,13 +21,9 @@ public final class GameScreen extends Canvas implements Runnable {
     public GameScreen owner;
     public GameScreen target;
     public GameScreen child;
-    public static int[] lookupTable;
     public static int[] offsetTable;
-    public static int[] valueTable;
     public static GameScreen camera;
     public static GameScreen player;
-    public static GameScreen defaultAlly;
-    public static GameScreen activeAlly;
     public static boolean slowMotion;
 
     public final void spawnProjectiles() {
@@ -52,13 +43,13 @@ public final class GameScreen extends Canvas implements Runnable {
             // Masking with 106 (binary 1101010) gives even offsets from 0 to 106 built from 2, 8,
             // 32 and 64. Masking with 80 (1010000) gives only 0, 16, 64 or 80. The sign of each
             // axis is then picked at random.
-            int offsetX = Game.nextRandom() & 106;
-            int offsetY = Game.nextRandom() & 80;
-            if ((Game.nextRandom() & 1) == 0) {
+            int offsetX = GameWorld.nextRandom() & 106;
+            int offsetY = GameWorld.nextRandom() & 80;
+            if ((GameWorld.nextRandom() & 1) == 0) {
                 offsetX *= -1;
             }
 
-            if ((Game.nextRandom() & 1) == 0) {
+            if ((GameWorld.nextRandom() & 1) == 0) {
                 offsetY *= -1;
             }
 
@@ -165,7 +156,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.owner.owner = this;
             this.owner.state = 8;
             this.owner.posY = this.posY;
-            if (!Game.skipSnap) {
+            if (!GameWorld.skipLandingSnap) {
                 this.owner.snapToGround();
             }
 
@@ -195,8 +186,8 @@ public final class GameScreen extends Canvas implements Runnable {
     private void raiseAlarm() {
         // Only levels 0..5 are raised, by 6, so repeated calls cannot stack: 3 becomes 9, and a
         // later call leaves 9. Negative levels are left alone.
-        if (this.hasFlag(4) && Game.alarmLevel >= 0 && Game.alarmLevel < 6) {
-            Game.alarmLevel += 6;
+        if (this.hasFlag(4) && GameWorld.eventStage >= 0 && GameWorld.eventStage < 6) {
+            GameWorld.eventStage += 6;
         }
 
     }
@@ -248,7 +239,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
                 // Removal does not end this update; the timer lines below still run on this frame.
                 if (this.stats[14] <= 0 && this.stats[15] <= 0) {
-                    Game.removeEntity(this);
+                    GameWorld.removeEntity(this);
                 }
 
                 // The timer is reloaded even on the frame the entity is removed, then decremented
@@ -264,13 +255,13 @@ public final class GameScreen extends Canvas implements Runnable {
             int[] area = this.buildBounds();
             area[1] = this.posY - 11264;
             if (intersects(area, player.buildBounds())) {
-                Game.pendingSpawnCount = this.stats[14] + this.stats[15];
+                GameWorld.summonCount = this.stats[14] + this.stats[15];
                 this.state = 3;
                 // Zeroing the timer makes the first spawn happen on the next update, because
                 // spawning only runs in state 3.
                 this.stats[10] = 0;
                 if (this.health > 0 && this.stats[20] == 1) {
-                    Game.triggerEvent(248, 10);
+                    GameWorld.triggerEvent(248, 10);
                 }
 
                 if (this.stats[21] == 0) {
@@ -278,11 +269,11 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
 
                 if (this.stats[21] == 1) {
-                    Game.firstUnlock = 1;
+                    GameWorld.firstUnlock = 1;
                 } else if (this.stats[21] == 2) {
-                    Game.secondUnlock = 1;
+                    GameWorld.secondUnlock = 1;
                 } else if (this.stats[21] == 3) {
-                    Game.thirdUnlock = 1;
+                    GameWorld.thirdUnlock = 1;
                 }
             }
         }
@@ -291,7 +282,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private void savePrevPosition() {
         if (this.child != null) {
-            this.child.refresh();
+            this.child.tick3();
             this.child.posX = this.posX;
             this.child.posY = this.posY;
         }
@@ -306,10 +297,10 @@ public final class GameScreen extends Canvas implements Runnable {
         int tileX = this.posX >> 12;
         int tileY = this.posY >> 12;
         if ((this.flags & 1) == 0) {
-            if (tileAt(tileX + 2, tileY) == 8) {
+            if (getTileAt(tileX + 2, tileY) == 8) {
                 return true;
             }
-        } else if (tileAt(tileX - 2, tileY) == 8) {
+        } else if (getTileAt(tileX - 2, tileY) == 8) {
             return true;
         }
 
@@ -318,35 +309,35 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private boolean isTargetInRange2() {
         GameScreen other;
-        for (int index = 0; index < Game.wallCount; ++index) {
-            if ((other = Game.walls[index]).state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
+        for (int index = 0; index < GameWorld.pickupCount; ++index) {
+            if ((other = GameWorld.pickups[index]).state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
                 return true;
             }
         }
 
-        for (int index = 0; index < Game.blockCount; ++index) {
-            if ((other = Game.blocks[index]).state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
+        for (int index = 0; index < GameWorld.turretCount; ++index) {
+            if ((other = GameWorld.turrets[index]).state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
                 return true;
             }
         }
 
-        for (int index = 0; index < Game.barrierCount; ++index) {
-            if ((other = Game.barriers[index]).state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
+        for (int index = 0; index < GameWorld.switchCount; ++index) {
+            if ((other = GameWorld.switches[index]).state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
                 return true;
             }
         }
 
         // Walls, blocks and barriers are checked first, so a trigger overlapped together with one
         // of them is not switched to state 1. Only the first overlapping trigger is switched.
-        for (int index = 0; index < Game.triggerCount; ++index) {
-            if ((other = Game.triggers[index]).state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
+        for (int index = 0; index < GameWorld.triggerCount; ++index) {
+            if ((other = GameWorld.triggers[index]).state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
                 other.state = 1;
                 return true;
             }
         }
 
-        for (int index = 0; index < Game.crateCount; ++index) {
-            if ((other = Game.crates[index]).state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
+        for (int index = 0; index < GameWorld.crateCount; ++index) {
+            if ((other = GameWorld.crates[index]).state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
                 return true;
             }
         }
@@ -365,23 +356,23 @@ public final class GameScreen extends Canvas implements Runnable {
             // that ally has flag 4, and it is undone if a kind 92 ally is in state 4 or 5. With no
             // ally at all, it is always set.
             if (intersects(area, player.buildBounds()) && player.state != 9 && player.stats[68] == 0) {
-                if (activeAlly != null) {
-                    if (activeAlly.hasFlag(4)) {
+                if (allySecondary != null) {
+                    if (allySecondary.hasFlag(4)) {
                         player.stats[68] = 1;
-                        if (activeAlly.kind == 92 && (activeAlly.state == 4 || activeAlly.state == 5)) {
+                        if (allySecondary.kind == 92 && (allySecondary.state == 4 || allySecondary.state == 5)) {
                             player.stats[68] = 0;
                             return;
                         }
                     }
                 } else {
-                    if (defaultAlly == null) {
+                    if (allyPrimary == null) {
                         player.stats[68] = 1;
                         return;
                     }
 
-                    if (defaultAlly.hasFlag(4)) {
+                    if (allyPrimary.hasFlag(4)) {
                         player.stats[68] = 1;
-                        if (defaultAlly.kind == 92 && (defaultAlly.state == 4 || defaultAlly.state == 5)) {
+                        if (allyPrimary.kind == 92 && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
                             player.stats[68] = 0;
                             return;
                         }
@@ -393,7 +384,7 @@ public final class GameScreen extends Canvas implements Runnable {
             // frame instead, the object goes straight to state 3.
             if (player.action == 10 && player.frameIndex == 6) {
                 this.state = 2;
-                this.drawLayer = 2;
+                this.phase = 2;
                 if (player.stats[68] == 1) {
                     player.stats[68] = 0;
                     return;
@@ -415,7 +406,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.setState(4);
                 this.spawnBurst(14);
                 this.state = 3;
-                this.drawLayer = 2;
+                this.phase = 2;
                 this.spawnAttachments(3);
                 return;
             }
@@ -434,29 +425,29 @@ public final class GameScreen extends Canvas implements Runnable {
 
             // only the first enemy hit in this step is affected
             int hitCount = 0;
-            for (int index = 0; index < Game.enemyCount; ++index) {
+            for (int index = 0; index < GameWorld.enemyCount; ++index) {
                 GameScreen enemy;
-                if ((enemy = Game.enemies[index]).kind == 19211 && Game.enemies[index].state != 2
-                        && Game.enemies[index].state != 3 && intersects(this.bounds, enemy.buildBounds())
+                if ((enemy = GameWorld.enemies[index]).kind == 19211 && GameWorld.enemies[index].state != 2
+                        && GameWorld.enemies[index].state != 3 && intersects(this.bounds, enemy.buildBounds())
                         && hitCount == 0) {
                     ++hitCount;
                     // An enemy for which isAhead(player) holds gets action 59; any other gets
                     // action 132 with stats[39] set.
                     if (enemy.isAhead(player)) {
                         enemy.setActionWithFlag(59, 2, true);
-                        ++Game.hitCount;
-                        ++Game.attackCount;
+                        ++GameWorld.killCount;
+                        ++GameWorld.eventCount;
                     } else {
                         enemy.stats[39] = 1;
                         enemy.setActionWithFlag(132, 2, true);
-                        ++Game.hitCount;
+                        ++GameWorld.killCount;
                     }
 
-                    ++Game.attackCount;
+                    ++GameWorld.eventCount;
                     this.setState(4);
                     this.spawnBurst(14);
                     this.state = 3;
-                    this.drawLayer = 2;
+                    this.phase = 2;
                     if (this.posX < enemy.posX) {
                         this.posX = enemy.posX;
                     } else {
@@ -469,16 +460,16 @@ public final class GameScreen extends Canvas implements Runnable {
 
             // Breakables are not limited to one per step: every overlapping one outside states 4
             // and 7 is broken.
-            for (int index = 0; index < Game.breakableCount; ++index) {
+            for (int index = 0; index < GameWorld.breakableCount; ++index) {
                 GameScreen breakable;
-                if ((breakable = Game.breakables[index]).state != 4 && breakable.state != 7
+                if ((breakable = GameWorld.breakables[index]).state != 4 && breakable.state != 7
                         && intersects(this.bounds, breakable.buildBounds())) {
                     breakable.state = 4;
                     breakable.stats[17] = breakable.stats[25];
                     this.setState(4);
                     this.spawnBurst(14);
                     this.state = 3;
-                    this.drawLayer = 2;
+                    this.phase = 2;
                     if (this.posX < breakable.posX) {
                         this.posX = breakable.posX;
                     } else {
@@ -492,18 +483,18 @@ public final class GameScreen extends Canvas implements Runnable {
             // Without flag 4, the object is removed after its first flight step, once collisions
             // have been applied.
             if (!this.hasFlag(4)) {
-                Game.removeEntity(this);
+                GameWorld.removeEntity(this);
                 return;
             }
         } else if (this.state == 3) {
             // State 3 waits for action 4 to finish; any other action removes the object at once.
             if (this.action == 4 && this.isAtLastFrame()) {
-                Game.removeEntity(this);
+                GameWorld.removeEntity(this);
                 return;
             }
 
             if (this.action != 4) {
-                Game.removeEntity(this);
+                GameWorld.removeEntity(this);
             }
         }
 
@@ -511,18 +502,18 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private void updateIdle() {
         if (this.state != 4) {
-            collideWith(player, 6144);
+            blockObject(player, 6144);
 
             GameScreen other;
-            for (int index = 0; index < Game.enemyCount; ++index) {
-                if ((other = Game.enemies[index]).hasFlag(1)) {
-                    collideWith(other, 6144);
+            for (int index = 0; index < GameWorld.enemyCount; ++index) {
+                if ((other = GameWorld.enemies[index]).hasFlag(1)) {
+                    blockObject(other, 6144);
                 }
             }
 
-            for (int index = 0; index < Game.entityCount; ++index) {
-                if ((other = Game.entities[index]).kind == 14 && other.hasFlag(1)) {
-                    collideWith(other, 6144);
+            for (int index = 0; index < GameWorld.entityCount; ++index) {
+                if ((other = GameWorld.entities[index]).kind == 14 && other.hasFlag(1)) {
+                    blockObject(other, 6144);
                 }
             }
         }
@@ -551,12 +542,12 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private void updatePatrol() {
         if (this.state != 4) {
-            collideWith(player, 6144);
+            blockObject(player, 6144);
 
             GameScreen other;
-            for (int index = 0; index < Game.enemyCount; ++index) {
-                if ((other = Game.enemies[index]).hasFlag(4)) {
-                    collideWith(other, 6144);
+            for (int index = 0; index < GameWorld.enemyCount; ++index) {
+                if ((other = GameWorld.enemies[index]).hasFlag(4)) {
+                    blockObject(other, 6144);
                 }
             }
         }
@@ -564,7 +555,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (this.state == 0) {
             // The range is under 7680 units (30 pixels) across and under 12800 units (50 pixels)
             // vertically, measured from player.posY offset by 4096 units (16 pixels).
-            if (Game.abs(this.posX - player.posX) < 7680 && Game.abs(this.posY - (player.posY + 4096)) < 12800) {
+            if (GameWorld.abs(this.posX - player.posX) < 7680 && GameWorld.abs(this.posY - (player.posY + 4096)) < 12800) {
                 // The first patrol in range claims player.stats[32]; others leave it alone until
                 // it is released.
                 if (player.stats[32] == 0) {
@@ -576,37 +567,37 @@ public final class GameScreen extends Canvas implements Runnable {
                 player.stats[74] = -1;
             }
 
-            if (this.variant == 0) {
+            if (this.subState == 0) {
                 this.setState(22);
             } else {
                 this.setState(11);
             }
         } else if (this.state == 4) {
-            if (this.variant == 0) {
+            if (this.subState == 0) {
                 this.setState(24);
             } else {
                 this.setState(13);
             }
         } else if (this.state == 3) {
-            if (this.variant == 0) {
+            if (this.subState == 0) {
                 this.setState(23);
             } else {
                 this.setState(12);
             }
 
             // Finishing animation 12 or 23 in state 3 releases the player's latch whatever it
-            // holds. It also clears Game.pendingTarget when that points to this entity.
+            // holds. It also clears GameWorld.focusEntity when that points to this entity.
             if (this.isAtLastFrame()) {
                 this.state = 4;
                 player.stats[74] = -1;
                 player.stats[32] = 0;
-                if (this == Game.pendingTarget) {
-                    Game.pendingTarget = null;
-                    Game.targetCleared = true;
+                if (this == GameWorld.focusEntity) {
+                    GameWorld.focusEntity = null;
+                    GameWorld.focusReleased = true;
                 }
             }
         } else if (this.state == 5) {
-            if (this.variant == 0) {
+            if (this.subState == 0) {
                 this.setState(23);
             } else {
                 this.setState(12);
@@ -621,22 +612,22 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private void updateRetreat() {
         if (this.state == 0) {
-            collideWith(player, 6144);
+            blockObject(player, 6144);
 
             GameScreen other;
-            for (int index = 0; index < Game.entityCount; ++index) {
-                if (((other = Game.entities[index]).kind == 14 || other.kind == 19211) && other.hasFlag(4)) {
-                    collideWith(other, 6144);
+            for (int index = 0; index < GameWorld.entityCount; ++index) {
+                if (((other = GameWorld.entities[index]).kind == 14 || other.kind == 19211) && other.hasFlag(4)) {
+                    blockObject(other, 6144);
                 }
             }
 
-            if (this.variant == 0) {
+            if (this.subState == 0) {
                 this.setState(11);
             } else {
                 this.setState(8);
             }
         } else if (this.state == 1) {
-            if (this.variant == 0) {
+            if (this.subState == 0) {
                 this.setState(12);
             } else {
                 this.setState(9);
@@ -645,8 +636,8 @@ public final class GameScreen extends Canvas implements Runnable {
             if (this.isAtLastFrame()) {
                 // Variant 0 is removed after its animation; other variants settle in state 2 and
                 // loop animation 10.
-                if (this.variant == 0) {
-                    Game.removeEntity(this);
+                if (this.subState == 0) {
+                    GameWorld.removeEntity(this);
                     return;
                 }
 
@@ -660,18 +651,18 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private void updateAlert() {
         if (this.state == 0) {
-            collideWith(player, 6144);
+            blockObject(player, 6144);
 
             GameScreen other;
-            for (int index = 0; index < Game.enemyCount; ++index) {
-                if ((other = Game.enemies[index]).hasFlag(4)) {
-                    collideWith(other, 6144);
+            for (int index = 0; index < GameWorld.enemyCount; ++index) {
+                if ((other = GameWorld.enemies[index]).hasFlag(4)) {
+                    blockObject(other, 6144);
                 }
             }
 
             // Horizontal reach here is inclusive, up to 10240 units (40 pixels), which is wider
             // than the patrol check.
-            if (Game.abs(this.posX - player.posX) <= 10240 && Game.abs(this.posY - (player.posY + 4096)) < 12800) {
+            if (GameWorld.abs(this.posX - player.posX) <= 10240 && GameWorld.abs(this.posY - (player.posY + 4096)) < 12800) {
                 if (player.stats[31] == 0) {
                     player.stats[31] = 1;
                     player.stats[67] = this.groupId;
@@ -680,12 +671,12 @@ public final class GameScreen extends Canvas implements Runnable {
                 // Fires on frame 2 of player action 97 while player.isAhead(this) holds. Variants
                 // 0 and 2 share sound 20.
                 if (player.action == 97 && player.frameIndex == 2 && player.isAhead(this) && this.state == 0) {
-                    if (this.variant == 0) {
-                        Game.playSound(20);
-                    } else if (this.variant == 1) {
-                        Game.playSound(21);
-                    } else if (this.variant == 2) {
-                        Game.playSound(20);
+                    if (this.subState == 0) {
+                        GameWorld.playSound(20);
+                    } else if (this.subState == 1) {
+                        GameWorld.playSound(21);
+                    } else if (this.subState == 2) {
+                        GameWorld.playSound(20);
                     }
 
                     this.state = 1;
@@ -700,29 +691,29 @@ public final class GameScreen extends Canvas implements Runnable {
             }
         } else if (this.state == 1) {
             if (this.posX > player.posX) {
-                if (this.variant == 0) {
+                if (this.subState == 0) {
                     this.setState(18);
-                } else if (this.variant == 1) {
+                } else if (this.subState == 1) {
                     this.setState(0);
-                } else if (this.variant == 2) {
+                } else if (this.subState == 2) {
                     this.setState(0);
                 }
-            } else if (this.variant == 0) {
+            } else if (this.subState == 0) {
                 this.setState(20);
-            } else if (this.variant == 1) {
+            } else if (this.subState == 1) {
                 this.setState(1);
-            } else if (this.variant == 2) {
+            } else if (this.subState == 2) {
                 this.setState(1);
             }
 
-            for (int index = 0; index < Game.entityCount; ++index) {
+            for (int index = 0; index < GameWorld.entityCount; ++index) {
                 GameScreen other;
-                // Skips enemies in state 2, of variant 2, or in action 59, 54, 144 or 169. Action
+                // Skips enemies in state 2, of subState 2, or in action 59, 54, 144 or 169. Action
                 // 132 is excluded after the overlap test, so an enemy already knocked back is not
                 // hit again on later frames.
-                if ((other = Game.entities[index]).kind == 19211 && other.hasFlag(4)
+                if ((other = GameWorld.entities[index]).kind == 19211 && other.hasFlag(4)
                         && (this.action == 18 || this.action == 20 || this.action == 0 || this.action == 1)
-                        && other.kind == 19211 && other.state != 2 && other.variant != 2 && other.action != 59
+                        && other.kind == 19211 && other.state != 2 && other.subState != 2 && other.action != 59
                         && other.action != 54 && other.action != 144 && other.action != 169) {
                     // widen this entity's bounds horizontally for the swing
                     int[] area = this.buildBounds();
@@ -737,17 +728,17 @@ public final class GameScreen extends Canvas implements Runnable {
 
                         other.stats[39] = 1;
                         other.setActionWithFlag(132, 2, true);
-                        ++Game.hitCount;
+                        ++GameWorld.killCount;
                     }
                 }
             }
 
             if ((this.action == 18 || this.action == 0) && this.isAtLastFrame()) {
-                if (this.variant == 0) {
+                if (this.subState == 0) {
                     this.setState(19);
-                } else if (this.variant == 1) {
+                } else if (this.subState == 1) {
                     this.setState(3);
-                } else if (this.variant == 2) {
+                } else if (this.subState == 2) {
                     this.setState(3);
                 }
 
@@ -758,11 +749,11 @@ public final class GameScreen extends Canvas implements Runnable {
             }
 
             if ((this.action == 20 || this.action == 1) && this.isAtLastFrame()) {
-                if (this.variant == 0) {
+                if (this.subState == 0) {
                     this.setState(21);
-                } else if (this.variant == 1) {
+                } else if (this.subState == 1) {
                     this.setState(4);
-                } else if (this.variant == 2) {
+                } else if (this.subState == 2) {
                     this.setState(4);
                 }
 
@@ -774,11 +765,11 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private void updateTrade() {
         if (this.state == 0) {
-            this.drawLayer = 1;
+            this.phase = 1;
             this.setState(4);
             // stats[47] records which entity raised the prompt flag stats[7], so leaving one
             // entity does not clear a prompt raised by another.
-            if (collideWith(player, 6144)) {
+            if (blockObject(player, 6144)) {
                 player.stats[47] = this.groupId;
                 player.stats[7] = 1;
                 return;
@@ -797,12 +788,12 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
 
                 player.setAction(102, 34);
-                Game.playEffect(26);
+                GameWorld.triggerEvent(26);
             } else if (player.action == 102 && player.isAtLastFrame()) {
                 player.setAction(103, 34);
             } else if (player.action == 103 && player.isAtLastFrame()) {
                 this.setState(3);
-                this.drawLayer = 2;
+                this.phase = 2;
             }
 
             if (player.action == 0 || player.action == 142) {
@@ -813,16 +804,16 @@ public final class GameScreen extends Canvas implements Runnable {
             // equals stats[0]. With several matches the last one wins; with none, the entity stays
             // in state 1.
             if (this.action == 3 && this.isAtLastFrame()) {
-                for (int index = 0; index < Game.portalCount; ++index) {
+                for (int index = 0; index < GameWorld.portalCount; ++index) {
                     GameScreen portal;
-                    if ((portal = Game.portals[index]).groupId == this.stats[0]) {
+                    if ((portal = GameWorld.portals[index]).groupId == this.stats[0]) {
                         portal.setState(5);
                         portal.state = 2;
                         player.posX = portal.posX;
                         player.posY = portal.posY;
-                        Game.updateCamera();
+                        GameWorld.updateCamera();
                         player.stats[7] = 0;
-                        Game.transitionState = 2;
+                        GameWorld.messageTimer = 2;
                         this.state = 0;
                     }
                 }
@@ -831,7 +822,7 @@ public final class GameScreen extends Canvas implements Runnable {
             // Frame 3 of animation 3 sets the transition to 1; the last-frame check above sets it
             // to 2.
             if (this.action == 3 && !this.isAtLastFrame() && this.frameIndex == 3) {
-                Game.transitionState = 1;
+                GameWorld.messageTimer = 1;
                 return;
             }
         } else if (this.state == 2) {
@@ -839,10 +830,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 player.setAction(103, 1);
             }
 
-            this.drawLayer = 2;
+            this.phase = 2;
             this.setState(2);
             if (this.action == 2 && this.isAtLastFrame() && player.action != 104) {
-                this.drawLayer = 1;
+                this.phase = 1;
                 // A nonzero stats[0] returns the entity to state 0 so it can be used again; zero
                 // leaves it in state 3.
                 if (this.stats[0] != 0) {
@@ -871,7 +862,7 @@ public final class GameScreen extends Canvas implements Runnable {
             // While the player is not in state 33, the attack is applied on every update. In state
             // 33, an overlap ends the chase instead.
             if (player.state != 33) {
-                this.applyAttack(player);
+                this.collideWith(player);
                 return;
             }
 
@@ -888,52 +879,52 @@ public final class GameScreen extends Canvas implements Runnable {
 
             // Without flag 4, removal is requested but the rest of this step still runs.
             if (!this.hasFlag(4)) {
-                Game.removeEntity(this);
+                GameWorld.removeEntity(this);
             }
 
-            for (int index = 0; index < Game.enemyCount; ++index) {
-                if (Game.enemies[index].hasFlag(4) && Game.enemies[index].state != 2 && Game.enemies[index].state != 3) {
-                    this.applyAttack(Game.enemies[index]);
+            for (int index = 0; index < GameWorld.enemyCount; ++index) {
+                if (GameWorld.enemies[index].hasFlag(4) && GameWorld.enemies[index].state != 2 && GameWorld.enemies[index].state != 3) {
+                    this.collideWith(GameWorld.enemies[index]);
                 }
             }
 
             GameScreen other;
-            for (int index = 0; index < Game.breakableCount; ++index) {
-                if ((other = Game.breakables[index]).hasFlag(4) && other.stats[9] != 1) {
-                    this.applyAttack(other);
+            for (int index = 0; index < GameWorld.breakableCount; ++index) {
+                if ((other = GameWorld.breakables[index]).hasFlag(4) && other.stats[9] != 1) {
+                    this.collideWith(other);
                 }
             }
 
-            for (int index = 0; index < Game.triggerCount; ++index) {
+            for (int index = 0; index < GameWorld.triggerCount; ++index) {
                 // Triggers within 12288 units (48 pixels) on either side are set off, whatever the
                 // vertical distance. The direction passed is this entity's bit 0 inverted.
-                if ((other = Game.triggers[index]).hasFlag(4) && other.state == 0
+                if ((other = GameWorld.triggers[index]).hasFlag(4) && other.state == 0
                         && (this.posX < other.posX && other.posX < this.posX + 12288
                         || this.posX > other.posX && other.posX > this.posX - 12288)) {
                     other.target = null;
-                    other.dispatchAction(9, this.flags ^ 1, 7);
+                    other.onHit(9, this.flags ^ 1, 7);
                 }
             }
 
-            for (int index = 0; index < Game.wallCount; ++index) {
-                if ((other = Game.walls[index]).hasFlag(4) && other.state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
-                    Game.playSound(24);
+            for (int index = 0; index < GameWorld.pickupCount; ++index) {
+                if ((other = GameWorld.pickups[index]).hasFlag(4) && other.state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
+                    GameWorld.playSound(24);
                     this.state = 4;
                     return;
                 }
             }
 
-            for (int index = 0; index < Game.blockCount; ++index) {
-                if ((other = Game.blocks[index]).hasFlag(4) && other.state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
-                    Game.playSound(24);
+            for (int index = 0; index < GameWorld.turretCount; ++index) {
+                if ((other = GameWorld.turrets[index]).hasFlag(4) && other.state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
+                    GameWorld.playSound(24);
                     this.state = 4;
                     return;
                 }
             }
 
-            for (int index = 0; index < Game.barrierCount; ++index) {
-                if ((other = Game.barriers[index]).hasFlag(4) && other.state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
-                    Game.playSound(24);
+            for (int index = 0; index < GameWorld.switchCount; ++index) {
+                if ((other = GameWorld.switches[index]).hasFlag(4) && other.state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
+                    GameWorld.playSound(24);
                     this.state = 4;
                     return;
                 }
@@ -966,17 +957,17 @@ public final class GameScreen extends Canvas implements Runnable {
                 return;
             }
         } else if (this.state == 3) {
-            for (int index = 0; index < Game.enemyCount; ++index) {
-                if (intersects(this.bounds, Game.enemies[index].buildBounds())) {
+            for (int index = 0; index < GameWorld.enemyCount; ++index) {
+                if (intersects(this.bounds, GameWorld.enemies[index].buildBounds())) {
                     // Overlapping enemies are turned by travel direction: moving toward larger x
                     // clears bit 0, otherwise it is set. No flag or state filter applies here.
                     if (this.posX > this.stats[5]) {
-                        Game.enemies[index].flags &= ~1;
+                        GameWorld.enemies[index].flags &= ~1;
                     } else {
-                        Game.enemies[index].flags |= 1;
+                        GameWorld.enemies[index].flags |= 1;
                     }
 
-                    Game.enemies[index].setActionWithFlag(132, 2, false);
+                    GameWorld.enemies[index].setActionWithFlag(132, 2, false);
                 }
             }
 
@@ -987,7 +978,7 @@ public final class GameScreen extends Canvas implements Runnable {
         } else if (this.state == 4) {
             this.setState(1);
             if (this.action == 1 && this.isAtLastFrame()) {
-                Game.removeEntity(this);
+                GameWorld.removeEntity(this);
             }
         }
 
@@ -1003,12 +994,12 @@ public final class GameScreen extends Canvas implements Runnable {
         area[2] = this.posX + 4096;
         area[3] = this.posY + 4096;
 
-        for (int index = 0; index < Game.enemyCount; ++index) {
-            GameScreen enemy = Game.enemies[index];
+        for (int index = 0; index < GameWorld.enemyCount; ++index) {
+            GameScreen enemy = GameWorld.enemies[index];
             if (intersects(area, enemy.buildBounds())) {
                 // Direction 0 is passed when the enemy lies at larger x than this entity, and 1
                 // otherwise.
-                enemy.dispatchAction(30, this.posX < enemy.posX ? 0 : 1, 6);
+                enemy.onHit(30, this.posX < enemy.posX ? 0 : 1, 6);
             }
         }
 

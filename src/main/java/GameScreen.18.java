@@ -6,23 +6,18 @@ public final class GameScreen extends Canvas implements Runnable
   public int posY;
   public int mode;
   public int phase;
-  public int counter;
-  public int type;
   public int flags;
   public int counter2;
-  public int state2;
   public int state;
-  public int variant;
   public int cooldown;
   public boolean active;
-  public Level sprite;
+  public SpriteSheet sprite;
   public int action;
   public int frameIndex;
   public int[] bounds;
   public int[] stats;
   public GameScreen owner;
   public GameScreen target;
-  public GameScreen dependent;
   public static GameScreen camera;
   public static GameScreen player;
   public static GameScreen allyPrimary;
@@ -54,7 +49,7 @@ public final class GameScreen extends Canvas implements Runnable
           {
             player.stats[70] = 1;
 
-            if ((allySecondary.type == 92) && ((allySecondary.state == 4) || (allySecondary.state == 5)))
+            if ((allySecondary.kind == 92) && ((allySecondary.state == 4) || (allySecondary.state == 5)))
             {
               player.stats[70] = 0;
               return;
@@ -70,7 +65,7 @@ public final class GameScreen extends Canvas implements Runnable
         {
           player.stats[70] = 1;
 
-          if ((allyPrimary.type == 92) && ((allyPrimary.state == 4) || (allyPrimary.state == 5)))
+          if ((allyPrimary.kind == 92) && ((allyPrimary.state == 4) || (allyPrimary.state == 5)))
           {
             player.stats[70] = 0;
             return;
@@ -139,12 +134,12 @@ public final class GameScreen extends Canvas implements Runnable
 
       // From here on, `bounds` is the field this.bounds, not the trigger box built in state 0.
       // Hits are tested against the attack's own box.
-      for (index = 0; index < GameWorld.entityCount; ++index)
+      for (index = 0; index < GameWorld.enemyCount; ++index)
       {
         GameScreen enemy;
 
-        if (((enemy = GameWorld.entities[index]).type == 19211)
-          && (GameWorld.entities[index].state != 2) && (GameWorld.entities[index].state != 3)
+        if (((enemy = GameWorld.enemies[index]).kind == 19211)
+          && (GameWorld.enemies[index].state != 2) && (GameWorld.enemies[index].state != 3)
           && (intersects(bounds, enemy.buildBounds())) && (hits == 0))
         {
           // hits lets only the first matching enemy be struck per call. The actor loop below has
@@ -184,11 +179,11 @@ public final class GameScreen extends Canvas implements Runnable
         }
       }
 
-      for (index = 0; index < GameWorld.actorCount; ++index)
+      for (index = 0; index < GameWorld.breakableCount; ++index)
       {
         GameScreen actor;
 
-        if (((actor = GameWorld.actors[index]).state != 4) && (actor.state != 7) && (intersects(bounds, actor.buildBounds())))
+        if (((actor = GameWorld.breakables[index]).state != 4) && (actor.state != 7) && (intersects(bounds, actor.buildBounds())))
         {
           // An actor in state 4 or 7 is skipped, so one already set to 4 here isn't struck again.
           // stats[25] is copied into stats[17].
@@ -214,7 +209,7 @@ public final class GameScreen extends Canvas implements Runnable
 
       if (!hasFlag(4))
       {
-        GameWorld.removeActor(this);
+        GameWorld.removeEntity(this);
         return;
       }
 
@@ -226,14 +221,14 @@ public final class GameScreen extends Canvas implements Runnable
       // happens at once. Both paths also drop the marker.
       if ((action == 20) && (isAtLastFrame()))
       {
-        GameWorld.removeActor(this);
+        GameWorld.removeEntity(this);
         removeMarker();
         return;
       }
 
       if (action != 20)
       {
-        GameWorld.removeActor(this);
+        GameWorld.removeEntity(this);
         removeMarker();
         return;
       }
@@ -262,7 +257,7 @@ public final class GameScreen extends Canvas implements Runnable
           {
             player.stats[69] = 1;
 
-            if ((allySecondary.type == 92) && ((allySecondary.state == 4) || (allySecondary.state == 5)))
+            if ((allySecondary.kind == 92) && ((allySecondary.state == 4) || (allySecondary.state == 5)))
             {
               player.stats[69] = 0;
               return;
@@ -278,7 +273,7 @@ public final class GameScreen extends Canvas implements Runnable
         {
           player.stats[69] = 1;
 
-          if ((allyPrimary.type == 92) && ((allyPrimary.state == 4) || (allyPrimary.state == 5)))
+          if ((allyPrimary.kind == 92) && ((allyPrimary.state == 4) || (allyPrimary.state == 5)))
           {
             player.stats[69] = 0;
             return;
@@ -344,12 +339,12 @@ public final class GameScreen extends Canvas implements Runnable
 
       // From here on, `bounds` is the field this.bounds, not the 23 x 18 px trigger box from state
       // 0.
-      for (index = 0; index < GameWorld.entityCount; ++index)
+      for (index = 0; index < GameWorld.enemyCount; ++index)
       {
         GameScreen enemy;
 
-        if (((enemy = GameWorld.entities[index]).type == 19211)
-          && (GameWorld.entities[index].state != 2) && (GameWorld.entities[index].state != 3)
+        if (((enemy = GameWorld.enemies[index]).kind == 19211)
+          && (GameWorld.enemies[index].state != 2) && (GameWorld.enemies[index].state != 3)
           && (intersects(bounds, enemy.buildBounds())) && (hits == 0))
         {
           ++hits;
@@ -386,11 +381,11 @@ public final class GameScreen extends Canvas implements Runnable
         }
       }
 
-      for (index = 0; index < GameWorld.actorCount; ++index)
+      for (index = 0; index < GameWorld.breakableCount; ++index)
       {
         GameScreen actor;
 
-        if (((actor = GameWorld.actors[index]).state != 4) && (actor.state != 7) && (intersects(bounds, actor.buildBounds())))
+        if (((actor = GameWorld.breakables[index]).state != 4) && (actor.state != 7) && (intersects(bounds, actor.buildBounds())))
         {
           actor.state = 4;
           actor.stats[17] = actor.stats[25];
@@ -414,7 +409,7 @@ public final class GameScreen extends Canvas implements Runnable
 
       if (!hasFlag(4))
       {
-        GameWorld.removeActor(this);
+        GameWorld.removeEntity(this);
         return;
       }
 
@@ -424,14 +419,14 @@ public final class GameScreen extends Canvas implements Runnable
     {
       if ((action == 31) && (isAtLastFrame()))
       {
-        GameWorld.removeActor(this);
+        GameWorld.removeEntity(this);
         removeMarker();
         return;
       }
 
       if (action != 31)
       {
-        GameWorld.removeActor(this);
+        GameWorld.removeEntity(this);
         removeMarker();
         return;
       }
@@ -460,7 +455,7 @@ public final class GameScreen extends Canvas implements Runnable
           {
             player.stats[71] = 1;
 
-            if ((allySecondary.type == 92) && ((allySecondary.state == 4) || (allySecondary.state == 5)))
+            if ((allySecondary.kind == 92) && ((allySecondary.state == 4) || (allySecondary.state == 5)))
             {
               player.stats[71] = 0;
               return;
@@ -476,7 +471,7 @@ public final class GameScreen extends Canvas implements Runnable
         {
           player.stats[71] = 1;
 
-          if ((allyPrimary.type == 92) && ((allyPrimary.state == 4) || (allyPrimary.state == 5)))
+          if ((allyPrimary.kind == 92) && ((allyPrimary.state == 4) || (allyPrimary.state == 5)))
           {
             player.stats[71] = 0;
             return;
@@ -542,12 +537,12 @@ public final class GameScreen extends Canvas implements Runnable
 
       // From here on, `bounds` is the field this.bounds, not the 17 x 21 px trigger box from state
       // 0.
-      for (index = 0; index < GameWorld.entityCount; ++index)
+      for (index = 0; index < GameWorld.enemyCount; ++index)
       {
         GameScreen enemy;
 
-        if (((enemy = GameWorld.entities[index]).type == 19211)
-          && (GameWorld.entities[index].state != 2) && (GameWorld.entities[index].state != 3)
+        if (((enemy = GameWorld.enemies[index]).kind == 19211)
+          && (GameWorld.enemies[index].state != 2) && (GameWorld.enemies[index].state != 3)
           && (intersects(bounds, enemy.buildBounds())) && (hits == 0))
         {
           ++hits;
@@ -584,11 +579,11 @@ public final class GameScreen extends Canvas implements Runnable
         }
       }
 
-      for (index = 0; index < GameWorld.actorCount; ++index)
+      for (index = 0; index < GameWorld.breakableCount; ++index)
       {
         GameScreen actor;
 
-        if (((actor = GameWorld.actors[index]).state != 4) && (actor.state != 7) && (intersects(bounds, actor.buildBounds())))
+        if (((actor = GameWorld.breakables[index]).state != 4) && (actor.state != 7) && (intersects(bounds, actor.buildBounds())))
         {
           actor.state = 4;
           actor.stats[17] = actor.stats[25];
@@ -612,7 +607,7 @@ public final class GameScreen extends Canvas implements Runnable
 
       if (!hasFlag(4))
       {
-        GameWorld.removeActor(this);
+        GameWorld.removeEntity(this);
         return;
       }
 
@@ -622,14 +617,14 @@ public final class GameScreen extends Canvas implements Runnable
     {
       if ((action == 13) && (isAtLastFrame()))
       {
-        GameWorld.removeActor(this);
+        GameWorld.removeEntity(this);
         removeMarker();
         return;
       }
 
       if (action != 13)
       {
-        GameWorld.removeActor(this);
+        GameWorld.removeEntity(this);
         removeMarker();
         return;
       }
@@ -641,18 +636,18 @@ public final class GameScreen extends Canvas implements Runnable
   // Creates the marker object once; positions are fixed point with 8 fractional bits.
   private void spawnMarker(int markerValue, int offsetX, int offsetY)
   {
-    if (dependent == null)
+    if (child == null)
     {
       int[] markerParams = {-1, 0, markerValue};
-      dependent = new GameScreen(86, 6, (posX >> 8) + offsetX, (posY >> 8) + offsetY, markerParams);
-      dependent.state = 0;
+      child = new GameScreen(86, 6, (posX >> 8) + offsetX, (posY >> 8) + offsetY, markerParams);
+      child.state = 0;
       stats[4] = 0;
     }
   }
 
   private void tickMarkerTimer()
   {
-    if (dependent != null)
+    if (child != null)
     {
       // stats[4] counts ticks since spawnMarker reset it. On the 15th tick the marker is removed.
       stats[4]++;
@@ -666,13 +661,13 @@ public final class GameScreen extends Canvas implements Runnable
 
   private void removeMarker()
   {
-    if (dependent != null)
+    if (child != null)
     {
-      // State 1 is set before removal. dependent is cleared so a later spawnMarker can create a
+      // State 1 is set before removal. child is cleared so a later spawnMarker can create a
       // new marker.
-      dependent.state = 1;
-      GameWorld.removeActor(dependent);
-      dependent = null;
+      child.state = 1;
+      GameWorld.removeEntity(child);
+      child = null;
     }
   }
 
@@ -711,7 +706,7 @@ public final class GameScreen extends Canvas implements Runnable
           {
             player.stats[72] = 1;
 
-            if ((allySecondary.type == 92) && ((allySecondary.state == 4) || (allySecondary.state == 5)))
+            if ((allySecondary.kind == 92) && ((allySecondary.state == 4) || (allySecondary.state == 5)))
             {
               player.stats[72] = 0;
               return;
@@ -727,7 +722,7 @@ public final class GameScreen extends Canvas implements Runnable
         {
           player.stats[72] = 1;
 
-          if ((allyPrimary.type == 92) && ((allyPrimary.state == 4) || (allyPrimary.state == 5)))
+          if ((allyPrimary.kind == 92) && ((allyPrimary.state == 4) || (allyPrimary.state == 5)))
           {
             player.stats[72] = 0;
             return;
@@ -768,12 +763,12 @@ public final class GameScreen extends Canvas implements Runnable
       int hits = 0;
 
       // From here on, `bounds` is the field this.bounds, not the widened trigger box from state 0.
-      for (index = 0; index < GameWorld.entityCount; ++index)
+      for (index = 0; index < GameWorld.enemyCount; ++index)
       {
         GameScreen enemy;
 
-        if (((enemy = GameWorld.entities[index]).type == 19211)
-          && (GameWorld.entities[index].state != 2) && (GameWorld.entities[index].state != 3)
+        if (((enemy = GameWorld.enemies[index]).kind == 19211)
+          && (GameWorld.enemies[index].state != 2) && (GameWorld.enemies[index].state != 3)
           && (intersects(bounds, enemy.buildBounds())) && (hits == 0))
         {
           ++hits;
@@ -811,11 +806,11 @@ public final class GameScreen extends Canvas implements Runnable
         }
       }
 
-      for (index = 0; index < GameWorld.actorCount; ++index)
+      for (index = 0; index < GameWorld.breakableCount; ++index)
       {
         GameScreen actor;
 
-        if (((actor = GameWorld.actors[index]).state != 4) && (actor.state != 7) && (intersects(bounds, actor.buildBounds())))
+        if (((actor = GameWorld.breakables[index]).state != 4) && (actor.state != 7) && (intersects(bounds, actor.buildBounds())))
         {
           actor.state = 4;
           actor.stats[17] = actor.stats[25];
@@ -858,7 +853,7 @@ public final class GameScreen extends Canvas implements Runnable
 
       if (!hasFlag(4))
       {
-        GameWorld.removeActor(this);
+        GameWorld.removeEntity(this);
         return;
       }
 
@@ -868,14 +863,14 @@ public final class GameScreen extends Canvas implements Runnable
     {
       if ((action == 25) && (isAtLastFrame()))
       {
-        GameWorld.removeActor(this);
+        GameWorld.removeEntity(this);
         removeMarker();
         return;
       }
 
       if (action != 25)
       {
-        GameWorld.removeActor(this);
+        GameWorld.removeEntity(this);
         removeMarker();
         return;
       }
@@ -894,7 +889,7 @@ public final class GameScreen extends Canvas implements Runnable
 
       if (player.state != 33)
       {
-        applyAttack(player);
+        collideWith(player);
         return;
       }
       else
@@ -914,39 +909,39 @@ public final class GameScreen extends Canvas implements Runnable
     {
       if (!hasFlag(4))
       {
-        GameWorld.removeActor(this);
+        GameWorld.removeEntity(this);
       }
 
-      for (index = 0; index < GameWorld.entityCount; ++index)
+      for (index = 0; index < GameWorld.enemyCount; ++index)
       {
-        if ((GameWorld.entities[index].hasFlag(4)) && (GameWorld.entities[index].state != 2) && (GameWorld.entities[index].state != 3))
+        if ((GameWorld.enemies[index].hasFlag(4)) && (GameWorld.enemies[index].state != 2) && (GameWorld.enemies[index].state != 3))
         {
-          applyAttack(GameWorld.entities[index]);
+          collideWith(GameWorld.enemies[index]);
         }
       }
 
-      for (index = 0; index < GameWorld.actorCount; ++index)
+      for (index = 0; index < GameWorld.breakableCount; ++index)
       {
         GameScreen actor;
 
-        if (((actor = GameWorld.actors[index]).hasFlag(4)) && (actor.stats[9] != 1))
+        if (((actor = GameWorld.breakables[index]).hasFlag(4)) && (actor.stats[9] != 1))
         {
-          applyAttack(actor);
+          collideWith(actor);
         }
       }
 
-      for (index = 0; index < GameWorld.crateCount; ++index)
+      for (index = 0; index < GameWorld.triggerCount; ++index)
       {
         GameScreen crate;
 
         // Crates count as in range when strictly within 48 px on x only, so one at exactly posX is
         // left out. Each gets action 9 with bit 0 of this object's flags flipped.
-        if (((crate = GameWorld.crates[index]).hasFlag(4)) && (crate.state == 0)
+        if (((crate = GameWorld.triggers[index]).hasFlag(4)) && (crate.state == 0)
           && (((posX < crate.posX) && (crate.posX < posX + 48 * 256))
           || ((posX > crate.posX) && (crate.posX > posX - 48 * 256))))
         {
           crate.target = null;
-          crate.startAction(9, flags ^ 1, 7);
+          crate.onHit(9, flags ^ 1, 7);
         }
       }
 
@@ -1047,7 +1042,7 @@ public final class GameScreen extends Canvas implements Runnable
     else if (this.state == 4)
     {
       // Variant 0 plays end animation 1, and any other variant plays animation 3.
-      if (variant == 0)
+      if (subState == 0)
       {
         setState(1);
       }
@@ -1075,7 +1070,7 @@ public final class GameScreen extends Canvas implements Runnable
 
         if (isAtLastFrame())
         {
-          GameWorld.removeActor(this);
+          GameWorld.removeEntity(this);
           return;
         }
 
@@ -1202,7 +1197,7 @@ public final class GameScreen extends Canvas implements Runnable
 
     // Both tiles support, so posY snaps to the row and the call returns false. Types 54 and 83 sit
     // at the row top, 90 and 70 sit 2 px higher, and all others sit 16 px lower.
-    switch (type)
+    switch (kind)
     {
     case 54:
       posY = row << 12;
@@ -1298,7 +1293,7 @@ public final class GameScreen extends Canvas implements Runnable
       return true;
     }
 
-    switch (type)
+    switch (kind)
     {
     case 65:
       // For type 65, stats[5] of 0 or 1 puts the body 16 px below the row top, and 2 to 4 puts it
@@ -1349,7 +1344,7 @@ public final class GameScreen extends Canvas implements Runnable
     }
 
     int tileType;
-    if (((tileType = GameWorld.getTileType(column, row)) != 8) && (tileType != 4))
+    if (((tileType = GameWorld.tileAt(column, row)) != 8) && (tileType != 4))
     {
       posY += 512;
       return false;

@@ -5,28 +5,17 @@ public final class GameScreen extends Canvas implements Runnable {
     public int posY;
     public int prevX;
     public int prevY;
-    public int inputDirection;
-    public int stepX;
-    public int stepY;
-    public int type;
     public int flags;
-    public int id;
-    public int width;
-    public int height;
     public int state;
     public int subState;
-    public int timer;
     public boolean active;
     public int health;
-    public Level sprite;
+    public SpriteSheet sprite;
     public int action;
     public int frameIndex;
     public int[] bounds;
     public int[] stats;
-    public GameScreen linkedObject;
-    public GameScreen standingOn;
     public GameScreen companion;
-    public static int[] lookupTable;
     public static GameScreen player;
     public static GameScreen allyPrimary;
     public static GameScreen allySecondary;
@@ -36,7 +25,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // && binds tighter than ||, so the counter starts from -1 only when the player is linked
         // to this lever, overlaps it and the lever is in state 1. Once stats[5] is 0 or more, it
         // advances on every call until it is clamped at 8.
-        if (state == 1 && player.linkedObject == this && intersects(getBounds(), player.getBounds()) && stats[5] == -1 || stats[5] >= 0) {
+        if (state == 1 && player.owner == this && intersects(buildBounds(), player.buildBounds()) && stats[5] == -1 || stats[5] >= 0) {
             stats[5]++;
         }
         if (stats[5] > 8) {
@@ -44,42 +33,42 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         if (state == 1) {
             if (stats[0] == 0) {
-                setAction(9);
+                setState(9);
             }
         } else if (state == 2) {
             if (stats[0] == 0) {
-                setAction(10);
+                setState(10);
             }
-        } else if (state == 0 && isAnimationDone()) {
-            World.playSound(26);
+        } else if (state == 0 && isAtLastFrame()) {
+            GameWorld.playSound(26);
             state = 2;
             if (stats[2] > 100) {
                 // A stats[2] above 100 names an object that is reset to 0. Values 0..99 with
                 // stats[4] > 0 are written as the state of object 251. Exactly 100 does neither.
-                World.setObjectState(stats[2], 0);
+                GameWorld.setTrigger(stats[2], 0);
             } else if (stats[2] < 100 && stats[2] >= 0 && stats[4] > 0) {
-                World.setObjectState(251, stats[2]);
+                GameWorld.setTrigger(251, stats[2]);
             }
             if (stats[0] == 0) {
-                World.setObjectState(stats[1], 1);
+                GameWorld.setTrigger(stats[1], 1);
                 if (stats[9] != 0) {
-                    World.setObjectState(stats[9], stats[7]);
+                    GameWorld.setTrigger(stats[9], stats[7]);
                 }
             } else {
-                World.setObjectState(stats[1], stats[0]);
+                GameWorld.setTrigger(stats[1], stats[0]);
             }
             // State 3 matches none of the branches above, so the lever stays inert on later calls.
             if (stats[10] > 100) {
-                World.setObjectState(stats[10], 0);
+                GameWorld.setTrigger(stats[10], 0);
                 state = 3;
             }
             if (stats[11] > 100) {
-                World.setObjectState(stats[11], 0);
+                GameWorld.setTrigger(stats[11], 0);
             }
         }
         // stats[8] is cleared so the scene finishes only once.
-        if (timer <= 0 && World.levelTimer < -1 && stats[8] == 1) {
-            World.finishScene();
+        if (cooldown <= 0 && GameWorld.levelTimer < -1 && stats[8] == 1) {
+            GameWorld.finishScene();
             stats[8] = 0;
         }
     }
@@ -89,54 +78,54 @@ public final class GameScreen extends Canvas implements Runnable {
         if (other == null) {
             return false;
         }
-        other.bounds = other.getBounds();
-        bounds = getBounds();
-        if (type == 89 && other.type == 18954) {
+        other.bounds = other.buildBounds();
+        bounds = buildBounds();
+        if (kind == 89 && other.kind == 18954) {
             // Other is tested as a vertical line at its x, against this object's span shrunk by
             // 256 on each side.
-            if (overlaps(posX - halfWidth + 256, posX + halfWidth - 256, bounds[1], bounds[3], other.posX, other.posX, other.bounds[1], other.bounds[3])) {
+            if (rectsOverlap(posX - halfWidth + 256, posX + halfWidth - 256, bounds[1], bounds[3], other.posX, other.posX, other.bounds[1], other.bounds[3])) {
                 return true;
             }
             return false;
         }
-        if (type == 1093 && (other.type == 7 || other.type == 8)) {
+        if (kind == 1093 && (other.kind == 7 || other.kind == 8)) {
             return false;
         }
-        if (type == 1050 && other.type == 18954 && (other.action == 24 || other.action == 150)) {
+        if (kind == 1050 && other.kind == 18954 && (other.action == 24 || other.action == 150)) {
             return false;
         }
-        if (type == 54 && other.type == 18954 && (other.action == 24 || other.action == 150 || other.action == 83 || other.action == 58)) {
+        if (kind == 54 && other.kind == 18954 && (other.action == 24 || other.action == 150 || other.action == 83 || other.action == 58)) {
             return false;
         }
-        if (type == 83 && other.type == 18954 && (other.action == 24 || other.action == 150 || other.action == 83 || other.action == 58)) {
+        if (kind == 83 && other.kind == 18954 && (other.action == 24 || other.action == 150 || other.action == 83 || other.action == 58)) {
             return false;
         }
-        sprite.computeBounds(bounds, action, frameIndex, 0, 0, flags, 0, 0);
-        adjustBounds();
-        if (type == 113 && other.type == 18954) {
+        sprite.computeFrameQuad(bounds, action, frameIndex, 0, 0, flags, 0, 0);
+        scaleHitBox();
+        if (kind == 113 && other.kind == 18954) {
             bounds[1] = posY;
             bounds[3] = posY + 10240;
         }
         // Same line test as above, now against the frame bounds just recomputed.
-        if (overlaps(posX - halfWidth + 256, posX + halfWidth - 256, bounds[1], bounds[3], other.posX, other.posX, other.bounds[1], other.bounds[3])) {
-            if (other.type == 18954 && other.posY > bounds[3] && (other.state == 9 || playerPassesThrough())) {
+        if (rectsOverlap(posX - halfWidth + 256, posX + halfWidth - 256, bounds[1], bounds[3], other.posX, other.posX, other.bounds[1], other.bounds[3])) {
+            if (other.kind == 18954 && other.posY > bounds[3] && (other.state == 9 || playerPassesThrough())) {
                 return false;
             }
-            if (type == 1046 && other.type == 18954 && (slowMotion || other.state == 9 || other.state == 4)) {
+            if (kind == 1046 && other.kind == 18954 && (slowMotion || other.state == 9 || other.state == 4)) {
                 applyHit(999, flags ^ 1, 0);
                 return false;
             }
-            if (type == 1046 && other.type == 19211 && other.stats[12] == 1 && other.state == 7 && other.subState == 3) {
+            if (kind == 1046 && other.kind == 19211 && other.stats[12] == 1 && other.state == 7 && other.subState == 3) {
                 applyHit(999, flags ^ 1, 0);
                 return false;
             }
             // The other's facing bit picks the side it is pushed to: a clear bit sends it to the
             // left edge (posX - halfWidth), a set bit to the right edge.
-            if (other.type != 1093 && (other.flags & 1) == 0) {
+            if (other.kind != 1093 && (other.flags & 1) == 0) {
                 // For types 19211 and 17420 this branch is taken only when this object is not in
                 // state 3, 12 or 0. In those states their stats[1] decides the side instead.
-                if (other.type != 19211 && other.type != 17420 || state != 3 && state != 12 && state != 0) {
-                    if (other.type == 19211) {
+                if (other.kind != 19211 && other.kind != 17420 || state != 3 && state != 12 && state != 0) {
+                    if (other.kind == 19211) {
                         // It is pushed back only if it crossed posX since the previous frame, and
                         // goes to the side it came from.
                         if (other.prevX < posX && other.posX >= posX) {
@@ -147,12 +136,12 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                     } else {
                         int facing = other.flags & 1;
-                        if (other.type == 18954) {
+                        if (other.kind == 18954) {
                             // In these states and actions the player is not pushed to the facing
                             // side. When facing and input differ, it is placed on the opposite
                             // edge, and no contact is reported.
                             if (other.state == 12 || other.state == 11 || other.action == 26 || other.action == 25 || other.action == 20 || isMovingAway(other)) {
-                                if (facing != other.inputDirection) {
+                                if (facing != other.energy) {
                                     if (other.state == 9 && other.subState == 1) {
                                         return false;
                                     }
@@ -165,7 +154,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             other.flags &= 0xfdffffff;
                             other.state = 1;
                             if (canResetPlayer()) {
-                                resetPlayerInput();
+                                resetToIdle();
                             }
                         }
                         other.posX = posX - halfWidth;
@@ -174,7 +163,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     other.posX = posX - halfWidth;
                 } else if (other.stats[1] >= posX && other.posX < posX) {
                     other.posX = posX + halfWidth;
-                } else if (World.abs(other.posX - posX) < halfWidth) {
+                } else if (GameWorld.abs(other.posX - posX) < halfWidth) {
                     other.posX = other.stats[1];
                 } else {
                     if (other.prevX < posX && other.posX >= posX) {
@@ -184,9 +173,9 @@ public final class GameScreen extends Canvas implements Runnable {
                         other.posX = posX + halfWidth;
                     }
                 }
-            } else if (other.type != 1093 && (other.flags & 1) != 0) {
-                if (other.type != 19211 && other.type != 17420 || state != 3 && state != 12 && state != 0) {
-                    if (other.type == 19211) {
+            } else if (other.kind != 1093 && (other.flags & 1) != 0) {
+                if (other.kind != 19211 && other.kind != 17420 || state != 3 && state != 12 && state != 0) {
+                    if (other.kind == 19211) {
                         if (other.prevX < posX && other.posX >= posX) {
                             other.posX = posX - halfWidth;
                         }
@@ -195,9 +184,9 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                     } else {
                         int facing = other.flags & 1;
-                        if (other.type == 18954) {
+                        if (other.kind == 18954) {
                             if (other.state == 12 || other.state == 11 || other.action == 26 || other.action == 25 || other.action == 20 || isMovingAway(other)) {
-                                if (facing != other.inputDirection) {
+                                if (facing != other.energy) {
                                     if (other.state == 9 && other.subState == 1) {
                                         return false;
                                     }
@@ -208,7 +197,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             other.flags &= 0xfdffffff;
                             other.state = 1;
                             if (canResetPlayer()) {
-                                resetPlayerInput();
+                                resetToIdle();
                             }
                         }
                         other.posX = posX + halfWidth;
@@ -217,7 +206,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     other.posX = posX - halfWidth;
                 } else if (other.stats[1] >= posX && other.posX < posX) {
                     other.posX = posX + halfWidth;
-                } else if (World.abs(other.posX - posX) < halfWidth) {
+                } else if (GameWorld.abs(other.posX - posX) < halfWidth) {
                     other.posX = other.stats[1];
                 } else {
                     if (other.prevX < posX && other.posX >= posX) {
@@ -229,34 +218,34 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
             // These two types stop the player on contact, whatever side it is on.
-            if (type == 1084 && other.type == 18954 && other.action != 97) {
+            if (kind == 1084 && other.kind == 18954 && other.action != 97) {
                 other.state = 1;
                 if (canResetPlayer()) {
-                    resetPlayerInput();
+                    resetToIdle();
                 }
                 other.flags &= 0xfdffffff;
             }
-            if (type == 1092 && other.type == 18954) {
+            if (kind == 1092 && other.kind == 18954) {
                 other.state = 1;
                 if (canResetPlayer()) {
-                    resetPlayerInput();
+                    resetToIdle();
                 }
                 other.flags &= 0xfdffffff;
             }
-            if (other.type == 19211) {
+            if (other.kind == 19211) {
                 other.flags &= 0xfdffffff;
-            } else if (other.type == 18954) {
-                // checkGround(false) may rewrite player.stats[3], which checkLanding uses as the
+            } else if (other.kind == 18954) {
+                // updateWalk(false) may rewrite player.stats[3], which checkLanding uses as the
                 // start height of a fall. It is saved and restored so this probe leaves that
                 // reference unchanged.
                 int savedStat = player.stats[3];
-                boolean released = !other.checkGround(false);
+                boolean released = !other.updateWalk(false);
                 player.stats[3] = savedStat;
                 if (released) {
                     if (other.state == 9) {
-                        other.resetState();
+                        other.resetTargetState();
                         other.state = 1;
-                        resetPlayerInput();
+                        resetToIdle();
                     } else if (other.action != 26 && other.action != 25 && other.action != 35 && other.action != 36 && other.action != 37 && other.action != 143
                             && other.action != 145 && other.action != 146 && other.action != 32 && other.action != 33 && other.action != 34 && other.action != 30
                             && other.action != 31 && other.action != 46 && other.action != 53) {
@@ -278,7 +267,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (other.state == 9 && other.subState == 1) {
             return true;
         }
-        if (facing != other.inputDirection) {
+        if (facing != other.energy) {
             return true;
         }
         return false;
@@ -288,7 +277,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * Type 90 never resets the player's input.
      */
     private boolean canResetPlayer() {
-        if (type == 90) {
+        if (kind == 90) {
             return false;
         }
         return true;
@@ -296,7 +285,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // Area covered by a type 73 platform, as {left, top, right, bottom}.
     private static int[] getPlatformArea(GameScreen other) {
-        if (other.type != 73) {
+        if (other.kind != 73) {
             return null;
         }
         // Stat sizes are scaled by (s << 8) / 22 * 16, and the division truncates before the
@@ -310,11 +299,11 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private boolean isOnPlatform(GameScreen other, GameScreen platform) {
         if (other != null) {
-            if (other.type == 73) {
+            if (other.kind == 73) {
                 return false;
             }
             if (platform != null) {
-                if (platform.type != 73) {
+                if (platform.kind != 73) {
                     return false;
                 }
                 // platform is type 73 here, so the area is never null.
@@ -334,14 +323,14 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     private void checkLanding(GameScreen other) {
-        if (other.type == 18954 && (other.action == 18 || other.action == 129 || other.action == 39 || other.action == 148) && isOnPlatform(other, this)) {
+        if (other.kind == 18954 && (other.action == 18 || other.action == 129 || other.action == 39 || other.action == 148) && isOnPlatform(other, this)) {
             // Snaps the player onto the platform: stats[9] shifted by 8, less 2816.
             player.posY = posY + (stats[9] << 8) - 2816;
             player.stats[41] = 1;
-            if (useAltLandingAction()) {
-                player.setAction(149);
+            if (isRestState()) {
+                player.setState(149);
             } else {
-                player.setAction(40);
+                player.setState(40);
             }
             // Subtraction binds tighter than >>, so the whole drop is shifted: 9 or more means a
             // drop of at least 36864 (9 << 12). The fatal branch still falls through to the
@@ -350,34 +339,34 @@ public final class GameScreen extends Canvas implements Runnable {
             if (fallHeight >= 9) {
                 player.health = 0;
                 // Sets the upper 16 bits of the status flags.
-                World.statusFlags |= 0xffff0000;
-                player.setAction(51);
+                GameWorld.redrawFlags |= 0xffff0000;
+                player.setState(51);
                 player.state = 2;
             }
-            player.standingOn = this;
+            player.child = this;
             state = 2;
-            setAction(stats[13]);
+            setState(stats[13]);
             // A stats[12] of 66 picks sound 28 instead of 4.
             if (stats[12] == 66) {
-                World.playSound(28);
+                GameWorld.playSound(28);
                 return;
             }
-            World.playSound(4);
+            GameWorld.playSound(4);
         }
     }
 
     private void collideWith(GameScreen other) {
-        if (type == 83) {
+        if (kind == 83) {
             // Half-widths per type are 8192 for 83 and 54, 10240 for 70 and 14336 for 90. Types 70
             // and 90 in state 3 block only in subState 1.
             blockObject(other, 8192);
-        } else if (type == 70) {
+        } else if (kind == 70) {
             if (subState == 1 && state == 3) {
                 blockObject(other, 10240);
             } else if (state != 3) {
                 blockObject(other, 10240);
             }
-        } else if (type == 90) {
+        } else if (kind == 90) {
             if (subState == 1 && state == 3) {
                 blockObject(other, posX > other.posX ? 14336 : 14336);
             } else if (state != 3) {
@@ -385,18 +374,18 @@ public final class GameScreen extends Canvas implements Runnable {
                 int i1 = 0;
                 blockObject(other, 14336);
             }
-        } else if (type == 54) {
+        } else if (kind == 54) {
             blockObject(other, 8192);
         }
-        if (other.type == 18954) {
+        if (other.kind == 18954) {
             int reach;
             // Reach for the player checks below; type 83 reaches 16384, twice its blocking
             // half-width.
-            if (type == 83) {
+            if (kind == 83) {
                 reach = 16384;
-            } else if (type == 70) {
+            } else if (kind == 70) {
                 reach = 10240;
-            } else if (type == 90) {
+            } else if (kind == 90) {
                 if (posX < other.posX) {
                     reach = 14336;
                 } else {
@@ -408,30 +397,30 @@ public final class GameScreen extends Canvas implements Runnable {
             // Near window: the vertical distance from 4096 below the other's y is under 11520, and
             // x is within reach of the centre. The wider window below (15360) measures from this
             // object's right edge instead.
-            if (World.abs(posY - (other.posY + 4096)) < 11520 && World.abs(posX - other.posX) <= reach) {
+            if (GameWorld.abs(posY - (other.posY + 4096)) < 11520 && GameWorld.abs(posX - other.posX) <= reach) {
                 // Nothing is flagged on the other during action 24. Types 54 and 83 record their
-                // id and a 0/1 kind in stats[60] and stats[64].
+                // groupId and a 0/1 kind in stats[60] and stats[64].
                 if (other.action != 24) {
-                    if (type != 54 && type != 83) {
-                        if (type == 70 && state != 3) {
+                    if (kind != 54 && kind != 83) {
+                        if (kind == 70 && state != 3) {
                             other.stats[34] = 1;
-                        } else if (type == 90 && state != 3) {
+                        } else if (kind == 90 && state != 3) {
                             other.stats[49] = 1;
                         }
                     } else {
                         other.stats[26] = 1;
-                        other.stats[60] = id;
-                        other.stats[64] = type == 54 ? 0 : 1;
+                        other.stats[60] = groupId;
+                        other.stats[64] = kind == 54 ? 0 : 1;
                     }
                 }
                 // A hit lands only on frame 3 of player action 83, while this object is not in
                 // state 2 and not immune, and the other faces it. stats[0] becomes ±2304 from the
                 // player's facing bit, which sets the direction used in later pushes.
-                if (player.action == 83 && player.frameIndex == 3 && state != 2 && !isImmune() && other.isFacing(this)) {
-                    World.playSound(24);
+                if (player.action == 83 && player.frameIndex == 3 && state != 2 && !isImmune() && other.isAhead(this)) {
+                    GameWorld.playSound(24);
                     state = 2;
-                    if (type == 70 || type == 90) {
-                        World.lastHitObject = this;
+                    if (kind == 70 || kind == 90) {
+                        GameWorld.focusEntity = this;
                     }
                     if ((player.flags & 1) == 0) {
                         stats[0] = 2304;
@@ -440,22 +429,22 @@ public final class GameScreen extends Canvas implements Runnable {
                     stats[0] = -2304;
                     return;
                 }
-            } else if (World.abs(posY - (other.posY + 4096)) < 15360 && World.abs(bounds[2] - other.posX) <= reach) {
+            } else if (GameWorld.abs(posY - (other.posY + 4096)) < 15360 && GameWorld.abs(bounds[2] - other.posX) <= reach) {
                 if (other.action != 24) {
-                    if (type != 54 && type != 83) {
-                        if (type == 70 && state != 3) {
+                    if (kind != 54 && kind != 83) {
+                        if (kind == 70 && state != 3) {
                             other.stats[34] = 1;
-                        } else if (type == 90 && state != 3) {
+                        } else if (kind == 90 && state != 3) {
                             other.stats[49] = 1;
                         }
                     } else {
                         other.stats[26] = 1;
-                        other.stats[60] = id;
-                        other.stats[64] = type == 54 ? 0 : 1;
+                        other.stats[60] = groupId;
+                        other.stats[64] = kind == 54 ? 0 : 1;
                     }
                 }
-                if (player.action == 83 && player.frameIndex == 3 && state != 2 && !isImmune() && other.isFacing(this)) {
-                    World.playSound(24);
+                if (player.action == 83 && player.frameIndex == 3 && state != 2 && !isImmune() && other.isAhead(this)) {
+                    GameWorld.playSound(24);
                     state = 2;
                     if ((player.flags & 1) == 0) {
                         stats[0] = 2304;
@@ -465,9 +454,9 @@ public final class GameScreen extends Canvas implements Runnable {
                     return;
                 }
             }
-        } else if (other.type == 19211) {
+        } else if (other.kind == 19211) {
             // The other's box is widened to 8192 on each side of its x.
-            int[] area = other.getBounds();
+            int[] area = other.buildBounds();
             area[0] = other.posX - 8192;
             area[2] = other.posX + 8192;
             if (intersects(bounds, area)) {
@@ -478,29 +467,29 @@ public final class GameScreen extends Canvas implements Runnable {
                     return;
                 }
                 // It is turned to face away before the knockdown action.
-                if (other.isFacing(this)) {
+                if (other.isAhead(this)) {
                     other.flags ^= 1;
                 }
-                other.setAction(54, 2, true);
-                World.knockdownCount++;
+                other.setActionWithFlag(54, 2, true);
+                GameWorld.knockdownCount++;
                 // Types 54 and 83 go to state 4 after their first knockdown.
-                if (type == 54 || type == 83) {
-                    World.playSound(21);
+                if (kind == 54 || kind == 83) {
+                    GameWorld.playSound(21);
                     state = 4;
                     return;
                 }
             }
-        } else if (other.type == 92 && intersects(bounds, other.getBounds())) {
+        } else if (other.kind == 92 && intersects(bounds, other.buildBounds())) {
             if (stats[0] < 0 && other.posX > bounds[0] || stats[0] > 0 && other.posX < bounds[2]) {
                 return;
             }
-            if (other.isFacing(this)) {
+            if (other.isAhead(this)) {
                 other.flags ^= 1;
             }
             other.state = 7;
             other.stats[17] = 0;
-            if (type == 54 || type == 83) {
-                World.playSound(21);
+            if (kind == 54 || kind == 83) {
+                GameWorld.playSound(21);
                 state = 4;
             }
         }
@@ -516,8 +505,8 @@ public final class GameScreen extends Canvas implements Runnable {
         bounds[1] = stats[3];
         bounds[2] = stats[4] + bounds[0];
         bounds[3] = stats[5] + bounds[1];
-        if (intersects(player.getBounds(), bounds)) {
-            onPlayerEnter();
+        if (intersects(player.buildBounds(), bounds)) {
+            spawnChild();
         }
     }
 
@@ -526,54 +515,54 @@ public final class GameScreen extends Canvas implements Runnable {
         bounds[1] = stats[3];
         bounds[2] = stats[4] + bounds[0];
         bounds[3] = stats[5] + bounds[1];
-        if (intersects(player.getBounds(), bounds)) {
+        if (intersects(player.buildBounds(), bounds)) {
             // With stats[9] == -1 the zone acts as a switch. stats[8] records that it is pressed,
             // so the target is set once on entry and once on leaving rather than every frame. The
             // target is stats[7] when non-zero, otherwise stats[6].
             if (stats[8] == 0 && stats[9] == -1) {
                 if (stats[7] == stats[6]) {
-                    World.setObjectState(stats[7], 1);
+                    GameWorld.setTrigger(stats[7], 1);
                     stats[8] = 1;
                 } else if (stats[7] != 0) {
-                    World.setObjectState(stats[7], 1);
+                    GameWorld.setTrigger(stats[7], 1);
                     stats[8] = 1;
                 } else {
-                    World.setObjectState(stats[6], 1);
+                    GameWorld.setTrigger(stats[6], 1);
                     stats[8] = 1;
                 }
             } else if (stats[9] == 1) {
-                World.zoneFlagOne = 1;
+                GameWorld.zoneFlagOne = 1;
             } else if (stats[9] == 2) {
-                World.zoneFlagTwo = 1;
+                GameWorld.zoneFlagTwo = 1;
             } else if (stats[9] == 0) {
-                World.zoneFlagZero = 1;
+                GameWorld.zoneFlagZero = 1;
             }
-        } else if (stats[9] == 1 && World.zoneFlagOne != 0) {
-            World.zoneFlagOne = 0;
-        } else if (stats[9] == 2 && World.zoneFlagTwo != 0) {
-            World.zoneFlagTwo = 0;
-        } else if (stats[9] == 0 && World.zoneFlagZero != 0) {
-            World.zoneFlagZero = 0;
+        } else if (stats[9] == 1 && GameWorld.zoneFlagOne != 0) {
+            GameWorld.zoneFlagOne = 0;
+        } else if (stats[9] == 2 && GameWorld.zoneFlagTwo != 0) {
+            GameWorld.zoneFlagTwo = 0;
+        } else if (stats[9] == 0 && GameWorld.zoneFlagZero != 0) {
+            GameWorld.zoneFlagZero = 0;
         } else if (stats[8] == 1 && stats[9] == -1) {
             if (stats[7] == stats[6]) {
-                World.setObjectState(stats[7], 0);
+                GameWorld.setTrigger(stats[7], 0);
                 stats[8] = 0;
             } else if (stats[7] != 0) {
-                World.setObjectState(stats[7], 0);
+                GameWorld.setTrigger(stats[7], 0);
                 stats[8] = 0;
             } else {
-                World.setObjectState(stats[6], 1);
+                GameWorld.setTrigger(stats[6], 1);
                 stats[8] = 0;
             }
         }
         // While pressed with two distinct targets, once object stats[6] leaves state 0, the
         // stats[7] target is reset and this zone removes itself.
         if (stats[8] == 1 && stats[6] != 0 && stats[7] != 0 && stats[7] != stats[6]) {
-            for (int i = 0; i < World.objectCount; i++) {
-                GameScreen other = World.objects[i];
-                if (other.id == stats[6] && other.state != 0) {
-                    World.setObjectState(stats[7], 0);
-                    World.removeObject(this);
+            for (int i = 0; i < GameWorld.entityCount; i++) {
+                GameScreen other = GameWorld.entities[i];
+                if (other.groupId == stats[6] && other.state != 0) {
+                    GameWorld.setTrigger(stats[7], 0);
+                    GameWorld.removeEntity(this);
                 }
             }
         }
@@ -582,12 +571,12 @@ public final class GameScreen extends Canvas implements Runnable {
     private void updateOneShot() {
         // A finished animation removes the object when it is in state 6; from any other state it
         // moves to state 4.
-        if (isAnimationDone() && state == 6) {
+        if (isAtLastFrame() && state == 6) {
             state = 0;
-            World.removeObject(this);
+            GameWorld.removeEntity(this);
             return;
         }
-        if (isAnimationDone()) {
+        if (isAtLastFrame()) {
             state = 4;
         }
     }
@@ -601,20 +590,20 @@ public final class GameScreen extends Canvas implements Runnable {
             area[3] = area[1] + 21760;
             // Entry needs the player outside state 9, the flag not yet raised, and an ally within
             // 12288 horizontally. An ally of type 92 in state 4 or 5 cancels the flag again.
-            if (intersects(area, player.getBounds()) && player.state != 9 && player.stats[28] == 0
-                    && (allyPrimary != null && World.abs(player.posX - allyPrimary.posX) <= 12288 || allySecondary != null && World.abs(player.posX - allySecondary.posX) <= 12288)) {
+            if (intersects(area, player.buildBounds()) && player.state != 9 && player.stats[28] == 0
+                    && (allyPrimary != null && GameWorld.abs(player.posX - allyPrimary.posX) <= 12288 || allySecondary != null && GameWorld.abs(player.posX - allySecondary.posX) <= 12288)) {
                 player.stats[28] = 1;
-                if (allyPrimary != null && allyPrimary.type == 92 && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
+                if (allyPrimary != null && allyPrimary.kind == 92 && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
                     player.stats[28] = 0;
                 }
-                if (allySecondary != null && allySecondary.type == 92 && (allySecondary.state == 4 || allySecondary.state == 5)) {
+                if (allySecondary != null && allySecondary.kind == 92 && (allySecondary.state == 4 || allySecondary.state == 5)) {
                     player.stats[28] = 0;
                     return;
                 }
             }
         } else if (state == 1) {
             if (player.action == 144) {
-                if (player.isAnimationDone()) {
+                if (player.isAtLastFrame()) {
                     player.setAction(47, state);
                     playEffect(2);
                     state = 2;
@@ -624,7 +613,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         GameScreen effect = new GameScreen(8, 1, posX >> 8, posY >> 8, params);
                         effect.flags = flags;
                     }
-                    setAction(2);
+                    setState(2);
                 }
                 // The flag is cleared while action 144 is playing, not only when it ends.
                 if (player.stats[28] == 1) {
@@ -632,15 +621,15 @@ public final class GameScreen extends Canvas implements Runnable {
                     return;
                 }
             }
-        } else if (state == 2 && action == 2 && isAnimationDone()) {
+        } else if (state == 2 && action == 2 && isAtLastFrame()) {
             if (action != 3) {
                 int[] params = {81, 1, 1};
                 GameScreen effect = new GameScreen(8, 1, posX >> 8, posY >> 8, params);
                 effect.flags = flags;
-                effect.stepX = 1;
-                effect.stepY = -1;
+                effect.phase = 1;
+                effect.counter2 = -1;
             }
-            setAction(3);
+            setState(3);
         }
     }
 
@@ -652,13 +641,13 @@ public final class GameScreen extends Canvas implements Runnable {
             area[1] = posY - 5120;
             area[2] = area[0] + 17664;
             area[3] = area[1] + 9984;
-            if (intersects(area, player.getBounds()) && player.state != 9 && player.stats[66] == 0
-                    && (allyPrimary != null && World.abs(player.posX - allyPrimary.posX) <= 12288 || allySecondary != null && World.abs(player.posX - allySecondary.posX) <= 12288)) {
+            if (intersects(area, player.buildBounds()) && player.state != 9 && player.stats[66] == 0
+                    && (allyPrimary != null && GameWorld.abs(player.posX - allyPrimary.posX) <= 12288 || allySecondary != null && GameWorld.abs(player.posX - allySecondary.posX) <= 12288)) {
                 player.stats[66] = 1;
-                if (allyPrimary != null && allyPrimary.type == 92 && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
+                if (allyPrimary != null && allyPrimary.kind == 92 && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
                     player.stats[66] = 0;
                 }
-                if (allySecondary != null && allySecondary.type == 92 && (allySecondary.state == 4 || allySecondary.state == 5)) {
+                if (allySecondary != null && allySecondary.kind == 92 && (allySecondary.state == 4 || allySecondary.state == 5)) {
                     player.stats[66] = 0;
                     return;
                 }
@@ -670,7 +659,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 return;
             }
         } else if (state == 2) {
-            World.removeObject(this);
+            GameWorld.removeEntity(this);
         }
     }
 
@@ -681,22 +670,22 @@ public final class GameScreen extends Canvas implements Runnable {
             area[1] = posY;
             area[2] = area[0] + 3328;
             area[3] = area[1] + 21760;
-            if (intersects(area, player.getBounds()) && player.state != 9) {
+            if (intersects(area, player.buildBounds()) && player.state != 9) {
                 if (player.stats[44] == 0
-                        && (allyPrimary != null && World.abs(player.posX - allyPrimary.posX) <= 12288 || allySecondary != null && World.abs(player.posX - allySecondary.posX) <= 12288)) {
+                        && (allyPrimary != null && GameWorld.abs(player.posX - allyPrimary.posX) <= 12288 || allySecondary != null && GameWorld.abs(player.posX - allySecondary.posX) <= 12288)) {
                     // stats[50] records which zone raised stats[44], so only that zone clears it
                     // when the player leaves.
-                    player.stats[50] = id;
+                    player.stats[50] = groupId;
                     player.stats[44] = 1;
-                    if (allyPrimary != null && allyPrimary.type == 92 && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
+                    if (allyPrimary != null && allyPrimary.kind == 92 && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
                         player.stats[44] = 0;
                     }
-                    if (allySecondary != null && allySecondary.type == 92 && (allySecondary.state == 4 || allySecondary.state == 5)) {
+                    if (allySecondary != null && allySecondary.kind == 92 && (allySecondary.state == 4 || allySecondary.state == 5)) {
                         player.stats[44] = 0;
                         return;
                     }
                 }
-            } else if (player.stats[50] == id) {
+            } else if (player.stats[50] == groupId) {
                 player.stats[44] = 0;
                 return;
             }
@@ -707,8 +696,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 return;
             }
         } else if (state == 2) {
-            emitParticles(3);
-            World.removeObject(this);
+            spawnAttachments(3);
+            GameWorld.removeEntity(this);
         }
     }
 
@@ -719,13 +708,13 @@ public final class GameScreen extends Canvas implements Runnable {
             area[1] = posY;
             area[2] = area[0] + 7424;
             area[3] = area[1] + 10240;
-            if (intersects(area, player.getBounds()) && player.state != 9 && player.stats[38] == 0
-                    && (allyPrimary != null && World.abs(player.posX - allyPrimary.posX) <= 12288 || allySecondary != null && World.abs(player.posX - allySecondary.posX) <= 12288)) {
+            if (intersects(area, player.buildBounds()) && player.state != 9 && player.stats[38] == 0
+                    && (allyPrimary != null && GameWorld.abs(player.posX - allyPrimary.posX) <= 12288 || allySecondary != null && GameWorld.abs(player.posX - allySecondary.posX) <= 12288)) {
                 player.stats[38] = 1;
-                if (allyPrimary != null && allyPrimary.type == 92 && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
+                if (allyPrimary != null && allyPrimary.kind == 92 && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
                     player.stats[38] = 0;
                 }
-                if (allySecondary != null && allySecondary.type == 92 && (allySecondary.state == 4 || allySecondary.state == 5)) {
+                if (allySecondary != null && allySecondary.kind == 92 && (allySecondary.state == 4 || allySecondary.state == 5)) {
                     player.stats[38] = 0;
                     return;
                 }
@@ -740,8 +729,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
         } else if (state == 2) {
-            emitParticles(3);
-            World.removeObject(this);
+            spawnAttachments(3);
+            GameWorld.removeEntity(this);
         }
     }
 }

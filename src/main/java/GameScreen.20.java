@@ -28,7 +28,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public boolean active;
 
-    public Level sprite;
+    public SpriteSheet sprite;
 
     public int action;
     public int frameIndex;
@@ -38,7 +38,7 @@ public final class GameScreen extends Canvas implements Runnable {
     /**
      * A general slot array whose meaning depends on the entity. The moving attacks read stats[0]
      * and stats[1] as per-update velocity, while scrollLinkedSprites reads them as indices into
-     * World.enemies.
+     * GameWorld.enemies.
      */
     public int[] stats;
 
@@ -94,12 +94,12 @@ public final class GameScreen extends Canvas implements Runnable {
 
 
             boolean hit = false;
-            for (int idx = 0; idx < World.enemyCount; idx++) {
+            for (int idx = 0; idx < GameWorld.enemyCount; idx++) {
                 GameScreen other;
                 // Tested against the own bounds, not the widened area, and only enemies in state 3
                 // count.
-                if ((other = World.enemies[idx]).kind == 19211
-                        && World.enemies[idx].state == 3
+                if ((other = GameWorld.enemies[idx]).kind == 19211
+                        && GameWorld.enemies[idx].state == 3
                          && intersects(bounds, other.buildBounds()) == true) {
                         if (hit == false) {
                             // An enemy in action 52 only counts from frame 7 on. The hit variable
@@ -119,8 +119,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
                                 spawnAttachments(3);
                                 // Sound 19 is skipped when it is already the current sound.
-                                if (World.currentSound() != 19) {
-                                    World.playSound(19);
+                                if (GameWorld.currentSound() != 19) {
+                                    GameWorld.playSound(19);
                                 }
 
                                 // Clears the flag set in state 0, so it doesn't stay set after the
@@ -138,8 +138,8 @@ public final class GameScreen extends Canvas implements Runnable {
                         flags ^= (1 << 0);
                     }
                     state = 2;
-                    if (World.currentSound() != 19) {
-                        World.playSound(19);
+                    if (GameWorld.currentSound() != 19) {
+                        GameWorld.playSound(19);
                     }
 
                     if (subState == 0) {
@@ -180,16 +180,16 @@ public final class GameScreen extends Canvas implements Runnable {
                 // 12 and 14 are skipped.
                 boolean hit = false;
 
-                for (int idx = 0; idx < World.enemyCount; idx++) {
+                for (int idx = 0; idx < GameWorld.enemyCount; idx++) {
                     GameScreen other;
-                    if ((other = World.enemies[idx]).kind == 19211
-                            && World.enemies[idx].state != 2 && World.enemies[idx].state != 3
-                            && World.enemies[idx].state != 12 && World.enemies[idx].state != 14
+                    if ((other = GameWorld.enemies[idx]).kind == 19211
+                            && GameWorld.enemies[idx].state != 2 && GameWorld.enemies[idx].state != 3
+                            && GameWorld.enemies[idx].state != 12 && GameWorld.enemies[idx].state != 14
                             && intersects(bounds, other.buildBounds()) == true) {
                         if (hit == false) {
                             hit = true;
                             other.setActionWithFlag(59, 2, true);
-                            World.hitCount++;
+                            GameWorld.killCount++;
                         }
                     }
                 }
@@ -314,11 +314,11 @@ public final class GameScreen extends Canvas implements Runnable {
              }
 
              hit = false;
-             for (int idx = 0; idx < World.enemyCount; idx++) {
+             for (int idx = 0; idx < GameWorld.enemyCount; idx++) {
                  GameScreen other;
-                    if ((other = World.enemies[idx]).kind == 19211
-                            && World.enemies[idx].state != 2
-                            && World.enemies[idx].state != 3
+                    if ((other = GameWorld.enemies[idx]).kind == 19211
+                            && GameWorld.enemies[idx].state != 2
+                            && GameWorld.enemies[idx].state != 3
                             && intersects(bounds, other.buildBounds()) == true) {
                         if (hit == false) {
                                  hit = true;
@@ -328,14 +328,14 @@ public final class GameScreen extends Canvas implements Runnable {
                                  if (other.isAhead(player) == false) {
                                      other.stats[39] = 1;
                                      other.setActionWithFlag(132, 2, true);
-                                     World.hitCount++;
-                                     World.playSound(24);
+                                     GameWorld.killCount++;
+                                     GameWorld.playSound(24);
                                  } else {
                                      other.setActionWithFlag(59, 2, true);
-                                     World.hitCount++;
+                                     GameWorld.killCount++;
                                  }
 
-                                 World.strikeCount++;
+                                 GameWorld.eventCount++;
 
                                  setState(3);
                                  spawnBurst(14);
@@ -358,9 +358,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
              // There is no single-hit guard here. Every overlapping breakable not in state 4 or 7
              // is set to state 4 this update, and each one repeats the end-of-flight steps.
-             for (int idx = 0; idx < World.breakableCount; idx++) {
+             for (int idx = 0; idx < GameWorld.breakableCount; idx++) {
                  GameScreen other;
-                    if ((other = World.breakables[idx]).state != 4
+                    if ((other = GameWorld.breakables[idx]).state != 4
                             && other.state != 7
                             && intersects(bounds, other.buildBounds()) == true) {
 
@@ -386,14 +386,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
              // An entity whose bit 2 is cleared is removed at once, even mid-flight.
              if (hasFlag(1 << 2) == false) {
-                 World.removeEntity(this);
+                 GameWorld.removeEntity(this);
                  return;
              }
          } else if (state == 3) {
              if (action == 3) {
                 if (isAtLastFrame() == true) {
-                     World.playSound(24);
-                     World.removeEntity(this);
+                     GameWorld.playSound(24);
+                     GameWorld.removeEntity(this);
                  }
              }
          }
@@ -477,25 +477,25 @@ public final class GameScreen extends Canvas implements Runnable {
             }
 
              hit = false;
-             for (int idx = 0; idx < World.enemyCount; idx++) {
+             for (int idx = 0; idx < GameWorld.enemyCount; idx++) {
                  GameScreen other;
-                    if ((other = World.enemies[idx]).kind == 19211
-                            && World.enemies[idx].state != 2
-                            && World.enemies[idx].state != 3
+                    if ((other = GameWorld.enemies[idx]).kind == 19211
+                            && GameWorld.enemies[idx].state != 2
+                            && GameWorld.enemies[idx].state != 3
                             && intersects(bounds, other.buildBounds()) == true) {
                         if (hit == false) {
                                  hit = true;
                                  if (other.isAhead(player) == false) {
                                      other.stats[39] = 1;
                                      other.setActionWithFlag(132, 2, true);
-                                     World.hitCount++;
-                                     World.playSound(24);
+                                     GameWorld.killCount++;
+                                     GameWorld.playSound(24);
                                  } else {
                                      other.setActionWithFlag(59, 2, true);
-                                     World.hitCount++;
+                                     GameWorld.killCount++;
                                  }
 
-                                 World.strikeCount++;
+                                 GameWorld.eventCount++;
 
                                  setState(2);
                                  spawnBurst(14);
@@ -513,9 +513,9 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                     }
              }
-             for (int idx = 0; idx < World.breakableCount; idx++) {
+             for (int idx = 0; idx < GameWorld.breakableCount; idx++) {
                  GameScreen other;
-                    if ((other = World.breakables[idx]).state != 4
+                    if ((other = GameWorld.breakables[idx]).state != 4
                             && other.state != 7
                             && intersects(bounds, other.buildBounds()) == true) {
 
@@ -540,15 +540,15 @@ public final class GameScreen extends Canvas implements Runnable {
              }
 
              if (hasFlag(1 << 2) == false) {
-                 World.removeEntity(this);
+                 GameWorld.removeEntity(this);
                  return;
              }
         } else if (state == 3) {
              // Waits on action 2, the value given to setState when the flight ends.
              if (action == 2) {
                  if (isAtLastFrame() == true) {
-                     World.playSound(24);
-                     World.removeEntity(this);
+                     GameWorld.playSound(24);
+                     GameWorld.removeEntity(this);
                  }
              }
         }
@@ -604,12 +604,12 @@ public final class GameScreen extends Canvas implements Runnable {
             }
 
             hit = false;
-            for (int idx = 0; idx < World.propCount; idx++) {
+            for (int idx = 0; idx < GameWorld.propCount; idx++) {
                 GameScreen other;
                 // Only the first idle prop of kind 77 is hit per update. Setting it to state 1
                 // keeps it from being hit again. Action 63 switches to 64; any other action
                 // switches to 60 and spawns a projectile.
-                if ((other = World.props[idx]).kind == 77
+                if ((other = GameWorld.props[idx]).kind == 77
                         && other.state == 0
                         && intersects(bounds, other.buildBounds()) == true) {
                     if (hit == false) {
@@ -630,14 +630,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
             // There is no single-hit guard: every overlapping creature in state 0 is dispatched,
             // and each one spawns a projectile and triggers effect 16.
-            for (int idx = 0; idx < World.creatureCount; idx++) {
+            for (int idx = 0; idx < GameWorld.triggerCount; idx++) {
                 GameScreen other;
-                if ((other = World.creatures[idx]).state == 0
+                if ((other = GameWorld.triggers[idx]).state == 0
                         && intersects(bounds, other.buildBounds()) == true) {
                     other.target = null;
                     // Passes this entity's flags with bit 0 inverted.
-                    other.dispatchAction(9, flags ^ (1 << 0), 13);
-                    World.triggerEffect(16, 16);
+                    other.onHit(9, flags ^ (1 << 0), 13);
+                    GameWorld.shakeScreen(16, 16);
                     state = 3;
                     phase = 2;
                     spawnProjectile(4, true);
@@ -645,33 +645,33 @@ public final class GameScreen extends Canvas implements Runnable {
             }
 
             if (hasFlag(1 << 2) == false) {
-                World.removeEntity(this);
+                GameWorld.removeEntity(this);
             }
         } else if (state == 3) {
             // State 3 lasts one update: the burst is spawned, then the entity is removed.
             spawnBurst(15);
-            World.removeEntity(this);
+            GameWorld.removeEntity(this);
         }
     }
 
     /**
      * Moves this entity and up to two linked enemies one pixel (256) to the right. Here stats[0]
-     * and stats[1] are indices into World.enemies, with -1 meaning none.
+     * and stats[1] are indices into GameWorld.enemies, with -1 meaning none.
      */
     private void scrollLinkedSprites() {
         posX += 256;
 
-        if (stats[0] != -1 && World.enemies[stats[0]] != null) {
-            World.enemies[stats[0]].posX += 256;
+        if (stats[0] != -1 && GameWorld.enemies[stats[0]] != null) {
+            GameWorld.enemies[stats[0]].posX += 256;
         }
 
-        if (stats[1] != -1 && World.enemies[stats[1]] != null) {
-            World.enemies[stats[1]].posX += 256;
+        if (stats[1] != -1 && GameWorld.enemies[stats[1]] != null) {
+            GameWorld.enemies[stats[1]].posX += 256;
         }
     }
 
     /**
-     * With subState 59, collideWith is called for the player at 9984 (39 pixels), widened to 50
+     * With subState 59, blockObject is called for the player at 9984 (39 pixels), widened to 50
      * pixels while the player is in state 9. Other subStates skip the player and use 24 pixels for
      * actors.
      */
@@ -683,18 +683,18 @@ public final class GameScreen extends Canvas implements Runnable {
                     range = 50 * 256;
                 }
 
-                collideWith(player, range);
+                blockObject(player, range);
             }
 
             // Only actors of kind 19211 or 17420 with bit 2 set are checked.
-            for (int idx = 0; idx < World.actorCount; idx++) {
+            for (int idx = 0; idx < GameWorld.entityCount; idx++) {
                 GameScreen other;
-                if (((other = World.actors[idx]).kind == 19211
+                if (((other = GameWorld.entities[idx]).kind == 19211
                         || other.kind == 17420) && other.hasFlag(1 << 2)) {
                     if (subState == 59) {
-                        collideWith(other, 9984);
+                        blockObject(other, 9984);
                     } else {
-                        collideWith(other, 24 * 256);
+                        blockObject(other, 24 * 256);
                     }
                 }
             }
@@ -713,14 +713,14 @@ public final class GameScreen extends Canvas implements Runnable {
                      new GameScreen(8, 1,
                              posX >> 8, posY >> 8, effectArgs);
                      // Every overlapping enemy not in state 2 is struck, with no single-hit limit.
-                     for (int idx = 0; idx < World.enemyCount; idx++) {
+                     for (int idx = 0; idx < GameWorld.enemyCount; idx++) {
                          GameScreen other;
-                         if ((other = World.enemies[idx]).kind == 19211
+                         if ((other = GameWorld.enemies[idx]).kind == 19211
                                  && intersects(bounds, other.buildBounds()) == true) {
                              if (other.state != 2) {
                                  other.setActionWithFlag(59, 2, true);
-                                 World.hitCount++;
-                                 World.strikeCount++;
+                                 GameWorld.killCount++;
+                                 GameWorld.eventCount++;
                              }
                          }
                      }
@@ -729,14 +729,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
             if (action == 61) {
                  if (isAtLastFrame() == true) {
-                     World.removeEntity(this);
+                     GameWorld.removeEntity(this);
                  }
             }
 
             if (action == 64) {
                  if (isAtLastFrame() == true) {
-                     World.playSound(24);
-                     World.removeEntity(this);
+                     GameWorld.playSound(24);
+                     GameWorld.removeEntity(this);
 
                      spawnAttachments(4);
                      int[] effectArgs = new int[3];
@@ -753,12 +753,12 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Skipped entirely while events are disabled or before eventProgress reaches stats[6]. In that
+     * Skipped entirely while events are disabled or before difficulty reaches stats[6]. In that
      * case prevX and prevY also keep their old values.
      */
     private void updateFacing() {
-        if (World.eventsEnabled == false
-                    || stats[6] > World.eventProgress) {
+        if (GameWorld.eventsEnabled == false
+                    || stats[6] > GameWorld.difficulty) {
         } else {
             int[] ownBounds = buildBounds();
             // compare against the vertical middle of this entity
@@ -869,25 +869,25 @@ public final class GameScreen extends Canvas implements Runnable {
              }
 
              hit = false;
-             for (int idx = 0; idx < World.enemyCount; idx++) {
+             for (int idx = 0; idx < GameWorld.enemyCount; idx++) {
                  GameScreen other;
-                    if ((other = World.enemies[idx]).kind == 19211
-                            && World.enemies[idx].state != 2
-                            && World.enemies[idx].state != 3
+                    if ((other = GameWorld.enemies[idx]).kind == 19211
+                            && GameWorld.enemies[idx].state != 2
+                            && GameWorld.enemies[idx].state != 3
                             && intersects(bounds, other.buildBounds()) == true) {
                         if (hit == false) {
                                  hit = true;
                                  if (other.isAhead(player) == false) {
                                      other.stats[39] = 1;
                                      other.setActionWithFlag(132, 2, true);
-                                     World.hitCount++;
-                                     World.playSound(24);
+                                     GameWorld.killCount++;
+                                     GameWorld.playSound(24);
                                  } else {
                                      other.setActionWithFlag(59, 2, true);
-                                     World.hitCount++;
+                                     GameWorld.killCount++;
                                  }
 
-                                 World.strikeCount++;
+                                 GameWorld.eventCount++;
 
                                  setState(6);
                                  spawnBurst(14);
@@ -906,9 +906,9 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
              }
 
-             for (int idx = 0; idx < World.breakableCount; idx++) {
+             for (int idx = 0; idx < GameWorld.breakableCount; idx++) {
                  GameScreen other;
-                    if ((other = World.breakables[idx]).state != 4
+                    if ((other = GameWorld.breakables[idx]).state != 4
                             && other.state != 7
                             && intersects(bounds, other.buildBounds()) == true) {
 
@@ -933,7 +933,7 @@ public final class GameScreen extends Canvas implements Runnable {
              }
 
              if (hasFlag(1 << 2) == false) {
-                 World.removeEntity(this);
+                 GameWorld.removeEntity(this);
                  return;
              }
         } else if (state == 3) {
@@ -941,11 +941,11 @@ public final class GameScreen extends Canvas implements Runnable {
             // which covers a state 3 reached through action 134.
             if (action == 6) {
                 if (isAtLastFrame() == true) {
-                    World.removeEntity(this);
-                    World.playSound(24);
+                    GameWorld.removeEntity(this);
+                    GameWorld.playSound(24);
                 }
             } else if (action != 6) {
-                World.removeEntity(this);
+                GameWorld.removeEntity(this);
             }
         }
     }
@@ -1048,24 +1048,24 @@ public final class GameScreen extends Canvas implements Runnable {
              }
 
              hit = false;
-             for (int idx = 0; idx < World.enemyCount; idx++) {
+             for (int idx = 0; idx < GameWorld.enemyCount; idx++) {
                  GameScreen other;
-                    if ((other = World.enemies[idx]).kind == 19211
-                            && World.enemies[idx].state != 2
-                            && World.enemies[idx].state != 3
+                    if ((other = GameWorld.enemies[idx]).kind == 19211
+                            && GameWorld.enemies[idx].state != 2
+                            && GameWorld.enemies[idx].state != 3
                             && intersects(bounds, other.buildBounds()) == true) {
                         if (hit == false) {
                                  hit = true;
                                  if (other.isAhead(player) == false) {
                                      other.stats[39] = 1;
                                      other.setActionWithFlag(132, 2, true);
-                                     World.hitCount++;
+                                     GameWorld.killCount++;
                                  } else {
                                      other.setActionWithFlag(59, 2, true);
-                                     World.hitCount++;
+                                     GameWorld.killCount++;
                                  }
 
-                                 World.strikeCount++;
+                                 GameWorld.eventCount++;
 
                                  if (action != 4) {
                                      int[] effectArgs = new int[] {
@@ -1078,7 +1078,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
                                      // Unlike the other attacks, sound 24 plays for every enemy
                                      // hit, not only when isAhead is false.
-                                     World.playSound(24);
+                                     GameWorld.playSound(24);
 
                                          setState(4);
                                          spawnBurst(14);
@@ -1097,9 +1097,9 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
              }
 
-              for (int idx = 0; idx < World.breakableCount; idx++) {
+              for (int idx = 0; idx < GameWorld.breakableCount; idx++) {
                  GameScreen other;
-                    if ((other = World.breakables[idx]).state != 4
+                    if ((other = GameWorld.breakables[idx]).state != 4
                             && other.state != 7
                             && intersects(bounds, other.buildBounds()) == true) {
 
@@ -1131,18 +1131,18 @@ public final class GameScreen extends Canvas implements Runnable {
              }
 
              if (hasFlag(1 << 2) == false) {
-                 World.removeEntity(this);
+                 GameWorld.removeEntity(this);
                  return;
              }
         } else if (state == 3) {
              // Action 4 waits for its last frame. Any other action removes the entity at once.
              if (action == 4) {
                  if (isAtLastFrame() == true) {
-                     World.playSound(24);
-                     World.removeEntity(this);
+                     GameWorld.playSound(24);
+                     GameWorld.removeEntity(this);
                  }
              } else if (action != 4) {
-                 World.removeEntity(this);
+                 GameWorld.removeEntity(this);
              }  
         }
     }

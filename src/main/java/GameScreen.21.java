@@ -8,10 +8,10 @@ public final class GameScreen extends Canvas implements Runnable {
    /**
     * posX, posY and bounds carry 8 fractional bits; >> 8 gives whole units, so 5120 is 20 units.
     */
-   public int posX,posY,prevY, gravity, axis,counter2, kind,flags,groupId,mode,state,subState,cooldown;
+   public int posX,posY,prevY, gravity, counter2, kind,flags,groupId,mode,state,subState,cooldown;
    public boolean active;
 
-public Level sprite;
+public SpriteSheet sprite;
     public int action, frameIndex;
     public int[] bounds;
     public int[] stats;
@@ -25,32 +25,32 @@ public Level sprite;
         switch (stats[5]) {
             case 0:
                 if (this.state == 0) {
-                    if (distance(player.buildBounds(), buildBounds()) >= 10 && overlap(player.buildBounds(), buildBounds()) != 0 && isVulnerable(player)) {
+                    if (overlapPercentX(player.buildBounds(), buildBounds()) >= 10 && overlapPercentY(player.buildBounds(), buildBounds()) != 0 && isVulnerable(player)) {
                         player.takeDamage(stats[9], posX < player.posX ? 0 : 1, 6);
-                        triggerEffect(4);
+                        GameWorld.triggerEffect(4);
                         int[] effect = {2, 0, 1};
                         new GameScreen(8, 1, posX >> 8, posY >> 8, effect);
-                        World.removeEntity(this);
-                        World.destroyedCount++;
+                        GameWorld.removeEntity(this);
+                        GameWorld.destroyedCount++;
                     }
                     if (stats[8] == 1) {
-                        for (int i = 0; i < World.enemyCount; i++) {
+                        for (int i = 0; i < GameWorld.enemyCount; i++) {
                             GameScreen enemy;
-                            if ((enemy = World.enemies[i]).kind == 19211 && enemy.kind == 19211 && distance(enemy.buildBounds(), buildBounds()) == 100
-                                    && overlap(enemy.buildBounds(), buildBounds()) != 0) {
+                            if ((enemy = GameWorld.enemies[i]).kind == 19211 && enemy.kind == 19211 && overlapPercentX(enemy.buildBounds(), buildBounds()) == 100
+                                    && overlapPercentY(enemy.buildBounds(), buildBounds()) != 0) {
                                 enemy.setActionWithFlag(59, 2, true);
-                                triggerEffect(4);
+                                GameWorld.triggerEffect(4);
                                 int[] effect = {2, 0, 1};
                                 new GameScreen(8, 1, posX >> 8, posY >> 8, effect);
-                                World.removeEntity(this);
+                                GameWorld.removeEntity(this);
                             }
                         }
                     }
-                    for (int i = 0; i < World.objectCount; i++) {
+                    for (int i = 0; i < GameWorld.entityCount; i++) {
                         GameScreen object;
                         // A sliding mine (kind 65 with stats[5] == 1 in state 2) arms this trap.
                         // State 1 then waits for action 2 to reach its last frame.
-                        if ((object = World.objects[i]).kind == 65 && object.kind == 65 && object.stats[5] == 1 && object.state == 2 && intersects(bounds, object.buildBounds())) {
+                        if ((object = GameWorld.entities[i]).kind == 65 && object.kind == 65 && object.stats[5] == 1 && object.state == 2 && intersects(bounds, object.buildBounds())) {
                             this.state = 1;
                         }
                     }
@@ -66,27 +66,27 @@ public Level sprite;
                     break;
                 }
                 if (this.state == 3) {
-                    if (distance(player.buildBounds(), bounds) >= 15 && overlap(player.buildBounds(), bounds) != 0 && isVulnerable(player) && player.action != 55) {
+                    if (overlapPercentX(player.buildBounds(), bounds) >= 15 && overlapPercentY(player.buildBounds(), bounds) != 0 && isVulnerable(player) && player.action != 55) {
                         player.takeDamage(stats[9], posX < player.posX ? 0 : 1, 6);
                     }
-                    for (int i = 0; i < World.enemyCount; i++) {
+                    for (int i = 0; i < GameWorld.enemyCount; i++) {
                         GameScreen enemy;
-                        if ((enemy = World.enemies[i]).kind == 19211 && intersects(bounds, enemy.buildBounds())) {
+                        if ((enemy = GameWorld.enemies[i]).kind == 19211 && intersects(bounds, enemy.buildBounds())) {
                             enemy.setActionWithFlag(59, 2, true);
                         }
                     }
-                    triggerEffect(4);
+                    GameWorld.triggerEffect(4);
                     int[] effect = {2, 0, 1};
                     new GameScreen(8, 1, posX >> 8, posY >> 8, effect);
-                    World.removeEntity(this);
-                    World.destroyedCount++;
+                    GameWorld.removeEntity(this);
+                    GameWorld.destroyedCount++;
                     return;
                 }
                 break;
             case 1:
                 if (this.state == 0) {
                     if (intersects(bounds, player.buildBounds()) && isVulnerable(player)) {
-                        World.playSound(27);
+                        GameWorld.playSound(27);
                         this.state = 1;
                         // stats[27] on the player is 1 only while a mine of this type is being
                         // touched. It is cleared when no contact happens and when the mine goes
@@ -98,10 +98,10 @@ public Level sprite;
                         player.stats[27] = 0;
                     }
                     if (stats[8] == 1) {
-                        for (int i = 0; i < World.enemyCount; i++) {
+                        for (int i = 0; i < GameWorld.enemyCount; i++) {
                             GameScreen enemy;
-                            if ((enemy = World.enemies[i]).kind == 19211 && intersects(bounds, enemy.buildBounds())) {
-                                World.playSound(27);
+                            if ((enemy = GameWorld.enemies[i]).kind == 19211 && intersects(bounds, enemy.buildBounds())) {
+                                GameWorld.playSound(27);
                                 this.state = 1;
                             }
                         }
@@ -119,15 +119,15 @@ public Level sprite;
                         if (intersects(bounds, player.buildBounds()) && player.action != 55) {
                             player.takeDamage(stats[9], posX < player.posX ? 0 : 1, 6);
                         }
-                        for (int i = 0; i < World.enemyCount; i++) {
+                        for (int i = 0; i < GameWorld.enemyCount; i++) {
                             GameScreen enemy;
-                            if ((enemy = World.enemies[i]).kind == 19211 && enemy.state != 2 && enemy.state != 3 && intersects(bounds, enemy.buildBounds())) {
+                            if ((enemy = GameWorld.enemies[i]).kind == 19211 && enemy.state != 2 && enemy.state != 3 && intersects(bounds, enemy.buildBounds())) {
                                 enemy.setActionWithFlag(59, 2, true);
                             }
                         }
                         int[] effect = {2, 0, 1};
                         new GameScreen(8, 1, posX >> 8, posY >> 8, effect);
-                        triggerEffect(4);
+                        GameWorld.triggerEffect(4);
                         this.state = 3;
                         return;
                     }
@@ -153,17 +153,17 @@ public Level sprite;
                         }
                     }
                     // set off other mines it touches
-                    for (int i = 0; i < World.objectCount; i++) {
+                    for (int i = 0; i < GameWorld.entityCount; i++) {
                         GameScreen object;
-                        if ((object = World.objects[i]).kind == 65 && object.stats[5] == 1 && object != this && object.state == 0 && intersects(bounds, object.buildBounds())) {
+                        if ((object = GameWorld.entities[i]).kind == 65 && object.stats[5] == 1 && object != this && object.state == 0 && intersects(bounds, object.buildBounds())) {
                             object.state = 1;
                         }
                     }
                     // Hitting an enemy sets state 3 but does not return. The last-frame check
                     // below still runs in the same frame and can spawn a second effect.
-                    for (int i = 0; i < World.enemyCount; i++) {
+                    for (int i = 0; i < GameWorld.enemyCount; i++) {
                         GameScreen enemy;
-                        if ((enemy = World.enemies[i]).kind == 19211 && enemy.state != 2 && enemy.state != 3 && intersects(bounds, enemy.buildBounds())) {
+                        if ((enemy = GameWorld.enemies[i]).kind == 19211 && enemy.state != 2 && enemy.state != 3 && intersects(bounds, enemy.buildBounds())) {
                             enemy.setActionWithFlag(59, 2, true);
                             int[] effect = {2, 0, 1};
                             new GameScreen(8, 1, posX >> 8, posY >> 8, effect);
@@ -176,7 +176,7 @@ public Level sprite;
                         }
                         int[] effect = {2, 0, 1};
                         new GameScreen(8, 1, posX >> 8, posY >> 8, effect);
-                        triggerEffect(4);
+                        GameWorld.triggerEffect(4);
                         this.state = 3;
                         return;
                     }
@@ -185,8 +185,8 @@ public Level sprite;
                 // The spent mine stays until its current animation ends, then it is removed and
                 // counted.
                 if (this.state == 3 && isAtLastFrame()) {
-                    World.removeEntity(this);
-                    World.destroyedCount++;
+                    GameWorld.removeEntity(this);
+                    GameWorld.destroyedCount++;
                     return;
                 }
                 break;
@@ -199,8 +199,8 @@ public Level sprite;
                     range[1] = bounds[1];
                     range[2] = bounds[2] + stats[6];
                     range[3] = bounds[3];
-                    if (intersects(range, player.buildBounds()) && player.posY > posY - 5120 && player.posY < posY + 5120 && canSee(player)
-                            && !blocksLineOfSight(findObstacle(this, player, player.posY - 15360, player.posY))) {
+                    if (intersects(range, player.buildBounds()) && player.posY > posY - 5120 && player.posY < posY + 5120 && isTargetable(player)
+                            && !isSolid(findEntityBetween(this, player, player.posY - 15360, player.posY))) {
                         this.state = 2;
                         return;
                     }
@@ -217,10 +217,10 @@ public Level sprite;
                 if (this.state == 1) {
                     setState(7);
                     // Flipping bit 0 of flags turns the shooter to face the player.
-                    if (!isFacing(player)) {
+                    if (!isAhead(player)) {
                         flags ^= 1;
                     }
-                    if (stats[7] <= 0 && hasFlag(4) && !blocksLineOfSight(findObstacle(this, player, player.posY - 15360, player.posY))) {
+                    if (stats[7] <= 0 && hasFlag(4) && !isSolid(findEntityBetween(this, player, player.posY - 15360, player.posY))) {
                         int shotY;
                         int shotX;
                         // Flag 0x20000 on the player changes both the muzzle height and the shot's
@@ -250,7 +250,7 @@ public Level sprite;
                         // it to 9. After nine more frames it reaches 0, so a shot fires every 10
                         // frames.
                         stats[7] = 10;
-                        World.playSound(9);
+                        GameWorld.playSound(9);
                     }
                     if (stats[7] > 0) {
                         stats[7]--;
@@ -264,16 +264,16 @@ public Level sprite;
                     if (player.action == 54) {
                         if (player.isAtLastFrame()) {
                             takeDamage(9, flags ^ 1, 7);
-                            triggerEffect(4);
-                            World.removeEntity(this);
-                            World.destroyedCount++;
+                            GameWorld.triggerEffect(4);
+                            GameWorld.removeEntity(this);
+                            GameWorld.destroyedCount++;
                         }
                     } else {
                         setState(8);
                     }
                     if (!hasFlag(4)) {
-                        World.removeEntity(this);
-                        World.destroyedCount++;
+                        GameWorld.removeEntity(this);
+                        GameWorld.destroyedCount++;
                         return;
                     }
                 }
@@ -285,8 +285,8 @@ public Level sprite;
                     range[1] = bounds[1];
                     range[2] = bounds[2] + stats[6];
                     range[3] = bounds[3];
-                    if (intersects(range, player.buildBounds()) && player.posY > posY - 5120 && player.posY < posY + 5120 && canSee(player)
-                            && !blocksLineOfSight(findObstacle(this, player, player.posY - 15360, player.posY))) {
+                    if (intersects(range, player.buildBounds()) && player.posY > posY - 5120 && player.posY < posY + 5120 && isTargetable(player)
+                            && !isSolid(findEntityBetween(this, player, player.posY - 15360, player.posY))) {
                         this.state = 2;
                         return;
                     }
@@ -296,7 +296,7 @@ public Level sprite;
                     setState(0);
                     if (action == 0 && isAtLastFrame()) {
                         this.state = 1;
-                        World.playSound(27);
+                        GameWorld.playSound(27);
                         return;
                     }
                     break;
@@ -324,8 +324,8 @@ public Level sprite;
                     if (stats[13] >= 1 && stats[13] <= 2) {
                         stats[13]++;
                         if (stats[13] >= 2) {
-                            new GameScreen(8, 1, (posX >> 8) + 30 * stats[13], (bounds[1] >> 8) + (World.nextRandom() & 1), blast);
-                            new GameScreen(8, 1, (posX >> 8) - 30 * stats[13], (bounds[1] >> 8) + (World.nextRandom() & 1), blast);
+                            new GameScreen(8, 1, (posX >> 8) + 30 * stats[13], (bounds[1] >> 8) + (GameWorld.nextRandom() & 1), blast);
+                            new GameScreen(8, 1, (posX >> 8) - 30 * stats[13], (bounds[1] >> 8) + (GameWorld.nextRandom() & 1), blast);
                         }
                     }
                     // stats[10] counts the frames spent in state 3, capped at 3. Frame 0 spawns
@@ -333,7 +333,7 @@ public Level sprite;
                     if (stats[10] == 0) {
                         stats[13] = 1;
                         new GameScreen(8, 1, posX >> 8, bounds[1] >> 8, blast);
-                        triggerEffect(4);
+                        GameWorld.triggerEffect(4);
                     }
                     if (stats[10] == 2) {
                         setState(8);
@@ -342,8 +342,8 @@ public Level sprite;
                         stats[10]++;
                     }
                     if (!hasFlag(4)) {
-                        World.removeEntity(this);
-                        World.destroyedCount++;
+                        GameWorld.removeEntity(this);
+                        GameWorld.destroyedCount++;
                         return;
                     }
                 }
@@ -356,7 +356,7 @@ public Level sprite;
                     range[2] = bounds[2] + stats[6];
                     range[3] = bounds[3];
                     if (this.state == 0) {
-                        if (intersects(range, player.buildBounds()) && player.posY > posY - 5120 && player.posY < posY + 5120 && canSee(player)) {
+                        if (intersects(range, player.buildBounds()) && player.posY > posY - 5120 && player.posY < posY + 5120 && isTargetable(player)) {
                             this.state = 2;
                             return;
                         }
@@ -383,15 +383,15 @@ public Level sprite;
                             // The shift applies to the whole sum, so the blast x is the box centre
                             // in whole units.
                             new GameScreen(8, 1, posX + (bounds[2] - bounds[0]) / 2 >> 8, bounds[1] >> 8, blast);
-                            triggerEffect(4);
+                            GameWorld.triggerEffect(4);
                             if (intersects(range, player.buildBounds()) && player.state != 8) {
                                 // Damage here is stats[6], the same value that sets the trigger
                                 // width.
                                 player.takeDamage(stats[6], posX < player.posX ? 0 : 1, 6);
                             }
-                            for (int i = 0; i < World.enemyCount; i++) {
+                            for (int i = 0; i < GameWorld.enemyCount; i++) {
                                 GameScreen enemy;
-                                if ((enemy = World.enemies[i]).kind == 19211 && World.enemies[i].state != 2 && World.enemies[i].state != 3
+                                if ((enemy = GameWorld.enemies[i]).kind == 19211 && GameWorld.enemies[i].state != 2 && GameWorld.enemies[i].state != 3
                                         && intersects(range, enemy.buildBounds())) {
                                     enemy.setActionWithFlag(59, 2, true);
                                 }
@@ -407,8 +407,8 @@ public Level sprite;
                     if (this.state == 3) {
                         setState(8);
                         if (!hasFlag(4)) {
-                            World.removeEntity(this);
-                            World.destroyedCount++;
+                            GameWorld.removeEntity(this);
+                            GameWorld.destroyedCount++;
                             return;
                         }
                     }
@@ -425,7 +425,7 @@ public Level sprite;
                     center[2] = center[0] + 1;
                     center[3] = center[1] + 1;
                     // The player's mount is picked by player.stats[55].
-                    int[] mountBounds = World.mounts[player.stats[55]].buildBounds();
+                    int[] mountBounds = GameWorld.mounts[player.stats[55]].buildBounds();
                     // Raising the top edge by half the height leaves only the lower half of the
                     // mount's box able to set off or be hit by the trap.
                     mountBounds[1] += mountBounds[3] - mountBounds[1] >> 1;
@@ -433,9 +433,9 @@ public Level sprite;
                         this.state = 3;
                     }
                     if (stats[8] == 1) {
-                        for (int i = 0; i < World.enemyCount; i++) {
+                        for (int i = 0; i < GameWorld.enemyCount; i++) {
                             GameScreen enemy;
-                            if ((enemy = World.enemies[i]).kind == 19211 && enemy.kind == 19211 && intersects(center, enemy.buildBounds())) {
+                            if ((enemy = GameWorld.enemies[i]).kind == 19211 && enemy.kind == 19211 && intersects(center, enemy.buildBounds())) {
                                 this.state = 3;
                             }
                         }
@@ -450,23 +450,23 @@ public Level sprite;
                     break;
                 }
                 if (this.state == 3) {
-                    int[] mountBounds = World.mounts[player.stats[55]].buildBounds();
+                    int[] mountBounds = GameWorld.mounts[player.stats[55]].buildBounds();
                     mountBounds[1] += mountBounds[3] - mountBounds[1] >> 1;
                     if (intersects(bounds, mountBounds)) {
                         // Damage type 16 is used here instead of the 6 the other traps pass.
                         player.takeDamage(stats[9], posX < player.posX ? 0 : 1, 16);
                     }
-                    for (int i = 0; i < World.enemyCount; i++) {
+                    for (int i = 0; i < GameWorld.enemyCount; i++) {
                         GameScreen enemy;
-                        if ((enemy = World.enemies[i]).kind == 19211 && intersects(bounds, enemy.buildBounds())) {
+                        if ((enemy = GameWorld.enemies[i]).kind == 19211 && intersects(bounds, enemy.buildBounds())) {
                             enemy.setActionWithFlag(59, 2, true);
                         }
                     }
-                    triggerEffect(4);
+                    GameWorld.triggerEffect(4);
                     int[] effect = {2, 0, 1};
                     new GameScreen(8, 1, posX >> 8, posY >> 8, effect);
-                    World.removeEntity(this);
-                    World.destroyedCount++;
+                    GameWorld.removeEntity(this);
+                    GameWorld.destroyedCount++;
                 }
                 break;
             default:
@@ -490,12 +490,12 @@ public Level sprite;
     private void updateBarrel() {
         if (this.state == 0) {
             // The barrel pushes the player away with a strength of 6144, which is 24 whole units.
-            repel(player, 6144);
-            for (int i = 0; i < World.objectCount; i++) {
+            blockObject(player, 6144);
+            for (int i = 0; i < GameWorld.entityCount; i++) {
                 GameScreen object;
                 // Objects with flag 4 are pushed too, except kinds 78, 28, 54 and 83.
-                if ((object = World.objects[i]).hasFlag(4) && object.kind != 78 && object.kind != 28 && object.kind != 54 && object.kind != 83) {
-                    repel(object, 6144);
+                if ((object = GameWorld.entities[i]).hasFlag(4) && object.kind != 78 && object.kind != 28 && object.kind != 54 && object.kind != 83) {
+                    blockObject(object, 6144);
                 }
             }
             switch (stats[0]) {
@@ -538,13 +538,13 @@ public Level sprite;
             area[0] = this.bounds[0] - 10240;
             area[1] = this.bounds[1] + 10240;
             area[2] = this.bounds[2] + 10240;
-            for (int i = 0; i < World.enemyCount; i++) {
+            for (int i = 0; i < GameWorld.enemyCount; i++) {
                 GameScreen enemy;
-                // Enemies already in state 2 are skipped, so each enemy adds to World.hitCount at
+                // Enemies already in state 2 are skipped, so each enemy adds to GameWorld.killCount at
                 // most once per state change.
-                if ((enemy = World.enemies[i]).kind == 19211 && intersects(this.bounds, enemy.buildBounds()) && enemy.state != 2) {
+                if ((enemy = GameWorld.enemies[i]).kind == 19211 && intersects(this.bounds, enemy.buildBounds()) && enemy.state != 2) {
                     enemy.setActionWithFlag(59, 2, true);
-                    World.hitCount++;
+                    GameWorld.killCount++;
                 }
             }
             GameScreen rightPiece = new GameScreen(122, 49, posX >> 8, posY >> 8, null);
@@ -554,13 +554,13 @@ public Level sprite;
             rightPiece.snapToGround();
             rightPiece.posY -= 1280;
             rightPiece.counter2 = 0;
-            rightPiece.launch(5, 6, -10);
+            rightPiece.spawnMarker(5, 6, -10);
             GameScreen leftPiece = new GameScreen(122, 49, posX >> 8, posY >> 8, null);
             leftPiece.posX -= 5120;
             leftPiece.snapToGround();
             leftPiece.posY -= 1280;
             leftPiece.counter2 = 0;
-            leftPiece.launch(5, 6, -10);
+            leftPiece.spawnMarker(5, 6, -10);
         }
     }
 
@@ -569,12 +569,12 @@ public Level sprite;
             collideWith(player);
             // The barrel is kicked only on frame 3 of player action 83.
             if (player.action == 83 && player.frameIndex == 3) {
-                // In World.phase 2, a kick also activates every prop in group 169.
-                if (World.phase == 2) {
-                    for (int i = 0; i < World.propCount; i++) {
+                // In GameWorld.phase 2, a kick also activates every prop in group 169.
+                if (GameWorld.phase == 2) {
+                    for (int i = 0; i < GameWorld.propCount; i++) {
                         GameScreen prop;
-                        if ((prop = World.props[i]) != null && prop.groupId == 169) {
-                            prop.activate(0);
+                        if ((prop = GameWorld.props[i]) != null && prop.groupId == 169) {
+                            prop.onTrigger(0);
                         }
                     }
                 }
@@ -585,10 +585,10 @@ public Level sprite;
                 } else {
                     state = 2;
                 }
-                // A kind 90 barrel becomes World.trackedEntity. It is released, with
-                // trackedCleared set, when its smoke spawns.
+                // A kind 90 barrel becomes GameWorld.focusEntity. It is released, with
+                // focusReleased set, when its smoke spawns.
                 if (kind == 90) {
-                    World.trackedEntity = this;
+                    GameWorld.focusEntity = this;
                 }
                 // Starting speed is 2304, 9 whole units per frame, in the player's facing
                 // direction: positive when bit 0 is clear.
@@ -608,36 +608,36 @@ public Level sprite;
                 if (player.stats[49] == 1) {
                     player.stats[49] = 0;
                 }
-                for (int i = 0; i < World.enemyCount; i++) {
-                    if (World.enemies[i].hasFlag(4) && World.enemies[i].state != 2 && World.enemies[i].state != 3) {
-                        collideWith(World.enemies[i]);
+                for (int i = 0; i < GameWorld.enemyCount; i++) {
+                    if (GameWorld.enemies[i].hasFlag(4) && GameWorld.enemies[i].state != 2 && GameWorld.enemies[i].state != 3) {
+                        collideWith(GameWorld.enemies[i]);
                     }
                 }
-                for (int i = 0; i < World.unitCount; i++) {
+                for (int i = 0; i < GameWorld.triggerCount; i++) {
                     GameScreen unit;
                     // Units in state 0 are damaged and lose their target. Any other unit only
                     // stops the barrel.
-                    if ((unit = World.units[i]).state == 0) {
+                    if ((unit = GameWorld.triggers[i]).state == 0) {
                         bounds[2] -= 0;
                         if (intersects(this.bounds, unit.buildBounds())) {
                             unit.target = null;
                             unit.takeDamage(9, flags ^ 1, 13);
                             state = 3;
-                            World.shakeScreen(16, 16);
+                            GameWorld.shakeScreen(16, 16);
                         }
                     } else if (intersects(this.bounds, unit.buildBounds())) {
                         state = 3;
-                        World.shakeScreen(16, 16);
+                        GameWorld.shakeScreen(16, 16);
                     }
                 }
-                for (int i = 0; i < World.breakableCount; i++) {
-                    GameScreen breakable = World.breakables[i];
+                for (int i = 0; i < GameWorld.breakableCount; i++) {
+                    GameScreen breakable = GameWorld.breakables[i];
                     bounds[2] -= 0;
                     if (breakable != this && intersects(bounds, breakable.buildBounds())) {
                         breakable.state = 3;
                         breakable.setState(3);
                         state = 3;
-                        World.shakeScreen(16, 16);
+                        GameWorld.shakeScreen(16, 16);
                     }
                 }
                 // stats[5] keeps the x position from before this frame's move.
@@ -662,7 +662,7 @@ public Level sprite;
                 // once.
                 if (action == 3 && subState != 2) {
                     setState(4);
-                    triggerEffect(4);
+                    GameWorld.triggerEffect(4);
                     int[] blast = {14, 0, 1};
                     new GameScreen(8, 1, posX + 8192 >> 8, posY >> 8, blast);
                     new GameScreen(8, 1, posX - 8192 >> 8, posY >> 8, blast);
@@ -683,7 +683,7 @@ public Level sprite;
                         piece.posX += 7680;
                     }
                     piece.counter2 = 0;
-                    piece.launch(5, 6, -10);
+                    piece.spawnMarker(5, 6, -10);
                     subState = 2;
                 }
                 // Smoke needs subState 2, so it comes only after the explosion, on the last frame
@@ -692,7 +692,7 @@ public Level sprite;
                     int[] smoke = {15, 1, 1};
                     GameScreen upperSmoke;
                     (upperSmoke = new GameScreen(8, 1, posX + 1280 >> 8, posY - 8192 >> 8, smoke)).owner = this;
-                    upperSmoke.axis = 1;
+                    upperSmoke.phase = 1;
                     GameScreen lowerSmoke;
                     (lowerSmoke = new GameScreen(8, 1, posX >> 8, posY - 2048 >> 8, smoke)).owner = this;
                     int smokeX;
@@ -705,18 +705,18 @@ public Level sprite;
                     }
                     GameScreen sideSmoke;
                     (sideSmoke = new GameScreen(8, 1, smokeX, posY - 10240 >> 8, smoke)).owner = this;
-                    sideSmoke.axis = 1;
+                    sideSmoke.phase = 1;
                     subState = 2;
-                    if (this == World.trackedEntity) {
-                        World.trackedEntity = null;
-                        World.trackedCleared = true;
+                    if (this == GameWorld.focusEntity) {
+                        GameWorld.focusEntity = null;
+                        GameWorld.focusReleased = true;
                     }
                 }
             }
         }
     }
 
-    private void applyDamage(int amount, int type) {
+    private void applyPushHit(int amount, int type) {
         // Type 6 subtracts the full amount and type 5 always takes 2. Every other type takes 1
         // whatever amount is passed.
         if (type == 6) {
@@ -737,13 +737,13 @@ public Level sprite;
                 int[] smoke = {15, 1, 1};
                 GameScreen puff;
                 (puff = new GameScreen(8, 1, posX - 21248 >> 8, posY - 13312 >> 8, smoke)).owner = this;
-                puff.axis = 1;
+                puff.phase = 1;
             }
             if (stats[8] == 4) {
                 int[] smoke = {15, 1, 1};
                 GameScreen puff;
                 (puff = new GameScreen(8, 1, posX + 1280 >> 8, posY - 8192 >> 8, smoke)).owner = this;
-                puff.axis = 1;
+                puff.phase = 1;
                 return;
             }
         } else if (stats[8] <= 0 && this.state != 3) {
@@ -752,7 +752,7 @@ public Level sprite;
             int[] smoke = {15, 1, 1};
             new GameScreen(8, 1, posX >> 8, posY - 2048 >> 8, smoke);
             GameScreen puff;
-            (puff = new GameScreen(8, 1, posX - 13056 >> 8, posY - 10240 >> 8, smoke)).axis = 1;
+            (puff = new GameScreen(8, 1, posX - 13056 >> 8, posY - 10240 >> 8, smoke)).phase = 1;
         }
     }
 }

@@ -18,7 +18,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	public int state, subState;
 	public boolean active;
 
-	public Level sprite;
+	public SpriteSheet sprite;
 
 	public int action, frameIndex;
 
@@ -35,7 +35,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			raiseAlarm();
 
 		// keep the entity within 216 pixels of the camera while scrolling is clamped
-		if (World.scrollClamp != 0 && World.abs((posX >> 8) - (-camera.posX >> 8)) > 216) {
+		if (GameWorld.scrollClamp != 0 && GameWorld.abs((posX >> 8) - (-camera.posX >> 8)) > 216) {
 			// The clamp fires on either side but always puts the entity 216 pixels (216 << 8) past
 			// the negated camera position.
 			posX = -camera.posX + 55296;
@@ -43,17 +43,17 @@ public final class GameScreen extends Canvas implements Runnable {
 
 		if (state != 3 && state != 5 && state != 2 && player.action != 51 && player.action != 92) {
 			if (player.posX < posX)
-				{collideWith(player, 21760);}
+				{blockObject(player, 21760);}
 			else if (player.posX < posX)
-				{collideWith(player, 9728);}
+				{blockObject(player, 9728);}
 		}
 
 		if (state == 0) {
 			// Player within 185 pixels across and 40 vertically, and on the lower-x side.
-			if (World.abs(posX - player.posX) < 47360 && World.abs(posY - player.posY) < 10240
+			if (GameWorld.abs(posX - player.posX) < 47360 && GameWorld.abs(posY - player.posY) < 10240
 					&& posX > player.posX) {
-				if (!World.eventSuppressed && stats[13] == 0) {
-					World.triggerEvent(254, 4);
+				if (!GameWorld.eventSuppressed && stats[13] == 0) {
+					GameWorld.triggerEvent(254, 4);
 				}
 
 				state = 4;
@@ -128,7 +128,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					player.flags &= ~1;
 
 				player.state = 33;
-				player.dispatchAction(20, (flags & 1) == 0 ? 0 : 1, 5);
+				player.onHit(20, (flags & 1) == 0 ? 0 : 1, 5);
 
 				return;
 			}
@@ -221,7 +221,7 @@ public final class GameScreen extends Canvas implements Runnable {
 							bullet = new GameScreen(28, 3, x, y, stats);
 						}
 
-						World.addEntity(bullet);
+						GameWorld.register(bullet);
 
 						bullet.owner = this;
 
@@ -356,21 +356,21 @@ public final class GameScreen extends Canvas implements Runnable {
 			this.bounds[1] = posY - 5120;
 			this.bounds[3] = this.bounds[1] + 5120;
 
-			for (int idx = 0; idx < World.enemyCount; idx++) {
-				if (World.enemies[idx].hasFlag(4) && World.enemies[idx].state != 2) {
+			for (int idx = 0; idx < GameWorld.enemyCount; idx++) {
+				if (GameWorld.enemies[idx].hasFlag(4) && GameWorld.enemies[idx].state != 2) {
 					// Enemies are hit only on the swing's first frame (stats[0] == 0) and only by
 					// unowned swings, so each one is hit once per swing.
-					if (intersects(World.enemies[idx].buildBounds(), this.bounds) && stats[0] == 0
+					if (intersects(GameWorld.enemies[idx].buildBounds(), this.bounds) && stats[0] == 0
 							&& owner == null) {
 						GameScreen entity = null;
 
 						// In player states 11 and 19 no lookup is made; isSolid(null) is false, so
 						// the hit lands whatever lies between.
 						if (player.state != 11 && player.state != 19)
-							entity = findEntityBetween(this, World.enemies[idx], this.bounds[1], this.bounds[3]);
+							entity = findEntityBetween(this, GameWorld.enemies[idx], this.bounds[1], this.bounds[3]);
 
 						if (!isSolid(entity))
-							World.enemies[idx].applyHit(20, (flags & 1) == 0 ? 0 : 1, 5);
+							GameWorld.enemies[idx].applyHit(20, (flags & 1) == 0 ? 0 : 1, 5);
 					}
 				}
 			}
@@ -385,46 +385,46 @@ public final class GameScreen extends Canvas implements Runnable {
 					entity = findEntityBetween(this, player, this.bounds[1], this.bounds[3]);
 
 					if (!isSolid(entity))
-						player.dispatchAction(owner.stats[21], (flags & 1) == 0 ? 0 : 1, 5);
+						player.onHit(owner.stats[21], (flags & 1) == 0 ? 0 : 1, 5);
 				}
 			}
 
 			if (owner == null) {
-				for (int idx = 0; idx < World.chainCount; idx++) {
+				for (int idx = 0; idx < GameWorld.chainCount; idx++) {
 					GameScreen chain;
 
-					if ((chain = World.chains[idx]) != null) {
+					if ((chain = GameWorld.chains[idx]) != null) {
 						if (intersects(chain.buildBounds(), this.bounds) && stats[0] == 0) {
 							entity = findEntityBetween(this, chain, this.bounds[1], this.bounds[3]);
 
 							if (!isSolid(entity))
-								chain.dispatchAction(20, (flags & 1) == 0 ? 0 : 1, 5);
+								chain.onHit(20, (flags & 1) == 0 ? 0 : 1, 5);
 						}
 					}
 				}
 
-				for (int idx = 0; idx < World.animalCount; idx++) {
+				for (int idx = 0; idx < GameWorld.animalCount; idx++) {
 					GameScreen animal;
 
-					if ((animal = World.animals[idx]) != null) {
+					if ((animal = GameWorld.animals[idx]) != null) {
 						if (intersects(animal.buildBounds(), this.bounds) && stats[0] == 0) {
 							entity = findEntityBetween(this, animal, this.bounds[1], this.bounds[3]);
 
 							if (!isSolid(entity))
-								animal.dispatchAction(20, (flags & 1) == 0 ? 0 : 1, 5);
+								animal.onHit(20, (flags & 1) == 0 ? 0 : 1, 5);
 						}
 					}
 				}
 
-				for (int idx = 0; idx < World.boxCount; idx++) {
+				for (int idx = 0; idx < GameWorld.boxCount; idx++) {
 					GameScreen box;
 
-					if ((box = World.boxes[idx]) != null) {
+					if ((box = GameWorld.boxes[idx]) != null) {
 						if (intersects(box.buildBounds(), this.bounds) && stats[0] == 0) {
 							entity = findEntityBetween(this, box, this.bounds[1], this.bounds[3]);
 
 							if (!isSolid(entity)) {
-								box.dispatchAction(20, (flags & 1) == 0 ? 0 : 1, 5);
+								box.onHit(20, (flags & 1) == 0 ? 0 : 1, 5);
 
 								// Only one box takes a hit per swing.
 								break;
@@ -434,74 +434,74 @@ public final class GameScreen extends Canvas implements Runnable {
 				}
 			}
 
-			for (int idx = 0; idx < World.switchCount; idx++) {
-				if (intersects(World.switches[idx].buildBounds(), this.bounds)) {
-					entity = findEntityBetween(this, World.switches[idx], this.bounds[1], this.bounds[3]);
+			for (int idx = 0; idx < GameWorld.swingSwitchCount; idx++) {
+				if (intersects(GameWorld.swingSwitches[idx].buildBounds(), this.bounds)) {
+					entity = findEntityBetween(this, GameWorld.swingSwitches[idx], this.bounds[1], this.bounds[3]);
 
 					// Switches are tested every frame but advance only from state 0; sound 19 is
 					// not restarted while it plays.
-					if (!isSolid(entity) && World.switches[idx].state == 0) {
-						if (World.currentSound() != 19)
-							World.playSound(19);
+					if (!isSolid(entity) && GameWorld.swingSwitches[idx].state == 0) {
+						if (GameWorld.currentSound() != 19)
+							GameWorld.playSound(19);
 
-						World.switches[idx].state++;
+						GameWorld.swingSwitches[idx].state++;
 					}
 				}
 			}
 
-			for (int idx = 0; idx < World.breakableCount; idx++) {
-				if (intersects(World.breakables[idx].buildBounds(), this.bounds) && stats[0] == 0
-						&& World.breakables[idx].state != 3) {
-					entity = findEntityBetween(this, World.breakables[idx], this.bounds[1], this.bounds[3]);
+			for (int idx = 0; idx < GameWorld.breakableCount; idx++) {
+				if (intersects(GameWorld.breakables[idx].buildBounds(), this.bounds) && stats[0] == 0
+						&& GameWorld.breakables[idx].state != 3) {
+					entity = findEntityBetween(this, GameWorld.breakables[idx], this.bounds[1], this.bounds[3]);
 
 					if (!isSolid(entity))
-						switch (World.breakables[idx].stats[5]) {
+						switch (GameWorld.breakables[idx].stats[5]) {
 						case 2:
 							int[] stats = { 2, 0, 1 };
 
-							new GameScreen(8, 1, World.breakables[idx].posX >> 8, World.breakables[idx].bounds[1] >> 8, stats);
+							new GameScreen(8, 1, GameWorld.breakables[idx].posX >> 8, GameWorld.breakables[idx].bounds[1] >> 8, stats);
 
-							World.breakables[idx].state = 3;
+							GameWorld.breakables[idx].state = 3;
 
 							break;
 
 						case 3:
-							World.breakables[idx].state = 3;
+							GameWorld.breakables[idx].state = 3;
 
 							break;
 						}
 				}
 			}
 
-			for (int idx = 0; idx < World.leverCount; idx++) {
-				if (intersects(World.levers[idx].buildBounds(), this.bounds)) {
-					entity = findEntityBetween(this, World.levers[idx], this.bounds[1], this.bounds[3]);
+			for (int idx = 0; idx < GameWorld.leverCount; idx++) {
+				if (intersects(GameWorld.levers[idx].buildBounds(), this.bounds)) {
+					entity = findEntityBetween(this, GameWorld.levers[idx], this.bounds[1], this.bounds[3]);
 
-					if (!isSolid(entity) && World.levers[idx].state != 2) {
-						if (World.currentSound() != 19) {
-							World.playSound(19);
+					if (!isSolid(entity) && GameWorld.levers[idx].state != 2) {
+						if (GameWorld.currentSound() != 19) {
+							GameWorld.playSound(19);
 						}
 
-						World.levers[idx].state = 2;
-						World.levers[idx].setState(4);
-						World.levers[idx].spawnAttachments(3);
+						GameWorld.levers[idx].state = 2;
+						GameWorld.levers[idx].setState(4);
+						GameWorld.levers[idx].spawnAttachments(3);
 					}
 				}
 			}
 
-			for (int idx = 0; idx < World.checkpointCount; idx++) {
+			for (int idx = 0; idx < GameWorld.anchorObjectCount; idx++) {
 				GameScreen bk;
 
-				if (intersects((bk = World.checkpoints[idx]).buildBounds(), this.bounds)) {
+				if (intersects((bk = GameWorld.anchorObjects[idx]).buildBounds(), this.bounds)) {
 					// A checkpoint activates only from state 0, then resets player stats[31] and
 					// stats[67].
 					if (bk.state == 0) {
 						if (bk.subState == 0)
-							World.playSound(20);
+							GameWorld.playSound(20);
 						else if (bk.subState == 1)
-							World.playSound(21);
+							GameWorld.playSound(21);
 						else if (bk.subState == 2)
-							World.playSound(20);
+							GameWorld.playSound(20);
 
 						bk.state = 1;
 						player.stats[31] = 0;
@@ -513,7 +513,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			// Frame counter for the swing; the frame-0 and frame-1 tests above rely on it.
 			stats[0]++;
 		} else if (state == 2) {
-			World.removeEntity(this);
+			GameWorld.removeEntity(this);
 		}
 	}
 
@@ -530,13 +530,13 @@ public final class GameScreen extends Canvas implements Runnable {
 			if (subState == 0) {
 				if (intersects(bounds, this.bounds) && player.action != 46
 						&& player.state != 9) {
-					player.dispatchAction(20, (flags & 1) == 0 ? 0 : 1, 5);
+					player.onHit(20, (flags & 1) == 0 ? 0 : 1, 5);
 
 					state = 1;
 				}
 			} else if (subState == 1) {
 				if (intersects(bounds, this.bounds) && (player.flags & 0x20000) == 0) {
-					player.dispatchAction(20, (flags & 1) == 0 ? 0 : 1, 5);
+					player.onHit(20, (flags & 1) == 0 ? 0 : 1, 5);
 
 					state = 1;
 				}
@@ -556,17 +556,17 @@ public final class GameScreen extends Canvas implements Runnable {
 					state = 2;
 			}
 		} else if (state == 2)
-			World.removeEntity(this);
+			GameWorld.removeEntity(this);
 	}
 
 	private void updatePath() {
 		flags |= 0x40000000;
 
 		if (state == 0) {
-			triggerPortal(player);
+			checkLanding(player);
 		} else if (state == 2) {
 			if (player.stats[41] == 0)
-				triggerPortal(player);
+				checkLanding(player);
 
 			// A leg lasts stats[7] frames. stats[22] picks its end: 0 means (stats[3], stats[1]),
 			// 1 means (stats[2], stats[0]).
@@ -593,7 +593,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 				state = 4;
 
-				World.onPlatformStop();
+				GameWorld.onPlatformStop();
 
 				setState(stats[12]);
 
@@ -643,7 +643,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			}
 		} else if (state == 4) {
 			if (player.stats[41] == 0)
-				triggerPortal(player);
+				checkLanding(player);
 
 			if (stats[5] == -1) {
 				stats[23]++;
@@ -651,17 +651,17 @@ public final class GameScreen extends Canvas implements Runnable {
 				// After stats[15] idle frames the direction flips, except for the focus entity,
 				// which releases focus and keeps its direction.
 				if (stats[23] >= stats[15]) {
-					if (World.focusEntity == this) {
-						World.focusEntity = null;
+					if (GameWorld.focusEntity == this) {
+						GameWorld.focusEntity = null;
 
-						World.focusReleased = true;
+						GameWorld.focusReleased = true;
 					} else {
 						stats[22]++;
 						stats[22] %= 2;
 					}
 
 					if (stats[12] != 66 && player.stats[41] == 1)
-						World.playSound(4);
+						GameWorld.playSound(4);
 
 					state = 2;
 					stats[19] = 0;
@@ -687,8 +687,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
 		int tile;
 
-		if ((tile = World.getTile(xCell + 2, yCell - 1)) == 8)
-			World.setTile(xCell + 2, yCell - 1, (byte) 6);
+		if ((tile = GameWorld.tileAt(xCell + 2, yCell - 1)) == 8)
+			GameWorld.setTile(xCell + 2, yCell - 1, (byte) 6);
 	}
 
 	private void markTile() {
@@ -697,8 +697,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
 		int tile;
 
-		if ((tile = World.getTile(xCell + 2, yCell - 1)) == 6)
-			World.setTile(xCell + 2, yCell - 1, (byte) 8);
+		if ((tile = GameWorld.tileAt(xCell + 2, yCell - 1)) == 6)
+			GameWorld.setTile(xCell + 2, yCell - 1, (byte) 8);
 	}
 
 	/**
@@ -710,9 +710,9 @@ public final class GameScreen extends Canvas implements Runnable {
 			setState(13);
 			revertTile();
 
-			if (action == 13 && isAtLastFrame() && this == World.focusEntity) {
-				World.focusEntity = null;
-				World.focusReleased = true;
+			if (action == 13 && isAtLastFrame() && this == GameWorld.focusEntity) {
+				GameWorld.focusEntity = null;
+				GameWorld.focusReleased = true;
 			}
 		} else if (state == 1) {
 			setState(14);
@@ -726,9 +726,9 @@ public final class GameScreen extends Canvas implements Runnable {
 			setState(11);
 			markTile();
 
-			if (action == 11 && isAtLastFrame() && this == World.focusEntity) {
-				World.focusEntity = null;
-				World.focusReleased = true;
+			if (action == 11 && isAtLastFrame() && this == GameWorld.focusEntity) {
+				GameWorld.focusEntity = null;
+				GameWorld.focusReleased = true;
 			}
 		} else if (state == 3) {
 			setState(12);
@@ -750,7 +750,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 			// The action check makes sure the last frame belongs to the requested animation.
 			if ((action == 6 || action == 4) && isAtLastFrame()) {
-				World.removeEntity(this);
+				GameWorld.removeEntity(this);
 			}
 		}
 	}
@@ -761,8 +761,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
 		int tile;
 
-		if ((tile = World.getTile(xCell + 1, yCell + 1)) == 8)
-			World.setTile(xCell + 1, yCell + 1, (byte) 6);
+		if ((tile = GameWorld.tileAt(xCell + 1, yCell + 1)) == 8)
+			GameWorld.setTile(xCell + 1, yCell + 1, (byte) 6);
 	}
 
 	private void markTileAlt() {
@@ -771,8 +771,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
 		int tile;
 
-		if ((tile = World.getTile(xCell + 1, yCell + 1)) == 6)
-			World.setTile(xCell + 1, yCell + 1, (byte) 8);
+		if ((tile = GameWorld.tileAt(xCell + 1, yCell + 1)) == 6)
+			GameWorld.setTile(xCell + 1, yCell + 1, (byte) 8);
 	}
 
 	private void updateCycle() {
@@ -783,9 +783,9 @@ public final class GameScreen extends Canvas implements Runnable {
 				setState(0);
 				revertTileAlt();
 
-				if (action == 0 && isAtLastFrame() && this == World.focusEntity && stats[0] == 2) {
-					World.focusEntity = null;
-					World.focusReleased = true;
+				if (action == 0 && isAtLastFrame() && this == GameWorld.focusEntity && stats[0] == 2) {
+					GameWorld.focusEntity = null;
+					GameWorld.focusReleased = true;
 				}
 			} else if (state == 1) {
 				setState(1);
@@ -799,9 +799,9 @@ public final class GameScreen extends Canvas implements Runnable {
 				setState(2);
 				markTileAlt();
 
-				if (action == 2 && isAtLastFrame() && this == World.focusEntity && stats[0] == 2) {
-					World.focusEntity = null;
-					World.focusReleased = true;
+				if (action == 2 && isAtLastFrame() && this == GameWorld.focusEntity && stats[0] == 2) {
+					GameWorld.focusEntity = null;
+					GameWorld.focusReleased = true;
 				}
 			} else if (state == 3) {
 				setState(3);
@@ -817,9 +817,9 @@ public final class GameScreen extends Canvas implements Runnable {
 				setState(4);
 				revertTileAlt();
 
-				if (action == 4 && isAtLastFrame() && this == World.focusEntity && stats[0] == 2) {
-					World.focusEntity = null;
-					World.focusReleased = true;
+				if (action == 4 && isAtLastFrame() && this == GameWorld.focusEntity && stats[0] == 2) {
+					GameWorld.focusEntity = null;
+					GameWorld.focusReleased = true;
 				}
 			} else if (state == 1) {
 				setState(5);
@@ -833,9 +833,9 @@ public final class GameScreen extends Canvas implements Runnable {
 				setState(6);
 				markTileAlt();
 
-				if (action == 6 && isAtLastFrame() && this == World.focusEntity && stats[0] == 2) {
-					World.focusEntity = null;
-					World.focusReleased = true;
+				if (action == 6 && isAtLastFrame() && this == GameWorld.focusEntity && stats[0] == 2) {
+					GameWorld.focusEntity = null;
+					GameWorld.focusReleased = true;
 				}
 			} else if (state == 3) {
 				setState(7);
@@ -851,8 +851,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	private void updateSpawner() {
 		if (stats[0] == 1) {
-			if (stats[1] <= 0 && stats[6] == 0 && World.targets[0] != null) {
-				if (World.targets[0].state != 3) {
+			if (stats[1] <= 0 && stats[6] == 0 && GameWorld.spawnerTargets[0] != null) {
+				if (GameWorld.spawnerTargets[0].state != 3) {
 					if (action != 1) {
 						int[] stats = { 77, 0, 1 };
 
@@ -864,8 +864,8 @@ public final class GameScreen extends Canvas implements Runnable {
 					setState(1);
 
 					// Kept in 0..15 before the bullet is created.
-					if (World.projectileSlot >= 16) {
-						World.projectileSlot = 0;
+					if (GameWorld.projectileSlot >= 16) {
+						GameWorld.projectileSlot = 0;
 					}
 
 					int[] stats;
@@ -927,8 +927,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
 				setState(1);
 
-				if (World.projectileSlot >= 16) {
-					World.projectileSlot = 0;
+				if (GameWorld.projectileSlot >= 16) {
+					GameWorld.projectileSlot = 0;
 				}
 
 				int[] stats;

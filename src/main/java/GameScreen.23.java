@@ -24,7 +24,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public boolean active;
 
-    public Level sprite;
+    public SpriteSheet sprite;
 
     public int action;
 
@@ -51,7 +51,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public GameScreen prevScreen;
 
 	private void updateMovement() {
-		if (this.posX < -GameWorld.camera.posX && this.stats[4] != 2) {
+		if (this.posX < -camera.posX && this.stats[4] != 2) {
 			if (this.owner != null) {
 				this.owner.stats[6] = 0;
 			}
@@ -103,7 +103,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					otherBox[2] = other.posX + 8192;
 					otherBox[3] = other.posY + 8192;
 					if (other.kind == 80 && intersects(box, otherBox) && other.stats[0] >= 0) {
-						GameWorld.setCameraOffset(16, 16);
+						GameWorld.shakeScreen(16, 16);
 						other.setState(3);
 						other.stats[1] = 30;
 						areaAttack(36);
@@ -141,16 +141,16 @@ public final class GameScreen extends Canvas implements Runnable {
 						setState(17);
 					}
 				} else if (this.stats[7] < 36 && this.state != 1) {
-					for (int idx = 0; idx < GameWorld.projectileCount; idx++) {
+					for (int idx = 0; idx < GameWorld.entityCount; idx++) {
 						GameScreen proj;
-						if ((proj = GameWorld.projectiles[idx]).groupId == 106) {
+						if ((proj = GameWorld.entities[idx]).groupId == 106) {
 							proj.posX = this.posX;
 							proj.posY = this.posY - 7680;
 						}
 					}
-					GameWorld.setSound(106, 1);
+					GameWorld.setTrigger(106, 1);
 				} else {
-					GameWorld.setSound(106, 0);
+					GameWorld.setTrigger(106, 0);
 					setState(17);
 				}
 				int[] span = new int[4];
@@ -177,7 +177,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				// isAhead fails on both sides, the stats are left as they were and only stats[4]
 				// is rewritten.
 				if (GameScreen.player.action == 89 && GameScreen.player.frameIndex == 2 && this.state == 1) {
-					GameWorld.setSound(106, 0);
+					GameWorld.setTrigger(106, 0);
 					int prevMode = this.stats[4];
 					if (GameScreen.player.posX <= this.posX && GameScreen.player.isAhead(this)) {
 						setState(17);
@@ -273,32 +273,32 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.child.spawnAttachments(20);
             }
         }
-        for(int idx = 0;idx < GameWorld.actorCount;idx++) {
-            if(GameWorld.actors[idx]!= null) {
+        for(int idx = 0;idx < GameWorld.enemyCount;idx++) {
+            if(GameWorld.enemies[idx]!= null) {
                 // stats[44] makes each actor take the zone only once, and stats[46] stops a second
                 // child being made.
-                if(GameWorld.actors[idx].stats[44] == 0&&intersects(GameWorld.actors[idx].buildBounds(), this.bounds)) {
-                    GameWorld.actors[idx].stats[45] = this.stats[1];
-                    GameWorld.actors[idx].stats[44] = 1;
-                    if(GameWorld.actors[idx].stats[46] == 0 && GameWorld.actors[idx].child == null) {
+                if(GameWorld.enemies[idx].stats[44] == 0&&intersects(GameWorld.enemies[idx].buildBounds(), this.bounds)) {
+                    GameWorld.enemies[idx].stats[45] = this.stats[1];
+                    GameWorld.enemies[idx].stats[44] = 1;
+                    if(GameWorld.enemies[idx].stats[46] == 0 && GameWorld.enemies[idx].child == null) {
 						int[] params =  { 6, 1, 0 };
-                        GameWorld.actors[idx].child = new GameScreen(105,31,0,0,params);
-                        if ((GameWorld.actors[idx].flags & 1) != 0) {
-                            GameWorld.actors[idx].child.posX = GameWorld.actors[idx].buildBounds()[0] + GameWorld.actors[idx].buildBounds()[2] >> 1;
+                        GameWorld.enemies[idx].child = new GameScreen(105,31,0,0,params);
+                        if ((GameWorld.enemies[idx].flags & 1) != 0) {
+                            GameWorld.enemies[idx].child.posX = GameWorld.enemies[idx].buildBounds()[0] + GameWorld.enemies[idx].buildBounds()[2] >> 1;
                         } else {
-                            GameWorld.actors[idx].child.posX = GameWorld.actors[idx].posX;
+                            GameWorld.enemies[idx].child.posX = GameWorld.enemies[idx].posX;
                         }
-                        GameWorld.actors[idx].child.posY = this.bounds[1];
-                        GameWorld.actors[idx].child.spawnAttachments(20);
-                        GameWorld.actors[idx].child.state = 0;
-                        GameWorld.actors[idx].stats[46] = 1;
+                        GameWorld.enemies[idx].child.posY = this.bounds[1];
+                        GameWorld.enemies[idx].child.spawnAttachments(20);
+                        GameWorld.enemies[idx].child.state = 0;
+                        GameWorld.enemies[idx].stats[46] = 1;
                     }
                 }
                 // A child lives until its animation ends. Clearing the reference lets a later
                 // contact make a new one.
-                if(GameWorld.actors[idx].child != null&&GameWorld.actors[idx].child.isAtLastFrame()) {
-                    GameWorld.removeEntity(GameWorld.actors[idx].child);
-                    GameWorld.actors[idx].child = null;
+                if(GameWorld.enemies[idx].child != null&&GameWorld.enemies[idx].child.isAtLastFrame()) {
+                    GameWorld.removeEntity(GameWorld.enemies[idx].child);
+                    GameWorld.enemies[idx].child = null;
                 }
             }
         }
@@ -402,11 +402,11 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
 	private void updateBehaviour() {
-		collideWith(GameScreen.player, 10240);
+		blockObject(GameScreen.player, 10240);
 		// One-time trigger, guarded by player stats[25] and bossPhase. State 0 or 1 is chosen by
 		// whether the player stands above or below y 367. stats[1]=30 is the countdown and
 		// stats[3]=2 the number of shots.
-		if (GameScreen.player.posX >> 8 >= 2574 && GameWorld.stage == 1 && GameWorld.bossPhase == 0 && GameScreen.player.stats[25] == 0) {
+		if (GameScreen.player.posX >> 8 >= 2574 && GameWorld.stageId == 1 && GameWorld.bossPhase == 0 && GameScreen.player.stats[25] == 0) {
 			GameScreen.player.stats[25] = 1;
 			GameWorld.setPaused(false);
 			GameWorld.bossPhase = 1;
@@ -434,7 +434,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			if (this.stats[0] > 0) {
 				setState(0);
 				tickAttack(23);
-				GameWorld.killCount++;
+				GameWorld.hitCount++;
 			} else if (this.stats[0] == 0) {
 				this.stats[0]--;
 				this.state = 3;
@@ -468,27 +468,27 @@ public final class GameScreen extends Canvas implements Runnable {
 				}
 			}
 		}
-		// spawnPhase records which stats[0] value already spawned its effect, so each value spawns
+		// activeMap records which stats[0] value already spawned its effect, so each value spawns
 		// once.
 		if (this.stats[0] - 1 == 3) {
-			if (this.sprite.spawnPhase != 5) {
+			if (this.sprite.activeMap != 5) {
 				int[] spec = new int[] { 15, 1, 1 };
 				GameScreen other;
 				(other = new GameScreen(8,1, this.posX >> 8, (this.posY >> 8) - 54,spec)).owner = this;
-				this.sprite.spawnPhase = 5;
+				this.sprite.activeMap = 5;
 			}
 		} else if (this.stats[0] - 1 == 2) {
-			if (this.sprite.spawnPhase != 1) {
+			if (this.sprite.activeMap != 1) {
 				int[] spec = new int[] { 15, 1, 1 };
 				GameScreen other;
 				(other = new GameScreen(8,1, (this.posX >> 8) - 30, (this.posY >> 8) + 28,spec)).owner = this;
-				this.sprite.spawnPhase = 1;
+				this.sprite.activeMap = 1;
 			}
-		} else if (this.stats[0] - 1 == 1 && this.sprite.spawnPhase != 0) {
+		} else if (this.stats[0] - 1 == 1 && this.sprite.activeMap != 0) {
 			int[] spec = new int[]{ 15, 1, 1 };
 			GameScreen other;
 			(other = new GameScreen(8,1, (this.posX >> 8) - 4, (this.posY >> 8) + 15,spec)).owner = this;
-			this.sprite.spawnPhase = 0;
+			this.sprite.activeMap = 0;
 		}
 		if ((this.action == 1 || this.action == 2) && isAtLastFrame()) {
 			setState(0);
@@ -809,10 +809,10 @@ public final class GameScreen extends Canvas implements Runnable {
         this.bounds[1] = this.stats[3];
         this.bounds[2] = this.stats[4] + this.bounds[0];
         this.bounds[3] = this.stats[5] + this.bounds[1];
-        if (intersects(GameScreen.player.buildBounds(), this.bounds) && GameWorld.stage != 8 && GameWorld.stage != 13) {
+        if (intersects(GameScreen.player.buildBounds(), this.bounds) && GameWorld.stageId != 8 && GameWorld.stageId != 13) {
             if (this.stats[9] == 0) {
                 if (GameWorld.hitCooldown <= 0) {
-                    GameWorld.setCameraOffset(4 + this.stats[6], 4 + this.stats[7]);
+                    GameWorld.shakeScreen(4 + this.stats[6], 4 + this.stats[7]);
                 }
                 if (GameWorld.leapTimer == 0) {
                     GameWorld.markerId = this.groupId;
@@ -836,11 +836,11 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
                 }
             }
-        } else if (intersects(GameScreen.player.buildBounds(), this.bounds) && (GameWorld.stage == 8 || GameWorld.stage == 13)) {
+        } else if (intersects(GameScreen.player.buildBounds(), this.bounds) && (GameWorld.stageId == 8 || GameWorld.stageId == 13)) {
             GameScreen other;
             if ((other = GameWorld.nearbyEnemies[0]) != null && other.state == 9) {
                 if (GameWorld.hitCooldown <= 0) {
-                    GameWorld.setCameraOffset(4 + this.stats[6], 4 + this.stats[7]);
+                    GameWorld.shakeScreen(4 + this.stats[6], 4 + this.stats[7]);
                 }
                 if (GameWorld.slamLeft == 0 && this.subState == 0) {
                     GameWorld.slamLeft++;

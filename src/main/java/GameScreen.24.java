@@ -16,15 +16,11 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public int groupId;
 
-    public int counter;
-
     public int state;
-
-    public boolean enabled;
 
     public int health;
 
-    public Sprite sprite;
+    public SpriteSheet sprite;
 
     public int action;
 
@@ -37,8 +33,6 @@ public final class GameScreen extends Canvas implements Runnable {
     public GameScreen owner;
 
     public GameScreen child;
-
-    public GameScreen linked;
 
     public static GameScreen camera;
 
@@ -86,12 +80,12 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     private void runStageScript() {
         int i = 0;
-        switch(World.stageId) {
+        switch(GameWorld.stageId) {
         case 2: // '\002'
         case 5: // '\005'
         case 12: // '\f'
             GameScreen bossHero;
-            if((bossHero = World.heroes[0]) != null && bossHero.state == 7 && bossHero.stats[9] == 1 && bossHero.action == 62 && bossHero.isAtLastFrame() && stats[2] == 0) {
+            if((bossHero = GameWorld.heroes[0]) != null && bossHero.state == 7 && bossHero.stats[9] == 1 && bossHero.action == 62 && bossHero.isAtLastFrame() && stats[2] == 0) {
                 i++;
                 stats[2] = 1;
                 stats[3] = 0;
@@ -101,7 +95,7 @@ public final class GameScreen extends Canvas implements Runnable {
         case 8: // '\b'
         case 13: // '\r'
             GameScreen bossNpc;
-            if((bossNpc = World.npcs[0]) != null && bossNpc.state == 7 && bossNpc.isAtLastFrame() && stats[2] == 0) {
+            if((bossNpc = GameWorld.nearbyEnemies[0]) != null && bossNpc.state == 7 && bossNpc.isAtLastFrame() && stats[2] == 0) {
                 i++;
                 stats[2] = 1;
                 stats[3] = 0;
@@ -109,12 +103,12 @@ public final class GameScreen extends Canvas implements Runnable {
             break;
 
         case 10: // '\n'
-            // Indexes enemies with World.npcCount as the bound. Each enemy in state 0 at the last
+            // Indexes enemies with GameWorld.npcCount as the bound. Each enemy in state 0 at the last
             // frame of action 13 is counted and marked with flag 0x800000 on every call that sees
             // it.
-            for(int i1 = 0; i1 < World.npcCount; i1++) {
+            for(int i1 = 0; i1 < GameWorld.npcCount; i1++) {
                 GameScreen enemy;
-                if((enemy = World.enemies[i1]) != null && enemy.state == 0 && enemy.action == 13 && enemy.isAtLastFrame()) {
+                if((enemy = GameWorld.enemies[i1]) != null && enemy.state == 0 && enemy.action == 13 && enemy.isAtLastFrame()) {
                     i++;
                     enemy.flags |= 0x800000;
                 }
@@ -124,14 +118,14 @@ public final class GameScreen extends Canvas implements Runnable {
             // auto-scroll happens at that same step.
             if(stats[2] == 3) {
                 if(stats[0] == 0) {
-                    World.autoScroll = false;
+                    GameWorld.autoScroll = false;
                     stats[0]++;
                 }
             }
             // Needs exactly three counted enemies in the same call. stats[0] then moves to 2, so
             // the text is shown once.
             if(i == 3 && stats[0] == 1) {
-                World.showText(251, stats[1]);
+                GameWorld.showText(251, stats[1]);
                 stats[0]++;
             }
             break;
@@ -148,28 +142,28 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         // The first boss event in stage 8 or 13 moves stats[0] from 0 to 1. The same call also
         // starts the countdown (stats[3] = 0), so the stage 13 check below can fire in that call.
-        if((World.stageId == 8 || World.stageId == 13) && i == 1 && stats[0] == 0) {
+        if((GameWorld.stageId == 8 || GameWorld.stageId == 13) && i == 1 && stats[0] == 0) {
             stats[0]++;
-            if(World.stageId == 8) {
-                World.npcs[0].sprite.companion = 0;
+            if(GameWorld.stageId == 8) {
+                GameWorld.nearbyEnemies[0].sprite.currentPalette = 0;
             } else
-            if(World.stageId == 13) {
-                World.npcs[0].sprite.companion = 0;
+            if(GameWorld.stageId == 13) {
+                GameWorld.nearbyEnemies[0].sprite.currentPalette = 0;
             }
         }
         if(stats[3] >= 0) {
-            if(World.stageId == 13 && i == 1 && stats[0] == 1 && World.npcs[0] != null) {
-                World.npcs[0].state = 7;
+            if(GameWorld.stageId == 13 && i == 1 && stats[0] == 1 && GameWorld.nearbyEnemies[0] != null) {
+                GameWorld.nearbyEnemies[0].state = 7;
             }
             // The countdown starts at 0 and is incremented at the end of the call. stats[3] == 1
             // is therefore seen on the next call, and the items spawn once per countdown.
             if(stats[3] == 1) {
-                for(int k = 0; k < World.itemCount; k++) {
+                for(int k = 0; k < GameWorld.itemCount; k++) {
                     GameScreen item;
                     // Nothing is spawned on difficulty 3 or for items whose stats[0] is nonzero.
                     // Item positions are shifted right by 8 to match the constructor's coordinate
                     // scale.
-                    if((item = World.items[k]) != null && item.stats[0] == 0 && World.difficulty != 3) {
+                    if((item = GameWorld.items[k]) != null && item.stats[0] == 0 && GameWorld.difficulty != 3) {
                         int args[] = new int[4];
                         args[0] = 444;
                         args[1] = 0;
@@ -193,17 +187,17 @@ public final class GameScreen extends Canvas implements Runnable {
                 player.snapToGround();
                 // Stages other than 1 and 10 show text 251. Stage 1 changes stage only while the
                 // player has health left. Stage 10 does neither here.
-                if(World.stageId != 1 && World.stageId != 10) {
-                    if((World.stageId == 8 || World.stageId == 13) && World.npcs[0] != null) {
-                        World.removeEntity(World.npcs[0]);
+                if(GameWorld.stageId != 1 && GameWorld.stageId != 10) {
+                    if((GameWorld.stageId == 8 || GameWorld.stageId == 13) && GameWorld.nearbyEnemies[0] != null) {
+                        GameWorld.removeEntity(GameWorld.nearbyEnemies[0]);
                     }
-                    World.showText(251, stats[1]);
+                    GameWorld.showText(251, stats[1]);
                 } else
-                if(World.stageId == 1 && player.health > 0) {
-                    World.waitingInput = false;
-                    World.paused = false;
-                    World.scrolling = false;
-                    World.changeStage(-1, 0);
+                if(GameWorld.stageId == 1 && player.health > 0) {
+                    GameWorld.waitingInput = false;
+                    GameWorld.paused = false;
+                    GameWorld.scrolling = false;
+                    GameWorld.changeStage(-1, 0);
                 }
                 stats[3] = -1;
             } else {
@@ -218,8 +212,8 @@ public final class GameScreen extends Canvas implements Runnable {
         GameScreen subEffect = null;
         int args[] = new int[0];
         // Wraps the counter back to 0 before creating effects, so it stays below 64.
-        if(World.burstCount >= 64) {
-            World.burstCount = 0;
+        if(GameWorld.burstCount >= 64) {
+            GameWorld.burstCount = 0;
         }
         int subAnim = 0;
         int mainAnim = 0;
@@ -447,8 +441,8 @@ public final class GameScreen extends Canvas implements Runnable {
         int args[] = new int[0];
         // Wraps before constructing, so once 32 are in use the new projectile starts over at slot
         // 0. The slot computed below depends on the constructor having advanced the count.
-        if(World.projectileCount >= 32) {
-            World.projectileCount = 0;
+        if(GameWorld.projectileCount >= 32) {
+            GameWorld.projectileCount = 0;
         }
         if(type == 17 || type == 18 || type == 19) {
             new GameScreen(64, 1, posX, posY, args);
@@ -456,8 +450,8 @@ public final class GameScreen extends Canvas implements Runnable {
             new GameScreen(64, 0, posX, posY, args);
         }
         // the constructor stores the new projectile in the last used slot
-        int slot = World.projectileCount - 1;
-        World.projectiles[slot].owner = this;
+        int slot = GameWorld.projectileCount - 1;
+        GameWorld.projectiles[slot].owner = this;
         switch(type) {
         case 0: // '\0'
             switch(kind) {
@@ -465,66 +459,66 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
 
             case 18954:
-                World.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].state = 1;
                 // Offsets are in whole units shifted left by 8. With bit 0 set (mirrored) the
                 // projectile is placed 40 << 8 = 10240 to the left, otherwise 20 << 8 = 5120 to
                 // the right.
-                World.projectiles[slot].posX = posX + (((flags & 1) != 0 ? -40 : 20) << 8);
+                GameWorld.projectiles[slot].posX = posX + (((flags & 1) != 0 ? -40 : 20) << 8);
                 switch(player.stats[5]) {
                 case 4: // '\004'
-                    World.projectiles[slot].setState(23);
+                    GameWorld.projectiles[slot].setState(23);
                     if(action == 115) {
-                        World.projectiles[slot].posX = posX + (((flags & 1) != 0 ? -70 : 20) << 8);
+                        GameWorld.projectiles[slot].posX = posX + (((flags & 1) != 0 ? -70 : 20) << 8);
                     } else {
-                        World.projectiles[slot].posX = posX + (((flags & 1) != 0 ? -60 : 10) << 8);
+                        GameWorld.projectiles[slot].posX = posX + (((flags & 1) != 0 ? -60 : 10) << 8);
                     }
                     break;
 
                 case 8: // '\b'
                 case 16: // '\020'
-                    World.projectiles[slot].setState(22);
+                    GameWorld.projectiles[slot].setState(22);
                     break;
 
                 default:
-                    World.projectiles[slot].setState(1);
+                    GameWorld.projectiles[slot].setState(1);
                     break;
                 }
                 // Player flag 0x20000 chooses the height: 15360 (60 << 8) above posY when clear,
                 // 12032 (47 << 8) when set.
                 if((player.flags & 0x20000) == 0) {
-                    World.projectiles[slot].posY = posY - 15360;
+                    GameWorld.projectiles[slot].posY = posY - 15360;
                 } else {
-                    World.projectiles[slot].posY = posY - 12032;
+                    GameWorld.projectiles[slot].posY = posY - 12032;
                 }
                 // For these player actions the side is swapped, placing the projectile behind
                 // rather than in front.
                 if(player.action == 61 || player.action == 109 || player.action == 106) {
-                    World.projectiles[slot].posX = posX + (((flags & 1) != 0 ? 20 : -40) << 8);
+                    GameWorld.projectiles[slot].posX = posX + (((flags & 1) != 0 ? 20 : -40) << 8);
                 }
                 if(player.action == 80) {
                     // During player action 80, frame 0 uses the behind offset and frame 3 the
                     // front offset. Other frames keep the earlier value.
                     if(player.frameIndex == 0) {
-                        World.projectiles[slot].posX = posX + (((flags & 1) != 0 ? 20 : -40) << 8);
+                        GameWorld.projectiles[slot].posX = posX + (((flags & 1) != 0 ? 20 : -40) << 8);
                     } else
                     if(player.frameIndex == 3) {
-                        World.projectiles[slot].posX = posX + (((flags & 1) != 0 ? -40 : 20) << 8);
+                        GameWorld.projectiles[slot].posX = posX + (((flags & 1) != 0 ? -40 : 20) << 8);
                     }
                 }
                 break;
 
             case 92:
-                World.projectiles[slot].state = 1;
-                World.projectiles[slot].posX = posX + (((flags & 1) != 0 ? -70 : 20) << 8);
-                World.projectiles[slot].posY = posY - 15360;
-                World.projectiles[slot].setState(23);
+                GameWorld.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].posX = posX + (((flags & 1) != 0 ? -70 : 20) << 8);
+                GameWorld.projectiles[slot].posY = posY - 15360;
+                GameWorld.projectiles[slot].setState(23);
                 break;
             }
             break;
 
         case 1: // '\001'
-            World.projectiles[slot].state = 1;
-            World.projectiles[slot].setState(3);
+            GameWorld.projectiles[slot].state = 1;
+            GameWorld.projectiles[slot].setState(3);
             switch(kind) {
             default:
                 break;
@@ -534,21 +528,21 @@ public final class GameScreen extends Canvas implements Runnable {
             case 17474: 
             case 19211: 
             case 92: 
-                World.projectiles[slot].posX = posX;
+                GameWorld.projectiles[slot].posX = posX;
                 // Clamps x so that x + 17920 does not pass the camera's right edge, bounds[2].
                 if(posX + 17920 > camera.bounds[2]) {
-                    World.projectiles[slot].posX = camera.bounds[2] - 17920;
+                    GameWorld.projectiles[slot].posX = camera.bounds[2] - 17920;
                 }
                 // Raises the projectile by this entity's own height, bounds[3] - bounds[1].
-                World.projectiles[slot].posY = posY - (bounds[3] - bounds[1]);
+                GameWorld.projectiles[slot].posY = posY - (bounds[3] - bounds[1]);
                 break;
 
             case 18954:
-                World.projectiles[slot].posX = posX;
+                GameWorld.projectiles[slot].posX = posX;
                 if((flags & 1) != 0) {
-                    World.projectiles[slot].posX -= 12800;
+                    GameWorld.projectiles[slot].posX -= 12800;
                 }
-                World.projectiles[slot].posY = posY - (bounds[3] - bounds[1]);
+                GameWorld.projectiles[slot].posY = posY - (bounds[3] - bounds[1]);
                 break;
             }
             break;
@@ -556,26 +550,26 @@ public final class GameScreen extends Canvas implements Runnable {
         case 2: // '\002'
             switch(kind) {
             default:
-                World.projectiles[slot].state = 1;
-                World.projectiles[slot].setState(6);
-                World.projectiles[slot].posX = posX;
-                World.projectiles[slot].posY = bounds[1];
+                GameWorld.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].setState(6);
+                GameWorld.projectiles[slot].posX = posX;
+                GameWorld.projectiles[slot].posY = bounds[1];
                 break;
 
             case 18954:
-                World.projectiles[slot].state = 1;
-                World.projectiles[slot].setState(15);
+                GameWorld.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].setState(15);
                 // The shift binds looser than the subtraction, so this is (width) >> 2, a quarter
                 // of the projectile's width. These bounds are read after setState(15) and must
                 // stay after it.
-                World.projectiles[slot].posX = posX - (World.projectiles[slot].bounds[2] - World.projectiles[slot].bounds[0] >> 2);
-                World.projectiles[slot].posY = bounds[1] - (World.projectiles[slot].bounds[3] - World.projectiles[slot].bounds[1] >> 1);
+                GameWorld.projectiles[slot].posX = posX - (GameWorld.projectiles[slot].bounds[2] - GameWorld.projectiles[slot].bounds[0] >> 2);
+                GameWorld.projectiles[slot].posY = bounds[1] - (GameWorld.projectiles[slot].bounds[3] - GameWorld.projectiles[slot].bounds[1] >> 1);
                 break;
             }
             break;
 
         case 3: // '\003'
-            World.projectiles[slot].state = 1;
+            GameWorld.projectiles[slot].state = 1;
             switch(kind) {
             default:
                 break;
@@ -583,23 +577,23 @@ public final class GameScreen extends Canvas implements Runnable {
             case 58: 
             case 67: 
             case 108: 
-                World.projectiles[slot].setState(2);
-                World.projectiles[slot].posX = posX - 12800;
-                World.projectiles[slot].posY = bounds[1] - 7680;
+                GameWorld.projectiles[slot].setState(2);
+                GameWorld.projectiles[slot].posX = posX - 12800;
+                GameWorld.projectiles[slot].posY = bounds[1] - 7680;
                 break;
 
             case 75: 
-                World.projectiles[slot].setState(0);
-                World.projectiles[slot].posX = posX - 11520;
-                World.projectiles[slot].posY = bounds[1] - 7680;
+                GameWorld.projectiles[slot].setState(0);
+                GameWorld.projectiles[slot].posX = posX - 11520;
+                GameWorld.projectiles[slot].posY = bounds[1] - 7680;
                 break;
 
             case 74: 
             case 76: 
             case 82: 
-                World.projectiles[slot].setState(6);
-                World.projectiles[slot].posX = posX - 11520;
-                World.projectiles[slot].posY = bounds[1] - 7680;
+                GameWorld.projectiles[slot].setState(6);
+                GameWorld.projectiles[slot].posX = posX - 11520;
+                GameWorld.projectiles[slot].posY = bounds[1] - 7680;
                 break;
             }
             break;
@@ -613,40 +607,40 @@ public final class GameScreen extends Canvas implements Runnable {
             case 65: 
             case 67: 
             case 28: 
-                World.projectiles[slot].state = 1;
-                World.projectiles[slot].setState(7);
-                World.projectiles[slot].posX = posX - 6400;
-                World.projectiles[slot].posY = bounds[1] - 6400;
+                GameWorld.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].setState(7);
+                GameWorld.projectiles[slot].posX = posX - 6400;
+                GameWorld.projectiles[slot].posY = bounds[1] - 6400;
                 break;
 
             case 77: 
-                World.projectiles[slot].state = 1;
-                World.projectiles[slot].setState(12);
-                World.projectiles[slot].posX = posX - 12800;
-                World.projectiles[slot].posY = bounds[1] - 2560;
+                GameWorld.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].setState(12);
+                GameWorld.projectiles[slot].posX = posX - 12800;
+                GameWorld.projectiles[slot].posY = bounds[1] - 2560;
                 break;
 
             case 70: 
-                World.projectiles[slot].state = 1;
-                World.projectiles[slot].setState(12);
-                World.projectiles[slot].posX = posX - 12800;
-                World.projectiles[slot].posY = bounds[1] - 12800;
+                GameWorld.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].setState(12);
+                GameWorld.projectiles[slot].posX = posX - 12800;
+                GameWorld.projectiles[slot].posY = bounds[1] - 12800;
                 break;
 
             case 80: 
-                World.projectiles[slot].state = 1;
-                World.projectiles[slot].setState(12);
-                World.projectiles[slot].posX = posX - 15360;
-                World.projectiles[slot].posY = bounds[1] - 3840;
+                GameWorld.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].setState(12);
+                GameWorld.projectiles[slot].posX = posX - 15360;
+                GameWorld.projectiles[slot].posY = bounds[1] - 3840;
                 break;
             }
             break;
 
         case 5: // '\005'
-            World.projectiles[slot].state = 1;
-            World.projectiles[slot].setState(4);
-            World.projectiles[slot].posX = posX;
-            World.projectiles[slot].posY = posY - 17920;
+            GameWorld.projectiles[slot].state = 1;
+            GameWorld.projectiles[slot].setState(4);
+            GameWorld.projectiles[slot].posX = posX;
+            GameWorld.projectiles[slot].posY = posY - 17920;
             break;
 
         case 6: // '\006'
@@ -656,21 +650,21 @@ public final class GameScreen extends Canvas implements Runnable {
 
             case 18954:
                 if(player.action == 21) {
-                    World.projectiles[slot].setState(5);
+                    GameWorld.projectiles[slot].setState(5);
                 } else
                 if(player.action == 46) {
-                    World.projectiles[slot].setState(14);
+                    GameWorld.projectiles[slot].setState(14);
                 }
-                World.projectiles[slot].state = 1;
-                World.projectiles[slot].posX = posX;
-                World.projectiles[slot].posY = posY;
+                GameWorld.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].posX = posX;
+                GameWorld.projectiles[slot].posY = posY;
                 break;
 
             case 111:
-                World.projectiles[slot].setState(14);
-                World.projectiles[slot].state = 1;
-                World.projectiles[slot].posX = posX - 15360;
-                World.projectiles[slot].posY = posY;
+                GameWorld.projectiles[slot].setState(14);
+                GameWorld.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].posX = posX - 15360;
+                GameWorld.projectiles[slot].posY = posY;
                 break;
             }
             break;
@@ -681,71 +675,71 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
 
             case 18954:
-                World.projectiles[slot].posX = posX;
-                World.projectiles[slot].posY = posY;
+                GameWorld.projectiles[slot].posX = posX;
+                GameWorld.projectiles[slot].posY = posY;
                 if(player.action == 21) {
-                    World.projectiles[slot].setState(16);
+                    GameWorld.projectiles[slot].setState(16);
                 } else
                 if(player.action == 46) {
-                    World.projectiles[slot].setState(17);
+                    GameWorld.projectiles[slot].setState(17);
                     // When the player is not mirrored, the projectile is flipped and moved 5120
                     // right. Otherwise it keeps its facing and moves 5120 left.
                     if((player.flags & 1) == 0) {
-                        World.projectiles[slot].flags |= 1;
-                        World.projectiles[slot].posX += 5120;
+                        GameWorld.projectiles[slot].flags |= 1;
+                        GameWorld.projectiles[slot].posX += 5120;
                     } else {
-                        World.projectiles[slot].posX -= 5120;
+                        GameWorld.projectiles[slot].posX -= 5120;
                     }
                 }
-                World.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].state = 1;
                 break;
 
             case 111:
-                World.projectiles[slot].posX = posX - 15360;
-                World.projectiles[slot].posY = posY;
-                World.projectiles[slot].setState(17);
-                World.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].posX = posX - 15360;
+                GameWorld.projectiles[slot].posY = posY;
+                GameWorld.projectiles[slot].setState(17);
+                GameWorld.projectiles[slot].state = 1;
                 break;
 
             case 92:
-                World.projectiles[slot].posX = posX;
-                World.projectiles[slot].posY = posY;
-                World.projectiles[slot].setState(17);
-                World.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].posX = posX;
+                GameWorld.projectiles[slot].posY = posY;
+                GameWorld.projectiles[slot].setState(17);
+                GameWorld.projectiles[slot].state = 1;
                 // Kind 92 gets the opposite facing to this entity.
                 if((flags & 1) == 0) {
-                    World.projectiles[slot].flags |= 1;
+                    GameWorld.projectiles[slot].flags |= 1;
                 }
                 break;
             }
             break;
 
         case 8: // '\b'
-            World.projectiles[slot].state = 1;
+            GameWorld.projectiles[slot].state = 1;
             switch(kind) {
             default:
                 break;
 
             case 108: 
-                World.projectiles[slot].setState(2);
-                World.projectiles[slot].posX = posX - 10240;
-                World.projectiles[slot].posY = bounds[1] - 10240;
+                GameWorld.projectiles[slot].setState(2);
+                GameWorld.projectiles[slot].posX = posX - 10240;
+                GameWorld.projectiles[slot].posY = bounds[1] - 10240;
                 break;
             }
             break;
 
         case 9: // '\t'
-            World.projectiles[slot].posX = posX;
-            World.projectiles[slot].posY = posY;
-            World.projectiles[slot].state = 1;
-            World.projectiles[slot].setState(29);
+            GameWorld.projectiles[slot].posX = posX;
+            GameWorld.projectiles[slot].posY = posY;
+            GameWorld.projectiles[slot].state = 1;
+            GameWorld.projectiles[slot].setState(29);
             break;
 
         case 10: // '\n'
-            World.projectiles[slot].posX = posX;
-            World.projectiles[slot].posY = posY;
-            World.projectiles[slot].state = 1;
-            World.projectiles[slot].setState(30);
+            GameWorld.projectiles[slot].posX = posX;
+            GameWorld.projectiles[slot].posY = posY;
+            GameWorld.projectiles[slot].state = 1;
+            GameWorld.projectiles[slot].setState(30);
             break;
 
         case 11: // '\013'
@@ -754,10 +748,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
 
             case 18954:
-                World.projectiles[slot].state = 1;
-                World.projectiles[slot].setState(3);
-                World.projectiles[slot].posX = posX - 12800;
-                World.projectiles[slot].posY = bounds[1] - 2560;
+                GameWorld.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].setState(3);
+                GameWorld.projectiles[slot].posX = posX - 12800;
+                GameWorld.projectiles[slot].posY = bounds[1] - 2560;
                 break;
             }
             break;
@@ -768,17 +762,17 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
 
             case 80: 
-                World.projectiles[slot].state = 1;
-                World.projectiles[slot].setState(51);
-                World.projectiles[slot].posX = posX;
-                World.projectiles[slot].posY = posY - 10240;
+                GameWorld.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].setState(51);
+                GameWorld.projectiles[slot].posX = posX;
+                GameWorld.projectiles[slot].posY = posY - 10240;
                 break;
 
             case 111: 
-                World.projectiles[slot].state = 1;
-                World.projectiles[slot].setState(54);
-                World.projectiles[slot].posX = posX - 12800;
-                World.projectiles[slot].posY = posY - 12800;
+                GameWorld.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].setState(54);
+                GameWorld.projectiles[slot].posX = posX - 12800;
+                GameWorld.projectiles[slot].posY = posY - 12800;
                 break;
             }
             break;
@@ -789,87 +783,87 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
 
             case 80: 
-                World.projectiles[slot].state = 1;
-                World.projectiles[slot].setState(53);
-                World.projectiles[slot].posX = posX;
-                World.projectiles[slot].posY = posY;
+                GameWorld.projectiles[slot].state = 1;
+                GameWorld.projectiles[slot].setState(53);
+                GameWorld.projectiles[slot].posX = posX;
+                GameWorld.projectiles[slot].posY = posY;
                 break;
             }
             break;
 
         case 14: // '\016'
-            World.projectiles[slot].posX = posX;
-            World.projectiles[slot].posY = posY + 1280;
-            World.projectiles[slot].setState(17);
-            World.projectiles[slot].state = 1;
-            World.projectiles[slot].flags |= 1;
+            GameWorld.projectiles[slot].posX = posX;
+            GameWorld.projectiles[slot].posY = posY + 1280;
+            GameWorld.projectiles[slot].setState(17);
+            GameWorld.projectiles[slot].state = 1;
+            GameWorld.projectiles[slot].flags |= 1;
             break;
 
         case 15: // '\017'
-            World.projectiles[slot].posX = posX;
-            World.projectiles[slot].posY = posY + 1280;
-            World.projectiles[slot].setState(17);
-            World.projectiles[slot].state = 1;
+            GameWorld.projectiles[slot].posX = posX;
+            GameWorld.projectiles[slot].posY = posY + 1280;
+            GameWorld.projectiles[slot].setState(17);
+            GameWorld.projectiles[slot].state = 1;
             break;
 
         case 16: // '\020'
-            World.projectiles[slot].state = 1;
-            World.projectiles[slot].setState(55);
+            GameWorld.projectiles[slot].state = 1;
+            GameWorld.projectiles[slot].setState(55);
             // These offsets follow the player's facing, not this entity's own flags.
             if((player.flags & 1) == 0) {
-                World.projectiles[slot].posX = posX + 3072;
+                GameWorld.projectiles[slot].posX = posX + 3072;
             } else {
-                World.projectiles[slot].posX = posX - 3072;
+                GameWorld.projectiles[slot].posX = posX - 3072;
             }
-            World.projectiles[slot].posY = posY - 7680;
-            World.projectiles[slot].phase = 1;
+            GameWorld.projectiles[slot].posY = posY - 7680;
+            GameWorld.projectiles[slot].phase = 1;
             break;
 
         case 17: // '\021'
-            World.projectiles[slot].state = 1;
-            World.projectiles[slot].setState(63);
+            GameWorld.projectiles[slot].state = 1;
+            GameWorld.projectiles[slot].setState(63);
             if((player.flags & 1) == 0) {
-                World.projectiles[slot].posX = posX + 8448;
+                GameWorld.projectiles[slot].posX = posX + 8448;
             } else {
-                World.projectiles[slot].posX = posX - 8448;
+                GameWorld.projectiles[slot].posX = posX - 8448;
             }
-            World.projectiles[slot].posY = posY - 4608;
+            GameWorld.projectiles[slot].posY = posY - 4608;
             break;
 
         case 18: // '\022'
-            World.projectiles[slot].state = 1;
-            World.projectiles[slot].setState(63);
+            GameWorld.projectiles[slot].state = 1;
+            GameWorld.projectiles[slot].setState(63);
             if((player.flags & 1) == 0) {
-                World.projectiles[slot].posX = posX + 8448;
+                GameWorld.projectiles[slot].posX = posX + 8448;
             } else {
-                World.projectiles[slot].posX = posX - 8448;
+                GameWorld.projectiles[slot].posX = posX - 8448;
             }
-            World.projectiles[slot].posY = posY;
-            World.projectiles[slot].phase = 1;
+            GameWorld.projectiles[slot].posY = posY;
+            GameWorld.projectiles[slot].phase = 1;
             break;
 
         case 19: // '\023'
-            World.projectiles[slot].state = 1;
-            World.projectiles[slot].setState(63);
+            GameWorld.projectiles[slot].state = 1;
+            GameWorld.projectiles[slot].setState(63);
             // Type 19 mirrors type 17: it lands on the opposite side of the player.
             if((player.flags & 1) == 0) {
-                World.projectiles[slot].posX = posX - 8448;
+                GameWorld.projectiles[slot].posX = posX - 8448;
             } else {
-                World.projectiles[slot].posX = posX + 8448;
+                GameWorld.projectiles[slot].posX = posX + 8448;
             }
-            World.projectiles[slot].posY = posY - 4608;
+            GameWorld.projectiles[slot].posY = posY - 4608;
             break;
 
         case 20: // '\024'
-            World.projectiles[slot].state = 1;
-            World.projectiles[slot].setState(49);
-            World.projectiles[slot].posX = posX - -2560;
+            GameWorld.projectiles[slot].state = 1;
+            GameWorld.projectiles[slot].setState(49);
+            GameWorld.projectiles[slot].posX = posX - -2560;
             if((player.flags & 1) == 0) {
-                World.projectiles[slot].posX = posX - 2560;
+                GameWorld.projectiles[slot].posX = posX - 2560;
             } else {
-                World.projectiles[slot].posX = posX - -2560;
+                GameWorld.projectiles[slot].posX = posX - -2560;
             }
-            World.projectiles[slot].posY = posY - 1280;
+            GameWorld.projectiles[slot].posY = posY - 1280;
             break;
         }
         // Types 0–7 always end with phase 2 and counter2 2, overriding any phase set above. Phases
@@ -886,8 +880,8 @@ public final class GameScreen extends Canvas implements Runnable {
         case 5: // '\005'
         case 6: // '\006'
         case 7: // '\007'
-            World.projectiles[slot].phase = 2;
-            World.projectiles[slot].counter2 = 2;
+            GameWorld.projectiles[slot].phase = 2;
+            GameWorld.projectiles[slot].counter2 = 2;
             break;
         }
     }

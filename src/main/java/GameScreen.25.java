@@ -19,7 +19,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	public static final int[][] ANIM_TABLE;
 
     public int[] bounds;
-	public Level sprite;
+	public SpriteSheet sprite;
     public int kind;     // 타입(종류)
     public int groupId;  // 그룹ID
     public int state;
@@ -30,7 +30,6 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	public static GameScreen camera;
 	public static GameScreen player;
-	public static GameScreen partner;
 	public static boolean slowMotion;
 	
 	private void adjustSlopeFlags() {
@@ -50,7 +49,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 	private boolean canFinishAnim() {
         if ((this.action == 52
-                && this.frameIndex < this.sprite.getFrameCount(this.action) + -2)) {
+                && this.frameIndex < this.sprite.getSequenceLength(this.action) + -2)) {
             return false;
         }
         return true;
@@ -60,7 +59,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (this.action == 170) {
             return false;
         }
-        if (GameWorld.scriptMode) {
+        if (GameWorld.specialMode) {
             return false;
         }
         if (slowMotion) {
@@ -121,9 +120,9 @@ public final class GameScreen extends Canvas implements Runnable {
         // The child is removed before its parent. The counters change only when the actor is
         // actually removed.
         if (remove) {
-            GameWorld.removeActor(this.child);
+            GameWorld.removeEntity(this.child);
             this.child = null;
-            GameWorld.removeActor(this);
+            GameWorld.removeEntity(this);
             GameWorld.removeCount++;
             GameWorld.destroyCount++;
         }
@@ -184,7 +183,7 @@ public final class GameScreen extends Canvas implements Runnable {
         } else {
             this.flags &= 0xDFFFFFFF;
         }
-        if (this.action == 64 && isAtLastFrame() && !GameWorld.scriptMode) {
+        if (this.action == 64 && isAtLastFrame() && !GameWorld.specialMode) {
             snapToGround();
         }
         if ((this.owner == null || (this.owner != null && this.owner.kind != 17421))) {
@@ -207,7 +206,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 int tile = getTileAt(tileX, tileY);
                 if ((isWallTile(leftTile) || isWallTile(tile))) break;
                 tileY++;
-            } while (tileY < GameWorld.mapRows - 1);
+            } while (tileY < GameWorld.mapHeight - 1);
             do {
                 int leftTile = getTileAt(tileX - 1, tileY);
                 int tile = getTileAt(tileX, tileY);
@@ -237,11 +236,11 @@ public final class GameScreen extends Canvas implements Runnable {
             // frame, so this fires once per stage.
             GameWorld.eventStage += 6;
         }
-        if ((this.action == 0 || this.action == 15) && !GameWorld.scriptMode) {
+        if ((this.action == 0 || this.action == 15) && !GameWorld.specialMode) {
             snapToGround();
         }
         // The actor is removed once its row is three or more rows below the last map row.
-        if ((this.posY >> 12) - 3 >= GameWorld.mapRows) {
+        if ((this.posY >> 12) - 3 >= GameWorld.mapHeight) {
             destroy(true);
             return;
         }
@@ -250,7 +249,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         int moveMode = chooseMoveMode();
         boolean moveOnFloor = false;
-        if (GameWorld.scriptMode) {
+        if (GameWorld.specialMode) {
             moveMode = 0;
         }
         if(moveMode != 0){
@@ -286,7 +285,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				if (moveMode == 1) {
 					int savedX = player.posX;
 					int offset = 8192;
-					if (!tryStomp()) {
+					if (!applyA4()) {
 						if (player.posX < this.posX) {
 							offset = -8192;
 						}
@@ -299,21 +298,21 @@ public final class GameScreen extends Canvas implements Runnable {
 					if (GameWorld.screenLocked == true && player.posX < 4096 + -GameWorld.scrollX && player.state != 3 && player.state != 2) {
 						player.posX = savedX;
 						resetToIdle();
-						player.dispatchAction(0, 0, 5);
+						player.onHit(0, 0, 5);
 					}
 					if (GameWorld.screenLocked == true && player.posX > 4096 * 10 + -GameWorld.scrollX && player.state != 3 && player.state != 2) {
 						player.posX = savedX;
 						resetToIdle();
-						player.dispatchAction(0, 1, 5);
+						player.onHit(0, 1, 5);
 					}
 					for (int i = 0; i < GameWorld.pushableCount; i++) {
 						if ((other = GameWorld.pushables[i]).state == 0) {
-							other.collideWith(player, 6144);
+							other.blockObject(player, 6144);
 						}
 					}
 					for (int i = 0; i < GameWorld.barrierCount; i++) {
 						if ((other = GameWorld.barriers[i]).state == 0) {
-							other.collideWith(player, 6144);
+							other.blockObject(player, 6144);
 						}
 					}
 					for (int i = 0; i < GameWorld.blockerCount; i++) {
@@ -327,7 +326,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					if (!isBlockingTile(getTileAt(cam_x - 1, cam_y + 1)) || !isBlockingTile(getTileAt(cam_x, cam_y + 1))) {
 						if ((player.posY + -player.stats[3] >> 12) > 9) {
 							player.health = 0;
-							GameWorld.eventFlags |= 0xFFFF0000;
+							GameWorld.redrawFlags |= 0xFFFF0000;
 							player.setState(51);
 							player.state = 2;
 						} else if (isRestState()) {
@@ -340,7 +339,7 @@ public final class GameScreen extends Canvas implements Runnable {
 						player.posX = savedX;
 					}
 				} else if (moveMode == 2) {
-					if (!tryStomp()) {
+					if (!applyA4()) {
 						int savedX = this.posX;
 						int offset = 8192;
 						// Near a screen edge under slow motion or a locked screen, the side is
@@ -372,8 +371,8 @@ public final class GameScreen extends Canvas implements Runnable {
 			}
 		}
         if (this.state == 5 || this.state == 6 || this.state == 7) {
-            for (int i = 0; i < GameWorld.actorCount; i++) {
-                if ((other = GameWorld.actors[i]).kind == 14 && other.state != 3) {
+            for (int i = 0; i < GameWorld.entityCount; i++) {
+                if ((other = GameWorld.entities[i]).kind == 14 && other.state != 3) {
                     // Only kind-14 actors ahead of this one are caught: within 3 tiles
                     // horizontally and up to 3 tiles above it. Only the first match is handled.
                     if (isAhead(other) && GameWorld.abs((this.posX - other.posX)) < 12288 && this.posY > other.posY && other.posY > this.posY - 12288) {
@@ -406,7 +405,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 // actor is removed in the same frame.
                 if (this.stats[29] == 0) {
                     this.phase = 1;
-                    if (!GameWorld.scriptMode) {
+                    if (!GameWorld.specialMode) {
                         snapToGround();
                     }
                     if (player.owner == this) {
@@ -437,7 +436,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				// The current action is passed back in so the animation keeps playing.
 				setState(this.action);
 				if (this.action == 91 && player.action != 150) {
-					if (!GameWorld.scriptMode) {
+					if (!GameWorld.specialMode) {
 						snapToGround();
 					}
 					if (this.subState == 2) {
@@ -462,7 +461,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					for (int i = 0; i < GameWorld.enemyCount; i++) {
 						enemy = GameWorld.enemies[i];
 						if (enemy.hasFlag(1) && rectsOverlap(this.posX - 2048, this.posX + 2048, this.posY - 8192, this.posY, enemy.posX - 2048, enemy.posX + 2048, enemy.posY - 8192, enemy.posY)) {
-							enemy.dispatchAction(5, this.flags ^ 0x00000001, 7);
+							enemy.onHit(5, this.flags ^ 0x00000001, 7);
 						}
 					}
 				}
@@ -499,7 +498,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				boolean stillFalling = handleSlopeMovement();
 				if (!stillFalling) {
 					this.phase = 1;
-					if (!GameWorld.scriptMode) {
+					if (!GameWorld.specialMode) {
 						snapToGround();
 					}
 					// Landing stomps only when the cooldown has run out and stats[9] is 0.
@@ -573,7 +572,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 // Direction 0 means the other is to the left. Only the first fighter hit is
                 // affected, because of the break.
                 int direction = other.posX < this.posX ? 0 : 1;
-				other.dispatchAction(0, direction, 0);
+				other.onHit(0, direction, 0);
                 if (this.kind == 19211) {
                     this.stats[18] = 0;
                 }
@@ -696,7 +695,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 	private boolean tryEnterSlide() {
         // In script mode the actor always goes straight to state 7 with a one-frame timer.
-        if (GameWorld.scriptMode) {
+        if (GameWorld.specialMode) {
             this.state = 7;
             this.subState = 0;
             this.stats[14] = 1;
@@ -704,8 +703,8 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         // The actor must also be at least stats[26] inside both edges of the 45056-wide view.
         if (canStepTo(this.stats[13], false, false, false)
-                && this.posX >= -GameWorld.viewActor.posX + this.stats[26]
-                && this.posX <= -GameWorld.viewActor.posX + 45056 - this.stats[26]) {
+                && this.posX >= -camera.posX + this.stats[26]
+                && this.posX <= -camera.posX + 45056 - this.stats[26]) {
             if (this.owner != null && (this.owner.kind == 17420 || this.owner.kind == 17474) && this.cooldown > 0) {
                 this.state = 7;
                 this.subState = 0;
@@ -714,7 +713,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             this.state = 6;
             spawnAttachments(5);
-            notifyState(this.state);
+            updateTargetSlot(this.state);
             return true;
         }
         return false;
@@ -892,8 +891,8 @@ public final class GameScreen extends Canvas implements Runnable {
         // returns to patrol (state 5, subState 4).
         if (--this.stats[14] <= 0) {
             if (canStepTo(this.stats[13], false, true, false)
-                    && this.posX >= -GameWorld.viewActor.posX + this.stats[26]
-                    && this.posX <= -GameWorld.viewActor.posX + 45056 - this.stats[26]) {
+                    && this.posX >= -camera.posX + this.stats[26]
+                    && this.posX <= -camera.posX + 45056 - this.stats[26]) {
                 this.state = 7;
                 if (this.stats[12] == 1) {
                     this.subState = 4;

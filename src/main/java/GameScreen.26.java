@@ -20,7 +20,7 @@ public final class GameScreen extends Canvas implements Runnable {
   public int cooldown;
   public boolean active;
   public int health;
-  public Sprite sprite;
+  public SpriteSheet sprite;
   public int action;
   public int frameIndex;
   public int combo;
@@ -30,7 +30,6 @@ public final class GameScreen extends Canvas implements Runnable {
   public GameScreen target;
   public static final int[][] ANIM_TABLE;
   public static int[] delayTable;
-  public static int[] valueTable;
   public static GameScreen player;
   public static GameScreen allyPrimary;
   public static GameScreen allySecondary;
@@ -48,9 +47,9 @@ public final class GameScreen extends Canvas implements Runnable {
     if (player.action == 46) {
       if (player.isAhead(this)) {
         if (isAhead(player)) {
-          if ((World.levelIndex == 0) && (World.difficulty == 0)) {
+          if ((GameWorld.stageId == 0) && (GameWorld.difficulty == 0)) {
             setActionWithFlag(59, 2, false);
-            World.killCount++;
+            GameWorld.killCount++;
             playEffect(24);
           } else {
             applyHit(3, (flags & 1) == 0 ? 1 : 0, 22);
@@ -59,7 +58,7 @@ public final class GameScreen extends Canvas implements Runnable {
           setActionWithFlag(132, 2, true);
           playEffect(-1);
           stats[39] = 1;
-          World.killCount++;
+          GameWorld.killCount++;
         }
 
         if (player.canStand(true)) {
@@ -103,7 +102,7 @@ public final class GameScreen extends Canvas implements Runnable {
     boolean fall = (flags & 0x20000) != 0;
     // The bonus is paid once. A stats[21] of 5 adds 105, and then the field is cleared.
     if (stats[21] > 0) {
-      World.addBonus(stats[21] + 100, 1);
+      GameWorld.setTrigger(stats[21] + 100, 1);
       stats[21] = 0;
     }
     if (subState == 0) {
@@ -120,19 +119,19 @@ public final class GameScreen extends Canvas implements Runnable {
         setState(0);
       }
       // outside the visible area (relative to the camera)
-      if ((posX < -World.camera.x + stats[26]) ||
-              (posX > -World.camera.x + (45056) -
+      if ((posX < -camera.posX + stats[26]) ||
+              (posX > -camera.posX + (45056) -
               stats[26])) {
         // 45056 is 176 whole units, and stats[26] narrows the band on both sides. The state is
         // reset here, but processing continues below.
         state = 6;
-        applyState(state);
+        updateTargetSlot(state);
         flags &= ~0x20000;
       }
       if (stats[14] > 0) {
         if (!canStepTo(stats[13], false, true, false)) {
           state = 6;
-          applyState(state);
+          updateTargetSlot(state);
           flags &= ~0x20000;
           return;
         }
@@ -164,13 +163,13 @@ public final class GameScreen extends Canvas implements Runnable {
               }
               stats[25] = 1;
             } else if (stats[12] == 4) {
-              if ((World.levelIndex == 11) ||
-                      (World.levelIndex == 12) ||
-                      (World.levelIndex == 13)) {
+              if ((GameWorld.stageId == 11) ||
+                      (GameWorld.stageId == 12) ||
+                      (GameWorld.stageId == 13)) {
                 // r is 1 or 2, so phase 8 is picked about half the time when stats[41] is 0.
-                int r = (World.nextRandom() % 2) + 1;
-                if ((World.abs(player.posX - posX) <= 10240) &&
-                        (World.abs(player.posY - posY) < 10240) &&
+                int r = (GameWorld.nextRandom() % 2) + 1;
+                if ((GameWorld.abs(player.posX - posX) <= 10240) &&
+                        (GameWorld.abs(player.posY - posY) < 10240) &&
                         isAhead(player)) {
                   stats[41] = 0;
                   setPhase(10);
@@ -198,8 +197,8 @@ public final class GameScreen extends Canvas implements Runnable {
             } else if (stats[12] != 2) {
               setPhase(2);
             } else if (stats[12] == 2) {
-              if ((World.abs(player.posX - posX) <= 10240) &&
-                      (World.abs(player.posY - posY) < 10240) &&
+              if ((GameWorld.abs(player.posX - posX) <= 10240) &&
+                      (GameWorld.abs(player.posY - posY) < 10240) &&
                       isAhead(player)) {
                 setPhase(10);
                 stats[14] = getDamage();
@@ -268,7 +267,7 @@ public final class GameScreen extends Canvas implements Runnable {
           GameScreen projectile;
           // The spawn point is 32 whole units ahead and 41 above posY, mirrored by facing. The
           // projectile copies the facing bit.
-          World.addObject((projectile =
+          GameWorld.register((projectile =
                   new GameScreen(
                   28,
                   3,
@@ -345,11 +344,11 @@ public final class GameScreen extends Canvas implements Runnable {
       case 3: {
         stats[14]--;
         flags &= ~0x20000;
-        if ((action != 139) && (World.abs(player.posX - posX) > (11264)) &&
-                (World.abs(player.posY - posY) < 10240) && isAhead(player)) {
+        if ((action != 139) && (GameWorld.abs(player.posX - posX) > (11264)) &&
+                (GameWorld.abs(player.posY - posY) < 10240) && isAhead(player)) {
           setState(138);
         }
-        if (isBlockedAt(
+        if (isBlockedAhead(
                 posX, true)) {
           // When blocked, this restores the position that applyHit stores in stats[1] and stats[2]
           // on death. The mask clears only bit 0x02000000.
@@ -357,13 +356,13 @@ public final class GameScreen extends Canvas implements Runnable {
           posY = stats[2];
           flags &= 0xfdffffff;
         }
-        if ((World.abs(player.posX - posX) <= (11264)) &&
-                (World.abs(player.posY - posY) < 10240) && isAhead(player) && ((action == 138) || (action == 137))) {
+        if ((GameWorld.abs(player.posX - posX) <= (11264)) &&
+                (GameWorld.abs(player.posY - posY) < 10240) && isAhead(player) && ((action == 138) || (action == 137))) {
           setState(139);
         }
         if ((action == 139) &&
                 (frameIndex == 3)) {
-          player.dispatchAction(15, flags & 1, 2);
+          player.onHit(15, flags & 1, 2);
           subState = 4;
           stats[14] = getDamage();
         }
@@ -377,7 +376,7 @@ public final class GameScreen extends Canvas implements Runnable {
         setState(80);
         if ((frameIndex == 7) &&
                 isAhead(player) &&
-                (World.abs(player.posX - posX) < ((12288)))) {
+                (GameWorld.abs(player.posX - posX) < ((12288)))) {
           if (((this == allyPrimary) &&
                   isFloorClear(posX + ((flags & 1) == 0 ? ((12288)) : -((12288))), player.posY)) ||
                   ((this == allySecondary) &&
@@ -390,7 +389,7 @@ public final class GameScreen extends Canvas implements Runnable {
           } else if (isFloorClear(player.posX - ((flags & 1) == 0 ? ((12288)) : -((12288))), posY)) {
             posX = player.posX - ((flags & 1) == 0 ? ((12288)) : -((12288)));
           }
-          player.dispatchAction(15, flags & 1, 3);
+          player.onHit(15, flags & 1, 3);
         }
         if (!isAtLastFrame()) {
           if (!isAhead(player)) {
@@ -404,7 +403,7 @@ public final class GameScreen extends Canvas implements Runnable {
         break;
 
       case 4: {
-        if (!World.skipGroundSnap) {
+        if (!GameWorld.skipLandingSnap) {
           snapToGround();
         }
         // 46080 is 180 whole units and is the first probe distance. stats[20] is the second.
@@ -419,7 +418,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (((go1) ||
                 (go2))
                 && (stats[14] <= 13)
-                && !isBlockedAt(posX + ((flags & 1) == 0 ? ((4096)) : -((4096))), false)) {
+                && !isBlockedAhead(posX + ((flags & 1) == 0 ? ((4096)) : -((4096))), false)) {
           flags &= ~0x20000;
           setState(137);
         } else {
@@ -430,7 +429,7 @@ public final class GameScreen extends Canvas implements Runnable {
           }
         }
         if (stats[14] <= 0) {
-          if (!isBlockedAt(posX + ((flags & 1) == 0 ? ((4096)) : -((4096))), false)) {
+          if (!isBlockedAhead(posX + ((flags & 1) == 0 ? ((4096)) : -((4096))), false)) {
             if (go1) {
               if (!isAhead(player)) {
                 turnIfBlocked(player);
@@ -548,10 +547,10 @@ public final class GameScreen extends Canvas implements Runnable {
           if ((action == 160)
                   && (frameIndex == 3)
                   && (combo == 0)) {
-            World.playSound(24);
-            if ((World.abs(player.posX - posX) <= 10240) &&
-                    (World.abs(player.posY - posY) < 10240)) {
-              player.dispatchAction(10, (flags & 1) == 0 ? 0 : 1, 2);
+            GameWorld.playSound(24);
+            if ((GameWorld.abs(player.posX - posX) <= 10240) &&
+                    (GameWorld.abs(player.posY - posY) < 10240)) {
+              player.onHit(10, (flags & 1) == 0 ? 0 : 1, 2);
               if ((player.state != 11) && (player.state != 19) && (player.state != 12) &&
                       (player.state != 3)) {
                 // The player is stepped only when it is not in states 11, 19, 12 or 3.
@@ -655,10 +654,10 @@ public final class GameScreen extends Canvas implements Runnable {
             (attackType == 14) ||
             (attackType == 18) || (attackType == 22)) {
       // These attack types replace the damage with delayTable[difficulty] and count in stats[38].
-      // With settings[8] equal to 1, each hit counts 2, so the second such hit kills instead of
+      // With cheats[8] equal to 1, each hit counts 2, so the second such hit kills instead of
       // the third.
-      hitAmount = delayTable[World.difficulty];
-      if (World.settings[8] == 1) {
+      hitAmount = delayTable[GameWorld.difficulty];
+      if (GameWorld.cheats[8] == 1) {
         stats[38] += 1 * 2;
       } else {
         stats[38] += 1;
@@ -681,12 +680,12 @@ public final class GameScreen extends Canvas implements Runnable {
     if (((target) != null) &&
             (target.owner == player) &&
             (target.kind != 28)) {
-      World.hitCount++;
+      GameWorld.hitCount++;
     }
     // A lethal type 14 or 18 hit becomes type 19 one time in three, and only when all these
     // conditions hold.
-    if (health <= 0 && (attackType == 14 || attackType == 18) && World.nextRandom() % 3 == 0 && World.specialMode == 0
-            && player.stats[5] == 1 && World.settings[8] == 1) {
+    if (health <= 0 && (attackType == 14 || attackType == 18) && GameWorld.nextRandom() % 3 == 0 && GameWorld.specialMode == 0
+            && player.stats[5] == 1 && GameWorld.cheats[8] == 1) {
       attackType = 19;
     }
     // bit 0 of flags is the facing direction
@@ -708,7 +707,7 @@ public final class GameScreen extends Canvas implements Runnable {
       if (attackType == 19) {
         setActionWithFlag(172, 2, false);
         playEffect(-1);
-        World.killCount++;
+        GameWorld.killCount++;
         player.setAction(15, player.subState);
 
       } else if (attackType == 22) {
@@ -726,7 +725,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (dir == (flags & 1)) {
           stats[39] = 1;
           setActionWithFlag(132, 2, true);
-        } else if (player.stats[5] != 8 && (player.stats[5] != 16 || World.nextRandom() % 2 != 0)) {
+        } else if (player.stats[5] != 8 && (player.stats[5] != 16 || GameWorld.nextRandom() % 2 != 0)) {
           setActionWithFlag(59, 2, true);
         } else {
           setActionWithFlag(196, 2, true);
@@ -744,19 +743,19 @@ public final class GameScreen extends Canvas implements Runnable {
               (attackType == 20)) {
         playEffect(24);
         stats[39] = 1;
-        if (isAhead(World.focusObject)) {
+        if (isAhead(GameWorld.focusObject)) {
           flags ^= 1;
         }
         setActionWithFlag(197, 2, true);
         if (attackType == 20) {
-          World.killCount++;
+          GameWorld.killCount++;
         }
       } else if ((attackType == 14) ||
               (attackType == 20)) {
         playEffect(24);
         setActionWithFlag(59, 2, false);
         if (attackType == 20) {
-          World.killCount++;
+          GameWorld.killCount++;
         }
       } else if (attackType == 18) {
         playEffect(24);
@@ -801,10 +800,10 @@ public final class GameScreen extends Canvas implements Runnable {
       } else if (attackType == 22) {
         setActionWithFlag(136, 12, true);
       } else if (attackType == 15) {
-        World.playSound(24);
+        GameWorld.playSound(24);
         stats[14] =
                 getCooldown();
-        if (isAhead(World.focusObject)) {
+        if (isAhead(GameWorld.focusObject)) {
           flags ^= 1;
         }
 
@@ -812,7 +811,7 @@ public final class GameScreen extends Canvas implements Runnable {
       } else if (attackType == 14) {
         if (player.action
                 != 50) {
-          World.playSound(24);
+          GameWorld.playSound(24);
         }
         stats[14] = getCooldown();
         if ((player.action == 97) || ((player.action ==
@@ -824,7 +823,7 @@ public final class GameScreen extends Canvas implements Runnable {
       } else if (attackType == 18) {
         if (player.action
                 != 50) {
-          World.playSound(24);
+          GameWorld.playSound(24);
         }
         stats[14] = getCooldown();
         if (player.stats[59] == 53) {
@@ -850,7 +849,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // subState 4, and any other value resumes subState 0 with a countdown of 1.
         if (state != 7) {
           state = 6;
-          applyState(state);
+          updateTargetSlot(state);
         } else if (stats[12] ==
                 1) {
           subState = 4;
@@ -886,13 +885,13 @@ public final class GameScreen extends Canvas implements Runnable {
    */
   private void playEffect(int fx) {
     if ((cooldown % 3) == 0) {
-      World.playSound(29);
-      World.soundStreak = 0;
+      GameWorld.playSound(29);
+      GameWorld.soundStreak = 0;
     } else {
       if (fx >= 0) {
-        World.playSound(fx);
+        GameWorld.playSound(fx);
       }
-      World.soundStreak++;
+      GameWorld.soundStreak++;
     }
 
   }

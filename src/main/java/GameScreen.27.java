@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
  * tile index, so one tile is 4096, or 16 units. Bit 0 of flags set means facing negative x.
  */
 public final class GameScreen extends Canvas implements Runnable {
-    public static final int[][] tableData;
     public static int[] delayTable;
     public int posX, posY;
     public int state;
@@ -20,48 +19,44 @@ public final class GameScreen extends Canvas implements Runnable {
     public int action;
     public int frameIndex;
     public int flags;
-    public int variant;
     public boolean active;
     public int[] stats;
     public GameScreen owner;
     public int[] bounds;
 
     public static GameScreen camera;
-    public static GameScreen activePlayer;
-    public static GameScreen followerA, followerB;
-    public static boolean slowMo;
 
     // 0 = no separation, 1 = push the player away, 2 = move this actor away from the player
     private int chooseMoveMode() {
 
         // Checks run in order and the first match wins, so moving a test changes which mode
         // applies.
-        if (activePlayer.state == 2) return 0;
-        if (activePlayer.state == 26 || activePlayer.state == 27 || activePlayer.state == 28 || activePlayer.state == 29 || activePlayer.state == 32) return 2;
-        if (activePlayer.stats[41] == 1) return 2;
-        if (followerA != null && followerB != null) {
-            if (GameWorld.abs(activePlayer.posX - followerA.posX) < 8192 && GameWorld.abs(activePlayer.posX - followerB.posX) < 8192) return 2;
+        if (player.state == 2) return 0;
+        if (player.state == 26 || player.state == 27 || player.state == 28 || player.state == 29 || player.state == 32) return 2;
+        if (player.stats[41] == 1) return 2;
+        if (allyPrimary != null && allySecondary != null) {
+            if (GameWorld.abs(player.posX - allyPrimary.posX) < 8192 && GameWorld.abs(player.posX - allySecondary.posX) < 8192) return 2;
         }
-        if (this.groupId != 0 && (activePlayer.state == 11 || activePlayer.action == 67)) return 0;
-        if (activePlayer.state != 11 && activePlayer.state != 12 && activePlayer.action != 26 && activePlayer.action != 20 && activePlayer.action != 25 && activePlayer.action != 21 && activePlayer.action != 67 && activePlayer.action != 102 && activePlayer.action != 103 && activePlayer.action != 104 && activePlayer.state != 34) {
-            if (activePlayer.state == 12) return 0;
-            if (activePlayer.action != 50 && activePlayer.action != 97 && activePlayer.action != 96 && activePlayer.action != 195) {
+        if (this.groupId != 0 && (player.state == 11 || player.action == 67)) return 0;
+        if (player.state != 11 && player.state != 12 && player.action != 26 && player.action != 20 && player.action != 25 && player.action != 21 && player.action != 67 && player.action != 102 && player.action != 103 && player.action != 104 && player.state != 34) {
+            if (player.state == 12) return 0;
+            if (player.action != 50 && player.action != 97 && player.action != 96 && player.action != 195) {
                 if ((this.kind == 19211 && (this.state == 2 || this.state == 4)) || (this.kind == 92 && (this.state == 7 || this.state == 4 || this.state == 6 || this.state == 3 && this.subState == 4))) return 0;
-                // The rules below apply unless slowMo or GameWorld.scrollLocked holds and the
+                // The rules below apply unless slowMotion or GameWorld.screenLocked holds and the
                 // player is within 8192 (32 units) of either edge of the 45056-wide view starting
                 // at -camera.posX. In that held case, a kind 19211 actor that is not finishing
                 // action 8 answers 2, so the actor moves and the player is not pushed.
-                if (!slowMo && !GameWorld.scrollLocked || activePlayer.posX >= -camera.posX + 8192 && activePlayer.posX <= -camera.posX + 45056 - 8192 || this.kind != 19211 || this.state == 8 && !isAtLastFrame()) {
-                    if (activePlayer.stats[26] == 1 && (this.state == 2 || this.subState == 2)) return 0;
-                    if (activePlayer.action == 58 || activePlayer.action == 24) {
-                        if (activePlayer.stats[26] == 1) return 2;
+                if (!slowMotion && !GameWorld.screenLocked || player.posX >= -camera.posX + 8192 && player.posX <= -camera.posX + 45056 - 8192 || this.kind != 19211 || this.state == 8 && !isAtLastFrame()) {
+                    if (player.stats[26] == 1 && (this.state == 2 || this.subState == 2)) return 0;
+                    if (player.action == 58 || player.action == 24) {
+                        if (player.stats[26] == 1) return 2;
                     }
                     if (this.kind == 19211 && this.state == 3 && this.health <= 0) return 0;
                     if (this.kind == 19211 && this.state == 8 && !isAtLastFrame()) return 0;
                     if (this.kind == 92 && this.state == 3 && (this.subState == 2 || this.subState == 3)) return 0;
                     // The default is 1. These player actions answer 2, so the actor moves instead
                     // of the player.
-                    return activePlayer.action != 32 && activePlayer.action != 33 && activePlayer.action != 34 && activePlayer.action != 27 && activePlayer.action != 28 && activePlayer.action != 30 && activePlayer.action != 24 && activePlayer.action != 35 && activePlayer.action != 36 && activePlayer.action != 37 && activePlayer.action != 143 && activePlayer.action != 145 && activePlayer.action != 146 && activePlayer.action != 31 && activePlayer.action != 39 && activePlayer.action != 148 && activePlayer.action != 40 && activePlayer.action != 149 ? 1 : 2;
+                    return player.action != 32 && player.action != 33 && player.action != 34 && player.action != 27 && player.action != 28 && player.action != 30 && player.action != 24 && player.action != 35 && player.action != 36 && player.action != 37 && player.action != 143 && player.action != 145 && player.action != 146 && player.action != 31 && player.action != 39 && player.action != 148 && player.action != 40 && player.action != 149 ? 1 : 2;
                 } else {
                     return 2;
                 }
@@ -97,7 +92,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 switch(this.stats[12]) {
                     case 0:
                     case 5:
-                        switch(GameWorld.levelIndex) {
+                        switch(GameWorld.stageId) {
                             case 0:
                             case 1:
                             case 2:
@@ -128,7 +123,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     case 2:
                     case 3:
                     case 4:
-                        switch(GameWorld.levelIndex) {
+                        switch(GameWorld.stageId) {
                             case 0:
                             case 1:
                             case 2:
@@ -202,24 +197,24 @@ public final class GameScreen extends Canvas implements Runnable {
     private void updateAi3() {
 
         // phase is 2 while the player is in state 11, otherwise 1.
-        this.phase = activePlayer.state == 11 ? 2 : 1;
+        this.phase = player.state == 11 ? 2 : 1;
 
         this.snapToTileEdge();
         // Boss zones are checked in whole units (pos >> 8): level 2 at x ≥ 1127 and y ≥ 448, level
         // 5 at x ≥ 2795, and level 12 at x ≥ 1151 and y ≤ 210. Entry raises stats[24] to at least
         // stats[32] and never lowers it.
         if(GameWorld.bossActive == 0 && this.state != 7 && this.stats[9] == 1) {
-            if(GameWorld.levelIndex == 2 && activePlayer.posX >> 8 >= 1127 && activePlayer.posY >> 8 >= 448) {
+            if(GameWorld.stageId == 2 && player.posX >> 8 >= 1127 && player.posY >> 8 >= 448) {
                 GameWorld.bossActive = 1;
                 if(this.stats[24] < this.stats[32]) {
                     this.stats[24] = this.stats[32];
                 }
-            } else if(GameWorld.levelIndex == 5 && activePlayer.posX >> 8 >= 2795) {
+            } else if(GameWorld.stageId == 5 && player.posX >> 8 >= 2795) {
                 GameWorld.bossActive = 1;
                 if(this.stats[24] < this.stats[32]) {
                     this.stats[24] = this.stats[32];
                 }
-            } else if(GameWorld.levelIndex == 12 && activePlayer.posX >> 8 >= 1151 && activePlayer.posY >> 8 <= 210) {
+            } else if(GameWorld.stageId == 12 && player.posX >> 8 >= 1151 && player.posY >> 8 <= 210) {
                 GameWorld.bossActive = 1;
                 if(this.stats[24] < this.stats[32]) {
                     this.stats[24] = this.stats[32];
@@ -230,12 +225,12 @@ public final class GameScreen extends Canvas implements Runnable {
         this.snapToGround();
         int moveMode = this.chooseMoveMode();
         if(moveMode != 0) {
-            int distY = activePlayer.posY - this.posY;
+            int distY = player.posY - this.posY;
             boolean inContact = false;
             // Contact means less than 10240 (40 units) apart vertically and less than 8192 (32
             // units) horizontally. That is the same 32 units the push restores, so one push ends
             // contact.
-            if(GameWorld.abs(distY) < 10240 && GameWorld.abs(this.posX - activePlayer.posX) < 8192) {
+            if(GameWorld.abs(distY) < 10240 && GameWorld.abs(this.posX - player.posX) < 8192) {
                 inContact = true;
             }
 
@@ -245,53 +240,53 @@ public final class GameScreen extends Canvas implements Runnable {
                 int tileX;
                 int tileY;
                 if(moveMode == 1) {
-                    savedX = activePlayer.posX;
+                    savedX = player.posX;
                     offset = 8192;
                     // The player keeps the side it is already on. On an exact tie it is placed 32
                     // units to the right.
-                    if(activePlayer.posX < this.posX) {
+                    if(player.posX < this.posX) {
                         offset = -8192;
                     }
 
-                    activePlayer.posX = this.posX + offset;
-                    tileX = activePlayer.posX + 2048 >> 12;
-                    tileY = activePlayer.posY >> 12;
+                    player.posX = this.posX + offset;
+                    tileX = player.posX + 2048 >> 12;
+                    tileY = player.posY >> 12;
                     // The 2048 (half tile) bias rounds the landing point to the nearest tile edge.
                     // If either tile under that edge is not blocking, the player stands over a
                     // gap.
                     if(!isBlockingTile(getTileAt(tileX - 1, tileY + 1)) || !isBlockingTile(getTileAt(tileX, tileY + 1))) {
                         int fallTiles;
-                        // The drop is measured from activePlayer.stats[3] in whole tiles, and more
+                        // The drop is measured from player.stats[3] in whole tiles, and more
                         // than 9 tiles kills. A difference of 40960 gives 10 and kills; 36864
                         // gives 9 and only falls.
-                        if((fallTiles = activePlayer.posY - activePlayer.stats[3] >> 12) > 9) {
-                            activePlayer.health = 0;
-                            GameWorld.statusFlags = GameWorld.statusFlags | '\uffff' << 16;
-                            activePlayer.setState(51);
+                        if((fallTiles = player.posY - player.stats[3] >> 12) > 9) {
+                            player.health = 0;
+                            GameWorld.redrawFlags = GameWorld.redrawFlags | '\uffff' << 16;
+                            player.setState(51);
                             // state is written after setState(51), so it ends at 2 whatever
                             // setState set. chooseMoveMode answers 0 for a player in state 2, so
                             // no further separation moves the body.
-                            activePlayer.state = 2;
+                            player.state = 2;
                         } else if(!isPortalTile(getTileAt(tileX - 1, tileY + 1)) && !isPortalTile(getTileAt(tileX, tileY + 1))) {
-                            activePlayer.setAction(39, 1);
+                            player.setAction(39, 1);
                         }
                     }
 
                     // The pushed position is reverted if the player cannot stand there, but the
                     // fall or death decided above is kept.
-                    if(!activePlayer.canStand(true)) {
-                        activePlayer.posX = savedX;
+                    if(!player.canStand(true)) {
+                        player.posX = savedX;
                     }
                 } else if(moveMode == 2) {
                     savedX = this.posX;
                     offset = 8192;
                     // The actor goes to the far side of the player. On an exact tie it lands 32
                     // units to the right of the player.
-                    if(activePlayer.posX > this.posX) {
+                    if(player.posX > this.posX) {
                         offset = -8192;
                     }
 
-                    this.posX = activePlayer.posX + offset;
+                    this.posX = player.posX + offset;
                     if(!this.canStand(true)) {
                         this.posX = savedX;
                     }
@@ -304,10 +299,10 @@ public final class GameScreen extends Canvas implements Runnable {
                     if(!p1 || !p2) {
                         this.posX = savedX;
                         // -33554433 is ~(1 << 25), which clears bit 25 only.
-                        activePlayer.flags &= -33554433;
+                        player.flags &= -33554433;
                     }
                 } else if(moveMode == 3) {
-                    activePlayer.flags &= -33554433;
+                    player.flags &= -33554433;
                     this.flags &= -33554433;
                 }
             }
@@ -497,7 +492,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * stats[12] on both sides. stats[17] = 3 is the pause counted by updateReturnState.
      */
     private boolean tryStartChase() {
-        if(this.canStepTo(this.stats[10], true, false, false) && this.posX >= -GameWorld.camera.posX + this.stats[12] && this.posX <= -GameWorld.camera.posX + 45056 - this.stats[12]) {
+        if(this.canStepTo(this.stats[10], true, false, false) && this.posX >= -camera.posX + this.stats[12] && this.posX <= -camera.posX + 45056 - this.stats[12]) {
             this.state = 2;
             if(this.stats[9] != 1) {
                 this.spawnAttachments(5);
@@ -517,10 +512,10 @@ public final class GameScreen extends Canvas implements Runnable {
     private void updateReturnState() {
         this.stats[10] = this.stats[11];
         this.setState(0);
-        turnIfBlocked(activePlayer);
+        turnIfBlocked(player);
         --this.stats[17];
         if(this.stats[17] <= 0) {
-            if(!this.canStepTo(this.stats[10], true, false, false) || this.posX < -GameWorld.camera.posX + this.stats[12] || this.posX > -GameWorld.camera.posX + 45056 - this.stats[12]) {
+            if(!this.canStepTo(this.stats[10], true, false, false) || this.posX < -camera.posX + this.stats[12] || this.posX > -camera.posX + 45056 - this.stats[12]) {
                 this.state = 1;
                 this.subState = 4;
                 return;
@@ -546,8 +541,8 @@ public final class GameScreen extends Canvas implements Runnable {
             // Either stats[26] or stats[27] set skips the reach and view test. stats[39] counts
             // shots: under 2 fires again; at 2 a boss charges and any other actor may slam.
             --this.stats[17];
-            if(this.stats[17] <= 0 && activePlayer.health >= 0) {
-                if(this.canStepTo(this.stats[10], true, false, false) && this.posX >= -GameWorld.camera.posX + this.stats[12] && this.posX <= -GameWorld.camera.posX + 45056 - this.stats[12] || this.stats[26] != 0 || this.stats[27] != 0) {
+            if(this.stats[17] <= 0 && player.health >= 0) {
+                if(this.canStepTo(this.stats[10], true, false, false) && this.posX >= -camera.posX + this.stats[12] && this.posX <= -camera.posX + 45056 - this.stats[12] || this.stats[26] != 0 || this.stats[27] != 0) {
                     if(this.stats[26] == 0 && this.stats[27] == 0) {
                         if(this.stats[39] < 2) {
                             this.stats[17] = 1;
@@ -556,7 +551,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             if(this.stats[9] == 1) {
                                 this.stats[39] = 0;
                                 this.stats[27] = 1;
-                                turnIfBlocked(activePlayer);
+                                turnIfBlocked(player);
                                 this.setState(117);
                                 this.stats[17] = 4;
                                 this.subState = 2;
@@ -565,7 +560,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 // it but facing back toward it. The player must also be within the
                                 // patrol range and more than 12800 (50 units) away. Otherwise the
                                 // shot count resets and the actor fires again.
-                                if((this.posX <= this.stats[44] && this.posX >= this.stats[43] || this.posX > this.stats[44] && (this.flags & 1) != 0 || this.posX < this.stats[43] && (this.flags & 1) == 0) && activePlayer.posX <= this.stats[5] && activePlayer.posX >= this.stats[4] && GameWorld.abs(activePlayer.posX - this.posX) > 12800) {
+                                if((this.posX <= this.stats[44] && this.posX >= this.stats[43] || this.posX > this.stats[44] && (this.flags & 1) != 0 || this.posX < this.stats[43] && (this.flags & 1) == 0) && player.posX <= this.stats[5] && player.posX >= this.stats[4] && GameWorld.abs(player.posX - this.posX) > 12800) {
                                     this.stats[41] = 0;
                                     this.stats[39] = 0;
                                     this.stats[27] = 1;
@@ -580,17 +575,17 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         }
                     } else if(this.stats[26] == 1) {
-                        turnIfBlocked(activePlayer);
+                        turnIfBlocked(player);
                         this.setState(128);
                         this.stats[17] = 4;
                         this.subState = 3;
                     } else if(this.stats[27] == 1) {
                         if(this.stats[9] == 1) {
-                            turnIfBlocked(activePlayer);
+                            turnIfBlocked(player);
                             this.setState(117);
                             this.stats[17] = 4;
                             this.subState = 2;
-                        } else if((this.posX <= this.stats[44] && this.posX >= this.stats[43] || this.posX > this.stats[44] && (this.flags & 1) != 0 || this.posX < this.stats[43] && (this.flags & 1) == 0) && activePlayer.posX <= this.stats[5] && activePlayer.posX >= this.stats[4] && GameWorld.abs(activePlayer.posX - this.posX) > 12800) {
+                        } else if((this.posX <= this.stats[44] && this.posX >= this.stats[43] || this.posX > this.stats[44] && (this.flags & 1) != 0 || this.posX < this.stats[43] && (this.flags & 1) == 0) && player.posX <= this.stats[5] && player.posX >= this.stats[4] && GameWorld.abs(player.posX - this.posX) > 12800) {
                             this.stats[41] = 0;
                             this.stats[39] = 0;
                             this.stats[27] = 1;
@@ -612,7 +607,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
                 // Facing toward the player is set after the subState is chosen. The early return
                 // above leaves facing unchanged.
-                if(activePlayer.posX < this.posX) {
+                if(player.posX < this.posX) {
                     if((this.flags & 1) == 0) {
                         this.flags |= 1;
                     }
@@ -631,7 +626,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(16);
                 }
 
-                if(activePlayer.action == 46 && this.stats[9] == 0 && intersects(activePlayer.buildBounds(), this.buildBounds()) && this.action != 18) {
+                if(player.action == 46 && this.stats[9] == 0 && intersects(player.buildBounds(), this.buildBounds()) && this.action != 18) {
                     this.setState(18);
                 }
 
@@ -640,7 +635,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 if(this.action == 18 && this.stats[9] == 0) {
                     if(this.posX < this.stats[4]) {
                         this.posX = this.stats[4];
-                        turnIfBlocked(activePlayer);
+                        turnIfBlocked(player);
                         this.setState(128);
                         this.stats[17] = 4;
                         this.subState = 3;
@@ -649,7 +644,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
                     if(this.posX > this.stats[5]) {
                         this.posX = this.stats[5];
-                        turnIfBlocked(activePlayer);
+                        turnIfBlocked(player);
                         this.setState(128);
                         this.stats[17] = 4;
                         this.subState = 3;
@@ -662,7 +657,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 if(this.action == 16 && this.frameIndex == 3) {
                     ++this.stats[39];
                     this.spawnAttachments(0);
-                    GameWorld.playEffect(8, 8);
+                    GameWorld.shakeScreen(8, 8);
                     int emptyLength = 0;
                     int spawnY = this.posY >> 8;
                     int spawnX = this.posX >> 8;
@@ -721,33 +716,33 @@ public final class GameScreen extends Canvas implements Runnable {
                     // While charging, bounds[1] grows by 2560 (10 units). The box is kept in
                     // this.bounds, which subState 3 reads again.
                     this.bounds[1] += 2560;
-                    if(intersects(this.bounds, activePlayer.buildBounds()) && this.stats[27] == 0) {
+                    if(intersects(this.bounds, player.buildBounds()) && this.stats[27] == 0) {
                         ++this.stats[27];
                         // -131073 is ~(1 << 17), which clears bit 17 only.
-                        if((activePlayer.flags & 131072) != 0) {
-                            activePlayer.flags &= -131073;
+                        if((player.flags & 131072) != 0) {
+                            player.flags &= -131073;
                         }
 
                         // The player is turned to face this actor.
-                        if(activePlayer.posX > this.posX) {
-                            if((activePlayer.flags & 1) == 0) {
-                                activePlayer.flags |= 1;
+                        if(player.posX > this.posX) {
+                            if((player.flags & 1) == 0) {
+                                player.flags |= 1;
                             }
-                        } else if((activePlayer.flags & 1) != 0) {
-                            activePlayer.flags &= -2;
+                        } else if((player.flags & 1) != 0) {
+                            player.flags &= -2;
                         }
 
                         // Only a boss charge hurts. The player is forced into state 33 unless in
-                        // state 11 or 19 or action 67, but dispatchAction is sent in every case.
+                        // state 11 or 19 or action 67, but onHit is sent in every case.
                         // The direction argument is 0 when this actor faces positive x, otherwise
                         // 1.
                         if(this.stats[9] == 1) {
-                            if(activePlayer.state != 11 && activePlayer.state != 19 && activePlayer.action != 67) {
-                                activePlayer.state = 33;
-                                activePlayer.setState(179);
+                            if(player.state != 11 && player.state != 19 && player.action != 67) {
+                                player.state = 33;
+                                player.setState(179);
                             }
 
-                            activePlayer.dispatchAction(this.stats[22], (this.flags & 1) == 0 ? 0 : 1, 5);
+                            player.onHit(this.stats[22], (this.flags & 1) == 0 ? 0 : 1, 5);
                         }
 
                         this.setState(119);
@@ -760,14 +755,14 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(114);
                     this.subState = 0;
                     this.stats[17] = 24;
-                    turnIfBlocked(activePlayer);
+                    turnIfBlocked(player);
                 }
                 break;
             case 3:
-                if(this.action == 128 && this.frameIndex == 2 && intersects(this.bounds, activePlayer.buildBounds())) {
-                    activePlayer.state = 33;
-                    activePlayer.setState(179);
-                    activePlayer.dispatchAction(this.stats[22], (this.flags & 1) == 0 ? 0 : 1, 5);
+                if(this.action == 128 && this.frameIndex == 2 && intersects(this.bounds, player.buildBounds())) {
+                    player.state = 33;
+                    player.setState(179);
+                    player.onHit(this.stats[22], (this.flags & 1) == 0 ? 0 : 1, 5);
                 }
 
                 if(this.action == 128 && this.isAtLastFrame()) {
@@ -776,7 +771,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(114);
                     this.subState = 0;
                     this.stats[17] = 24;
-                    turnIfBlocked(activePlayer);
+                    turnIfBlocked(player);
                 }
                 break;
             case 4:
@@ -789,33 +784,33 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
 
                 if(this.action != 136) {
-                    turnIfBlocked(activePlayer);
+                    turnIfBlocked(player);
                     this.setState(136);
                 }
 
                 if(this.action == 136 && this.frameIndex == 14) {
-                    GameWorld.playEffect(8, 8);
+                    GameWorld.shakeScreen(8, 8);
                     this.spawnAttachments(14);
                     this.spawnAttachments(15);
                     // Frame 14 hits a player within 22 units across and 44 up or down. Frame 9
                     // hits on box overlap and skips a player already in state 33.
-                    if(GameWorld.abs(this.posX - activePlayer.posX) >> 8 <= 22 && GameWorld.abs(this.posY - activePlayer.posY) >> 8 <= 44 && activePlayer.state != 8) {
-                        if(activePlayer.state != 11 && activePlayer.state != 19 && activePlayer.action != 67) {
-                            activePlayer.state = 33;
-                            activePlayer.setState(179);
+                    if(GameWorld.abs(this.posX - player.posX) >> 8 <= 22 && GameWorld.abs(this.posY - player.posY) >> 8 <= 44 && player.state != 8) {
+                        if(player.state != 11 && player.state != 19 && player.action != 67) {
+                            player.state = 33;
+                            player.setState(179);
                         }
 
-                        activePlayer.dispatchAction(this.stats[22], (this.flags & 1) == 0 ? 0 : 1, 5);
+                        player.onHit(this.stats[22], (this.flags & 1) == 0 ? 0 : 1, 5);
                     }
                 }
 
-                if(this.action == 136 && this.frameIndex == 9 && intersects(this.buildBounds(), activePlayer.buildBounds()) && activePlayer.state != 8 && activePlayer.state != 33) {
-                    if(activePlayer.state != 11 && activePlayer.state != 19 && activePlayer.action != 67) {
-                        activePlayer.state = 33;
-                        activePlayer.setState(179);
+                if(this.action == 136 && this.frameIndex == 9 && intersects(this.buildBounds(), player.buildBounds()) && player.state != 8 && player.state != 33) {
+                    if(player.state != 11 && player.state != 19 && player.action != 67) {
+                        player.state = 33;
+                        player.setState(179);
                     }
 
-                    activePlayer.dispatchAction(this.stats[22], (this.flags & 1) == 0 ? 0 : 1, 5);
+                    player.onHit(this.stats[22], (this.flags & 1) == 0 ? 0 : 1, 5);
                 }
 
                 if(this.action == 136 && this.isAtLastFrame()) {
@@ -824,7 +819,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.stats[26] = 0;
                     this.state = 2;
                     this.stats[17] = 6;
-                    turnIfBlocked(activePlayer);
+                    turnIfBlocked(player);
                 }
         }
 
@@ -874,7 +869,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if((this.action == 62 || this.action == 134) && this.frameIndex == 0) {
             this.spawnAttachments(1);
             this.spawnEffect(this.stats[14], this.stats[46]);
-            activePlayer.stats[25] = 0;
+            player.stats[25] = 0;
         }
 
         ++this.stats[17];
@@ -951,7 +946,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.stats[29] = 0;
         }
 
-        turnIfBlocked(activePlayer);
+        turnIfBlocked(player);
         this.setState(18);
         if(this.posX <= this.stats[4]) {
             this.posX = this.stats[4];

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
  */
 public final class GameScreen extends Canvas implements Runnable {
 
-    // --- static tables, most of them indexed by Game.level ---
+    // --- static tables, most of them indexed by GameWorld.stageId ---
     public static final int[][] ANIM_TABLE;
     public static int[] delayTable;
     public static int[] cosTable;
@@ -30,7 +30,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public int groupId, mode, direction, state, subState;
     public boolean active;
     public int health;
-    public Sprite sprite;
+    public SpriteSheet sprite;
     public int action, frameIndex, combo;
     public int[] bounds;
     public int[] stats;
@@ -43,8 +43,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public final void setState(int newAction) {
         if (newAction < 0) return;
-        if (sprite == null || sprite.frameCounts == null) return;
-        if (newAction >= sprite.frameCounts.length) return;
+        if (sprite == null || sprite.sequenceLengths == null) return;
+        if (newAction >= sprite.sequenceLengths.length) return;
         if (newAction != action) {
             action = newAction;
             frameIndex = 0;
@@ -61,14 +61,14 @@ public final class GameScreen extends Canvas implements Runnable {
                     player.action == 129)) {
                 // Starts a pending motion only when none is running, so an active one is never
                 // overwritten. Each frame takes 5 ints; entries 2 and 3 are its x and y offsets.
-                if (Game.motionTimer == 0) {
-                    Game.motionFrames = sprite.frameCounts[action];
-                    int idx = (sprite.actionFrameStart[action] + (Game.motionFrames - 1)) * 5;
-                    Game.motionDx = sprite.frameData[idx + 2] << 8;
-                    Game.motionDy = sprite.frameData[idx + 3] << 8;
-                    Game.motionTimer = Game.motionFrames;
-                    if ((flags & 1) == 0) Game.motionDx = Game.motionDx;
-                    if ((flags & 2) == 0) Game.motionDy = -Game.motionDy;
+                if (GameWorld.motionTimer == 0) {
+                    GameWorld.motionFrames = sprite.sequenceLengths[action];
+                    int idx = (sprite.sequenceStarts[action] + (GameWorld.motionFrames - 1)) * 5;
+                    GameWorld.motionDx = sprite.frameRecords[idx + 2] << 8;
+                    GameWorld.motionDy = sprite.frameRecords[idx + 3] << 8;
+                    GameWorld.motionTimer = GameWorld.motionFrames;
+                    if ((flags & 1) == 0) GameWorld.motionDx = GameWorld.motionDx;
+                    if ((flags & 2) == 0) GameWorld.motionDy = -GameWorld.motionDy;
                 }
             }
             // fallTimer and gravity were zeroed above, so moveAndCollide subtracts no stale offset
@@ -87,10 +87,10 @@ public final class GameScreen extends Canvas implements Runnable {
         int prevYL = posY;
         posX -= fallTimer;
         posY -= gravity;
-        int idx = (sprite.actionFrameStart[action] + frameIndex) * 5;
-        fallTimer = sprite.frameData[idx + 2] << 8;
+        int idx = (sprite.sequenceStarts[action] + frameIndex) * 5;
+        fallTimer = sprite.frameRecords[idx + 2] << 8;
         if ((flags & 1) != 0) fallTimer = -fallTimer;
-        gravity = sprite.frameData[idx + 3] << 8;
+        gravity = sprite.frameRecords[idx + 3] << 8;
         if ((flags & 2) != 0) gravity = -gravity;
         posX += fallTimer;
         posY += gravity;
@@ -111,8 +111,8 @@ public final class GameScreen extends Canvas implements Runnable {
      * frame has no tick count.
      */
     public final boolean isAtLastFrame() {
-        if (frameIndex != sprite.getFrameCount(action) - 1) return false;
-        int nodeIdx = sprite.getFrameTicks(action, frameIndex);
+        if (frameIndex != sprite.getSequenceLength(action) - 1) return false;
+        int nodeIdx = sprite.getFrameParam(action, frameIndex);
         if (nodeIdx == 0 || combo == nodeIdx - 1) return true;
         return false;
     }
@@ -141,13 +141,13 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // Fetches the sprite's box for the current frame and converts it to world coordinates
     private void renderFrame() {
-        if (action >= sprite.frameCounts.length) action = 0;
+        if (action >= sprite.sequenceLengths.length) action = 0;
         if (combo >= 0) {
-            sprite.getFrameBox(bounds, action, frameIndex, 0, 0, flags, 0, 0);
+            sprite.computeFrameQuad(bounds, action, frameIndex, 0, 0, flags, 0, 0);
         } else if (action >= 0) {
-            sprite.getActionBox(bounds, action, 0, 0);
+            sprite.computeFrameBox(bounds, action, 0, 0);
         } else if (frameIndex >= 0) {
-            sprite.getFrameBoxAt(bounds, frameIndex, 0, 0, flags, 0, 0);
+            sprite.computePartQuad(bounds, frameIndex, 0, 0, flags, 0, 0);
         }
         // Scales sprite box units by 16/22 before moving them to world position. For example, an
         // edge of 22 becomes 16 and an edge of 11 becomes 8.
@@ -266,7 +266,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public final void setActionWithFlag(int newAction, int sub, boolean flagged) {
         // Action 59 is replaced by one of three variants at random
         if (newAction == 59) {
-            int r = Game.nextRandom();
+            int r = GameWorld.nextRandom();
             int mod = r % 3;
             if (mod == 0) newAction = 59;
             else if (mod == 1) newAction = 144;
@@ -323,11 +323,11 @@ public final class GameScreen extends Canvas implements Runnable {
         int minY = yMax,  maxY = yMin;
         if (minX > maxX) { int tmp = minX; minX = maxX; maxX = tmp; }
         if (minY > maxY) { int tmp = minY; minY = maxY; maxY = tmp; }
-        for (int i = 0; i < Game.entityCount; i++) {
-            if (Game.entities[i] != a && Game.entities[i] != b &&
-                Game.entities[i].posX >= minX && Game.entities[i].posX <= maxX &&
-                Game.entities[i].posY >= minY && Game.entities[i].posY <= maxY) {
-                return Game.entities[i];
+        for (int i = 0; i < GameWorld.doorCount; i++) {
+            if (GameWorld.doors[i] != a && GameWorld.doors[i] != b &&
+                GameWorld.doors[i].posX >= minX && GameWorld.doors[i].posX <= maxX &&
+                GameWorld.doors[i].posY >= minY && GameWorld.doors[i].posY <= maxY) {
+                return GameWorld.doors[i];
             }
         }
         return null;
@@ -348,7 +348,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // Walks down until either column holds a wall, capped at mapHeight - 1. Then it walks back
         // up out of the wall, stopping at 0.
         while (!isWallTile(getTileAt(tx - 1, ty)) && !isWallTile(getTileAt(tx, ty))) {
-            if (++ty >= Game.mapHeight - 1) break;
+            if (++ty >= GameWorld.mapHeight - 1) break;
         }
         while (isWallTile(getTileAt(tx - 1, ty)) || isWallTile(getTileAt(tx, ty))) {
             if (--ty <= 0) break;
@@ -379,7 +379,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (state == 0) return false;
         int tx = (posX + 2048) >> 12;
         int ty = posY >> 12;
-        if (ty - 3 >= Game.mapHeight) return false;
+        if (ty - 3 >= GameWorld.mapHeight) return false;
         boolean leftSolid  = isBlockingTile(getTileAt(tx, ty + 1));
         boolean rightSolid = isBlockingTile(getTileAt(tx - 1, ty + 1));
         if (leftSolid && rightSolid) {
@@ -426,9 +426,9 @@ public final class GameScreen extends Canvas implements Runnable {
         if (dist > 2) stompNearby(true);
         if (dist > 9 || health == 0) {
             health = 0;
-            Game.stateFlags = Game.stateFlags | 0xffff0000;
+            GameWorld.redrawFlags = GameWorld.redrawFlags | 0xffff0000;
             setActionWithFlag(51, 2, false);
-            Game.triggerEvent(13);
+            GameWorld.triggerEvent(13);
             spawnAttachments(1);
             return;
         }
@@ -547,33 +547,33 @@ public final class GameScreen extends Canvas implements Runnable {
         if (owner != null && owner.kind == 17421) {
             spd = 20;
         } else if (stats[12] == 0) {
-            spd = cosTable[Game.level];
+            spd = cosTable[GameWorld.stageId];
         } else if (stats[12] == 1) {
-            spd = colliderX[Game.level];
+            spd = colliderX[GameWorld.stageId];
         } else if (stats[12] == 2) {
-            spd = moveXTable[Game.level];
+            spd = moveXTable[GameWorld.stageId];
         } else if (stats[12] == 3) {
-            spd = cacheY[Game.level];
+            spd = cacheY[GameWorld.stageId];
         } else if (stats[12] == 4) {
-            spd = angleTable[Game.level];
+            spd = angleTable[GameWorld.stageId];
         } else if (stats[12] == 5) {
-            spd = cacheX[Game.level];
+            spd = cacheX[GameWorld.stageId];
         }
         // Scales by (difficulty + 2) / 2. For example, 5 at difficulty 1 gives 15 / 2 = 7, and
         // difficulty 2 doubles it. Types outside 0..5 keep 5. Each table needs an entry for every
         // level.
-        return (spd * (Game.difficulty + 2)) / 2;
+        return (spd * (GameWorld.difficulty + 2)) / 2;
     }
 
     /** Value for the entity's type depending on level and difficulty. */
     private int getAttackRange() {
         int range = 0;
-        if (Game.difficulty == 3) {
+        if (GameWorld.difficulty == 3) {
             if (stats[12] == 3) range = 1;
             else if (stats[12] == 4) range = 5;
         } else {
             // Levels outside 0..13 give 0. At difficulty 3, types other than 3 and 4 also get 0.
-            switch (Game.level) {
+            switch (GameWorld.stageId) {
                 case 0: case 1: case 2: case 3: case 4:
                     range = (stats[12] == 3) ? 1 : 8;
                     break;
@@ -596,13 +596,13 @@ public final class GameScreen extends Canvas implements Runnable {
     /** Value for the entity's type depending on level and difficulty. */
     private int getDamage() {
         int dmg = 0;
-        if (Game.difficulty == 3) {
+        if (GameWorld.difficulty == 3) {
             if (stats[12] == 3) dmg = 1;
             else if (stats[12] == 4) dmg = 10;
             else dmg = 5;
         } else {
             // Levels outside 0..13 give 0.
-            switch (Game.level) {
+            switch (GameWorld.stageId) {
                 case 0: case 1: case 2: case 3: case 4:
                     dmg = (stats[12] == 3) ? 1 : 10;
                     break;
@@ -624,11 +624,11 @@ public final class GameScreen extends Canvas implements Runnable {
     /** Value depending on level and difficulty; always 1 for type 3. */
     private int getCooldown() {
         int frames = 0;
-        if (Game.difficulty == 3) {
+        if (GameWorld.difficulty == 3) {
             frames = (stats[12] == 3) ? 1 : 8;
         } else {
             // Levels outside 0..13 give 0 unless the type is 3.
-            switch (Game.level) {
+            switch (GameWorld.stageId) {
                 case 0: case 1: case 2: case 3: case 4:  frames = 15; break;
                 case 5: case 6: case 7:                   frames = 10; break;
                 case 8: case 9: case 10: case 11: case 12: case 13: frames = 8; break;
@@ -641,12 +641,12 @@ public final class GameScreen extends Canvas implements Runnable {
     /** Per-level value for the entity's type (stats[12]). */
     private int getStageValue() {
         int val = 0;
-        if (stats[12] == 0) val = offsetTable[Game.level];
-        else if (stats[12] == 1) val = angleTable2[Game.level];
-        else if (stats[12] == 2) val = blinkTicks[Game.level];
-        else if (stats[12] == 3) val = contrastTable[Game.level];
-        else if (stats[12] == 4) val = alphaTable[Game.level];
-        else if (stats[12] == 5) val = brightnessTable[Game.level];
+        if (stats[12] == 0) val = offsetTable[GameWorld.stageId];
+        else if (stats[12] == 1) val = angleTable2[GameWorld.stageId];
+        else if (stats[12] == 2) val = blinkTicks[GameWorld.stageId];
+        else if (stats[12] == 3) val = contrastTable[GameWorld.stageId];
+        else if (stats[12] == 4) val = alphaTable[GameWorld.stageId];
+        else if (stats[12] == 5) val = brightnessTable[GameWorld.stageId];
         return val;
     }
 
@@ -658,13 +658,13 @@ public final class GameScreen extends Canvas implements Runnable {
             new GameScreen(1040, 4, posX >> 8, (posY >> 8) + 7, p);
         }
         // Credited kills are counted even at difficulty 3, before the early return.
-        if (creditKill != 0) Game.dropCounter++;
+        if (creditKill != 0) GameWorld.dropCounter++;
         final int KILL_THRESHOLD = 40;
-        if (Game.difficulty == 3) return;
-        // Each level has 4 meterOffsets slots, one per difficulty. For example, level 2 at
+        if (GameWorld.difficulty == 3) return;
+        // Each level has 4 slotCosts slots, one per difficulty. For example, level 2 at
         // difficulty 1 reads index 9. A bonus needs at least 2 counted kills and resets the count.
-        if (creditKill != 0 && Game.meterValue + Game.meterOffsets[Game.level * 4 + Game.difficulty] < KILL_THRESHOLD && Game.dropCounter >= 2) {
-            Game.dropCounter = 0;
+        if (creditKill != 0 && GameWorld.chargeCount + GameWorld.slotCosts[GameWorld.stageId * 4 + GameWorld.difficulty] < KILL_THRESHOLD && GameWorld.dropCounter >= 2) {
+            GameWorld.dropCounter = 0;
             int[] p = {444, 0, 0, 0};
             new GameScreen(1040, 4, posX >> 8, (posY >> 8) + 7, p);
         }

@@ -25,7 +25,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public int                  health;
 
-    public Level                sprite;
+    public SpriteSheet                sprite;
     public int                  action;
     public int                  frameIndex;
 	public int				    combo;
@@ -197,7 +197,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.phase = 1;
                 this.flags |= 1073741824;
                 this.setState(0);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.groupId = GameWorld.groupForKind54;
                 break;
@@ -207,7 +207,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.phase = 1;
                 this.setState(0);
                 this.groupId = packet[0];
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -220,7 +220,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.phase = 1;
                 this.groupId = packet[0];
                 this.setState(0);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -228,7 +228,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.state = 0;
                 this.phase = 1;
                 this.setState(17);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -237,7 +237,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.phase = 2;
                 this.flags |= -1073741824;
                 this.mode = 5;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -411,7 +411,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
                 this.phase = 1;
                 this.counter2 = 0;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.flags |= 1073741824;
                 // spawnCount grows once per kind-65 instance, after every other field is set.
@@ -427,7 +427,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.phase = 1;
                 this.groupId = packet[0];
                 this.setState(0);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -443,7 +443,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
                 this.phase = 1;
                 this.setState(0);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -492,7 +492,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.sprite = this.lookupAnimation(this.stats[14]);
                 this.setState(this.stats[12]);
                 this.flags |= 1073741824;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 // The 11-unit shift (2816) is applied after the bounds are computed, so the bounds
                 // do not include it.
@@ -509,7 +509,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.phase = 1;
                 this.groupId = packet[0];
                 this.setState(0);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -529,7 +529,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(3);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -538,7 +538,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.phase = 1;
                 this.groupId = packet[0];
                 this.setState(0);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -553,7 +553,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(59);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -566,7 +566,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.subState = packet[0];
                 this.phase = 1;
                 this.setState(2);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.groupId = GameWorld.groupForKind78;
                 break;
@@ -585,7 +585,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(packet[0]);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -616,10 +616,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.stats[13] = 115 + bonus;
                 this.stats[14] = this.stats[13];
                 this.setState(0);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
-                // This is set after computeBounds, so the bounds were taken with the timer's
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                // This is set after computeFrameQuad, so the bounds were taken with the timer's
                 // previous value.
-                this.sprite.frameTimer = -1;
+                this.sprite.activeMap = -1;
                 this.flags |= 1073741824;
                 this.scaleHitBox();
                 this.phase = 1;
@@ -652,7 +652,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(18 + this.stats[0]);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.phase = 1;
                 break;
@@ -667,7 +667,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(1);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.groupId = GameWorld.groupForKind82;
                 break;
@@ -695,7 +695,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(2);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.groupId = GameWorld.groupForKind83;
                 break;
@@ -735,7 +735,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 85: {
                 this.stats = new int[1];
                 this.stats[0] = 115;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.flags |= 1073741824;
                 this.scaleHitBox();
                 this.phase = 1;
@@ -745,7 +745,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.groupId = packet[0];
                 this.setState(packet[2]);
                 this.state = 1;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.phase = 1;
                 break;
@@ -756,7 +756,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.setState(0);
                 this.flags |= -1073741824;
                 this.mode = 5;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.phase = 2;
                 break;
@@ -778,7 +778,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.counter2 = 1;
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -789,7 +789,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.stats[1] = 0;
                 this.state = 0;
                 this.setState(4);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.phase = 1;
                 break;
@@ -814,7 +814,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
 
                 this.subState = packet[4];
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -941,7 +941,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(packet[0]);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -951,7 +951,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.counter2 = 1;
                 this.flags |= -1073741824;
                 this.mode = 5;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -967,7 +967,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.counter2 = 2;
                 this.flags |= -1073741824;
                 this.mode = 5;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -984,7 +984,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(packet[0]);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1001,7 +1001,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(packet[0]);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1036,7 +1036,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 // away.
                 this.child = new GameScreen(41, this.posX, this.posY, 2);
                 this.child.setState(5);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1044,7 +1044,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.phase = 2;
                 this.flags |= -1073741824;
                 this.mode = 7;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1072,7 +1072,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(packet[0]);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1095,7 +1095,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(packet[0]);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1145,7 +1145,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.phase = 1;
                 this.groupId = packet[0];
                 this.setState(0);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1162,13 +1162,13 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(packet[0]);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
             case 110: {
                 this.flags |= -2147483648;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1204,7 +1204,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.stats[13] = packet[4];
                 this.phase = 1;
                 this.setState(1);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1216,7 +1216,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.state = 0;
                 this.phase = 1;
                 this.setState(0);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1224,7 +1224,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.groupId = GameWorld.groupForKind113;
                 this.phase = 1;
                 this.setState(0);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.stats = new int[47];
                 // This masks the caller's packet array in place. stats[7] below receives the
@@ -1287,7 +1287,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
                 this.subState = packet[2];
                 this.flags |= 1073741824;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1304,7 +1304,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(packet[0]);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1313,7 +1313,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.phase = 1;
                 this.setState(0);
                 this.groupId = packet[0];
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1339,7 +1339,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(packet[0]);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1348,7 +1348,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.phase = 1;
                 this.counter2 = 0;
                 this.setState(2);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.stats = new int[5];
                 break;
@@ -1356,7 +1356,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 120: {
                 this.setState(3);
                 this.groupId = packet[0];
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1364,7 +1364,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.phase = 2;
                 this.flags |= -1073741824;
                 this.mode = 5;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1373,7 +1373,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.phase = 1;
                 this.counter2 = 0;
                 this.setState(28);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.stats = new int[5];
                 break;
@@ -1383,7 +1383,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.phase = 1;
                 this.counter2 = 0;
                 this.setState(16);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.stats = new int[5];
                 break;
@@ -1393,7 +1393,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.phase = 1;
                 this.counter2 = 0;
                 this.setState(9);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.stats = new int[5];
                 break;
@@ -1403,7 +1403,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.phase = 1;
                 this.counter2 = 0;
                 this.setState(22);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.stats = new int[5];
                 break;
@@ -1422,9 +1422,9 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(packet[0]);
                 }
 
-                // The null check guards only computeBounds. scaleHitBox still runs.
+                // The null check guards only computeFrameQuad. scaleHitBox still runs.
                 if(this.sprite != null) {
-                    this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                    this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 }
 
                 this.scaleHitBox();
@@ -1446,7 +1446,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 // The animation is chosen after setState, so it replaces whatever sprite setState
                 // ran against.
                 this.sprite = this.lookupAnimation(this.stats[1] == 0 ? 36 : 41);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1456,7 +1456,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.setState(0);
                 this.flags |= -1073741824;
                 this.mode = 5;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.phase = 1;
                 break;
@@ -1481,34 +1481,34 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.state = 0;
                 this.phase = 1;
                 this.flags |= 1073741824;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
             case 130: {
                 this.phase = 1;
                 this.setState(packet[0]);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
             case 131: {
                 this.setState(packet[0]);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
             case 132: {
                 this.phase = 1;
                 this.setState(packet[0]);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
             case 133: {
                 this.phase = 1;
                 this.setState(packet[0]);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1524,7 +1524,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
 
                 this.groupId = packet[2];
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.phase = 1;
                 break;
@@ -1546,7 +1546,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 137: {
                 this.phase = 1;
                 this.setState(0);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1722,7 +1722,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.setState(animation);
                 this.phase = 1;
                 this.counter2 = 2;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1769,7 +1769,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
 
                 this.phase = 1;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1783,7 +1783,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(24);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.phase = 1;
                 break;
@@ -1798,7 +1798,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(8);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.phase = 1;
                 break;
@@ -1818,7 +1818,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.setState(2);
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.phase = 1;
                 this.groupId = GameWorld.groupForKind1084;
@@ -1847,7 +1847,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.phase = 1;
                 break;
@@ -1867,7 +1867,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
                 }
 
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 this.phase = 1;
                 break;
@@ -1888,7 +1888,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.stats[6] = 1;
                 this.stats[5] = packet[2];
                 this.setState(0);
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1942,7 +1942,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.state = 1;
                 this.setState(7);
                 this.phase = 1;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -1996,7 +1996,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.state = 1;
                 this.setState(82);
                 this.phase = 1;
-                this.sprite.computeBounds(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
+                this.sprite.computeFrameQuad(this.bounds, this.action, this.frameIndex, 0, 0, this.flags, 0, 0);
                 this.scaleHitBox();
                 break;
             }
@@ -2141,7 +2141,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // registered.
         GameWorld.register(this);
         // Only a shown sprite whose four bounds are still all zero gets renderFrame() here. Kinds
-        // that ran computeBounds, or set bounds from their end points (1025 to 1027, 17421),
+        // that ran computeFrameQuad, or set bounds from their end points (1025 to 1027, 17421),
         // normally skip it. Kinds that returned early never reach this line or the register call
         // above.
         if(this.sprite != null && this.bounds[0] == 0 && this.bounds[1] == 0 && this.bounds[2] == 0 && this.bounds[3] == 0) {

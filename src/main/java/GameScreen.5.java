@@ -21,7 +21,7 @@ public final class GameScreen extends Canvas
     public int cooldown;
     public boolean active;
     public int health;
-    public Level sprite;
+    public SpriteSheet sprite;
     public int action;
     public int frameIndex;
     public int combo;
@@ -73,7 +73,7 @@ public final class GameScreen extends Canvas
         flags = 32;
     }
 
-    public GameScreen(int x, int y, Level level) {
+    public GameScreen(int x, int y, SpriteSheet level) {
         counter2 = -1;
         active = false;
         posX = x << 8;
@@ -81,8 +81,8 @@ public final class GameScreen extends Canvas
         phase = 0;
         kind = 5;
         sprite = level;
-        // This mutates the Level passed in. A null level throws here.
-        sprite.linkIndex = -1;
+        // This mutates the SpriteSheet passed in. A null level throws here.
+        sprite.activeMap = -1;
         action = 0;
         frameIndex = 0;
         combo = 0;
@@ -90,26 +90,26 @@ public final class GameScreen extends Canvas
     }
 
     public final void enterState(int targetType, int x, int y, boolean isInvisible, int startFlags, int playerState) {
-        Game.gravityOverride += 0;
-        health = Game.gravityOverride;
+        GameWorld.playerMaxHealth += 0;
+        health = GameWorld.playerMaxHealth;
         // Armor starts at 2 and gains 1 for each of upgrades 1, 4, 5 and 6, so it ranges from 2 to
         // 6.
-        Game.armor = 2;
-        if (Game.upgrades[1] == 1) {
-            ++Game.armor;
+        GameWorld.armor = 2;
+        if (GameWorld.cheats[1] == 1) {
+            ++GameWorld.armor;
         }
-        if (Game.upgrades[4] == 1) {
-            ++Game.armor;
+        if (GameWorld.cheats[4] == 1) {
+            ++GameWorld.armor;
         }
-        if (Game.upgrades[5] == 1) {
-            ++Game.armor;
+        if (GameWorld.cheats[5] == 1) {
+            ++GameWorld.armor;
         }
-        if (Game.upgrades[6] == 1) {
-            ++Game.armor;
+        if (GameWorld.cheats[6] == 1) {
+            ++GameWorld.armor;
         }
         stats[23] = 0;
         slowMotion = false;
-        if (Game.specialMode) {
+        if (GameWorld.specialMode) {
             // In special mode the reset goes to the static player, not this actor, and state and
             // subState here stay unchanged.
             player.resetState(playerState);
@@ -137,10 +137,10 @@ public final class GameScreen extends Canvas
         // must pass coordinates already in the shifted form. posY starts 1792 below y.
         posY = y - 1792;
         if (targetType == 18954) {
-            Game.areaLocked = false;
-            Game.areaLockPending = false;
+            GameWorld.screenLocked = false;
+            GameWorld.areaLockPending = false;
             stats[25] = 0;
-            if (Game.savedState[0] == 0) {
+            if (GameWorld.savedState[0] == 0) {
                 stats[4] = 0;
                 stats[7] = 0;
                 stats[8] = 0;
@@ -189,42 +189,42 @@ public final class GameScreen extends Canvas
                 // applyFlags reads stats[6], so it must be written before that call.
                 stats[6] = startFlags;
                 applyFlags();
-                Game.score = 0;
-                Game.hitCount = 0;
-                Game.comboTimer = 0;
-                Game.hudDirty = true;
-                Game.statusDirty = true;
-                Game.timeLimit = 10000;
-                Game.itemsDirty = true;
-                Game.bonusCount = 0;
-                Game.coins = 0;
-                Game.specialCount = 0;
+                GameWorld.score = 0;
+                GameWorld.killCount = 0;
+                GameWorld.comboTimer = 0;
+                GameWorld.hudDirty = true;
+                GameWorld.statusDirty = true;
+                GameWorld.timeLimit = 10000;
+                GameWorld.itemsDirty = true;
+                GameWorld.bonusCount = 0;
+                GameWorld.coins = 0;
+                GameWorld.specialItemCount = 0;
             } else {
-                Game.heroActor.stats[6] = startFlags;
+                player.stats[6] = startFlags;
                 // Values are derived first and then overwritten by the saved ones, so the restored
-                // values win. The writes go to Game.heroActor, while applyFlags reads this actor's
+                // values win. The writes go to player, while applyFlags reads this actor's
                 // stats[6].
                 applyFlags();
-                Game.heroActor.stats[5] = Game.savedState[1];
-                Game.heroActor.stats[6] = Game.savedState[2];
-                Game.heroActor.stats[13] = Game.savedState[3];
-                Game.heroActor.stats[14] = Game.savedState[4];
-                Game.heroActor.stats[35] = Game.savedState[5];
-                Game.score = Game.savedState[9];
-                Game.hitCount = Game.savedState[10];
-                Game.heroActor.stats[43] = Game.savedState[11];
-                Game.continues = Game.savedState[12];
-                Game.coins = Game.savedState[13];
-                Game.specialCount = Game.savedState[14];
-                Game.bonusCount = 0;
-                Game.comboTimer = 0;
-                Game.hudDirty = true;
+                player.stats[5] = GameWorld.savedState[1];
+                player.stats[6] = GameWorld.savedState[2];
+                player.stats[13] = GameWorld.savedState[3];
+                player.stats[14] = GameWorld.savedState[4];
+                player.stats[35] = GameWorld.savedState[5];
+                GameWorld.score = GameWorld.savedState[9];
+                GameWorld.killCount = GameWorld.savedState[10];
+                player.stats[43] = GameWorld.savedState[11];
+                GameWorld.continues = GameWorld.savedState[12];
+                GameWorld.coins = GameWorld.savedState[13];
+                GameWorld.specialItemCount = GameWorld.savedState[14];
+                GameWorld.bonusCount = 0;
+                GameWorld.comboTimer = 0;
+                GameWorld.hudDirty = true;
             }
-            if (!Game.specialMode) {
+            if (!GameWorld.specialMode) {
                 snapToGround();
             }
         }
-        if (Game.specialMode) {
+        if (GameWorld.specialMode) {
             // Special mode forces stats[5] to 8 after applyFlags, overriding whatever the flags
             // gave.
             stats[5] = 8;
@@ -235,16 +235,16 @@ public final class GameScreen extends Canvas
         stats[2] = posY;
         stats[3] = posY;
 
-        Game.soundTimer = -1;
+        GameWorld.soundTimer = -1;
         // This only requests a collection; the VM may ignore it.
         System.gc();
     }
 
     private static void applyUpgrades() {
-        if (Game.upgrades[10] == 1) {
+        if (GameWorld.cheats[10] == 1) {
             player.stats[6] |= 32;
             player.stats[14] = 8;
-            if (Game.upgrades[11] == 1) {
+            if (GameWorld.cheats[11] == 1) {
                 player.stats[14] += 8;
             }
             player.stats[5] = 32;
@@ -270,7 +270,7 @@ public final class GameScreen extends Canvas
         }
         if ((flags & 2) != 0) {
             stats[5] = 2;
-            if (Game.upgrades[14] == 1) {
+            if (GameWorld.cheats[14] == 1) {
                 stats[43] = 99;
             } else {
                 stats[43] = 40;
@@ -279,7 +279,7 @@ public final class GameScreen extends Canvas
             stats[43] = 0;
         }
         if ((flags & 4) != 0) {
-            if (Game.upgrades[14] == 1) {
+            if (GameWorld.cheats[14] == 1) {
                 stats[13] = 99;
             } else {
                 stats[13] = 10;
@@ -289,7 +289,7 @@ public final class GameScreen extends Canvas
             stats[13] = 0;
         }
         if ((flags & 8) != 0 || (flags & 16) != 0) {
-            if (Game.upgrades[14] == 1) {
+            if (GameWorld.cheats[14] == 1) {
                 stats[35] = 99;
             } else if ((flags & 8) != 0) {
                 stats[35] = 30;
@@ -306,10 +306,10 @@ public final class GameScreen extends Canvas
         }
         if ((flags & 32) != 0) {
             stats[14] = 8;
-            if (Game.upgrades[11] == 1) {
+            if (GameWorld.cheats[11] == 1) {
                 stats[14] += 8;
             }
-            if (Game.upgrades[14] == 1) {
+            if (GameWorld.cheats[14] == 1) {
                 stats[14] = 99;
             }
             stats[5] = 32;
@@ -323,19 +323,19 @@ public final class GameScreen extends Canvas
 
     private static void storeSlots(int[] data) {
         if (data[0] != 0) {
-            cosTable[Game.currentSlot] = data[0];
+            cosTable[GameWorld.stageId] = data[0];
         }
         if (data[1] != 0) {
-            colliderX[Game.currentSlot] = data[1];
+            colliderX[GameWorld.stageId] = data[1];
         }
         if (data[2] != 0) {
-            moveXTable[Game.currentSlot] = data[2];
+            moveXTable[GameWorld.stageId] = data[2];
         }
         if (data[3] != 0) {
-            angleTable[Game.currentSlot] = data[3];
+            angleTable[GameWorld.stageId] = data[3];
         }
         if (data[4] != 0) {
-            cacheX[Game.currentSlot] = data[4];
+            cacheX[GameWorld.stageId] = data[4];
         }
         if (data[5] != 0) {
             delayTable[0] = data[5];
@@ -353,50 +353,50 @@ public final class GameScreen extends Canvas
 
     private static int pickDigit(int n) {
         int result = 0;
-        if (Game.digitIndex == 0) {
+        if (GameWorld.difficulty == 0) {
             // Digit 0 selects hundreds, 1 tens, anything else units. Example: n = 472 with
-            // digitIndex 1 gives 7. A negative n yields negative digits.
+            // difficulty 1 gives 7. A negative n yields negative digits.
             result = n / 100 % 10;
-        } else if (Game.digitIndex == 1) {
+        } else if (GameWorld.difficulty == 1) {
             result = n / 10 % 10;
         } else {
             result = n % 10;
         }
         // A digit of 2 becomes 5 when the current slot's boost flag is set.
-        if (result - 1 == 1 && Game.boostFlags[Game.currentSlot] == 1) {
+        if (result - 1 == 1 && GameWorld.slotReady[GameWorld.stageId] == 1) {
             return 5;
         }
         return result;
     }
 
     private static int slotState() {
-        if (Game.digitIndex == 0) {
+        if (GameWorld.difficulty == 0) {
             // Returns 0 when the slot's cleared flag is 1, and 1 otherwise.
-            return Game.firstCleared[Game.currentSlot] == 1 ? 0 : 1;
-        } else if (Game.digitIndex == 1) {
-            return Game.secondCleared[Game.currentSlot] == 1 ? 0 : 1;
+            return GameWorld.slotFlagsA[GameWorld.stageId] == 1 ? 0 : 1;
+        } else if (GameWorld.difficulty == 1) {
+            return GameWorld.slotFlagsB[GameWorld.stageId] == 1 ? 0 : 1;
         } else {
-            return Game.thirdCleared[Game.currentSlot] == 1 ? 0 : 1;
+            return GameWorld.slotFlagsC[GameWorld.stageId] == 1 ? 0 : 1;
         }
     }
 
-    private static Level lookupAnimation(int index) {
+    private static SpriteSheet lookupAnimation(int index) {
         // Only negative indices give null. An index past the array's end throws.
         if (index < 0) {
             return null;
         }
-        return Game.animations[index];
+        return GameWorld.ANIM_TABLE[index];
     }
 
     private boolean isFireHeld() {
         // The two masks swap with bit 0 of flags, so for any facing, fire and alt fire read
         // opposite masks.
         if ((flags & 1) == 0) {
-            if ((Game.keysHeld & 4112) != 0) {
+            if ((GameWorld.keysHeld & 4112) != 0) {
                 return true;
             }
             return false;
-        } else if ((Game.keysHeld & 8256) != 0) {
+        } else if ((GameWorld.keysHeld & 8256) != 0) {
             return true;
         }
         return false;
@@ -404,11 +404,11 @@ public final class GameScreen extends Canvas
 
     private boolean isAltFireHeld() {
         if ((flags & 1) != 0) {
-            if ((Game.keysHeld & 4112) != 0) {
+            if ((GameWorld.keysHeld & 4112) != 0) {
                 return true;
             }
             return false;
-        } else if ((Game.keysHeld & 8256) != 0) {
+        } else if ((GameWorld.keysHeld & 8256) != 0) {
             return true;
         }
         return false;
@@ -441,7 +441,7 @@ public final class GameScreen extends Canvas
         if ((flags & 0x20000000) != 0) {
             return;
         }
-        int duration = sprite.frameDuration(action, frameIndex);
+        int duration = sprite.getFrameParam(action, frameIndex);
         // A zero duration freezes the animation on this frame.
         if (duration == 0) {
             return;
@@ -468,7 +468,7 @@ public final class GameScreen extends Canvas
                 return;
             }
         }
-        if (kind == 18954 && (action == 40 || action == 149) && (Game.keysPressed & 0x900) != 0) {
+        if (kind == 18954 && (action == 40 || action == 149) && (GameWorld.keysPressed & 0x900) != 0) {
             flags |= 0x20000;
             state = 1;
             resetToIdle();
@@ -483,15 +483,15 @@ public final class GameScreen extends Canvas
                     spawnAttachments(1);
                 }
                 // Fires on every 13th hit; a count of zero is excluded.
-                if (Game.hitCount % 13 == 0 && Game.hitCount > 0) {
+                if (GameWorld.killCount % 13 == 0 && GameWorld.killCount > 0) {
                     player.spawnProjectile(5, true);
                 }
                 if (owner != null && owner.kind == 17474) {
-                    Game.summonCount--;
+                    GameWorld.summonCount--;
                     // Reaching zero resets the counter to -1 and clears summonState.
-                    if (Game.summonCount == 0) {
-                        Game.summonState = 0;
-                        Game.summonCount = -1;
+                    if (GameWorld.summonCount == 0) {
+                        GameWorld.summonState = 0;
+                        GameWorld.summonCount = -1;
                     }
                 }
                 stats[34] = 1;
@@ -501,21 +501,21 @@ public final class GameScreen extends Canvas
             if (hasFlag(4)) {
                 spawnAttachments(1);
             }
-            if (Game.hitCount % 13 == 0 && Game.hitCount > 0) {
+            if (GameWorld.killCount % 13 == 0 && GameWorld.killCount > 0) {
                 player.spawnProjectile(5, true);
             }
             if (owner != null && owner.kind == 17474) {
-                Game.summonCount--;
-                if (Game.summonCount == 0) {
-                    Game.summonState = 0;
-                    Game.summonCount = -1;
+                GameWorld.summonCount--;
+                if (GameWorld.summonCount == 0) {
+                    GameWorld.summonState = 0;
+                    GameWorld.summonCount = -1;
                 }
             }
             stats[34] = 1;
         }
         ++frameIndex;
         // Wrapping to frame 0 also resets fallTimer and gravity.
-        if (frameIndex >= sprite.frameCount(action)) {
+        if (frameIndex >= sprite.getSequenceLength(action)) {
             frameIndex = 0;
             fallTimer = 0;
             gravity = 0;
@@ -543,25 +543,25 @@ public final class GameScreen extends Canvas
                     owner.onTrigger(1);
                     // Clearing owner makes the trigger fire only once.
                     owner = null;
-                    Game.playSound(24);
+                    GameWorld.playSound(24);
                 }
                 if (stats[9] == 1 && state != 0 && state != 2 && state != 3) {
                     stompNearby(false);
                 }
-                if (Game.areaLocked) {
-                    // Clamps to a window that moves with the camera. Example: cameraX 1024 keeps
+                if (GameWorld.screenLocked) {
+                    // Clamps to a window that moves with the camera. Example: scrollX 1024 keeps
                     // posX within 3072 to 39936.
-                    if (posX < 4096 - Game.cameraX) {
-                        posX = 4096 - Game.cameraX;
+                    if (posX < 4096 - GameWorld.scrollX) {
+                        posX = 4096 - GameWorld.scrollX;
                     }
-                    if (posX > 40960 - Game.cameraX) {
-                        posX = 40960 - Game.cameraX;
+                    if (posX > 40960 - GameWorld.scrollX) {
+                        posX = 40960 - GameWorld.scrollX;
                     }
-                    if (posY < 4096 - Game.cameraY) {
-                        posY = 4096 - Game.cameraY;
+                    if (posY < 4096 - GameWorld.cameraY) {
+                        posY = 4096 - GameWorld.cameraY;
                     }
-                    if (posY > 55296 - Game.cameraY) {
-                        posY = 55296 - Game.cameraY;
+                    if (posY > 55296 - GameWorld.cameraY) {
+                        posY = 55296 - GameWorld.cameraY;
                     }
                 }
             }
@@ -571,7 +571,7 @@ public final class GameScreen extends Canvas
                 checkPickups();
                 if (combo == 0 && kind == 18954) {
                     if (action == 52 && frameIndex == 8) {
-                        Game.playSound(23);
+                        GameWorld.playSound(23);
                     }
                     if (action == 50 && frameIndex == 4) {
                         if (player.stats[59] == 53) {
@@ -579,7 +579,7 @@ public final class GameScreen extends Canvas
                         } else {
                             spawnAttachments(16);
                         }
-                        Game.playSound(24);
+                        GameWorld.playSound(24);
                     }
                     if (action == 63 && frameIndex == 2) {
                         spawnAttachments(18);
@@ -589,10 +589,10 @@ public final class GameScreen extends Canvas
                     }
                     if (action == 83 && frameIndex == 3 || action == 85 && frameIndex == 3 || action == 97 && frameIndex == 3 || action == 58 && frameIndex == 3 || action == 96 && frameIndex == 8 || action == 195 && frameIndex == 10) {
                         spawnAttachments(17);
-                        Game.playSound(24);
+                        GameWorld.playSound(24);
                     }
                     if (action == 87 && frameIndex == 5) {
-                        Game.playSound(21);
+                        GameWorld.playSound(21);
                     }
                 }
                 if (kind == 18954) {
@@ -628,13 +628,13 @@ public final class GameScreen extends Canvas
                         applyGravity();
                         break;
                     case 28:
-                        moveAndScan(true);
+                        performMove(true);
                         break;
                     case 54:
                         updateChase();
                         break;
                     case 57:
-                        updateTriggerA();
+                        updateDoorZone();
                         break;
                     case 58:
                         updateSlamAttack2();
@@ -643,7 +643,7 @@ public final class GameScreen extends Canvas
                         updateCancel();
                         break;
                     case 65:
-                        updateBehavior2();
+                        updateHazard();
                         break;
                     case 67:
                         updateDashAttack();
@@ -658,10 +658,10 @@ public final class GameScreen extends Canvas
                         updateGuardTrigger();
                         break;
                     case 76:
-                        updateTriggerD();
+                        updateGapZone();
                         break;
                     case 77:
-                        updateSentry();
+                        updateBossSpawn();
                         break;
                     case 78:
                         updateSpitShot();
@@ -670,7 +670,7 @@ public final class GameScreen extends Canvas
                         updateBehaviour();
                         break;
                     case 82:
-                        updateTriggerC();
+                        updatePassageZone();
                         break;
                     case 83:
                         updateAi2();
@@ -688,16 +688,16 @@ public final class GameScreen extends Canvas
                         updateTrade();
                         break;
                     case 90:
-                        updateSpecial();
+                        updateRollingBarrel();
                         break;
                     case 92:
                         updateAi3();
                         break;
                     case 93:
-                        checkPlayerOverlap();
+                        checkTouchZone();
                         break;
                     case 95:
-                        updateDoorState();
+                        updateOneShot();
                         break;
                     case 96:
                         updateLifecycle();
@@ -715,7 +715,7 @@ public final class GameScreen extends Canvas
                         retire();
                         break;
                     case 106:
-                        updateTriggers();
+                        updatePressureZone();
                         break;
                     case 107:
                         updateHitZone();
@@ -736,7 +736,7 @@ public final class GameScreen extends Canvas
                         updateCollision2();
                         break;
                     case 116:
-                        updateTriggerB();
+                        updateTunnelZone();
                         break;
                     case 117:
                         runStageScript();
@@ -747,7 +747,7 @@ public final class GameScreen extends Canvas
                     case 120:
                         if (action == 4 && isAtLastFrame()) {
                             // The actor removes itself once action 4 finishes.
-                            Game.removeActor(this);
+                            GameWorld.removeEntity(this);
                         }
                         break;
                     case 121:
@@ -793,7 +793,7 @@ public final class GameScreen extends Canvas
                         updateTarget();
                         break;
                     case 1044:
-                        updateState3();
+                        updateLever();
                         break;
                     case 1045:
                         updateIdle();
@@ -808,7 +808,7 @@ public final class GameScreen extends Canvas
                         updatePatrol();
                         break;
                     case 1093:
-                        spawnShockwave();
+                        updateBarrel();
                         break;
                     case 1095:
                         updateSpawner();
@@ -862,7 +862,7 @@ public final class GameScreen extends Canvas
                     }
                     case 19211: {
                         updateBehavior();
-                        if (!Game.specialMode && groupId == 0) {
+                        if (!GameWorld.specialMode && groupId == 0) {
                             checkFallDeath();
                         }
                         stats[9] = 0;

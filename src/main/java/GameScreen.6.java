@@ -21,7 +21,7 @@ public final class GameScreen extends Canvas implements Runnable
     public int cooldown;
     public boolean active;
     public int health;
-    public Level sprite;
+    public SpriteSheet sprite;
     public int action;
     public int frameIndex;
     public int combo;
@@ -31,7 +31,6 @@ public final class GameScreen extends Canvas implements Runnable
     public GameScreen target;
     public GameScreen companion;
 
-    public static final int[][] valueTable;
     public static int[] tempValues;
     public static int[] scratchValues;
     public static GameScreen camera;
@@ -95,10 +94,10 @@ public final class GameScreen extends Canvas implements Runnable
 
             case 80:
                 // Kind 80 reads target.posY with no null check, so target must be set when it is
-                // hit. Game.nextRandom() & 1 adds 0 or 1 px of vertical jitter.
-                new GameScreen(8, 1, posX >> 8, (target.posY >> 8) + (Game.nextRandom() & 1), sparkParams);
-                setMode(2);
-                Game.eventCount++;
+                // hit. GameWorld.nextRandom() & 1 adds 0 or 1 px of vertical jitter.
+                new GameScreen(8, 1, posX >> 8, (target.posY >> 8) + (GameWorld.nextRandom() & 1), sparkParams);
+                tickAttack(2);
+                GameWorld.hitCount++;
                 break;
 
             case 92:
@@ -106,7 +105,7 @@ public final class GameScreen extends Canvas implements Runnable
                 {
                     if(state == 4)
                     {
-                        applyHit(damage);
+                        applyDamage(damage);
                         return;
                     }
                     // hitType 5 moves to state 6 unless the object is in state 3 with a nonzero
@@ -123,22 +122,22 @@ public final class GameScreen extends Canvas implements Runnable
                     // Damage applies unless state is 3 with subState 4.
                     if(state == 3 && subState != 4 || state != 3)
                     {
-                        applyHit(damage);
+                        applyDamage(damage);
                         int[] params = {143, 0, 1};
                         if(hitType != 5)
                         {
-                            GameScreen spark = new GameScreen(8, 55, posX >> 8, (target.posY >> 8) + (Game.nextRandom() & 1), params);
+                            GameScreen spark = new GameScreen(8, 55, posX >> 8, (target.posY >> 8) + (GameWorld.nextRandom() & 1), params);
                             // The spark copies bit 0 of the target's flags, so it faces the same
                             // way as the target.
                             spark.flags |= target.flags & 1;
                             return;
                         }
-                        new GameScreen(8, 55, posX >> 8, (posY >> 8) - 25 + (Game.nextRandom() & 1), params);
+                        new GameScreen(8, 55, posX >> 8, (posY >> 8) - 25 + (GameWorld.nextRandom() & 1), params);
                         return;
                     }
                     if(hitType != 5)
                     {
-                        new GameScreen(8, 1, posX >> 8, (target.posY >> 8) + (Game.nextRandom() & 1), sparkParams);
+                        new GameScreen(8, 1, posX >> 8, (target.posY >> 8) + (GameWorld.nextRandom() & 1), sparkParams);
                         return;
                     }
                 }
@@ -149,7 +148,7 @@ public final class GameScreen extends Canvas implements Runnable
                 {
                     // Subtraction binds before the shift, so the spark appears 65 px (16640 units)
                     // left of posX.
-                    new GameScreen(8, 1, posX - 16640 >> 8, (target.posY >> 8) + (Game.nextRandom() & 1), sparkParams);
+                    new GameScreen(8, 1, posX - 16640 >> 8, (target.posY >> 8) + (GameWorld.nextRandom() & 1), sparkParams);
                 }
                 applyPushHit(damage, hitType);
                 return;
@@ -164,9 +163,9 @@ public final class GameScreen extends Canvas implements Runnable
                 {
                     params = sparkParams;
                 }
-                Game.playSound(14);
-                new GameScreen(8, 1, (posX >> 8) + (Game.nextRandom() & 1), (posY >> 8) + (Game.nextRandom() & 1), params);
-                applyBlastHit(hitType);
+                GameWorld.playSound(14);
+                new GameScreen(8, 1, (posX >> 8) + (GameWorld.nextRandom() & 1), (posY >> 8) + (GameWorld.nextRandom() & 1), params);
+                applyDamage2(hitType);
                 return;
             }
 
@@ -174,18 +173,18 @@ public final class GameScreen extends Canvas implements Runnable
             case 1084:
             case 1092:
                 // These kinds also read target.posY unchecked, so target must be set.
-                new GameScreen(8, 1, posX >> 8, (target.posY >> 8) + (Game.nextRandom() & 1), sparkParams);
+                new GameScreen(8, 1, posX >> 8, (target.posY >> 8) + (GameWorld.nextRandom() & 1), sparkParams);
                 return;
 
             case 1046:
                 if(target != null)
                 {
-                    new GameScreen(8, 1, posX >> 8, (target.posY >> 8) + (Game.nextRandom() & 1), sparkParams);
+                    new GameScreen(8, 1, posX >> 8, (target.posY >> 8) + (GameWorld.nextRandom() & 1), sparkParams);
                 }
                 // Sound 19 is started only when it is not already the current sound.
-                if(Game.currentSound() != 19)
+                if(GameWorld.currentSound() != 19)
                 {
-                    Game.playSound(19);
+                    GameWorld.playSound(19);
                 }
                 state++;
                 return;
@@ -203,7 +202,7 @@ public final class GameScreen extends Canvas implements Runnable
                         // through bit 0 of flags.
                         sparkX = posX + 3840 >> 8;
                     }
-                    GameScreen spark = new GameScreen(8, 1, sparkX, (target.posY >> 8) + (Game.nextRandom() & 1), sparkParams);
+                    GameScreen spark = new GameScreen(8, 1, sparkX, (target.posY >> 8) + (GameWorld.nextRandom() & 1), sparkParams);
                     if(side == 1)
                     {
                         spark.flags |= 1;
@@ -217,22 +216,22 @@ public final class GameScreen extends Canvas implements Runnable
                 break;
 
             case 18954:
-                if(Game.specialMode)
+                if(GameWorld.specialMode)
                 {
-                    applySpecialHit(damage, hitType);
+                    applyDamage(damage, hitType);
                     return;
                 }
                 takeDamage(damage, side, hitType);
                 return;
 
             case 19211:
-                // While stats[43] > 0, a hit only spawns a spark and applyArmorHit is not called.
+                // While stats[43] > 0, a hit only spawns a spark and applyHit is not called.
                 if(stats[43] > 0)
                 {
-                    new GameScreen(8, 1, posX >> 8, (target.posY >> 8) + (Game.nextRandom() & 1), sparkParams);
+                    new GameScreen(8, 1, posX >> 8, (target.posY >> 8) + (GameWorld.nextRandom() & 1), sparkParams);
                     return;
                 }
-                applyArmorHit(damage, side, hitType);
+                applyHit(damage, side, hitType);
                 return;
 
             // Kind 19224 ignores hits.
@@ -253,7 +252,7 @@ public final class GameScreen extends Canvas implements Runnable
         {
             case 73: // 'I'
                 state = 4;
-                Game.focusedEntity = this;
+                GameWorld.focusEntity = this;
                 return;
 
             case 86: // 'V'
@@ -288,7 +287,7 @@ public final class GameScreen extends Canvas implements Runnable
                 return;
 
             case 80: // 'P'
-                Game.setEnabled(false);
+                GameWorld.setEnabled(false);
                 stats[4] = 1;
                 stats[1] = 30;
                 return;
@@ -367,15 +366,15 @@ public final class GameScreen extends Canvas implements Runnable
                         flags |= 0x40000000;
                         if(stats[3] >= 100)
                         {
-                            Game.setVariable(stats[3], 0);
+                            GameWorld.setTrigger(stats[3], 0);
                         }
                         if(stats[4] >= 100)
                         {
-                            Game.setVariable(stats[4], 0);
+                            GameWorld.setTrigger(stats[4], 0);
                         }
                         if(stats[7] >= 0)
                         {
-                            Game.setSwitch(stats[7], 1);
+                            GameWorld.setSwitch(stats[7], 1);
                         }
                         if(stats[5] == 0)
                         {
@@ -467,21 +466,21 @@ public final class GameScreen extends Canvas implements Runnable
                     if(stats[0] != 2)
                     {
                         int nextGroup = groupId + 1;
-                        for(int index = 0; index < Game.entityCount; index++)
+                        for(int index = 0; index < GameWorld.entityCount; index++)
                         {
-                            if(Game.entities[index].groupId == nextGroup)
+                            if(GameWorld.entities[index].groupId == nextGroup)
                             {
-                                Game.entities[index].onTrigger(nextGroup);
+                                GameWorld.entities[index].onTrigger(nextGroup);
                             }
                         }
 
                     }
                     if(stats[0] == 2)
                     {
-                        Game.focusedEntity = this;
-                        Game.focusTimer = 0;
-                        Game.focusOffset = 0;
-                        Game.focusStep = 0;
+                        GameWorld.focusEntity = this;
+                        GameWorld.focusTimer = 0;
+                        GameWorld.focusOffset = 0;
+                        GameWorld.focusStep = 0;
                     }
                     return;
                 }
@@ -491,21 +490,21 @@ public final class GameScreen extends Canvas implements Runnable
                     if(stats[0] != 2)
                     {
                         int nextGroup = groupId + 1;
-                        for(int index = 0; index < Game.entityCount; index++)
+                        for(int index = 0; index < GameWorld.entityCount; index++)
                         {
-                            if(Game.entities[index].groupId == nextGroup)
+                            if(GameWorld.entities[index].groupId == nextGroup)
                             {
-                                Game.entities[index].onTrigger(nextGroup);
+                                GameWorld.entities[index].onTrigger(nextGroup);
                             }
                         }
 
                     }
                     if(stats[0] == 2)
                     {
-                        Game.focusedEntity = this;
-                        Game.focusTimer = 0;
-                        Game.focusOffset = 0;
-                        Game.focusStep = 0;
+                        GameWorld.focusEntity = this;
+                        GameWorld.focusTimer = 0;
+                        GameWorld.focusOffset = 0;
+                        GameWorld.focusStep = 0;
                     }
                     return;
                 }
@@ -514,7 +513,7 @@ public final class GameScreen extends Canvas implements Runnable
             case 1045: 
                 if(state == 0)
                 {
-                    Game.playSound(7);
+                    GameWorld.playSound(7);
                     setState(23);
                     state = 3;
                     flags |= 0x40000000;
@@ -533,7 +532,7 @@ public final class GameScreen extends Canvas implements Runnable
                 if(state == 0)
                 {
                     state = 3;
-                    Game.focusedEntity = this;
+                    GameWorld.focusEntity = this;
                     return;
                 }
                 if(state == 4)
@@ -554,24 +553,24 @@ public final class GameScreen extends Canvas implements Runnable
                 if(state == 0)
                 {
                     state = 1;
-                    Game.focusedEntity = this;
+                    GameWorld.focusEntity = this;
                     return;
                 }
                 if(state == 2)
                 {
                     state = 3;
-                    Game.focusedEntity = this;
+                    GameWorld.focusEntity = this;
                     // Each linked entity is triggered at most once. A match on stats[0] takes
                     // precedence over stats[1].
-                    for(int index = 0; index < Game.linkedCount; index++)
+                    for(int index = 0; index < GameWorld.linkedCount; index++)
                     {
-                        if(Game.linkedEntities[index].groupId == stats[0])
+                        if(GameWorld.linkedEntities[index].groupId == stats[0])
                         {
-                            Game.linkedEntities[index].onTrigger(stats[0]);
+                            GameWorld.linkedEntities[index].onTrigger(stats[0]);
                         } else
-                        if(Game.linkedEntities[index].groupId == stats[1])
+                        if(GameWorld.linkedEntities[index].groupId == stats[1])
                         {
-                            Game.linkedEntities[index].onTrigger(stats[1]);
+                            GameWorld.linkedEntities[index].onTrigger(stats[1]);
                         }
                     }
 
@@ -607,13 +606,13 @@ public final class GameScreen extends Canvas implements Runnable
                         state = 0;
                         if(stats[2] < 100 && stats[2] >= 0)
                         {
-                            Game.setVariable(251, stats[2]);
+                            GameWorld.setTrigger(251, stats[2]);
                         }
                         // On stage 10 the first key entity's stats[2] is raised by one, but never
                         // past 3.
-                        if(Game.stage == 10 && Game.keyEntities[0] != null && Game.keyEntities[0].stats[2] < 3)
+                        if(GameWorld.stageId == 10 && GameWorld.keyEntities[0] != null && GameWorld.keyEntities[0].stats[2] < 3)
                         {
-                            Game.keyEntities[0].stats[2]++;
+                            GameWorld.keyEntities[0].stats[2]++;
                             return;
                         }
                         break;
@@ -623,12 +622,12 @@ public final class GameScreen extends Canvas implements Runnable
                     // a variable id and cleared to 0.
                     if(stats[2] < 100 && stats[2] >= 0)
                     {
-                        Game.setVariable(251, stats[2]);
+                        GameWorld.setTrigger(251, stats[2]);
                     } else
                     {
-                        Game.setVariable(stats[2], 0);
+                        GameWorld.setTrigger(stats[2], 0);
                     }
-                    Game.setVariable(stats[1], stats[0]);
+                    GameWorld.setTrigger(stats[1], stats[0]);
                     return;
                 }
                 // For a value of 0 or less, no variables are touched.
@@ -674,25 +673,25 @@ public final class GameScreen extends Canvas implements Runnable
         // drawn.
         if(combo >= 0)
         {
-            sprite.drawAnimFrame(g, action, frameIndex, wx, wy, flags, 0, 0);
+            sprite.drawFrame(g, action, frameIndex, wx, wy, flags, 0, 0);
             return;
         }
         if(action >= 0)
         {
-            sprite.drawAnim(g, action, wx, wy, flags);
+            sprite.drawFrameImage(g, action, wx, wy, flags);
             return;
         }
         if(frameIndex >= 0)
         {
-            sprite.drawFrame(g, frameIndex, wx, wy, flags, 0, 0);
+            sprite.drawModule(g, frameIndex, wx, wy, flags, 0, 0);
         }
     }
 
     public final void drawMessageBox(Graphics g, String text)
     {
-        Level.markStart = -1;
-        Level.markEnd = -1;
-        Game.font.layout(text);
+        SpriteSheet.clipStart = -1;
+        SpriteSheet.clipEnd = -1;
+        GameWorld.font.measureGlyphText(text);
         // The clip is saved so it can be restored after the box, since clipRect only narrows the
         // current clip.
         int savedCX = g.getClipX();
@@ -710,18 +709,18 @@ public final class GameScreen extends Canvas implements Runnable
         g.setColor(0);
         g.drawRoundRect(bx - 160, by - 40, 160, 80, 35, 35);
         g.setClip(savedCX, savedCY, savedCW, savedCH);
-        Game.font.spacing = 5;
+        GameWorld.font.lineSpacing = 5;
         // Text starts at the box's horizontal centre, bx - 80, with a width of 155.
-        Game.font.drawText(g, text, bx - 80, by, 155, 3);
-        sprite.drawAnimFrame(g, action, frameIndex, bx, by, 0, 0, 0);
+        GameWorld.font.drawWrappedText(g, text, bx - 80, by, 155, 3);
+        sprite.drawFrame(g, action, frameIndex, bx, by, 0, 0, 0);
     }
 
     public final void drawLabelBox(Graphics g, boolean centered)
     {
-        String text = Game.getText(stats[1], stats[0]);
-        Level.markStart = -1;
-        Level.markEnd = -1;
-        Game.font.layout(text);
+        String text = GameWorld.getText(stats[1], stats[0]);
+        SpriteSheet.clipStart = -1;
+        SpriteSheet.clipEnd = -1;
+        GameWorld.font.measureGlyphText(text);
         int savedCX = g.getClipX();
         int savedCY = g.getClipY();
         int savedCW = g.getClipWidth();
@@ -754,21 +753,21 @@ public final class GameScreen extends Canvas implements Runnable
             g.drawRoundRect(bx, by - 40, 160, 80, 35, 35);
         }
         g.setClip(savedCX, savedCY, savedCW, savedCH);
-        Game.font.spacing = 5;
+        GameWorld.font.lineSpacing = 5;
         if(centered)
         {
-            Game.font.drawTextWrapped(g, text, bx - 80, by + 6, 155, 3);
+            GameWorld.font.drawWrappedText(g, text, bx - 80, by + 6, 155, 3);
         } else
         {
-            Game.font.drawTextWrapped(g, text, bx + 80, by + 6, 155, 3);
+            GameWorld.font.drawWrappedText(g, text, bx + 80, by + 6, 155, 3);
         }
-        sprite.drawAnimFrame(g, action, frameIndex, bx, by, 0, 0, 0);
+        sprite.drawFrame(g, action, frameIndex, bx, by, 0, 0, 0);
     }
 
     private void drawNameTag(Graphics g)
     {
-        String text = Game.getText(stats[1], stats[0]);
-        Game.font.layout(text);
+        String text = GameWorld.getText(stats[1], stats[0]);
+        GameWorld.font.measureGlyphText(text);
         int savedCX = g.getClipX();
         int savedCY = g.getClipY();
         int savedCW = g.getClipWidth();
@@ -777,13 +776,13 @@ public final class GameScreen extends Canvas implements Runnable
         int scrY = 0 + ((posY + camera.posY) * 22 >> 4 >> 8);
         // The box sits above the object by the text height plus 4 px, and is clamped to the top of
         // the screen.
-        int topY = scrY - 4 - Level.textHeight;
+        int topY = scrY - 4 - SpriteSheet.textHeight;
         if(topY < 0)
         {
             topY = 0;
         }
-        int boxW = Level.textWidth + 4;
-        int boxH = Level.textHeight + 8;
+        int boxW = SpriteSheet.textWidth + 4;
+        int boxH = SpriteSheet.textHeight + 8;
         // keep the box inside the 242 pixel wide screen
         int offsetX = 0;
         // Example: scrX 200 and boxW 50 give 200 + 50 + 2 - 242 = 10, moving the box 10 px left.
@@ -798,7 +797,7 @@ public final class GameScreen extends Canvas implements Runnable
             offsetX = scrX + boxW - 2;
         }
         // fixedLayout turns this horizontal clamping off.
-        if(Game.fixedLayout)
+        if(GameWorld.fixedLayout)
         {
             offsetX = 0;
         }
@@ -809,18 +808,18 @@ public final class GameScreen extends Canvas implements Runnable
         g.setColor(0);
         g.drawRoundRect(scrX - 2, topY, boxW + 4, boxH, 10, 10);
         g.setClip(savedCX - 2, savedCY, savedCW + 4, savedCH);
-        Game.font.spacing = 5;
+        GameWorld.font.lineSpacing = 5;
         // The text x lacks the extra -2 applied to scrX but subtracts the same offset.
         int tx = -2 + ((posX + camera.posX) * 22 >> 4 >> 8) - offsetX;
         int pad = 0;
         // Text under 30 px high gets 4 px of extra top padding.
-        if(Level.textHeight < 30)
+        if(SpriteSheet.textHeight < 30)
         {
             pad = 4;
         }
         int ty = topY + 4 + pad;
-        Game.font.drawTextWrapped(g, text, tx, ty + 2, savedCW, 20);
-        sprite.drawAnimFrame(g, action, frameIndex, tx, ty + Level.textHeight, flags, 0, 0);
+        GameWorld.font.drawWrappedText(g, text, tx, ty + 2, savedCW, 20);
+        sprite.drawFrame(g, action, frameIndex, tx, ty + SpriteSheet.textHeight, flags, 0, 0);
     }
 
     private void drawPathMarker(Graphics g)
@@ -871,7 +870,7 @@ public final class GameScreen extends Canvas implements Runnable
                 {
                     int scrX = -2 + ((markerX + camera.posX) * 22 >> 4 >> 8);
                     int scrY = 0 + ((markerFloorY + camera.posY) * 22 >> 4 >> 8);
-                    Game.sprites[2].drawFrame(g, 0, scrX, scrY - 2, 0, 0, 0);
+                    GameWorld.ANIM_TABLE[2].drawModule(g, 0, scrX, scrY - 2, 0, 0, 0);
                     return;
                 }
                 // search downwards for the first tile row the marker can rest on
@@ -1010,7 +1009,7 @@ public final class GameScreen extends Canvas implements Runnable
         }
         int scrX = -2 + ((markerX + camera.posX) * 22 >> 4 >> 8);
         int scrY = 0 + ((markerFloorY + camera.posY) * 22 >> 4 >> 8);
-        Game.sprites[2].drawFrame(g, markerFrame, scrX, scrY - 2, 0, 0, 0);
+        GameWorld.ANIM_TABLE[2].drawModule(g, markerFrame, scrX, scrY - 2, 0, 0, 0);
     }
 
     /**

@@ -5,18 +5,15 @@ public final class GameScreen extends Canvas implements Runnable {
    public int prevY, posX, posY, energy, gravity, kind, flags, groupId, state = 0,
       subState = 0, cooldown, health, action, frameIndex, combo;
    public boolean active = false;
-   public Level sprite;
+   public SpriteSheet sprite;
    public int[] bounds, stats;
    public GameScreen owner;
-   public GameScreen attached;
    public GameScreen target;
-   public static final int[][] DATA_TABLE;
    public static GameScreen camera;
    public static GameScreen player;
    public static GameScreen allyPrimary;
    public static GameScreen allySecondary;
    public static boolean slowMotion;
-   public static int blinkCounter;
 
    // Screen positions: world coordinates are 8-bit fixed point, scaled by 22/16.
    public final void paintScene(Graphics g) {
@@ -37,11 +34,11 @@ public final class GameScreen extends Canvas implements Runnable {
 
          switch(this.kind) {
          case 5:
-            // variant is set for this draw only and put back to -1, so the next draw of the same
+            // activeMap is set for this draw only and put back to -1, so the next draw of the same
             // sprite object uses the default.
-            this.sprite.variant = this.subState - 1;
+            this.sprite.activeMap = this.subState - 1;
             drawSprite(g);
-            this.sprite.variant = -1;
+            this.sprite.activeMap = -1;
             return;
          case 7:
          case 4384:
@@ -81,10 +78,10 @@ public final class GameScreen extends Canvas implements Runnable {
          case 28:
             if (this.stats[8] == 1) {
                return;
-            } else if (this.sprite == GameWorld.ANIM_TABLE[3] && this.owner == player && GameWorld.optionFlags[10] == 1) {
-               this.sprite.companion = 1;
+            } else if (this.sprite == GameWorld.ANIM_TABLE[3] && this.owner == player && GameWorld.cheats[10] == 1) {
+               this.sprite.currentPalette = 1;
             } else {
-               this.sprite.companion = 0;
+               this.sprite.currentPalette = 0;
             }
             break;
          case 58:
@@ -133,16 +130,16 @@ public final class GameScreen extends Canvas implements Runnable {
                      // view.
                      int[] line = new int[]{-camera.posX, this.bounds[1], -camera.posX + 61440, this.bounds[1]};
 
-                     for (int index = 0; index < GameWorld.entityCount; ++index) {
+                     for (int index = 0; index < GameWorld.enemyCount; ++index) {
                         GameScreen entity;
-                        if ((entity = GameWorld.entities[index]).kind == 19211 && GameWorld.entities[index].state != 2 && GameWorld.entities[index].state != 3
-                              && intersects(line, entity.getBounds()) && GameWorld.entities[index]
+                        if ((entity = GameWorld.enemies[index]).kind == 19211 && GameWorld.enemies[index].state != 2 && GameWorld.enemies[index].state != 3
+                              && intersects(line, entity.buildBounds()) && GameWorld.enemies[index]
                               .hasFlag(4)) {
                            entity.setActionWithFlag(59, 2, true);
                         }
                      }
 
-                     int[] playerBounds = player.getBounds();
+                     int[] playerBounds = player.buildBounds();
                      if (player.state == 11) {
                         // In player state 11 the hit test uses a top 11520 (45 units) above posY
                         // in place of the box top.
@@ -190,17 +187,17 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             break;
          case 85:
-            // blinkCounter is static, so all kind-85 entities share it and every paint advances
+            // blinkCount is static, so all kind-85 entities share it and every paint advances
             // it. From 1 the counter hides at 2, shows at 3, hides at 4, shows at 5, hides at 6,
             // then resets to 0 and hides once more.
-            if (blinkCounter >= 1) {
-               if (blinkCounter >= 6) {
-                  blinkCounter = 0;
+            if (blinkCount >= 1) {
+               if (blinkCount >= 6) {
+                  blinkCount = 0;
                   return;
                }
 
-               ++blinkCounter;
-               if (blinkCounter % 2 == 0) {
+               ++blinkCount;
+               if (blinkCount % 2 == 0) {
                   return;
                }
             }
@@ -215,19 +212,19 @@ public final class GameScreen extends Canvas implements Runnable {
             return;
          case 92:
             if (this.stats[9] == 0) {
-               this.sprite.variant = 0;
+               this.sprite.activeMap = 0;
             }
-            if (GameWorld.worldIndex == 3) {
-               this.sprite.companion = 2;
+            if (GameWorld.difficulty == 3) {
+               this.sprite.currentPalette = 2;
             } else {
-               switch(GameWorld.stageIndex) {
+               switch(GameWorld.stageId) {
                case 10:
                case 11:
                case 13:
-                  this.sprite.companion = 1;
+                  this.sprite.currentPalette = 1;
                   break;
                default:
-                  this.sprite.companion = 0;
+                  this.sprite.currentPalette = 0;
                   break;
                }
             }
@@ -259,18 +256,18 @@ public final class GameScreen extends Canvas implements Runnable {
             // special mode, a positive count hides it.
             if (GameWorld.specialMode && player.stats[57] > 0 && player.stats[57] % 2 == 0 || player.stats[57] <= 0) {
                drawSprite(g);
-               if (this.attached != null) {
-                  this.attached.drawSprite(g);
+               if (this.child != null) {
+                  this.child.drawSprite(g);
                }
-               if (GameWorld.boss.state == 25) {
-                  int[] bossBounds = GameWorld.boss.attached.getBounds();
-                  int[] ownBounds = getBounds();
+               if (player.state == 25) {
+                  int[] bossBounds = player.child.buildBounds();
+                  int[] ownBounds = buildBounds();
                   // This is (a + b) >> 1, the midpoint of the box.
                   int centerX = ownBounds[0] + ownBounds[2] >> 1;
                   if (centerX > bossBounds[2]) {
                      int screenX = -2 + ((this.posX + camera.posX) * 22 >> 4 >> 8);
-                     int screenY = 0 + ((GameWorld.boss.stats[53] + camera.posY) * 22 >> 4 >> 8);
-                     GameWorld.ANIM_TABLE[2].drawFrame(g, 5, screenX, screenY, 0, 0, 0);
+                     int screenY = 0 + ((player.stats[53] + camera.posY) * 22 >> 4 >> 8);
+                     GameWorld.ANIM_TABLE[2].drawModule(g, 5, screenX, screenY, 0, 0, 0);
                   }
                   return;
                }
@@ -348,7 +345,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             return;
          case 127:
-            if (this.stats[6] > GameWorld.worldIndex) {
+            if (this.stats[6] > GameWorld.difficulty) {
                return;
             }
             break;
@@ -443,21 +440,21 @@ public final class GameScreen extends Canvas implements Runnable {
                return;
             }
 
-            this.sprite.variant = this.subState - 1;
+            this.sprite.activeMap = this.subState - 1;
             drawSprite(g);
-            this.sprite.variant = -1;
+            this.sprite.activeMap = -1;
             return;
          case 1030:
-            this.sprite.variant = this.subState - 1;
+            this.sprite.activeMap = this.subState - 1;
             drawSprite(g);
-            this.sprite.variant = -1;
+            this.sprite.activeMap = -1;
             return;
          case 1040:
-            if (this.state != 5 && (this.subState != 8 || getPhase() != 0)) {
+            if (this.state != 5 && (this.subState != 8 || slotState() != 0)) {
                if (GameWorld.specialMode && this.subState == 3) {
                   // Stage 3 uses collected slots from 0 and other stages from 160, 40 per world.
                   // Example: stage 3, world 2, group 5 gives index 85.
-                  int index = (GameWorld.stageIndex == 3 ? 0 : 160) + GameWorld.worldIndex * 40 + this.groupId;
+                  int index = (GameWorld.stageId == 3 ? 0 : 160) + GameWorld.difficulty * 40 + this.groupId;
                   if (GameWorld.collected[index] == 1) {
                      return;
                   }
@@ -468,11 +465,11 @@ public final class GameScreen extends Canvas implements Runnable {
                   // stats[3] * 16 << 8 equals stats[3] * 4096, so stats[3] is a drop in whole
                   // tiles. A value of 2 draws the marker 8192 units below posY.
                   int screenY = 0 + ((this.posY + (this.stats[3] * 16 << 8) + camera.posY) * 22 >> 4 >> 8);
-                  GameWorld.ANIM_TABLE[2].drawFrame(g, 6, screenX, screenY, 0, 0, 0);
+                  GameWorld.ANIM_TABLE[2].drawModule(g, 6, screenX, screenY, 0, 0, 0);
                } else if (GameWorld.specialMode) {
                   int screenX = -2 + ((this.posX + camera.posX) * 22 >> 4 >> 8);
                   int screenY = 0 + ((this.posY + camera.posY) * 22 >> 4 >> 8);
-                  GameWorld.ANIM_TABLE[2].drawFrame(g, 6, screenX, screenY, 0, 0, 0);
+                  GameWorld.ANIM_TABLE[2].drawModule(g, 6, screenX, screenY, 0, 0, 0);
                }
                break;
             }
@@ -490,29 +487,29 @@ public final class GameScreen extends Canvas implements Runnable {
                drawPathMarker(g);
             }
             this.posY += 1792;
-            if (GameWorld.stageIndex != 2 && GameWorld.stageIndex != 5 && GameWorld.stageIndex != 8 && GameWorld.stageIndex != 12) {
+            if (GameWorld.stageId != 2 && GameWorld.stageId != 5 && GameWorld.stageId != 8 && GameWorld.stageId != 12) {
                this.sprite = GameWorld.ANIM_TABLE[51];
             } else {
                this.sprite = GameWorld.ANIM_TABLE[53];
             }
             // 2, 4, 8, 16 and 32 each pick a variant, and any other value picks 0.
             if (this.stats[5] == 8) {
-               this.sprite.variant = 1;
+               this.sprite.activeMap = 1;
             } else if (this.stats[5] == 2) {
-               this.sprite.variant = 2;
+               this.sprite.activeMap = 2;
             } else if (this.stats[5] == 16) {
-               this.sprite.variant = 4;
+               this.sprite.activeMap = 4;
             } else if (this.stats[5] == 4) {
-               this.sprite.variant = 3;
+               this.sprite.activeMap = 3;
             } else if (this.stats[5] == 32) {
-               this.sprite.variant = 5;
+               this.sprite.activeMap = 5;
             } else {
-               this.sprite.variant = 0;
+               this.sprite.activeMap = 0;
             }
-            if (GameWorld.optionFlags[12] == 1) {
-               this.sprite.companion = 1;
+            if (GameWorld.cheats[12] == 1) {
+               this.sprite.currentPalette = 1;
             } else {
-               this.sprite.companion = 0;
+               this.sprite.currentPalette = 0;
             }
             // This reads the player's stats[57]: while it is odd this entity is not drawn, but
             // posY is still restored.
@@ -545,11 +542,11 @@ public final class GameScreen extends Canvas implements Runnable {
 
             drawPathMarker(g);
             this.posY += 1792;
-            if (GameWorld.worldIndex == 3) {
-               this.sprite.companion = 4;
+            if (GameWorld.difficulty == 3) {
+               this.sprite.currentPalette = 4;
             } else {
-               // Stages without a case leave companion as last set on this sprite object.
-               switch(GameWorld.stageIndex) {
+               // Stages without a case leave currentPalette as last set on this sprite object.
+               switch(GameWorld.stageId) {
                case 0:
                case 1:
                case 2:
@@ -557,20 +554,20 @@ public final class GameScreen extends Canvas implements Runnable {
                case 9:
                case 10:
                case 11:
-                  this.sprite.companion = 0;
+                  this.sprite.currentPalette = 0;
                   break;
                case 4:
                case 5:
-                  this.sprite.companion = 2;
+                  this.sprite.currentPalette = 2;
                   break;
                case 6:
                case 7:
                case 8:
-                  this.sprite.companion = 3;
+                  this.sprite.currentPalette = 3;
                   break;
                case 12:
                case 13:
-                  this.sprite.companion = 1;
+                  this.sprite.currentPalette = 1;
                   break;
                default:
                   break;
@@ -578,14 +575,14 @@ public final class GameScreen extends Canvas implements Runnable {
             }
 
             if (this.stats[12] == 1) {
-               switch(GameWorld.stageIndex) {
+               switch(GameWorld.stageId) {
                case 0:
                case 1:
                case 4:
                case 5:
                case 8:
                case 9:
-                  this.sprite.variant = 0;
+                  this.sprite.activeMap = 0;
                   break;
                case 2:
                case 6:
@@ -593,17 +590,17 @@ public final class GameScreen extends Canvas implements Runnable {
                case 11:
                case 12:
                case 13:
-                  this.sprite.variant = 2;
+                  this.sprite.activeMap = 2;
                   break;
                default:
                   break;
                }
             } else if (this.stats[12] == 2) {
-               this.sprite.variant = 1;
+               this.sprite.activeMap = 1;
             } else if (this.stats[12] == 3) {
-               this.sprite.variant = 9;
+               this.sprite.activeMap = 9;
             } else if (this.stats[12] == 4) {
-               switch(GameWorld.stageIndex) {
+               switch(GameWorld.stageId) {
                case 0:
                case 1:
                case 4:
@@ -613,20 +610,20 @@ public final class GameScreen extends Canvas implements Runnable {
                case 9:
                case 12:
                case 13:
-                  this.sprite.variant = 3;
+                  this.sprite.activeMap = 3;
                   break;
                case 2:
                case 10:
                case 11:
-                  this.sprite.variant = 4;
+                  this.sprite.activeMap = 4;
                   break;
                default:
                   break;
                }
             } else if (this.owner != null && this.owner.kind == 17421) {
-               this.sprite.variant = 1;
+               this.sprite.activeMap = 1;
             } else if (this.stats[12] == 0) {
-               switch(GameWorld.stageIndex) {
+               switch(GameWorld.stageId) {
                case 0:
                case 1:
                case 4:
@@ -634,32 +631,32 @@ public final class GameScreen extends Canvas implements Runnable {
                case 6:
                case 8:
                case 9:
-                  this.sprite.variant = -1;
+                  this.sprite.activeMap = -1;
                   break;
                case 2:
                case 10:
                case 11:
                case 12:
                case 13:
-                  this.sprite.variant = 7;
+                  this.sprite.activeMap = 7;
                   break;
                default:
                   break;
                }
             } else {
-               switch(GameWorld.stageIndex) {
+               switch(GameWorld.stageId) {
                case 5:
                case 7:
                case 10:
                case 11:
                case 12:
                case 13:
-                  this.sprite.variant = 6;
+                  this.sprite.activeMap = 6;
                   break;
                case 6:
                case 8:
                case 9:
-                  this.sprite.variant = 8;
+                  this.sprite.activeMap = 8;
                   break;
                default:
                   break;
@@ -685,7 +682,7 @@ public final class GameScreen extends Canvas implements Runnable {
          case 19224:
             drawPathMarker(g);
             this.posY += 1792;
-            this.sprite.variant = 0;
+            this.sprite.activeMap = 0;
             drawSprite(g);
             this.posY -= 1792;
             return;
@@ -695,7 +692,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
          drawSprite(g);
          if (this.kind == 85) {
-            if (blinkCounter >= 1 && blinkCounter % 2 == 0) {
+            if (blinkCount >= 1 && blinkCount % 2 == 0) {
                return;
             }
             // The bar sits 5888 (23 units) left of and 512 (2 units) above the entity. Its width,
@@ -771,16 +768,16 @@ public final class GameScreen extends Canvas implements Runnable {
       }
 
       // Kind 1025 with these destinations ignores the player and fires on scrolling. It sets 1
-      // while the view top (-scrollOrigin.posY) is at or above posY and within 16384 (four tiles)
+      // while the view top (-camera.posY) is at or above posY and within 16384 (four tiles)
       // of it. Nothing here sets it back to 0 except the player's health reaching 0.
       if (this.kind == 1025 && (stats[2] == 231 || stats[2] == 252 || stats[2] == 230)) {
-         if (-GameWorld.scrollOrigin.posY <= this.posY && GameWorld.abs(-GameWorld.scrollOrigin.posY - this.posY) < 16384) {
+         if (-camera.posY <= this.posY && GameWorld.abs(-camera.posY - this.posY) < 16384) {
             this.subState = 1;
          }
          return;
       }
 
-      int[] playerBounds = player.getBounds();
+      int[] playerBounds = player.buildBounds();
       int triggerX = this.stats[0];
       int triggerY = this.stats[1];
 

@@ -3,29 +3,21 @@ import javax.microedition.lcdui.Canvas;
 public final class GameScreen extends Canvas implements Runnable {
   public int posX;
   public int posY;
-  public int width;
-  public int height;
   public int phase;
-  public int timer;
   public int kind;
   public int flags;
   public int groupId;
-  public int counter;
-  public int delay;
   public int state;
   public int subState;
   public int cooldown;
-  public boolean visible;
   public int health;
-  public Animation sprite;
+  public SpriteSheet sprite;
   public int action;
   public int frameIndex;
-  public int lifetime;
   public int[] bounds;
   public int[] stats;
   public GameScreen owner;
   public GameScreen target;
-  public static int[] tileTable;
   public static GameScreen player;
   public static boolean slowMotion;
   public static int sceneIndex;
@@ -34,23 +26,23 @@ public final class GameScreen extends Canvas implements Runnable {
 
   private void applyItem() {
     if(subState == 4) {
-      if(!World.running)
+      if(!GameWorld.specialMode)
         player.state = 29;
 
-      // Heals half of maxHealth, plus a quarter for each of upgrades 2 and 3, then clamps.
-      // Example: maxHealth 100 gives 50+25+25, capped at 100.
-      player.health += World.maxHealth >> 1;
-      if(World.upgrades[2] == 1)
-        player.health += World.maxHealth >> 2; 
+      // Heals half of playerMaxHealth, plus a quarter for each of upgrades 2 and 3, then clamps.
+      // Example: playerMaxHealth 100 gives 50+25+25, capped at 100.
+      player.health += GameWorld.playerMaxHealth >> 1;
+      if(GameWorld.cheats[2] == 1)
+        player.health += GameWorld.playerMaxHealth >> 2; 
 
-      if(World.upgrades[3] == 1)
-        player.health += World.maxHealth >> 2; 
+      if(GameWorld.cheats[3] == 1)
+        player.health += GameWorld.playerMaxHealth >> 2; 
 
-      if(player.health > World.maxHealth)
-        player.health = World.maxHealth; 
+      if(player.health > GameWorld.playerMaxHealth)
+        player.health = GameWorld.playerMaxHealth; 
 
-      World.chargeTime = 0;
-      World.dirtyFlags |= 0xffff0000;
+      GameWorld.chargeTime = 0;
+      GameWorld.redrawFlags |= 0xffff0000;
     } else if(subState == 5) {
       player.state = 26;
 
@@ -58,9 +50,9 @@ public final class GameScreen extends Canvas implements Runnable {
       player.stats[43] += 40;
       // Upgrade 14 sets the stat straight to 99; otherwise upgrade 11 doubles the gain. The result
       // is capped at 99, e.g. 70+40 becomes 99.
-      if(World.upgrades[14] == 1)
+      if(GameWorld.cheats[14] == 1)
         player.stats[43] = 99;
-      else if(World.upgrades[11] == 1) {
+      else if(GameWorld.cheats[11] == 1) {
         player.stats[43] += 40;
       }
 
@@ -70,15 +62,15 @@ public final class GameScreen extends Canvas implements Runnable {
 
       player.stats[5] = 2;
       if(player.stats[5] == 2)
-        World.dirtyFlags |= 0xffff0000;
+        GameWorld.redrawFlags |= 0xffff0000;
 
     } else if(subState == 0) {
       player.stats[6] |= 4;
 
       player.stats[13] += 10;
-      if(World.upgrades[14] == 1)
+      if(GameWorld.cheats[14] == 1)
         player.stats[13] = 99;
-      else if(World.upgrades[11] == 1) {
+      else if(GameWorld.cheats[11] == 1) {
         player.stats[13] += 10;
       }
       if(player.stats[13] > 99) {
@@ -87,7 +79,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
       player.stats[5] = 4;
       if(player.stats[5] == 4)
-        World.dirtyFlags |= 0xffff0000;
+        GameWorld.redrawFlags |= 0xffff0000;
 
       player.state = 21;
     } else if(subState == 2) {
@@ -96,9 +88,9 @@ public final class GameScreen extends Canvas implements Runnable {
       player.stats[6] |= 0x20;
 
       player.stats[14] += 8;
-      if(World.upgrades[14] == 1)
+      if(GameWorld.cheats[14] == 1)
         player.stats[14] = 99;
-      else if(World.upgrades[11] == 1) {
+      else if(GameWorld.cheats[11] == 1) {
         player.stats[14] += 8;
       }  
       if(player.stats[14] > 99) {
@@ -106,14 +98,14 @@ public final class GameScreen extends Canvas implements Runnable {
       }
 
       player.stats[5] = 32;
-      World.dirtyFlags |= 0xffff0000;
+      GameWorld.redrawFlags |= 0xffff0000;
     } else if(subState == 6) {
       player.state = 27;
       player.stats[6] |= 8;
       player.stats[35] += 30;
-      if(World.upgrades[14] == 1)
+      if(GameWorld.cheats[14] == 1)
         player.stats[35] = 99;
-      else if(World.upgrades[11] == 1) {
+      else if(GameWorld.cheats[11] == 1) {
         player.stats[35] += 30;
       }  
       if(player.stats[35] > 99) {
@@ -122,7 +114,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
       player.stats[5] = 8;
       if(player.stats[5] == 8 || player.stats[5] == 8)
-        World.dirtyFlags |= 0xffff0000;
+        GameWorld.redrawFlags |= 0xffff0000;
 
     } else if(subState == 7) {
       player.state = 28;
@@ -130,44 +122,44 @@ public final class GameScreen extends Canvas implements Runnable {
       player.stats[6] |= 0x10;
 
       player.stats[35] += 60;
-      if(World.upgrades[14] == 1)
+      if(GameWorld.cheats[14] == 1)
         player.stats[35] = 99;
-      else if(World.upgrades[11] == 1)
+      else if(GameWorld.cheats[11] == 1)
         player.stats[35] += 60;
       if(player.stats[35] > 99)
         player.stats[35] = 99;
 
       player.stats[5] = 16;
       if(player.stats[5] == 16)
-        World.dirtyFlags |= 0xffff0000;
+        GameWorld.redrawFlags |= 0xffff0000;
 
     } else if(subState == 8) {
-      if(World.weaponType == 0)
-        World.slotFlagsA[World.currentSlot] = 1;
-      else if(World.weaponType == 1)
-        World.slotFlagsB[World.currentSlot] = 1;
+      if(GameWorld.difficulty == 0)
+        GameWorld.slotFlagsA[GameWorld.stageId] = 1;
+      else if(GameWorld.difficulty == 1)
+        GameWorld.slotFlagsB[GameWorld.stageId] = 1;
       else
-        World.slotFlagsC[World.currentSlot] = 1;
+        GameWorld.slotFlagsC[GameWorld.stageId] = 1;
     } else if(subState == 1) {
-      World.slotReady[World.currentSlot] = 1;
+      GameWorld.slotReady[GameWorld.stageId] = 1;
     } else if(subState == 3) {
       // Increments only while the charge plus this slot's cost stays below 40, e.g. count 30 and
       // cost 9 gives 39, so the count becomes 31.
-      if(World.chargeCount + World.slotCosts[World.currentSlot * 4 + World.weaponType] < 40)
-        World.chargeCount++;
+      if(GameWorld.chargeCount + GameWorld.slotCosts[GameWorld.stageId * 4 + GameWorld.difficulty] < 40)
+        GameWorld.chargeCount++;
     }
 
     // The HUD entity is rebuilt on every pickup. Its state is 49, or 50 when stats[59] is 53.
-    World.hudScreen = null;
+    GameWorld.hudScreen = null;
     int[] dummy = new int[0];
-    World.hudScreen = new GameScreen(95, 4, 2, 315, dummy);
-    World.hudScreen.state = 6;
+    GameWorld.hudScreen = new GameScreen(95, 4, 2, 315, dummy);
+    GameWorld.hudScreen.state = 6;
 
     int levelIndex = 0;
     if(player.stats[59] == 53)
       levelIndex++;
 
-    World.hudScreen.setState(49 + levelIndex);
+    GameWorld.hudScreen.setState(49 + levelIndex);
 
     int labelIndex = 39;
     int effectType = 4;
@@ -201,7 +193,7 @@ public final class GameScreen extends Canvas implements Runnable {
         break;
     }
 
-    World.playSound(6);
+    GameWorld.playSound(6);
 
     int[] animArgs = new int[3];
     animArgs[0] = labelIndex;
@@ -209,7 +201,7 @@ public final class GameScreen extends Canvas implements Runnable {
     animArgs[2] = 1000;
     // Positions are scaled by 256, so the effect receives them shifted down by 8.
     new GameScreen(9, effectType, posX >> 8, posY >> 8, animArgs);
-    World.setCenter(stats[0], stats[1]);
+    GameWorld.setCenter(stats[0], stats[1]);
   }
 
   private void updateTarget() {
@@ -218,7 +210,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // Once the slot is ready, a slot-1 pickup turns into the health pickup (subState 4) and keeps
     // that type.
-    if(state == 0 && subState == 1 && World.slotReady[World.currentSlot] == 1) {
+    if(state == 0 && subState == 1 && GameWorld.slotReady[GameWorld.stageId] == 1) {
       subState = 4;
       sprite = lookupAnimation(4);
       setState(45);
@@ -300,26 +292,26 @@ public final class GameScreen extends Canvas implements Runnable {
         case 6:
         case 7:
         case 8:
-          if(World.running) {
-            boolean hit = intersects(player.buildBounds(), bounds) || intersects(World.actors[player.stats[55]].buildBounds(), bounds);
+          if(GameWorld.specialMode) {
+            boolean hit = intersects(player.buildBounds(), bounds) || intersects(GameWorld.mounts[player.stats[55]].buildBounds(), bounds);
             // Bands of 40 per weapon type, offset by 160 unless the slot is 3. groupId must stay
             // below 40 to remain inside its band.
-            int slotIndex = (World.currentSlot == 3 ? 0 : 160) + World.weaponType * 40 + groupId;
+            int slotIndex = (GameWorld.stageId == 3 ? 0 : 160) + GameWorld.difficulty * 40 + groupId;
 
             // Besides the player, the actor indexed by player.stats[55] can collect. A subState-3
-            // pickup is taken once per slotIndex. A positive stats[3] requires screen state 25.
-            if(hit && (subState != 3 || World.claimed[slotIndex] == 0) && (stats[3] > 0 && World.screen.state == 25 || stats[3] == 0)) {
+            // pickup is taken once per slotIndex. A positive stats[3] requires player state 25.
+            if(hit && (subState != 3 || GameWorld.collected[slotIndex] == 0) && (stats[3] > 0 && player.state == 25 || stats[3] == 0)) {
               applyItem();
               if(subState != 3)
                 setState2(-1);
               else
-                World.claimed[slotIndex] = 2;
+                GameWorld.collected[slotIndex] = 2;
 
-              World.addSprite(this);
+              GameWorld.removeEntity(this);
             }
 
-            // Phase 2 marks a pickup that is still gated by screen state 25.
-            if(stats[3] > 0 && World.screen.state != 25) {
+            // Phase 2 marks a pickup that is still gated by player state 25.
+            if(stats[3] > 0 && player.state != 25) {
               phase = 2;
             } else {
               phase = 1;
@@ -328,7 +320,7 @@ public final class GameScreen extends Canvas implements Runnable {
             if((player.state == 5 || player.state == 6 || player.state == 1 && !isActionState() || player.state == 8 || player.state == 9 && subState == 3 || player.state == 7) && player.stats[41] != 1) {
               // The health pickup is left alone at full health, and a stat pickup is left alone
               // once isSkillReady reports it maxed. The break leaves the switch.
-              if(subState == 4 && player.health >= World.maxHealth || isSkillReady(subState))
+              if(subState == 4 && player.health >= GameWorld.playerMaxHealth || isSkillReady(subState))
                 break;
 
               applyItem();
@@ -336,7 +328,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 setState2(-1);
               }
 
-              World.addSprite(this);
+              GameWorld.removeEntity(this);
             }
           }
       }
@@ -430,7 +422,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
 
       // The frame is set first so that scaleHitBox and buildBounds use the current pose.
-      actor.sprite.setFrame(actor.bounds, actor.action, actor.frameIndex, 0, 0, actor.flags, 0, 0);
+      actor.sprite.computeFrameQuad(actor.bounds, actor.action, actor.frameIndex, 0, 0, actor.flags, 0, 0);
       actor.scaleHitBox();
       int[] trueB = actor.buildBounds();
       // Per-kind hitbox overrides. Here the box is a fixed 4096-wide span centred on posX.
@@ -484,8 +476,8 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     if(player.kind == 18954) {
-      for(int itr = 0; itr < World.sceneObjectCount; ++itr) {
-        GameScreen candidate = World.sceneObjects[itr];
+      for(int itr = 0; itr < GameWorld.entityCount; ++itr) {
+        GameScreen candidate = GameWorld.entities[itr];
 
         if (owner.kind == 19211 && candidate.kind == 19211) {
           continue;
@@ -509,7 +501,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
           } else if(type == 2 && candidate.kind == 18954 && candidate.stats[41] == 0) {
             int hp = owner.posY >> 8;
-            int rHp = World.absValue((posY >> 8) - hp);
+            int rHp = GameWorld.abs((posY >> 8) - hp);
             if(candidate.kind == 18954 && (candidate.action == 2 || candidate.action == 140 || candidate.action == 13 || candidate.action == 57 || candidate.action == 14) && rHp != 12
                 || candidate.kind == 18954 && (candidate.action == 46 || candidate.action == 53) && rHp == 12) {
               continue;
@@ -534,7 +526,7 @@ public final class GameScreen extends Canvas implements Runnable {
                   continue;
               }
               // Keeps the candidate closest in X to the start of the step.
-              if(chosen == null || World.absValue(prevX - chosen.posX) > World.absValue(prevX - candidate.posX))
+              if(chosen == null || GameWorld.abs(prevX - chosen.posX) > GameWorld.abs(prevX - candidate.posX))
                 chosen = candidate;
 
               if(candidate.kind == 92 && owner.kind != 18954)
@@ -546,23 +538,23 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     if(chosen != null) {
-      // target is set only for the duration of dispatchAction and cleared right after.
+      // target is set only for the duration of onHit and cleared right after.
       chosen.target = this;
 
       if(type == 1) {
-        chosen.dispatchAction(10, flags & 1, 5);
+        chosen.onHit(10, flags & 1, 5);
       } else if(type == 2 && owner.kind == 19211) {
-        chosen.dispatchAction(10, flags & 1, 5);
+        chosen.onHit(10, flags & 1, 5);
       } else if(type == 0) {
-        chosen.dispatchAction(5, flags & 1, 7);
+        chosen.onHit(5, flags & 1, 7);
       } else if(type == 11) {
-        chosen.dispatchAction(4, flags & 1, 16);
+        chosen.onHit(4, flags & 1, 16);
       } else if(type == 4 || type == 10) {
-        chosen.dispatchAction(10, flags & 1, 4);
+        chosen.onHit(10, flags & 1, 4);
       } else if(type == 9) {
-        chosen.dispatchAction(25, flags & 1, 4);
+        chosen.onHit(25, flags & 1, 4);
       } else if(type == 26) {
-        chosen.dispatchAction(10, flags & 1, 14);
+        chosen.onHit(10, flags & 1, 14);
       }
 
       chosen.target = null;
@@ -573,7 +565,7 @@ public final class GameScreen extends Canvas implements Runnable {
         state = 1;
         cooldown = -1;
       } else {
-        World.addSprite(this);
+        GameWorld.removeEntity(this);
       }
       return;
     }
@@ -608,7 +600,7 @@ public final class GameScreen extends Canvas implements Runnable {
             s1.flags &= -2;
           }
 
-          World.addSprite(this);
+          GameWorld.removeEntity(this);
           return;
         }
         if(prevX > curX)
@@ -621,7 +613,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
   private void moveStep() {
     if(player.kind == 18954 && state == 1) {
-      World.addSprite(this);
+      GameWorld.removeEntity(this);
     } else {
       if(stats[4] == 0 || stats[4] == 11) {
         if(slowMotion)
@@ -638,7 +630,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
       // Without flag 4 the shot is removed before it moves.
       if(!hasFlag(4)) {
-        World.addSprite(this);
+        GameWorld.removeEntity(this);
         return;
       }
 
@@ -707,17 +699,17 @@ public final class GameScreen extends Canvas implements Runnable {
     bounds[3] = posY + 4096;
 
     int nearbyIndex;
-    for(nearbyIndex = 0; nearbyIndex < World.nearbyObjectCount; ++nearbyIndex) {
-      GameScreen h = World.nearbyObjects[nearbyIndex];
+    for(nearbyIndex = 0; nearbyIndex < GameWorld.nearbyObjectCount; ++nearbyIndex) {
+      GameScreen h = GameWorld.nearbyObjects[nearbyIndex];
       int[] hBounds = h.buildBounds();
       if(intersects(bounds, hBounds)) {
         h.target = this;
         // Player-owned targets take 45 with upgrade 10, otherwise 30. The direction follows the
         // side the blast came from.
         if(h.owner == player)
-          h.dispatchAction(World.upgrades[10] == 1 ? 45 : 30, posX < h.posX ? 0 : 1, 6);
+          h.onHit(GameWorld.cheats[10] == 1 ? 45 : 30, posX < h.posX ? 0 : 1, 6);
         else {
-          h.dispatchAction(30, posX < h.posX ? 0 : 1, 6);
+          h.onHit(30, posX < h.posX ? 0 : 1, 6);
         }
         h.target = null;
         hit = true;
@@ -725,16 +717,16 @@ public final class GameScreen extends Canvas implements Runnable {
 
     }
 
-    for(nearbyIndex = 0; nearbyIndex < World.sceneObjectCount; ++nearbyIndex) {
-      GameScreen h = World.sceneObjects[nearbyIndex];
+    for(nearbyIndex = 0; nearbyIndex < GameWorld.entityCount; ++nearbyIndex) {
+      GameScreen h = GameWorld.entities[nearbyIndex];
       if(h.kind == 65) {
         int[] trueB = h.buildBounds();
         if(intersects(bounds, trueB)) {
-          if(h.stats[5] == 2 || h.stats[5] == 3 || (h.stats[5] == 0 || h.stats[5] == 1) && World.upgrades[10] == 1) {
+          if(h.stats[5] == 2 || h.stats[5] == 3 || (h.stats[5] == 0 || h.stats[5] == 1) && GameWorld.cheats[10] == 1) {
             // stats[8] is already 1 here, so this only spawns another blast effect.
             triggerAreaAttack();
             if(h.stats[5] == 1 && h.state == 0) {
-              World.playSound(27);
+              GameWorld.playSound(27);
               h.state = 1;
             } else if(h.stats[5] == 3 && h.state == 0)
               h.state = 2;
@@ -750,7 +742,7 @@ public final class GameScreen extends Canvas implements Runnable {
       } else if(h.kind == 1046) {
         int[] trueB = h.buildBounds();
         if(intersects(bounds, trueB) && h.state == 0)
-          h.dispatchAction(30, 0, 6);
+          h.onHit(30, 0, 6);
       } else if(h.kind == 75) {
         int[] trueB = h.buildBounds();
         if(intersects(bounds, trueB) && (h.state == 0 || h.state == 1))
@@ -764,11 +756,11 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     if(hit && owner == player) {
-      World.hitCount++;
+      GameWorld.hitCount++;
     }
 
     // While stats[25] of the player is 0, slow motion or an unfinished cutscene spares the player.
-    if(player.stats[25] == 0 && (slowMotion || World.cutscene && !World.cutsceneDone)) {
+    if(player.stats[25] == 0 && (slowMotion || GameWorld.scriptRunning && !GameWorld.scriptAllowsDamage)) {
       return;
     }
 
@@ -797,7 +789,7 @@ public final class GameScreen extends Canvas implements Runnable {
       if(intersects(bounds, tBounds)) {
         // A blast owned by the player never damages the player.
         if(owner != player) {
-          player.dispatchAction(fr, posX < player.posX ? 0 : 1, 6);
+          player.onHit(fr, posX < player.posX ? 0 : 1, 6);
         }
       }
     }

@@ -18,7 +18,7 @@ public final class GameScreen extends Canvas implements Runnable
     public int         cooldown;
     public boolean     active;
     public int         health;
-    public Level       sprite;
+    public SpriteSheet sprite;
     public int         action;
     public int         frameIndex;
     public int         combo;
@@ -71,10 +71,10 @@ public final class GameScreen extends Canvas implements Runnable
                 this.triggerAreaAttack();
             } else if (this.stats[7] == 24)
             {
-                Game.removeActor(this);
-                if (Game.lockedActor == this)
+                GameWorld.removeEntity(this);
+                if (GameWorld.focusScreen == this)
                 {
-                    Game.lockedActor = null;
+                    GameWorld.focusScreen = null;
                 }
             }
             return;
@@ -142,22 +142,22 @@ public final class GameScreen extends Canvas implements Runnable
         } else
         {
             int[] myBounds = this.buildBounds();
-            for (int index = 0; index < Game.objectCount; index++)
+            for (int index = 0; index < GameWorld.entityCount; index++)
             {
                 GameScreen other;
-                int[] otherBounds = (other = Game.objects[index]).buildBounds();
+                int[] otherBounds = (other = GameWorld.entities[index]).buildBounds();
                 if (other.kind == 65)
                 {
-                    // Kind 65 reacts when stats[5] is 2 or 3, or 0 or 1 once eventFlags[10] is 1.
+                    // Kind 65 reacts when stats[5] is 2 or 3, or 0 or 1 once cheats[10] is 1.
                     // Each such contact also triggers the area attack.
-                    if (!intersects(myBounds, otherBounds) || other.stats[5] != 2 && other.stats[5] != 3 && !((other.stats[5] == 0 || other.stats[5] == 1) && Game.eventFlags[10] == 1))
+                    if (!intersects(myBounds, otherBounds) || other.stats[5] != 2 && other.stats[5] != 3 && !((other.stats[5] == 0 || other.stats[5] == 1) && GameWorld.cheats[10] == 1))
                     {
                         continue;
                     }
                     this.triggerAreaAttack();
                     if (other.stats[5] == 1 && other.state == 0)
                     {
-                        Game.playSound(27);
+                        GameWorld.playSound(27);
                         other.state = 1;
                         continue;
                     }
@@ -205,13 +205,13 @@ public final class GameScreen extends Canvas implements Runnable
                     {
                         if (other.stats[9] == 0)
                         {
-                            other.takeHit(15);
+                            other.applyDamage(15);
                         } else if (other.state != 4)
                         {
                             other.state = 4;
                         } else
                         {
-                            other.dispatchAction(0, (this.flags & 1) == 0 ? 0 : 1, 0);
+                            other.onHit(0, (this.flags & 1) == 0 ? 0 : 1, 0);
                         }
                         this.triggerAreaAttack();
                     }
@@ -219,7 +219,7 @@ public final class GameScreen extends Canvas implements Runnable
                 {
                     if (intersects(myBounds, otherBounds))
                     {
-                        other.dispatchAction(5, (this.flags & 1) == 0 ? 0 : 1, 6);
+                        other.onHit(5, (this.flags & 1) == 0 ? 0 : 1, 6);
                         this.triggerAreaAttack();
                     }
                 } else if (other.kind == 113)
@@ -230,7 +230,7 @@ public final class GameScreen extends Canvas implements Runnable
                     otherBounds[2] = other.posX + 7168;
                     if (intersects(myBounds, otherBounds))
                     {
-                        other.dispatchAction(5, (this.flags & 1) == 0 ? 0 : 1, 5);
+                        other.onHit(5, (this.flags & 1) == 0 ? 0 : 1, 5);
                         this.triggerAreaAttack();
                     }
                 } else if (other.kind == 77)
@@ -285,7 +285,7 @@ public final class GameScreen extends Canvas implements Runnable
                     reachBounds[1] = other.posY;
                     if ((intersects(myBounds, otherBounds) || intersects(myBounds, reachBounds)) && other.stats[0] >= 0)
                     {
-                        Game.shakeScreen(16, 16);
+                        GameWorld.shakeScreen(16, 16);
                         other.setState(3);
                         other.stats[1] = 30;
                         this.areaAttack(36);
@@ -329,7 +329,7 @@ public final class GameScreen extends Canvas implements Runnable
             {
                 player.owner = null;
             }
-            Game.removeActor(this);
+            GameWorld.removeEntity(this);
         } else
         {
             if (this.stats[2] == 2)
@@ -338,18 +338,18 @@ public final class GameScreen extends Canvas implements Runnable
             }
             if (this.stats[2] == 0)
             {
-                this.posY -= Game.scrollSpeed;
+                this.posY -= GameWorld.scrollSpeed;
                 if (this == player.owner)
                 {
                     this.posY = player.posY;
                     this.posX = player.posX;
                     if (player.state == 2)
                     {
-                        Game.removeActor(this);
+                        GameWorld.removeEntity(this);
                         return;
                     } else if (player.state == 4)
                     {
-                        this.setState(5 + Game.nextRandom() % 3);
+                        this.setState(5 + GameWorld.nextRandom() % 3);
                     } else if (player.action == 2 || player.action == 10)
                     {
                         this.setState(3);
@@ -378,7 +378,7 @@ public final class GameScreen extends Canvas implements Runnable
                 {
                     if (this.owner.stats[8] <= 0 && !intersects(this.buildBounds(), this.owner.buildBounds()))
                     {
-                        Game.removeActor(this);
+                        GameWorld.removeEntity(this);
                     }
                     if (this.owner.state == 2)
                     {
@@ -402,18 +402,18 @@ public final class GameScreen extends Canvas implements Runnable
                         }
                         if (this.owner.state == 7)
                         {
-                            Game.removeActor(this);
+                            GameWorld.removeEntity(this);
                         }
                     }
                     if (this.stats[0] == 59 && (this.owner.action != 13 || this.owner.state == 7))
                     {
-                        Game.removeActor(this);
+                        GameWorld.removeEntity(this);
                     }
                 }
             }
             if (!this.hasFlag(4) && this.action != 81 && this.owner != null && this.owner.kind != 113 && this.owner.kind != 111 && this.owner.kind == 90)
             {
-                Game.removeActor(this);
+                GameWorld.removeEntity(this);
             }
         }
     }
@@ -433,7 +433,7 @@ public final class GameScreen extends Canvas implements Runnable
                 this.stats[3]--;
                 if (this.stats[3] == -50)
                 {
-                    Game.removeActor(this);
+                    GameWorld.removeEntity(this);
                 }
                 return;
             }
@@ -465,7 +465,7 @@ public final class GameScreen extends Canvas implements Runnable
     }
 
     /**
-     * Enters the input-driven state 22. stats[55] picks the entry in Game.mounts used by every
+     * Enters the input-driven state 22. stats[55] picks the entry in GameWorld.mounts used by every
      * ride method, and stats[54] is the vertical speed.
      */
     private void resetState(int mountIndex)
@@ -536,13 +536,13 @@ public final class GameScreen extends Canvas implements Runnable
      */
     private static int clampX(int[] area, int x)
     {
-        if (area[0] < camera.bounds[0] + Game.scrollSpeed + 2560)
+        if (area[0] < camera.bounds[0] + GameWorld.scrollSpeed + 2560)
         {
-            x = camera.bounds[0] + Game.scrollSpeed + 2560 + (x - area[0]);
+            x = camera.bounds[0] + GameWorld.scrollSpeed + 2560 + (x - area[0]);
         }
-        if (area[2] > camera.bounds[2] + Game.scrollSpeed - 0)
+        if (area[2] > camera.bounds[2] + GameWorld.scrollSpeed - 0)
         {
-            x = camera.bounds[2] + Game.scrollSpeed - 0 - (area[2] - x);
+            x = camera.bounds[2] + GameWorld.scrollSpeed - 0 - (area[2] - x);
         }
         return x;
     }
@@ -572,7 +572,7 @@ public final class GameScreen extends Canvas implements Runnable
      */
     private static int scaleByZoom(int atMaxSpeed, int atMinSpeed)
     {
-        return atMinSpeed - ((atMinSpeed - atMaxSpeed) * (Game.scrollSpeed - 1280)) / 5120;
+        return atMinSpeed - ((atMinSpeed - atMaxSpeed) * (GameWorld.scrollSpeed - 1280)) / 5120;
     }
 
     /**
@@ -585,36 +585,36 @@ public final class GameScreen extends Canvas implements Runnable
         int newY = this.posY;
         if ((frameCount & 4112) != 0)
         {
-            Game.scrollSpeed -= 256;
-            if (Game.scrollSpeed < 1280)
+            GameWorld.scrollSpeed -= 256;
+            if (GameWorld.scrollSpeed < 1280)
             {
-                Game.scrollSpeed = 1280;
+                GameWorld.scrollSpeed = 1280;
             }
         } else if ((frameCount & 8256) != 0)
         {
             int speedPercent;
             // speedPercent runs from 20 at 1280 to 120 at 6400. It is below 40 only while scroll
             // speed is under 2304, before the boost is added.
-            if ((speedPercent = 20 + ((Game.scrollSpeed - 1280) * 100) / 5120) < 40)
+            if ((speedPercent = 20 + ((GameWorld.scrollSpeed - 1280) * 100) / 5120) < 40)
             {
-                Game.playSound(28);
+                GameWorld.playSound(28);
             }
-            Game.scrollSpeed += 256;
-            if (Game.scrollSpeed > 6400)
+            GameWorld.scrollSpeed += 256;
+            if (GameWorld.scrollSpeed > 6400)
             {
-                Game.scrollSpeed = 6400;
+                GameWorld.scrollSpeed = 6400;
             }
         } else
         {
-            Game.scrollSpeed -= 16;
-            if (Game.scrollSpeed < 1280)
+            GameWorld.scrollSpeed -= 16;
+            if (GameWorld.scrollSpeed < 1280)
             {
-                Game.scrollSpeed = 1280;
+                GameWorld.scrollSpeed = 1280;
             }
         }
         // Horizontal step is scroll speed minus 1024, so at the minimum speed of 1280 the actor
         // advances 256 per tick.
-        int moveX = -1024 + Game.scrollSpeed;
+        int moveX = -1024 + GameWorld.scrollSpeed;
         int moveY = this.stats[54];
         if ((frameCount & 1028) != 0)
         {
@@ -626,11 +626,11 @@ public final class GameScreen extends Canvas implements Runnable
         newX += moveX;
         newY += moveY;
         int[] mountBounds;
-        (mountBounds = Game.mounts[this.stats[55]].buildBounds())[0] += moveX;
+        (mountBounds = GameWorld.mounts[this.stats[55]].buildBounds())[0] += moveX;
         mountBounds[1] += moveY;
         mountBounds[2] += moveX;
         mountBounds[3] += moveY;
-        if (!Game.freeScroll)
+        if (!GameWorld.freeScroll)
         {
             newX = clampX(mountBounds, newX);
             newY = this.clampY(newY);
@@ -659,10 +659,10 @@ public final class GameScreen extends Canvas implements Runnable
 
         this.posX = newX;
         this.posY = newY;
-        Game.mounts[this.stats[55]].posX = this.posX;
-        Game.mounts[this.stats[55]].posY = this.posY;
+        GameWorld.mounts[this.stats[55]].posX = this.posX;
+        GameWorld.mounts[this.stats[55]].posY = this.posY;
         int obstacleResult;
-        if ((obstacleResult = this.findObstacle(Game.mounts[this.stats[55]])) != 0)
+        if ((obstacleResult = this.findObstacle(GameWorld.mounts[this.stats[55]])) != 0)
         {
             switch (obstacleResult)
             {
@@ -690,11 +690,11 @@ public final class GameScreen extends Canvas implements Runnable
                         this.posY += (childBounds[1] + 3 * childBounds[3] >> 2) - mountBounds[3];
                     else
                         this.posY += (childBounds[1] + childBounds[3] >> 1) - mountBounds[3];
-                    Game.mounts[this.stats[55]].posX = this.posX;
-                    Game.mounts[this.stats[55]].posY = this.posY;
-                    Game.mounts[this.stats[55]].setState(16);
+                    GameWorld.mounts[this.stats[55]].posX = this.posX;
+                    GameWorld.mounts[this.stats[55]].posY = this.posY;
+                    GameWorld.mounts[this.stats[55]].setState(16);
                     this.setState(200);
-                    Game.mounts[this.stats[55]].forwardToChild(7);
+                    GameWorld.mounts[this.stats[55]].forwardToChild(7);
                     // Set after setState(200) so the ride state is not overwritten. updateByState
                     // then routes to updateRide.
                     this.state = 25;
@@ -780,11 +780,11 @@ public final class GameScreen extends Canvas implements Runnable
     {
         int[] areaBounds = mount.buildBounds();
         areaBounds[1] += (areaBounds[3] - areaBounds[1]) >> 1;
-        for (int index = 0; index < Game.hazardCount; index++)
+        for (int index = 0; index < GameWorld.hazardCount; index++)
         {
-            if (Game.hazards[index].hasFlag(4))
+            if (GameWorld.hazards[index].hasFlag(4))
             {
-                int[] hazardBounds = Game.hazards[index].buildBounds();
+                int[] hazardBounds = GameWorld.hazards[index].buildBounds();
                 // Only the bottom quarter of a hazard is solid. For example, top 0 and bottom 4096
                 // become top 3072.
                 hazardBounds[1] += ((hazardBounds[3] - hazardBounds[1]) * 3) >> 2;
@@ -794,11 +794,11 @@ public final class GameScreen extends Canvas implements Runnable
                 }
             }
         }
-        for (int index = 0; index < Game.obstacleCount; index++)
+        for (int index = 0; index < GameWorld.rideObstacleCount; index++)
         {
-            if (Game.obstacles[index].stats[6] <= Game.currentDepth && Game.obstacles[index].hasFlag(4))
+            if (GameWorld.rideObstacles[index].stats[6] <= GameWorld.currentDepth && GameWorld.rideObstacles[index].hasFlag(4))
             {
-                GameScreen obstacle = Game.obstacles[index];
+                GameScreen obstacle = GameWorld.rideObstacles[index];
                 int[] obstacleBounds;
                 (obstacleBounds = obstacle.buildBounds())[0] = obstacle.posX + (obstacle.stats[2] << 8);
                 obstacleBounds[1] = obstacle.posY + (obstacle.stats[3] << 8);
@@ -830,9 +830,9 @@ public final class GameScreen extends Canvas implements Runnable
                 }
             }
         }
-        for (int index = 0; index < Game.blockerCount; index++)
+        for (int index = 0; index < GameWorld.rideBlockerCount; index++)
         {
-            if (Game.blockers[index].hasFlag(4) && intersects(areaBounds, Game.blockers[index].buildBounds()))
+            if (GameWorld.rideBlockers[index].hasFlag(4) && intersects(areaBounds, GameWorld.rideBlockers[index].buildBounds()))
             {
                 return 1;
             }
@@ -857,10 +857,10 @@ public final class GameScreen extends Canvas implements Runnable
      */
     private void handleInput()
     {
-        boolean upHeld = (Game.keyStates & 1028) != 0;
-        boolean downHeld = (Game.keyStates & 2304) != 0;
-        boolean brakeHeld = (Game.keyStates & 4112) != 0;
-        boolean boostHeld = (Game.keyStates & 8256) != 0;
+        boolean upHeld = (GameWorld.keysHeld & 1028) != 0;
+        boolean downHeld = (GameWorld.keysHeld & 2304) != 0;
+        boolean brakeHeld = (GameWorld.keysHeld & 4112) != 0;
+        boolean boostHeld = (GameWorld.keysHeld & 8256) != 0;
         frameCount = 0;
         if (upHeld)
         {
@@ -880,11 +880,11 @@ public final class GameScreen extends Canvas implements Runnable
         {
             if ((frameCount & 1028) != 0)
             {
-                Game.mounts[this.stats[55]].setState(1);
+                GameWorld.mounts[this.stats[55]].setState(1);
                 this.setState(186);
             } else if ((frameCount & 2304) != 0)
             {
-                Game.mounts[this.stats[55]].setState(2);
+                GameWorld.mounts[this.stats[55]].setState(2);
                 this.setState(187);
             } else if ((frameCount & 4112) != 0)
             {
@@ -895,27 +895,27 @@ public final class GameScreen extends Canvas implements Runnable
             }
         } else
         {
-            Game.mounts[this.stats[55]].setState(0);
-            this.setStateLike(176, Game.mounts[this.stats[55]]);
+            GameWorld.mounts[this.stats[55]].setState(0);
+            this.setStateLike(176, GameWorld.mounts[this.stats[55]]);
         }
         // With no child, any stashed child is brought back and set to 8 every tick.
-        if (Game.mounts[this.stats[55]].child != null)
+        if (GameWorld.mounts[this.stats[55]].child != null)
         {
-            if (Game.mounts[this.stats[55]].child.action != 5 && Game.mounts[this.stats[55]].hasActiveChild())
+            if (GameWorld.mounts[this.stats[55]].child.action != 5 && GameWorld.mounts[this.stats[55]].hasActiveChild())
             {
-                Game.mounts[this.stats[55]].forwardToChild(5);
+                GameWorld.mounts[this.stats[55]].forwardToChild(5);
             }
         } else
         {
-            Game.mounts[this.stats[55]].restoreChild();
-            Game.mounts[this.stats[55]].forwardToChild(8);
+            GameWorld.mounts[this.stats[55]].restoreChild();
+            GameWorld.mounts[this.stats[55]].forwardToChild(8);
         }
         this.updateCamera();
     }
 
     private void scrollWithCamera()
     {
-        Game.mounts[this.stats[55]].posX += Game.scrollSpeed;
+        GameWorld.mounts[this.stats[55]].posX += GameWorld.scrollSpeed;
     }
 
     /**
@@ -937,7 +937,7 @@ public final class GameScreen extends Canvas implements Runnable
         {
             return;
         }
-        if (this.stats[25] == 0 && (slowMotion || Game.scriptActive && !Game.scriptFinished))
+        if (this.stats[25] == 0 && (slowMotion || GameWorld.scriptRunning && !GameWorld.scriptAllowsDamage))
         {
             return;
         }
@@ -945,13 +945,13 @@ public final class GameScreen extends Canvas implements Runnable
         // Negative damage heals without flash or sound.
         if (damage > 0)
         {
-            Game.flashColor |= -65536;
-            Game.startFlash();
+            GameWorld.redrawFlags |= -65536;
+            GameWorld.onPlayerHit();
         }
         if (damage > 0)
         {
-            Game.playSound(13);
-            Game.idleTimer = 0;
+            GameWorld.playSound(13);
+            GameWorld.idleTimer = 0;
         }
         if (this.health <= 0)
         {
@@ -1011,9 +1011,9 @@ public final class GameScreen extends Canvas implements Runnable
      */
     private void updateRide()
     {
-        int speed = Game.scrollSpeed;
+        int speed = GameWorld.scrollSpeed;
         int[] childBounds = this.child.buildBounds();
-        int[] mountBounds = Game.mounts[this.stats[55]].buildBounds();
+        int[] mountBounds = GameWorld.mounts[this.stats[55]].buildBounds();
         int childCenter = childBounds[0] + childBounds[2] >> 1;
         int mountCenter = mountBounds[0] + mountBounds[2] >> 1;
         // Nothing vertical happens until the mount's right edge passes the obstacle's centre.
@@ -1032,8 +1032,8 @@ public final class GameScreen extends Canvas implements Runnable
                 if (this.action == 200)
                 {
                     this.setState(189);
-                    Game.mounts[this.stats[55]].setState(5);
-                    Game.playSound(23);
+                    GameWorld.mounts[this.stats[55]].setState(5);
+                    GameWorld.playSound(23);
                     this.stats[54] -= 140;
                 } else if (this.action == 189 && this.isAtLastFrame())
                 {
@@ -1052,19 +1052,19 @@ public final class GameScreen extends Canvas implements Runnable
                     this.stats[54] = 0;
                     this.posY = this.stats[53];
                     this.child = null;
-                    Game.mounts[this.stats[55]].setState(0);
+                    GameWorld.mounts[this.stats[55]].setState(0);
                     this.setState(176);
-                    Game.mounts[this.stats[55]].restoreChild();
-                    Game.mounts[this.stats[55]].forwardToChild(8);
+                    GameWorld.mounts[this.stats[55]].restoreChild();
+                    GameWorld.mounts[this.stats[55]].forwardToChild(8);
                     this.state = 22;
                 }
             }
         }
         // While still riding, a mount child that has reached its last frame is moved to
         // childActor. restoreChild brings it back once child is null.
-        if (this.state == 25 && Game.mounts[this.stats[55]].hasActiveChild())
+        if (this.state == 25 && GameWorld.mounts[this.stats[55]].hasActiveChild())
         {
-            Game.mounts[this.stats[55]].stashChild();
+            GameWorld.mounts[this.stats[55]].stashChild();
         }
         this.posX += speed;
         this.posY += (this.stats[54] * speed) >> 8;
@@ -1075,8 +1075,8 @@ public final class GameScreen extends Canvas implements Runnable
         this.posX = clampX(mountBounds, this.posX);
         // clampY skips state 25, so the vertical limits only take effect from the landing tick on.
         this.posY = this.clampY(this.posY);
-        Game.mounts[this.stats[55]].posX = this.posX;
-        Game.mounts[this.stats[55]].posY = this.posY;
+        GameWorld.mounts[this.stats[55]].posX = this.posX;
+        GameWorld.mounts[this.stats[55]].posY = this.posY;
     }
 
     /**
@@ -1090,11 +1090,11 @@ public final class GameScreen extends Canvas implements Runnable
             if (this.isAtLastFrame())
             {
                 this.state = 22;
-                this.setStateLike(176, Game.mounts[this.stats[55]]);
+                this.setStateLike(176, GameWorld.mounts[this.stats[55]]);
             }
         } else if (this.stats[56] == 17 && this.isAtLastFrame())
         {
-            this.setStateLike(176, Game.mounts[this.stats[55]]);
+            this.setStateLike(176, GameWorld.mounts[this.stats[55]]);
             this.state = 22;
         }
         this.updateCamera();
@@ -1104,10 +1104,10 @@ public final class GameScreen extends Canvas implements Runnable
     {
         if (player.action == 47 && player.frameIndex == 6 || this.action == 93 && this.frameIndex == 6 || this.action == 87 && this.frameIndex == 6 || this.action == 54 && this.frameIndex == 6 || this.action == 134 && this.frameIndex == 6 || this.action == 9 && this.frameIndex == 6 || this.action == 9 && this.frameIndex == 6 || this.action == 9 && this.frameIndex == 6)
         {
-            Game.playSound(22);
+            GameWorld.playSound(22);
         } else if (player.action == 48 && player.frameIndex == 6 || player.action == 49 && player.frameIndex == 6 || player.action == 86 && player.frameIndex == 6 || player.action == 88 && player.frameIndex == 6 || player.action == 135 && player.frameIndex == 6 || player.action == 10 && player.frameIndex == 6 || player.action == 10 && player.frameIndex == 6 || player.action == 10 && player.frameIndex == 6 || player.action == 10 && player.frameIndex == 6)
         {
-            Game.playSound(23);
+            GameWorld.playSound(23);
         }
     }
 
