@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -48,9 +50,10 @@ public class StartTest {
     }
 
     @Test
-    public void pausedWorldKeepsKeysInBothBitfields() throws Exception {
+    public void hostPauseAndResumeHoldKeysInBothBitfields() throws Exception {
         GameWorld world = Gloft13_2.world;
-        GameWorld.pauseGame();
+        MIDletAccess host = MIDletBridge.getMIDletAccess(Gloft13_2.instance);
+        host.pauseApp();
         assertTrue(GameWorld.isPaused());
         Thread.sleep(2 * GameWorld.FRAME_MS);
         GameWorld.keysHeld = 0;
@@ -67,8 +70,9 @@ public class StartTest {
         world.keyPressed(world.getKeyCode(Canvas.LEFT));
         world.keyPressed(world.getKeyCode(Canvas.FIRE));
         assertEquals(0x8000 | 0x1000 | 0x4000, GameWorld.keysHeld);
-        world.resumeGame();
+        host.startApp();
         assertTrue(!GameWorld.isPaused());
+        assertSame(world, GameScreen.currentDisplayable());
         waitFor(() -> GameWorld.keysPressed == 0);
         assertEquals(0, GameWorld.keysPressed);
         GameWorld.keysHeld = 0;
