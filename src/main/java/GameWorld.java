@@ -30,8 +30,285 @@ public final class GameWorld extends Canvas implements Runnable {
     public static int[] stateData = new int[1];
 
     private static boolean running;
-    private static boolean paused;
+    public static boolean paused;
     private static Thread thread;
+
+    /** The sprite sheets that the entities index, and the font sheet. */
+    public static SpriteSheet[] ANIM_TABLE;
+    public static SpriteSheet font;
+
+    /** Stages: the static tables of GameScreen hold one entry for each. */
+    public static final int STAGE_COUNT = 14;
+    /** Capacity of each entity list. */
+    public static final int MAX_ENTITIES = 128;
+
+    public static boolean actorsFrozen;
+    public static int aimOffset;
+    public static int aimX;
+    public static int aimY;
+    public static int alertTimer;
+    public static int altCounter;
+    public static boolean altCounterActive;
+    public static int anchorObjectCount;
+    public static GameScreen[] anchorObjects = new GameScreen[MAX_ENTITIES];
+    public static int animalCount;
+    public static GameScreen[] animals = new GameScreen[MAX_ENTITIES];
+    public static boolean areaLockPending;
+    public static int armor;
+    public static boolean autoScroll;
+    public static int barrierCount;
+    public static GameScreen[] barriers = new GameScreen[MAX_ENTITIES];
+    public static int blinkOverride;
+    public static int blockerCount;
+    public static GameScreen[] blockers = new GameScreen[MAX_ENTITIES];
+    public static int bonusCount;
+    public static int bonusShotCount;
+    public static int bossActive;
+    public static int bossPhase;
+    public static int boxCount;
+    public static GameScreen[] boxes = new GameScreen[MAX_ENTITIES];
+    public static int breakableCount;
+    public static GameScreen[] breakables = new GameScreen[MAX_ENTITIES];
+    public static int burstCount;
+    public static int cameraY;
+    public static int chainCount;
+    public static GameScreen[] chains = new GameScreen[MAX_ENTITIES];
+    public static int chargeCount;
+    public static int chargeTime;
+    public static int[] cheats = new int[16];
+    public static int chestCount;
+    public static GameScreen[] chests = new GameScreen[MAX_ENTITIES];
+    public static int coins;
+    public static int[] collected = new int[STAGE_COUNT];
+    public static boolean comboPending;
+    public static int comboState;
+    public static int comboTimer;
+    public static int continues;
+    public static int coverCount;
+    public static GameScreen[] covers = new GameScreen[MAX_ENTITIES];
+    public static int crateCount;
+    public static GameScreen[] crates = new GameScreen[MAX_ENTITIES];
+    public static int currentDepth;
+    public static int currentGroupId;
+    public static int destroyCount;
+    public static int destroyedCount;
+    public static int difficulty;
+    public static int doorCount;
+    public static GameScreen[] doors = new GameScreen[MAX_ENTITIES];
+    public static int droneCount;
+    public static GameScreen[] drones = new GameScreen[MAX_ENTITIES];
+    public static int dropCounter;
+    public static int elevatorCount;
+    public static GameScreen[] elevators = new GameScreen[MAX_ENTITIES];
+    public static boolean elevatorsLocked;
+    public static GameScreen[] enemies = new GameScreen[MAX_ENTITIES];
+    public static int enemyCount;
+    public static GameScreen[] entities = new GameScreen[MAX_ENTITIES];
+    public static int entityCount;
+    public static int eventCount;
+    public static int eventStage;
+    public static boolean eventSuppressed;
+    public static boolean eventsEnabled;
+    public static int exitCount;
+    public static GameScreen[] exits = new GameScreen[MAX_ENTITIES];
+    public static int fadeTimer;
+    public static int fighterCount;
+    public static GameScreen[] fighters = new GameScreen[MAX_ENTITIES];
+    public static int finishDelay;
+    public static int firstUnlock;
+    public static boolean fixedLayout;
+    public static GameScreen focusEntity;
+    public static GameScreen focusObject;
+    public static int focusOffset;
+    public static boolean focusReleased;
+    public static GameScreen focusScreen;
+    public static int focusStep;
+    public static int focusTimer;
+    public static boolean freeScroll;
+    public static int gameMode;
+    public static int gameState;
+    public static int grabTargetCount;
+    public static GameScreen[] grabTargets = new GameScreen[MAX_ENTITIES];
+    public static int groupForKind1084;
+    public static int groupForKind113;
+    public static int groupForKind54;
+    public static int groupForKind78;
+    public static int groupForKind82;
+    public static int groupForKind83;
+    public static int hazardCount;
+    public static GameScreen[] hazards = new GameScreen[MAX_ENTITIES];
+    public static int heroCount;
+    public static GameScreen[] heroSlots = new GameScreen[MAX_ENTITIES];
+    public static GameScreen[] heroes = new GameScreen[MAX_ENTITIES];
+    public static int hitCooldown;
+    public static int hitCount;
+    public static boolean hudDirty;
+    public static GameScreen hudScreen;
+    public static int idleTimer;
+    public static boolean ignoreInput;
+    public static int itemCount;
+    public static GameScreen[] items = new GameScreen[MAX_ENTITIES];
+    public static boolean itemsDirty;
+    public static GameScreen[] keyEntities = new GameScreen[MAX_ENTITIES];
+    public static int killCount;
+    public static int knockdownCount;
+    public static int knockoutCount;
+    public static int landCount;
+    public static int largeTargetCount;
+    public static GameScreen[] largeTargets = new GameScreen[MAX_ENTITIES];
+    public static int leapTimer;
+    public static int levelTimer;
+    public static int levelWidth;
+    public static int leverCount;
+    public static GameScreen[] levers = new GameScreen[MAX_ENTITIES];
+    public static int linkedCount;
+    public static GameScreen[] linkedEntities = new GameScreen[MAX_ENTITIES];
+    public static int lowObstacleCount;
+    public static GameScreen[] lowObstacles = new GameScreen[MAX_ENTITIES];
+    public static int mainCounter;
+    public static int mapHeight;
+    public static int markerId;
+    public static GameScreen[] markers = new GameScreen[MAX_ENTITIES];
+    public static int messageTimer;
+    public static int motionDx;
+    public static int motionDy;
+    public static int motionFrames;
+    public static int motionTimer;
+    public static GameScreen[] mounts = new GameScreen[MAX_ENTITIES];
+    public static GameScreen[] nearbyEnemies = new GameScreen[MAX_ENTITIES];
+    public static int nearbyObjectCount;
+    public static GameScreen[] nearbyObjects = new GameScreen[MAX_ENTITIES];
+    public static int nextGroupId;
+    public static int npcCount;
+    public static int obstacleCount;
+    public static GameScreen[] obstacles = new GameScreen[MAX_ENTITIES];
+    public static GameScreen overlay;
+    public static int pauseTimer;
+    public static boolean pendingFinish;
+    public static int phase;
+    public static int pickupCount;
+    public static GameScreen[] pickups = new GameScreen[MAX_ENTITIES];
+    public static int pieceCount;
+    public static GameScreen[] pieces = new GameScreen[MAX_ENTITIES];
+    public static boolean pistolOnly;
+    public static int playerMaxHealth;
+    public static int portalCount;
+    public static GameScreen[] portals = new GameScreen[MAX_ENTITIES];
+    public static int projectileCount;
+    public static int projectileSlot;
+    public static GameScreen[] projectiles = new GameScreen[MAX_ENTITIES];
+    public static int propCount;
+    public static GameScreen[] props = new GameScreen[MAX_ENTITIES];
+    public static int pushBlockCount;
+    public static GameScreen[] pushBlocks = new GameScreen[MAX_ENTITIES];
+    public static int pushableCount;
+    public static GameScreen[] pushables = new GameScreen[MAX_ENTITIES];
+    public static int redrawFlags;
+    public static int removeCount;
+    public static int resetMode;
+    public static int rideBlockerCount;
+    public static GameScreen[] rideBlockers = new GameScreen[MAX_ENTITIES];
+    public static int rideObstacleCount;
+    public static GameScreen[] rideObstacles = new GameScreen[MAX_ENTITIES];
+    public static GameScreen[] rideTargets = new GameScreen[MAX_ENTITIES];
+    public static int[] savedState = new int[15];
+    public static boolean sceneLocked;
+    public static int score;
+    public static boolean screenLocked;
+    public static boolean scriptAllowsDamage;
+    public static boolean scriptRunning;
+    public static boolean scriptsEnabled;
+    public static int scrollClamp;
+    public static int scrollSpeed;
+    public static int scrollX;
+    public static boolean scrolling;
+    public static int secondUnlock;
+    public static int shotCount;
+    public static boolean skipLandingSnap;
+    public static int slamLeft;
+    public static int slamRight;
+    public static int[] slotCosts = new int[STAGE_COUNT * 4];
+    public static int[] slotFlagsA = new int[STAGE_COUNT];
+    public static int[] slotFlagsB = new int[STAGE_COUNT];
+    public static int[] slotFlagsC = new int[STAGE_COUNT];
+    public static int[] slotReady = new int[STAGE_COUNT];
+    public static int smallTargetCount;
+    public static GameScreen[] smallTargets = new GameScreen[MAX_ENTITIES];
+    public static int soundStreak;
+    public static int soundTimer;
+    public static int spawnCount;
+    public static int spawnCounter;
+    public static GameScreen[] spawnerTargets = new GameScreen[MAX_ENTITIES];
+    public static int specialCount;
+    public static int specialItemCount;
+    public static boolean specialMode;
+    public static GameScreen[] specials = new GameScreen[MAX_ENTITIES];
+    public static int speedChange;
+    public static boolean speedLocked;
+    public static int speedMode;
+    public static int stageId;
+    public static int stageType;
+    public static int startValueForKind112;
+    public static int staticTargetCount;
+    public static GameScreen[] staticTargets = new GameScreen[MAX_ENTITIES];
+    public static boolean statusDirty;
+    public static boolean strikePending;
+    public static int summonCount;
+    public static int summonState;
+    public static int summonTotal;
+    public static int sweepTimer;
+    public static int swingSwitchCount;
+    public static GameScreen[] swingSwitches = new GameScreen[MAX_ENTITIES];
+    public static int switchCount;
+    public static GameScreen[] switches = new GameScreen[MAX_ENTITIES];
+    public static int tallCoverCount;
+    public static GameScreen[] tallCovers = new GameScreen[MAX_ENTITIES];
+    public static int tallCrateCount;
+    public static GameScreen[] tallCrates = new GameScreen[MAX_ENTITIES];
+    public static GameScreen targetActor;
+    public static GameScreen[] targets = new GameScreen[MAX_ENTITIES];
+    public static int thirdUnlock;
+    public static int timeLimit;
+    public static int tokenCount;
+    public static GameScreen[] tokens = new GameScreen[MAX_ENTITIES];
+    public static int trapCount;
+    public static GameScreen[] traps = new GameScreen[MAX_ENTITIES];
+    public static int triggerCount;
+    public static GameScreen[] triggers = new GameScreen[MAX_ENTITIES];
+    public static int turretCount;
+    public static GameScreen[] turrets = new GameScreen[MAX_ENTITIES];
+    public static boolean waitingInput;
+    public static int walkerCount;
+    public static GameScreen[] walkers = new GameScreen[MAX_ENTITIES];
+    public static int warpX;
+    public static int warpY;
+    public static int zoneFlagOne;
+    public static int zoneFlagTwo;
+    public static int zoneFlagZero;
+
+    /** The map: mapWidth x mapHeight tiles, row by row. */
+    public static byte[] map;
+    public static int mapWidth;
+
+    private static final java.util.Random random = new java.util.Random();
+    public static final int SHAKE_FRAMES = 8;
+    public static int shakeX;
+    public static int shakeY;
+    public static final int MESSAGE_FRAMES = 48;
+    public static String message;
+    public static String[][] texts = new String[256][];
+    public static int[] variables = new int[256];
+    public static int[] switchStates = new int[256];
+    public static int event = -1;
+    public static int eventArg;
+    public static boolean eventFlipped;
+    public static int eventExtra;
+    public static boolean changingArea;
+    public static int nextArea;
+    public static int nextAreaArg;
+    public static int respawnX;
+    public static int respawnY;
+    public static boolean inputEnabled = true;
 
     /** The archive that openArchive loaded, and the number of its entries. */
     private static byte[] archive;
@@ -131,6 +408,217 @@ public final class GameWorld extends Canvas implements Runnable {
 
     public static void playSound(int id) {
         SoundPlayer.requestTrack(id);
+    }
+
+    /** Entities asked to leave during an update, removed once it is over. */
+    private static GameScreen[] removals = new GameScreen[MAX_ENTITIES];
+    private static int removalCount;
+    private static boolean updating;
+
+    /** Adds a new entity to the master list and to the lists of its kind. */
+    public static void register(GameScreen e) {
+        sort(e, true);
+    }
+
+    public static void removeEntity(GameScreen e) {
+        if (updating) {
+            removals[removalCount++] = e;
+        } else {
+            sort(e, false);
+        }
+    }
+
+    /** Runs fn over every entity; removals asked for meanwhile take effect after it. */
+    private static void removePending() {
+        for (int i = 0; i < removalCount; i++) {
+            sort(removals[i], false);
+            removals[i] = null;
+        }
+        removalCount = 0;
+    }
+
+    private static void sort(GameScreen e, boolean add) {
+        entityCount = put(entities, entityCount, e, add);
+        switch (e.kind) {
+        }
+    }
+
+    /** Appends e to a list, or takes it out; returns the new count. */
+    private static int put(GameScreen[] list, int count, GameScreen e, boolean add) {
+        if (add) {
+            list[count] = e;
+            return count + 1;
+        }
+        for (int i = 0; i < count; i++) {
+            if (list[i] == e) {
+                System.arraycopy(list, i + 1, list, i, count - i - 1);
+                list[--count] = null;
+                break;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Centres the view on the player inside the map. The camera's bounds are the view, its stats
+     * the box, a view wider on each side, where entities wake; posX, posY shift the world onto the
+     * screen (screen x = (x + posX) * 22 >> 4 >> 8).
+     */
+    public static void updateCamera() {
+        GameScreen camera = GameScreen.camera;
+        int w = Gloft13_2.world.getWidth() * 4096 / 22;
+        int h = Gloft13_2.world.getHeight() * 4096 / 22;
+        int left = Math.max(0, Math.min(GameScreen.player.posX - w / 2, (mapWidth << 12) - w));
+        int top = Math.max(0, Math.min(GameScreen.player.posY - h / 2, (mapHeight << 12) - h));
+        camera.posX = scrollX = -left;
+        camera.posY = cameraY = -top;
+        camera.bounds = new int[] {left, top, left + w, top + h};
+        camera.stats = new int[] {left - w, top - h, left + 2 * w, top + 2 * h};
+    }
+
+    /** The sound now playing, or -1. */
+    public static int currentSound() {
+        return SoundPlayer.isPlaying() ? SoundPlayer.getCurrentTrack() : -1;
+    }
+
+    public static void playMusic(int track) {
+        SoundPlayer.requestTrack(track);
+    }
+
+    public static void stopMusic() {
+        SoundPlayer.stopPlayer();
+    }
+
+    public static int abs(int value) {
+        return value < 0 ? -value : value;
+    }
+
+    /** A random int from 0 up: the callers take it % n or & mask. */
+    public static int nextRandom() {
+        return random.nextInt() & 0x7FFFFFFF;
+    }
+
+    /** The tile at a map cell, -1 off the map. */
+    public static int tileAt(int x, int y) {
+        if (map == null || x < 0 || y < 0 || x >= mapWidth || y >= mapHeight) {
+            return -1;
+        }
+        return map[y * mapWidth + x];
+    }
+
+    public static void setTile(int x, int y, byte tile) {
+        if (tileAt(x, y) != -1) {
+            map[y * mapWidth + x] = tile;
+        }
+    }
+
+    /** Shakes the view by up to dx, dy pixels; it settles over the next frames. */
+    public static void shakeScreen(int dx, int dy) {
+        shakeX = dx;
+        shakeY = dy;
+        GameScreen.shakeTicks = SHAKE_FRAMES;
+    }
+
+    public static void triggerEffect(int amount) {
+        shakeScreen(amount, amount);
+    }
+
+    /** Feedback when the player is hurt. */
+    public static void onPlayerHit() {
+        Display.getDisplay(Gloft13_2.instance).vibrate(200);
+    }
+
+    /** Sets script variable id (group ids, id + 100, 251 for the text of a lever). */
+    public static void setTrigger(int id, int value) {
+        variables[id] = value;
+    }
+
+    public static void setSwitch(int id, int value) {
+        switchStates[id] = value;
+    }
+
+    /** A game event (13 the player's death, 26 an exit door, ...) for the loop to handle. */
+    public static void triggerEvent(int id) {
+        triggerEvent(id, 0);
+    }
+
+    public static void triggerEvent(int id, int arg) {
+        event = id;
+        eventArg = arg;
+    }
+
+    /** Event id of a scripted event zone, entered facing left when flipped. */
+    public static void startEvent(int id, int arg, boolean flipped, int extra) {
+        triggerEvent(id, arg);
+        eventFlipped = flipped;
+        eventExtra = extra;
+    }
+
+    /** Goes to area dest (-1: the next stage) once the frame is over. */
+    public static void changeArea(int dest, int arg) {
+        nextArea = dest;
+        nextAreaArg = arg;
+        changingArea = true;
+    }
+
+    public static void finishScene() {
+        changeArea(-1, 0);
+    }
+
+    /** Where the player comes back after a death. */
+    public static void setCenter(int x, int y) {
+        respawnX = x;
+        respawnY = y;
+    }
+
+    /** Sends value -1 (start from where it stands) to the elevators of a group. */
+    public static void callElevator(int group, int value) {
+        for (int i = 0; i < elevatorCount; i++) {
+            if (elevators[i].groupId == group) {
+                elevators[i].onTrigger(value);
+            }
+        }
+    }
+
+    /** The player's keys are ignored while an elevator carries him. */
+    public static void setEnabled(boolean enabled) {
+        inputEnabled = enabled;
+    }
+
+    public static void onPlatformStop() {
+        setEnabled(true);
+    }
+
+    /** Text index of a section: entry section of the archive /t, one text per line. */
+    public static String getText(int section, int index) {
+        if (texts[section] == null) {
+            openArchive("/t", false);
+            byte[] entry = readEntry(section, false);
+            closeArchive();
+            if (entry == null) {
+                return "";
+            }
+            String all = new String(entry);
+            int count = 1;
+            for (int i = 0; i < all.length(); i++) {
+                if (all.charAt(i) == '\n') {
+                    count++;
+                }
+            }
+            texts[section] = new String[count];
+            for (int i = 0, start = 0; i < count; i++) {
+                int end = all.indexOf('\n', start);
+                texts[section][i] = all.substring(start, end < 0 ? all.length() : end);
+                start = end + 1;
+            }
+        }
+        return index < texts[section].length ? texts[section][index] : "";
+    }
+
+    /** Shows a text on the screen for a while. */
+    public static void showText(int section, int index) {
+        message = getText(section, index);
+        messageTimer = MESSAGE_FRAMES;
     }
 
     /**
