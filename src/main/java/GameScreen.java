@@ -5381,15 +5381,15 @@ implements Runnable {
                     GameWorld.focusEntity = this;
                     // Each linked entity is triggered at most once. A match on stats[0] takes
                     // precedence over stats[1].
-                    for(int index = 0; index < GameWorld.linkedCount; index++)
+                    for(int index = 0; index < GameWorld.entityCount; index++)
                     {
-                        if(GameWorld.linkedEntities[index].groupId == stats[0])
+                        if(GameWorld.entities[index].groupId == stats[0])
                         {
-                            GameWorld.linkedEntities[index].onTrigger(stats[0]);
+                            GameWorld.entities[index].onTrigger(stats[0]);
                         } else
-                        if(GameWorld.linkedEntities[index].groupId == stats[1])
+                        if(GameWorld.entities[index].groupId == stats[1])
                         {
-                            GameWorld.linkedEntities[index].onTrigger(stats[1]);
+                            GameWorld.entities[index].onTrigger(stats[1]);
                         }
                     }
 
@@ -7423,8 +7423,8 @@ implements Runnable {
     bounds[3] = posY + 4096;
 
     int nearbyIndex;
-    for(nearbyIndex = 0; nearbyIndex < GameWorld.nearbyObjectCount; ++nearbyIndex) {
-      GameScreen h = GameWorld.nearbyObjects[nearbyIndex];
+    for(nearbyIndex = 0; nearbyIndex < GameWorld.entityCount; ++nearbyIndex) {
+      GameScreen h = GameWorld.entities[nearbyIndex];
       int[] hBounds = h.buildBounds();
       if(intersects(bounds, hBounds)) {
         h.target = this;
@@ -21971,10 +21971,10 @@ implements Runnable {
             break;
 
         case 10: // '\n'
-            // Indexes enemies with GameWorld.npcCount as the bound. Each enemy in state 0 at the last
+            // Indexes enemies with GameWorld.enemyCount as the bound. Each enemy in state 0 at the last
             // frame of action 13 is counted and marked with flag 0x800000 on every call that sees
             // it.
-            for(int i1 = 0; i1 < GameWorld.npcCount; i1++) {
+            for(int i1 = 0; i1 < GameWorld.enemyCount; i1++) {
                 GameScreen enemy;
                 if((enemy = GameWorld.enemies[i1]) != null && enemy.state == 0 && enemy.action == 13 && enemy.isAtLastFrame()) {
                     i++;

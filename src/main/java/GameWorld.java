@@ -161,8 +161,6 @@ public final class GameWorld extends Canvas implements Runnable {
     public static int levelWidth;
     public static int leverCount;
     public static GameScreen[] levers = new GameScreen[MAX_ENTITIES];
-    public static int linkedCount;
-    public static GameScreen[] linkedEntities = new GameScreen[MAX_ENTITIES];
     public static int lowObstacleCount;
     public static GameScreen[] lowObstacles = new GameScreen[MAX_ENTITIES];
     public static int mainCounter;
@@ -176,10 +174,7 @@ public final class GameWorld extends Canvas implements Runnable {
     public static int motionTimer;
     public static GameScreen[] mounts = new GameScreen[MAX_ENTITIES];
     public static GameScreen[] nearbyEnemies = new GameScreen[MAX_ENTITIES];
-    public static int nearbyObjectCount;
-    public static GameScreen[] nearbyObjects = new GameScreen[MAX_ENTITIES];
     public static int nextGroupId;
-    public static int npcCount;
     public static int obstacleCount;
     public static GameScreen[] obstacles = new GameScreen[MAX_ENTITIES];
     public static GameScreen overlay;
@@ -414,6 +409,7 @@ public final class GameWorld extends Canvas implements Runnable {
     private static GameScreen[] removals = new GameScreen[MAX_ENTITIES];
     private static int removalCount;
     private static boolean updating;
+    public static int mountCount;
 
     /** Adds a new entity to the master list and to the lists of its kind. */
     public static void register(GameScreen e) {
@@ -428,7 +424,7 @@ public final class GameWorld extends Canvas implements Runnable {
         }
     }
 
-    /** Runs fn over every entity; removals asked for meanwhile take effect after it. */
+    /** Takes out the entities whose removal was asked for during the update. */
     private static void removePending() {
         for (int i = 0; i < removalCount; i++) {
             sort(removals[i], false);
@@ -437,10 +433,166 @@ public final class GameWorld extends Canvas implements Runnable {
         removalCount = 0;
     }
 
+    /** Files e into, or takes it out of, the master list and the lists that its kind belongs to. */
     private static void sort(GameScreen e, boolean add) {
         entityCount = put(entities, entityCount, e, add);
         switch (e.kind) {
+        case 19211:
+            enemyCount = put(enemies, enemyCount, e, add);
+            fighterCount = put(fighters, fighterCount, e, add);
+            break;
+        case 64:
+            // a ring of 32 slots; the creator wraps the count and reads the last slot
+            if (add) {
+                projectiles[projectileCount++] = e;
+            }
+            break;
+        case 54:
+            largeTargetCount = at(largeTargets, largeTargetCount, e.groupId, e, add);
+            groupForKind54 = largeTargetCount;
+            break;
+        case 83:
+            smallTargetCount = at(smallTargets, smallTargetCount, e.groupId, e, add);
+            groupForKind83 = smallTargetCount;
+            break;
+        case 113:
+            at(nearbyEnemies, 0, e.groupId, e, add);
+            groupForKind113 = at(heroSlots, groupForKind113, e.groupId, e, add);
+            boxCount = put(boxes, boxCount, e, add);
+            break;
+        case 92:
+            heroCount = put(heroes, heroCount, e, add);
+            breakableCount = put(breakables, breakableCount, e, add);
+            pieceCount = put(pieces, pieceCount, e, add);
+            staticTargetCount = put(staticTargets, staticTargetCount, e, add);
+            chainCount = put(chains, chainCount, e, add);
+            break;
+        case 111:
+            animalCount = put(animals, animalCount, e, add);
+            break;
+        case 57: case 58: case 67: case 74: case 76: case 82: case 108: case 116: case 119:
+        case 122: case 123: case 124: case 125:
+            itemCount = put(items, itemCount, e, add);
+            if (add && e.kind == 82) {
+                groupForKind82++;
+            }
+            break;
+        case 1096:
+            itemCount = put(items, itemCount, e, add);
+            if (add) {
+                projectileSlot++;
+            }
+            break;
+        case 70:
+            walkerCount = put(walkers, walkerCount, e, add);
+            break;
+        case 90:
+            droneCount = put(drones, droneCount, e, add);
+            break;
+        case 75:
+            trapCount = put(traps, trapCount, e, add);
+            leverCount = put(levers, leverCount, e, add);
+            break;
+        case 78:
+            chestCount = put(chests, chestCount, e, add);
+            groupForKind78 = chestCount;
+            break;
+        case 1044:
+            tokenCount = put(tokens, tokenCount, e, add);
+            break;
+        case 89:
+            exitCount = put(exits, exitCount, e, add);
+            portalCount = put(portals, portalCount, e, add);
+            break;
+        case 25:
+            elevatorCount = put(elevators, elevatorCount, e, add);
+            break;
+        case 100:
+            mountCount = put(mounts, mountCount, e, add);
+            break;
+        case 127:
+            rideObstacleCount = put(rideObstacles, rideObstacleCount, e, add);
+            break;
+        case 1095:
+            specialCount = put(specials, specialCount, e, add);
+            break;
+        case 80:
+            at(spawnerTargets, 0, 0, e, add);
+            break;
+        case 117:
+            at(markers, 0, 0, e, add);
+            at(keyEntities, 0, 0, e, add);
+            break;
+        case 77:
+            propCount = put(props, propCount, e, add);
+            break;
+        case 112:
+            at(targets, 0, e.stats[3], e, add);
+            startValueForKind112 = e.stats[3] + 1;
+            break;
+        case 65:
+            grabTargetCount = put(grabTargets, grabTargetCount, e, add);
+            hazardCount = put(hazards, hazardCount, e, add);
+            break;
+        case 121:
+            if (add) {
+                burstCount++;
+            }
+            break;
+        case 96:
+            if (add) {
+                spawnCounter++;
+            }
+            break;
+        // the gates and solid objects
+        case 1045:
+            doorCount = put(doors, doorCount, e, add);
+            coverCount = put(covers, coverCount, e, add);
+            pickupCount = put(pickups, pickupCount, e, add);
+            blockerCount = put(blockers, blockerCount, e, add);
+            break;
+        case 1046:
+            doorCount = put(doors, doorCount, e, add);
+            triggerCount = put(triggers, triggerCount, e, add);
+            swingSwitchCount = put(swingSwitches, swingSwitchCount, e, add);
+            barrierCount = put(barriers, barrierCount, e, add);
+            break;
+        case 1084:
+            doorCount = put(doors, doorCount, e, add);
+            anchorObjectCount = at(anchorObjects, anchorObjectCount, e.groupId, e, add);
+            groupForKind1084 = anchorObjectCount;
+            tallCrateCount = put(tallCrates, tallCrateCount, e, add);
+            pushBlockCount = put(pushBlocks, pushBlockCount, e, add);
+            break;
+        case 1092:
+            doorCount = put(doors, doorCount, e, add);
+            at(rideTargets, 0, e.direction, e, add);
+            currentGroupId = e.direction + 1;
+            tallCoverCount = put(tallCovers, tallCoverCount, e, add);
+            turretCount = put(turrets, turretCount, e, add);
+            break;
+        case 1093:
+            doorCount = put(doors, doorCount, e, add);
+            crateCount = put(crates, crateCount, e, add);
+            switchCount = put(switches, switchCount, e, add);
+            pushableCount = put(pushables, pushableCount, e, add);
+            obstacleCount = put(obstacles, obstacleCount, e, add);
+            lowObstacleCount = put(lowObstacles, lowObstacleCount, e, add);
+            rideBlockerCount = put(rideBlockers, rideBlockerCount, e, add);
+            break;
         }
+    }
+
+    /** Stores e at a fixed index of a list, or clears it there; returns the count that covers it. */
+    private static int at(GameScreen[] list, int count, int index, GameScreen e, boolean add) {
+        if (add) {
+            list[index] = e;
+            return Math.max(count, index + 1);
+        }
+        if (list[index] == e) {
+            list[index] = null;
+        }
+        return count;
     }
 
     /** Appends e to a list, or takes it out; returns the new count. */
