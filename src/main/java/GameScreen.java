@@ -12374,7 +12374,7 @@ implements Runnable {
 		}
 
 
-		if (!isRestState()) {
+		if (!isAltFireHeld()) {
 			setState(90);
 		}
 

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The game's own canvas and loop, and the world state that every GameScreen reads. The MIDlet
@@ -281,6 +282,10 @@ public final class GameWorld extends Canvas implements Runnable {
     public static int zoneFlagTwo;
     public static int zoneFlagZero;
 
+    /** The size of the view in world units (a tile is 4096, 22 screen pixels). */
+    private static int viewWidth;
+    private static int viewHeight;
+
     /** The map: mapWidth x mapHeight tiles, row by row. */
     public static byte[] map;
     public static int mapWidth;
@@ -305,15 +310,65 @@ public final class GameWorld extends Canvas implements Runnable {
     public static int respawnY;
     public static boolean inputEnabled = true;
 
+    /** A new game's lives, and the frames from the player's death to what comes of it. */
+    public static final int START_LIVES = 3;
+    public static final int START_CONTINUES = 2;
+    public static final int DEATH_FRAMES = 32;
+    public static int deathTimer;
+    /** The tile of each character of a map row. */
+    private static final String TILE_CHARS = ".#H+";
+    private static final int[] TILES = {6, 8, 4, 16};
+    private static final int HUD_HEIGHT = 12;
+    private static Image hud;
+
     /** The archive that openArchive loaded, and the number of its entries. */
     private static byte[] archive;
     private static int entryCount;
 
     public GameWorld() {
         setFullScreenMode(true);
+        viewWidth = getWidth() * 4096 / 22;
+        viewHeight = getHeight() * 4096 / 22;
         SoundPlayer.loadSounds(true);
         SoundPlayer.loadSounds(false);
         new Thread(new SoundPlayer()).start();
+        loadSprites();
+        newGame();
+    }
+
+    /** A new game: full lives and continues, from the first stage. */
+    public static void newGame() {
+        GameScreen.lives = START_LIVES;
+        continues = START_CONTINUES;
+        playerMaxHealth = 100;
+        loadLevel(0);
+    }
+
+    /**
+     * Loads the sprite sheets: entry i of the archive /a is sheet i, its last entry the font.
+     * Each sheet gets its frame maps (identity) for the slots the entities select.
+     */
+    private static void loadSprites() {
+        openArchive("/a", false);
+        ANIM_TABLE = new SpriteSheet[entryCount - 1];
+        for (int i = 0; i <= ANIM_TABLE.length; i++) {
+            byte[] data = readEntry(i, false);
+            if (data != null) {
+                SpriteSheet sheet = new SpriteSheet();
+                sheet.load(data, 0);
+                for (int slot = 0; slot < 10; slot++) {
+                    sheet.setFrameMap(slot, null);
+                }
+                if (i < ANIM_TABLE.length) {
+                    ANIM_TABLE[i] = sheet;
+                } else {
+                    font = sheet;
+                }
+            }
+        }
+        closeArchive();
+        // every character is the font's one glyph
+        SpriteSheet.charMap = new byte[128];
     }
 
     /** Makes this canvas current and runs its loop. */
@@ -350,6 +405,9 @@ public final class GameWorld extends Canvas implements Runnable {
         while (running) {
             long start = GameScreen.getTime();
             if (!paused) {
+                if (GameScreen.player != null) {
+                    updateWorld();
+                }
                 repaint();
                 serviceRepaints();
                 // a press counts for one frame only
@@ -363,9 +421,218 @@ public final class GameWorld extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * One frame: the camera, every entity's collision box, then each entity and the player run
+     * (removals asked for meanwhile wait until all have run), then the events of the frame.
+     */
+    public static void updateWorld() {
+        GameScreen player = GameScreen.player;
+        updateCamera();
+        int count = entityCount;
+        for (int i = 0; i < count; i++) {
+            entities[i].refreshCollision();
+        }
+        player.refreshCollision();
+        updating = true;
+        for (int i = 0; i < count; i++) {
+            entities[i].update();
+            entities[i].tick3();
+        }
+        player.update();
+        player.tick3();
+        updating = false;
+        removePending();
+        if (GameScreen.shakeTicks > 0) {
+            GameScreen.shakeTicks--;
+        }
+        if (messageTimer > 0) {
+            messageTimer--;
+        }
+        if (motionTimer > 0) {
+            motionTimer--;
+        }
+        if (event == 26) {
+            // an exit door
+            event = -1;
+            changeArea(-1, 0);
+        }
+        // the player's death: after its fall, a life, else a continue, else the stage again
+        if (player.health <= 0 && deathTimer == 0) {
+            deathTimer = DEATH_FRAMES;
+        }
+        if (deathTimer > 0 && --deathTimer == 0) {
+            if (GameScreen.lives > 0) {
+                GameScreen.lives--;
+                player.enterState(18954, respawnX << 8, respawnY << 8, false, player.stats[6], 0);
+            } else {
+                if (continues > 0) {
+                    continues--;
+                }
+                GameScreen.lives = START_LIVES;
+                loadLevel(stageId);
+            }
+            redrawFlags |= 0xFFFF0000;
+        }
+        if (changingArea) {
+            changingArea = false;
+            loadLevel(nextArea < 0 ? stageId + 1 : nextArea);
+        }
+    }
+
+    /** Index of the sheet of the player, in the stages that use the second one. */
+    private static int playerSheet(int stage) {
+        return stage == 2 || stage == 5 || stage == 8 || stage == 12 ? 53 : 51;
+    }
+
+    /**
+     * Loads stage n from the text file /l<n>: a line "width height", the map rows ('#' solid,
+     * '.' free, 'H' ladder, '+' climbable), a line "player x y", then one line a spawn: "kind
+     * sheet x y" and the packet's numbers. Positions are in sprite pixels, 16 to a tile.
+     */
+    public static void loadLevel(int stage) {
+        String[] lines = readLines("/l" + stage);
+        if (lines == null) {
+            // past the last stage the game begins again
+            stage = 0;
+            lines = readLines("/l0");
+        }
+        while (entityCount > 0) {
+            sort(entities[entityCount - 1], false);
+        }
+        projectileCount = 0;
+        largeTargetCount = smallTargetCount = anchorObjectCount = 0;
+        groupForKind54 = groupForKind83 = groupForKind113 = groupForKind1084 = 0;
+        groupForKind78 = groupForKind82 = currentGroupId = startValueForKind112 = 0;
+        stageId = stage;
+        event = -1;
+        deathTimer = 0;
+        int[] size = numbers(lines[0]);
+        mapWidth = size[0];
+        mapHeight = size[1];
+        map = new byte[mapWidth * mapHeight];
+        for (int y = 0; y < mapHeight; y++) {
+            for (int x = 0; x < mapWidth; x++) {
+                map[y * mapWidth + x] = (byte) (TILES[TILE_CHARS.indexOf(lines[1 + y].charAt(x))]);
+            }
+        }
+        int[] start = numbers(lines[1 + mapHeight].substring(6));
+        respawnX = start[0];
+        respawnY = start[1];
+        GameScreen.camera = new GameScreen();
+        GameScreen player = new GameScreen(18954, playerSheet(stage), start[0], start[1], null);
+        GameScreen.player = player;
+        player.enterState(18954, start[0] << 8, start[1] << 8, false, 1, 0);
+        for (int i = 2 + mapHeight; i < lines.length; i++) {
+            int[] n = numbers(lines[i]);
+            int[] packet = new int[n.length - 4];
+            System.arraycopy(n, 4, packet, 0, packet.length);
+            new GameScreen(n[0], n[1], n[2], n[3], packet);
+        }
+        updateCamera();
+        redrawFlags |= 0xFFFF0000;
+    }
+
+    /** The non-empty lines of a text resource, or null when there is none. */
+    private static String[] readLines(String name) {
+        byte[] text = readResource(name);
+        if (text == null) {
+            return null;
+        }
+        java.util.Vector lines = new java.util.Vector();
+        int start = 0;
+        for (int i = 0; i <= text.length; i++) {
+            if (i == text.length || text[i] == '\n') {
+                String line = new String(text, start, i - start).trim();
+                if (line.length() > 0) {
+                    lines.addElement(line);
+                }
+                start = i + 1;
+            }
+        }
+        String[] out = new String[lines.size()];
+        lines.copyInto(out);
+        return out;
+    }
+
+    /** The whole numbers of a line, separated by spaces. */
+    private static int[] numbers(String line) {
+        java.util.Vector list = new java.util.Vector();
+        int start = -1;
+        for (int i = 0; i <= line.length(); i++) {
+            boolean digit = i < line.length() && line.charAt(i) != ' ';
+            if (digit && start < 0) {
+                start = i;
+            } else if (!digit && start >= 0) {
+                list.addElement(line.substring(start, i));
+                start = -1;
+            }
+        }
+        int[] out = new int[list.size()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = Integer.parseInt((String) list.elementAt(i));
+        }
+        return out;
+    }
+
     public void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
+        GameScreen camera = GameScreen.camera;
+        if (GameScreen.player == null) {
+            return;
+        }
+        if (GameScreen.shakeTicks > 0) {
+            g.translate(nextRandom() % (shakeX + 1) - shakeX / 2, nextRandom() % (shakeY + 1) - shakeY / 2);
+        }
+        // the tiles in view, 22 screen pixels each
+        for (int y = camera.bounds[1] >> 12; y <= camera.bounds[3] >> 12; y++) {
+            for (int x = camera.bounds[0] >> 12; x <= camera.bounds[2] >> 12; x++) {
+                int tile = tileAt(x, y);
+                int color = tile == 8 ? 0x707070 : tile == 4 ? 0x8B5A2B : tile == 16 ? 0x2E8B57 : -1;
+                if (color >= 0) {
+                    g.setColor(color);
+                    g.fillRect(-2 + (((x << 12) + camera.posX) * 22 >> 4 >> 8),
+                            ((y << 12) + camera.posY) * 22 >> 4 >> 8, 22, 22);
+                }
+            }
+        }
+        for (int i = 0; i < entityCount; i++) {
+            entities[i].paintScene(g);
+        }
+        GameScreen.player.paintScene(g);
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        paintHud(g);
+        if (messageTimer > 0 && message != null) {
+            font.drawWrappedText(g, message, getWidth() / 2, getHeight() / 2, getWidth() - 20, Graphics.HCENTER);
+        }
+    }
+
+    /**
+     * The health bar, the ammunition of the weapon in hand, the lives and the score, drawn again
+     * into hud when the parts' dirty flags ask for it.
+     */
+    private void paintHud(Graphics g) {
+        if (hud == null) {
+            hud = Image.createImage(getWidth(), HUD_HEIGHT);
+        }
+        if (redrawFlags != 0 || hudDirty || statusDirty || itemsDirty) {
+            redrawFlags = 0;
+            hudDirty = statusDirty = itemsDirty = false;
+            GameScreen player = GameScreen.player;
+            Graphics h = hud.getGraphics();
+            h.setColor(0x202020);
+            h.fillRect(0, 0, hud.getWidth(), HUD_HEIGHT);
+            h.setColor(0xC00000);
+            h.fillRect(2, 2, Math.max(0, player.health) * 60 / Math.max(1, playerMaxHealth), 8);
+            h.setColor(0xFFFFFF);
+            h.drawRect(2, 2, 60, 8);
+            int weapon = player.stats[5];
+            int ammo = weapon == 2 ? player.stats[43] : weapon == 4 ? player.stats[13]
+                    : weapon == 8 || weapon == 16 ? player.stats[35] : weapon == 32 ? player.stats[14] : -1;
+            font.drawGlyphText(h, (ammo < 0 ? "--" : String.valueOf(ammo)) + "  " + GameScreen.lives, 70, 0, 0);
+            font.drawGlyphText(h, String.valueOf(score), hud.getWidth() - 2, 0, Graphics.RIGHT);
+        }
+        g.drawImage(hud, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /** The bit of a key code, or 0 for a key that the game does not use. */
@@ -618,8 +885,8 @@ public final class GameWorld extends Canvas implements Runnable {
      */
     public static void updateCamera() {
         GameScreen camera = GameScreen.camera;
-        int w = Gloft13_2.world.getWidth() * 4096 / 22;
-        int h = Gloft13_2.world.getHeight() * 4096 / 22;
+        int w = viewWidth;
+        int h = viewHeight;
         int left = Math.max(0, Math.min(GameScreen.player.posX - w / 2, (mapWidth << 12) - w));
         int top = Math.max(0, Math.min(GameScreen.player.posY - h / 2, (mapHeight << 12) - h));
         camera.posX = scrollX = -left;
@@ -780,10 +1047,21 @@ public final class GameWorld extends Canvas implements Runnable {
      */
     public static void openArchive(String name, boolean packed) {
         closeArchive();
+        archive = readResource(name);
+        if (archive != null && packed) {
+            archive = SpriteSheet.decompress(archive);
+        }
+        if (archive != null) {
+            entryCount = readShort(archive, 0);
+        }
+    }
+
+    /** The bytes of a resource, null when there is none. */
+    private static byte[] readResource(String name) {
         try {
             InputStream in = GameScreen.getResource(GameWorld.class, name);
             if (in == null) {
-                return;
+                return null;
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
@@ -791,14 +1069,10 @@ public final class GameWorld extends Canvas implements Runnable {
                 out.write(buf, 0, n);
             }
             in.close();
-            archive = out.toByteArray();
-            if (packed) {
-                archive = SpriteSheet.decompress(archive);
-            }
-            entryCount = readShort(archive, 0);
+            return out.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
-            closeArchive();
+            return null;
         }
     }
 
