@@ -425,7 +425,7 @@ public final class GameWorld extends Canvas implements Runnable {
      * One frame: the camera, every entity's collision box, then each entity and the player run
      * (removals asked for meanwhile wait until all have run), then the events of the frame.
      */
-    public static void updateWorld() {
+    public static synchronized void updateWorld() {
         GameScreen player = GameScreen.player;
         updateCamera();
         int count = entityCount;
@@ -486,10 +486,10 @@ public final class GameWorld extends Canvas implements Runnable {
 
     /**
      * Loads stage n from the text file /l<n>: a line "width height", the map rows ('#' solid,
-     * '.' free, 'H' ladder, '+' climbable), a line "player x y", then one line a spawn: "kind
+     * '.' free, 'H' ladder, '+' climbable), a line "player x y weapons" (the bits of the weapons owned), then one line a spawn: "kind
      * sheet x y" and the packet's numbers. Positions are in sprite pixels, 16 to a tile.
      */
-    public static void loadLevel(int stage) {
+    public static synchronized void loadLevel(int stage) {
         String[] lines = readLines("/l" + stage);
         if (lines == null) {
             // past the last stage the game begins again
@@ -521,7 +521,7 @@ public final class GameWorld extends Canvas implements Runnable {
         GameScreen.camera = new GameScreen();
         GameScreen player = new GameScreen(18954, playerSheet(stage), start[0], start[1], null);
         GameScreen.player = player;
-        player.enterState(18954, start[0] << 8, start[1] << 8, false, 1, 0);
+        player.enterState(18954, start[0] << 8, start[1] << 8, false, start[2], 0);
         for (int i = 2 + mapHeight; i < lines.length; i++) {
             int[] n = numbers(lines[i]);
             int[] packet = new int[n.length - 4];

@@ -70,6 +70,10 @@ public class StartTest {
         world.keyPressed(world.getKeyCode(Canvas.LEFT));
         world.keyPressed(world.getKeyCode(Canvas.FIRE));
         assertEquals(0x8000 | 0x1000 | 0x4000, GameWorld.keysHeld);
+        // a paused game holds still, keys or not
+        int x = GameScreen.player.posX;
+        Thread.sleep(4 * GameWorld.FRAME_MS);
+        assertEquals(x, GameScreen.player.posX);
         host.startApp();
         assertTrue(!GameWorld.isPaused());
         assertSame(world, GameScreen.currentDisplayable());
