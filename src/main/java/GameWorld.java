@@ -575,35 +575,38 @@ public final class GameWorld extends Canvas implements Runnable {
     }
 
     public void paint(Graphics g) {
-        g.setColor(0);
-        g.fillRect(0, 0, getWidth(), getHeight());
-        GameScreen camera = GameScreen.camera;
-        if (GameScreen.player == null) {
-            return;
-        }
-        if (GameScreen.shakeTicks > 0) {
-            g.translate(nextRandom() % (shakeX + 1) - shakeX / 2, nextRandom() % (shakeY + 1) - shakeY / 2);
-        }
-        // the tiles in view, 22 screen pixels each
-        for (int y = camera.bounds[1] >> 12; y <= camera.bounds[3] >> 12; y++) {
-            for (int x = camera.bounds[0] >> 12; x <= camera.bounds[2] >> 12; x++) {
-                int tile = tileAt(x, y);
-                int color = tile == 8 ? 0x707070 : tile == 4 ? 0x8B5A2B : tile == 16 ? 0x2E8B57 : -1;
-                if (color >= 0) {
-                    g.setColor(color);
-                    g.fillRect(-2 + (((x << 12) + camera.posX) * 22 >> 4 >> 8),
-                            ((y << 12) + camera.posY) * 22 >> 4 >> 8, 22, 22);
+        // not while a frame runs
+        synchronized (GameWorld.class) {
+            g.setColor(0);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            GameScreen camera = GameScreen.camera;
+            if (GameScreen.player == null) {
+                return;
+            }
+            if (GameScreen.shakeTicks > 0) {
+                g.translate(nextRandom() % (shakeX + 1) - shakeX / 2, nextRandom() % (shakeY + 1) - shakeY / 2);
+            }
+            // the tiles in view, 22 screen pixels each
+            for (int y = camera.bounds[1] >> 12; y <= camera.bounds[3] >> 12; y++) {
+                for (int x = camera.bounds[0] >> 12; x <= camera.bounds[2] >> 12; x++) {
+                    int tile = tileAt(x, y);
+                    int color = tile == 8 ? 0x707070 : tile == 4 ? 0x8B5A2B : tile == 16 ? 0x2E8B57 : -1;
+                    if (color >= 0) {
+                        g.setColor(color);
+                        g.fillRect(-2 + (((x << 12) + camera.posX) * 22 >> 4 >> 8),
+                                ((y << 12) + camera.posY) * 22 >> 4 >> 8, 22, 22);
+                    }
                 }
             }
-        }
-        for (int i = 0; i < entityCount; i++) {
-            entities[i].paintScene(g);
-        }
-        GameScreen.player.paintScene(g);
-        g.translate(-g.getTranslateX(), -g.getTranslateY());
-        paintHud(g);
-        if (messageTimer > 0 && message != null) {
-            font.drawWrappedText(g, message, getWidth() / 2, getHeight() / 2, getWidth() - 20, Graphics.HCENTER);
+            for (int i = 0; i < entityCount; i++) {
+                entities[i].paintScene(g);
+            }
+            GameScreen.player.paintScene(g);
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+            paintHud(g);
+            if (messageTimer > 0 && message != null) {
+                font.drawWrappedText(g, message, getWidth() / 2, getHeight() / 2, getWidth() - 20, Graphics.HCENTER);
+            }
         }
     }
 
@@ -659,6 +662,9 @@ public final class GameWorld extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
+        if (!inputEnabled) {
+            return;
+        }
         int bit = keyBit(keyCode);
         keysHeld |= bit;
         keysPressed |= bit;

@@ -38,10 +38,12 @@ public class PlayerTest {
     }
 
     static GameScreen at(int tileX, int tileY) {
-        GameScreen p = GameScreen.player;
-        p.posX = (tileX << 12) + 2048;
-        p.posY = (tileY << 12) + 3840;
-        return frames(0, 1);
+        synchronized (GameWorld.class) {
+            GameScreen p = GameScreen.player;
+            p.posX = (tileX << 12) + 2048;
+            p.posY = (tileY << 12) + 3840;
+            return frames(0, 1);
+        }
     }
 
     @Test
