@@ -479,11 +479,6 @@ public final class GameWorld extends Canvas implements Runnable {
         }
     }
 
-    /** Index of the sheet of the player, in the stages that use the second one. */
-    private static int playerSheet(int stage) {
-        return stage == 2 || stage == 5 || stage == 8 || stage == 12 ? 53 : 51;
-    }
-
     /**
      * Loads stage n from the text file /l<n>: a line "width height", the map rows ('#' solid,
      * '.' free, 'H' ladder, '+' climbable), a line "player x y weapons" (the bits of the weapons owned), then one line a spawn: "kind
@@ -519,7 +514,7 @@ public final class GameWorld extends Canvas implements Runnable {
         respawnX = start[0];
         respawnY = start[1];
         GameScreen.camera = new GameScreen();
-        GameScreen player = new GameScreen(18954, playerSheet(stage), start[0], start[1], null);
+        GameScreen player = new GameScreen(18954, 51, start[0], start[1], null);
         GameScreen.player = player;
         player.enterState(18954, start[0] << 8, start[1] << 8, false, start[2], 0);
         for (int i = 2 + mapHeight; i < lines.length; i++) {

@@ -7,7 +7,8 @@ import org.junit.Test;
 
 /**
  * The player's jobs on the first level, through GameWorld's own frame: keys in, positions and
- * states out. Tiles are 4096 units; the player stands at (3, 11), the floor is row 12.
+ * states out. Tiles are 4096 units; the player stands at (3, 11), the floor is row 12. Each test
+ * holds the world's lock, so the game's own loop runs no frame in between.
  */
 public class PlayerTest {
     static final int TILE = 4096;
@@ -48,140 +49,162 @@ public class PlayerTest {
 
     @Test
     public void rightAndSixWalkForwardLeftTurnsAndWalksBack() {
-        int x = GameScreen.player.posX;
-        GameScreen p = frames(0x2000, 16);
-        assertTrue(p.posX >= x + TILE);
-        assertEquals(0, p.flags & 1);
-        x = p.posX;
-        p = frames(0x40, 8);
-        assertTrue(p.posX > x);
-        x = p.posX;
-        p = frames(0x1000, 16);
-        assertEquals(1, p.flags & 1);
-        assertTrue(p.posX < x);
+        synchronized (GameWorld.class) {
+            int x = GameScreen.player.posX;
+            GameScreen p = frames(0x2000, 16);
+            assertTrue(p.posX >= x + TILE);
+            assertEquals(0, p.flags & 1);
+            x = p.posX;
+            p = frames(0x40, 8);
+            assertTrue(p.posX > x);
+            x = p.posX;
+            p = frames(0x1000, 16);
+            assertEquals(1, p.flags & 1);
+            assertTrue(p.posX < x);
+        }
     }
 
     @Test
     public void upJumpsAndLandsOnTheFloor() {
-        int y = GameScreen.player.posY;
-        GameScreen p = frames(0x404, 4);
-        assertTrue(p.posY < y);
-        p = frames(0, 30);
-        assertEquals(y, p.posY);
-        assertEquals(1, p.state);
+        synchronized (GameWorld.class) {
+            int y = GameScreen.player.posY;
+            GameScreen p = frames(0x404, 4);
+            assertTrue(p.posY < y);
+            p = frames(0, 30);
+            assertEquals(y, p.posY);
+            assertEquals(1, p.state);
+        }
     }
 
     @Test
     public void downCrouches() {
-        GameScreen p = frames(0x900, 1);
-        assertTrue((p.flags & 0x20000) != 0);
-        assertEquals(2, p.action);
+        synchronized (GameWorld.class) {
+            GameScreen p = frames(0x900, 1);
+            assertTrue((p.flags & 0x20000) != 0);
+            assertEquals(2, p.action);
+        }
     }
 
     @Test
     public void diagonalsJumpForwardAndRoll() {
-        int x = GameScreen.player.posX;
-        GameScreen p = frames(0x8, 1);
-        assertEquals(9, p.state);
-        p = frames(0, 30);
-        assertTrue(p.posX >= x + 2 * TILE);
-        x = p.posX;
-        p = frames(0x200, 1);
-        assertEquals(8, p.state);
-        assertEquals(46, frames(0, 2).action);
-        p = frames(0, 20);
-        assertTrue(p.posX > x + TILE);
+        synchronized (GameWorld.class) {
+            int x = GameScreen.player.posX;
+            GameScreen p = frames(0x8, 1);
+            assertEquals(9, p.state);
+            p = frames(0, 30);
+            assertTrue(p.posX >= x + 2 * TILE);
+            x = p.posX;
+            p = frames(0x200, 1);
+            assertEquals(8, p.state);
+            assertEquals(46, frames(0, 2).action);
+            p = frames(0, 20);
+            assertTrue(p.posX > x + TILE);
+        }
     }
 
     @Test
     public void fireShootsAndSpendsAmmunitionThatTheHudShows() {
-        GameScreen p = GameScreen.player;
-        assertEquals(2, p.stats[5]);
-        int ammo = p.stats[43];
-        frames(0x4020, 1);
-        p = frames(0, 3);
-        assertEquals(ammo - 1, p.stats[43]);
-        boolean shot = false;
-        for (int i = 0; i < GameWorld.entityCount; i++) {
-            shot |= GameWorld.entities[i].kind == 7;
+        synchronized (GameWorld.class) {
+            GameScreen p = GameScreen.player;
+            assertEquals(2, p.stats[5]);
+            int ammo = p.stats[43];
+            frames(0x4020, 1);
+            p = frames(0, 3);
+            assertEquals(ammo - 1, p.stats[43]);
+            boolean shot = false;
+            for (int i = 0; i < GameWorld.entityCount; i++) {
+                shot |= GameWorld.entities[i].kind == 7;
+            }
+            assertTrue(shot);
         }
-        assertTrue(shot);
     }
 
     @Test
     public void weaponKeySwitchesWeapon() {
-        GameScreen p = frames(0x8000, 1);
-        assertEquals(1, p.stats[5]);
-        p = frames(0, 2);
-        p = frames(0x8000, 1);
-        assertEquals(2, p.stats[5]);
+        synchronized (GameWorld.class) {
+            GameScreen p = frames(0x8000, 1);
+            assertEquals(1, p.stats[5]);
+            p = frames(0, 2);
+            p = frames(0x8000, 1);
+            assertEquals(2, p.stats[5]);
+        }
     }
 
     @Test
     public void pitKillsAndALifeBringsThePlayerBack() {
-        at(29, 11);
-        GameScreen p = frames(0x2000, 20);
-        assertEquals(0, p.health);
-        p = frames(0, GameWorld.DEATH_FRAMES + 1);
-        assertEquals(GameWorld.START_LIVES - 1, GameScreen.lives);
-        assertEquals(100, p.health);
-        assertEquals(3, p.posX >> 12);
+        synchronized (GameWorld.class) {
+            at(29, 11);
+            GameScreen p = frames(0x2000, 20);
+            assertEquals(0, p.health);
+            p = frames(0, GameWorld.DEATH_FRAMES + 1);
+            assertEquals(GameWorld.START_LIVES - 1, GameScreen.lives);
+            assertEquals(100, p.health);
+            assertEquals(3, p.posX >> 12);
+        }
     }
 
     @Test
     public void deathWithNoLivesTakesAContinueElseTheStageRestarts() {
-        GameScreen.lives = 0;
-        GameScreen.player.health = 0;
-        frames(0, GameWorld.DEATH_FRAMES + 1);
-        assertEquals(GameWorld.START_CONTINUES - 1, GameWorld.continues);
-        assertEquals(GameWorld.START_LIVES, GameScreen.lives);
-        GameWorld.continues = 0;
-        GameScreen.lives = 0;
-        GameScreen.player.health = 0;
-        GameScreen p = frames(0, GameWorld.DEATH_FRAMES + 1);
-        assertEquals(0, GameWorld.continues);
-        assertEquals(100, p.health);
-        assertEquals(0, GameWorld.stageId);
+        synchronized (GameWorld.class) {
+            GameScreen.lives = 0;
+            GameScreen.player.health = 0;
+            frames(0, GameWorld.DEATH_FRAMES + 1);
+            assertEquals(GameWorld.START_CONTINUES - 1, GameWorld.continues);
+            assertEquals(GameWorld.START_LIVES, GameScreen.lives);
+            GameWorld.continues = 0;
+            GameScreen.lives = 0;
+            GameScreen.player.health = 0;
+            GameScreen p = frames(0, GameWorld.DEATH_FRAMES + 1);
+            assertEquals(0, GameWorld.continues);
+            assertEquals(100, p.health);
+            assertEquals(0, GameWorld.stageId);
+        }
     }
 
     @Test
     public void upClimbsTheLadderOntoThePlatform() {
-        at(13, 11);
-        GameScreen p = frames(0x404, 3);
-        assertEquals(11, p.state);
-        p = frames(0x404, 16);
-        p = frames(0, 10);
-        // standing on the platform of row 5
-        assertEquals(4, p.posY >> 12);
-        assertEquals(1, p.state);
+        synchronized (GameWorld.class) {
+            at(13, 11);
+            GameScreen p = frames(0x404, 3);
+            assertEquals(11, p.state);
+            p = frames(0x404, 16);
+            p = frames(0, 10);
+            // standing on the platform of row 5
+            assertEquals(4, p.posY >> 12);
+            assertEquals(1, p.state);
+        }
     }
 
     @Test
     public void upAtAHighWallHangsFromTheLedgeAndClimbsIt() {
-        at(22, 11);
-        GameScreen p = frames(0x404, 1);
-        assertEquals(27, p.action);
-        boolean hung = false;
-        for (int i = 0; i < 12; i++) {
-            hung |= frames(0, 1).action == 30;
+        synchronized (GameWorld.class) {
+            at(22, 11);
+            GameScreen p = frames(0x404, 1);
+            assertEquals(27, p.action);
+            boolean hung = false;
+            for (int i = 0; i < 12; i++) {
+                hung |= frames(0, 1).action == 30;
+            }
+            assertTrue(hung);
+            p = frames(0, 20);
+            // on top of the block of rows 8 to 11
+            assertEquals(7, p.posY >> 12);
+            assertTrue(p.posX >> 12 >= 24);
         }
-        assertTrue(hung);
-        p = frames(0, 20);
-        // on top of the block of rows 8 to 11
-        assertEquals(7, p.posY >> 12);
-        assertTrue(p.posX >> 12 >= 24);
     }
 
     @Test
     public void cameraFollowsThePlayerWithinTheMap() {
-        GameScreen camera = GameScreen.camera;
-        at(3, 11);
-        assertEquals(0, camera.posX);
-        at(20, 11);
-        int width = camera.bounds[2] - camera.bounds[0];
-        assertEquals(-(GameScreen.player.posX - width / 2), camera.posX);
-        at(38, 11);
-        assertEquals(-(GameWorld.mapWidth * TILE - width), camera.posX);
-        assertEquals(camera.bounds[0], -camera.posX);
+        synchronized (GameWorld.class) {
+            GameScreen camera = GameScreen.camera;
+            at(3, 11);
+            assertEquals(0, camera.posX);
+            at(20, 11);
+            int width = camera.bounds[2] - camera.bounds[0];
+            assertEquals(-(GameScreen.player.posX - width / 2), camera.posX);
+            at(38, 11);
+            assertEquals(-(GameWorld.mapWidth * TILE - width), camera.posX);
+            assertEquals(camera.bounds[0], -camera.posX);
+        }
     }
 }
