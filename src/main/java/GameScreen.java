@@ -7423,8 +7423,8 @@ implements Runnable {
     bounds[3] = posY + 4096;
 
     int nearbyIndex;
-    for(nearbyIndex = 0; nearbyIndex < GameWorld.entityCount; ++nearbyIndex) {
-      GameScreen h = GameWorld.entities[nearbyIndex];
+    for(nearbyIndex = 0; nearbyIndex < GameWorld.nearbyObjectCount; ++nearbyIndex) {
+      GameScreen h = GameWorld.nearbyObjects[nearbyIndex];
       int[] hBounds = h.buildBounds();
       if(intersects(bounds, hBounds)) {
         h.target = this;

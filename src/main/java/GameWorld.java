@@ -175,6 +175,9 @@ public final class GameWorld extends Canvas implements Runnable {
     public static int motionTimer;
     public static GameScreen[] mounts = new GameScreen[MAX_ENTITIES];
     public static GameScreen[] nearbyEnemies = new GameScreen[MAX_ENTITIES];
+    /** Every entity but the player: the master list, entities, holds the player too. */
+    public static int nearbyObjectCount;
+    public static GameScreen[] nearbyObjects = new GameScreen[MAX_ENTITIES];
     public static int nextGroupId;
     public static int obstacleCount;
     public static GameScreen[] obstacles = new GameScreen[MAX_ENTITIES];
@@ -427,16 +430,22 @@ public final class GameWorld extends Canvas implements Runnable {
      */
     public static synchronized void updateWorld() {
         GameScreen player = GameScreen.player;
+        // an ambush wave holds the view until it is dead
+        screenLocked = summonCount > 0;
         updateCamera();
-        int count = entityCount;
+        int count = nearbyObjectCount;
         for (int i = 0; i < count; i++) {
-            entities[i].refreshCollision();
+            nearbyObjects[i].refreshCollision();
         }
         player.refreshCollision();
         updating = true;
         for (int i = 0; i < count; i++) {
-            entities[i].update();
-            entities[i].tick3();
+            nearbyObjects[i].update();
+            nearbyObjects[i].tick3();
+        }
+        // the player's blinking after a hit, when no hit reaches him
+        if (player.stats[57] > 0) {
+            player.stats[57]--;
         }
         player.update();
         player.tick3();
@@ -499,6 +508,8 @@ public final class GameWorld extends Canvas implements Runnable {
         groupForKind54 = groupForKind83 = groupForKind113 = groupForKind1084 = 0;
         groupForKind78 = groupForKind82 = currentGroupId = startValueForKind112 = 0;
         stageId = stage;
+        summonCount = summonState = 0;
+        screenLocked = false;
         event = -1;
         deathTimer = 0;
         int[] size = numbers(lines[0]);
@@ -517,6 +528,9 @@ public final class GameWorld extends Canvas implements Runnable {
         GameScreen player = new GameScreen(18954, 51, start[0], start[1], null);
         GameScreen.player = player;
         player.enterState(18954, start[0] << 8, start[1] << 8, false, start[2], 0);
+        // the player is among the entities that shots seek, and the one the enemies face
+        entityCount = put(entities, entityCount, player, true);
+        targetActor = focusObject = player;
         for (int i = 2 + mapHeight; i < lines.length; i++) {
             int[] n = numbers(lines[i]);
             int[] packet = new int[n.length - 4];
@@ -593,8 +607,8 @@ public final class GameWorld extends Canvas implements Runnable {
                     }
                 }
             }
-            for (int i = 0; i < entityCount; i++) {
-                entities[i].paintScene(g);
+            for (int i = 0; i < nearbyObjectCount; i++) {
+                nearbyObjects[i].paintScene(g);
             }
             GameScreen.player.paintScene(g);
             g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -685,6 +699,10 @@ public final class GameWorld extends Canvas implements Runnable {
     }
 
     public static void removeEntity(GameScreen e) {
+        // a soldier with no child removes none
+        if (e == null) {
+            return;
+        }
         if (updating) {
             removals[removalCount++] = e;
         } else {
@@ -704,7 +722,12 @@ public final class GameWorld extends Canvas implements Runnable {
     /** Files e into, or takes it out of, the master list and the lists that its kind belongs to. */
     private static void sort(GameScreen e, boolean add) {
         entityCount = put(entities, entityCount, e, add);
+        nearbyObjectCount = put(nearbyObjects, nearbyObjectCount, e, add);
         switch (e.kind) {
+        case 114:
+            // the stage boss 113 wakes its units among the enemies
+            enemyCount = put(enemies, enemyCount, e, add);
+            break;
         case 19211:
             enemyCount = put(enemies, enemyCount, e, add);
             fighterCount = put(fighters, fighterCount, e, add);
@@ -886,6 +909,9 @@ public final class GameWorld extends Canvas implements Runnable {
      */
     public static void updateCamera() {
         GameScreen camera = GameScreen.camera;
+        if (screenLocked) {
+            return;
+        }
         int w = viewWidth;
         int h = viewHeight;
         int left = Math.max(0, Math.min(GameScreen.player.posX - w / 2, (mapWidth << 12) - w));
@@ -951,10 +977,17 @@ public final class GameWorld extends Canvas implements Runnable {
     /** Sets script variable id (group ids, id + 100, 251 for the text of a lever). */
     public static void setTrigger(int id, int value) {
         variables[id] = value;
+        // the entities of group id react; group 0 is no group
+        for (int i = 0, count = entityCount; id > 0 && i < count; i++) {
+            if (entities[i].groupId == id) {
+                entities[i].onTrigger(value);
+            }
+        }
     }
 
     public static void setSwitch(int id, int value) {
         switchStates[id] = value;
+        setTrigger(id, value);
     }
 
     /** A game event (13 the player's death, 26 an exit door, ...) for the loop to handle. */

@@ -21,7 +21,7 @@ public class StartTest {
     @BeforeClass
     public static void start() throws Exception {
         if (Gloft13_2.world == null) {
-            Headless.main(new String[] {"--usesystemclassloader", "Gloft13_2"});
+            Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "Gloft13_2"});
         }
         for (int i = 0; i < 100 && (Gloft13_2.world == null || GameScreen.currentDisplayable() != Gloft13_2.world); i++) {
             Thread.sleep(100);

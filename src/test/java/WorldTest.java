@@ -30,6 +30,7 @@ public class WorldTest {
     public void registerSortsEntitiesIntoTheirListsAndRemoveTakesThemOut() {
         synchronized (GameWorld.class) {
             GameWorld.loadLevel(0);
+            int others = GameWorld.nearbyObjectCount;
             GameScreen enemy = new GameScreen(19211, 52, 100, 170, new int[14]);
             GameScreen crate = new GameScreen(54, 0, 120, 170, null);
             assertTrue(indexOf(GameWorld.entities, GameWorld.entityCount, enemy) >= 0);
@@ -43,7 +44,10 @@ public class WorldTest {
             GameWorld.removeEntity(enemy);
             GameWorld.removeEntity(crate);
             GameWorld.removeEntity(enemy);
-            assertEquals(0, GameWorld.entityCount);
+            // the player stays, first of the master list and in no other
+            assertEquals(others + 1, GameWorld.entityCount);
+            assertSame(GameScreen.player, GameWorld.entities[0]);
+            assertEquals(others, GameWorld.nearbyObjectCount);
             assertEquals(-1, indexOf(GameWorld.enemies, GameWorld.enemyCount + 1, enemy));
             assertNull(GameWorld.largeTargets[crate.groupId]);
         }
@@ -53,6 +57,7 @@ public class WorldTest {
     public void removalAskedForDuringTheUpdateTakesEffectAfterIt() {
         synchronized (GameWorld.class) {
             GameWorld.loadLevel(0);
+            int others = GameWorld.nearbyObjectCount;
             GameScreen spark = new GameScreen(8, 1, 60, 150, new int[] {0, 0, 0});
             GameScreen next = new GameScreen(8, 1, 80, 150, new int[] {0, 0, 0});
             // the spark is at its last frame: its update removes it
@@ -60,7 +65,7 @@ public class WorldTest {
             spark.combo = spark.sprite.getFrameParam(0, spark.frameIndex) - 1;
             GameWorld.updateWorld();
             assertEquals(-1, indexOf(GameWorld.entities, GameWorld.entityCount, spark));
-            assertEquals(0, indexOf(GameWorld.entities, GameWorld.entityCount, next));
+            assertEquals(others, indexOf(GameWorld.nearbyObjects, GameWorld.nearbyObjectCount, next));
             // the entity behind it still ran in the same frame
             assertEquals(1, next.combo);
         }
@@ -76,11 +81,11 @@ public class WorldTest {
             assertEquals(6, GameWorld.tileAt(1, 0));
             assertEquals(4, GameWorld.tileAt(2, 2));
             assertEquals(16, GameWorld.tileAt(3, 1));
-            assertEquals(2, GameWorld.entityCount);
-            assertEquals(8, GameWorld.entities[0].kind);
-            assertEquals(40 << 8, GameWorld.entities[0].posX);
-            assertEquals(54, GameWorld.entities[1].kind);
-            assertSame(GameWorld.entities[1], GameWorld.largeTargets[0]);
+            assertEquals(2, GameWorld.nearbyObjectCount);
+            assertEquals(8, GameWorld.nearbyObjects[0].kind);
+            assertEquals(40 << 8, GameWorld.nearbyObjects[0].posX);
+            assertEquals(54, GameWorld.nearbyObjects[1].kind);
+            assertSame(GameWorld.nearbyObjects[1], GameWorld.largeTargets[0]);
             assertEquals(18954, GameScreen.player.kind);
             assertEquals(48 << 8, GameScreen.player.posX);
             assertEquals(1, GameScreen.player.stats[6]);
