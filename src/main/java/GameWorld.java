@@ -449,6 +449,9 @@ public final class GameWorld extends Canvas implements Runnable {
         }
         player.update();
         player.tick3();
+        // the host reports the release of '#' as that of '3': the weapon key is a press that
+        // counts as held for the frame that sees it
+        keysHeld &= ~KEY_WEAPON;
         updating = false;
         removePending();
         if (GameScreen.shakeTicks > 0) {
@@ -677,6 +680,13 @@ public final class GameWorld extends Canvas implements Runnable {
         int bit = keyBit(keyCode);
         keysHeld |= bit;
         keysPressed |= bit;
+    }
+
+    /** The host, having lost the release of '#', reports its next presses as repeats. */
+    protected void keyRepeated(int keyCode) {
+        if (keyBit(keyCode) == KEY_WEAPON) {
+            keyPressed(keyCode);
+        }
     }
 
     protected void keyReleased(int keyCode) {

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -127,6 +129,41 @@ public class PlayerTest {
             p = frames(0, 2);
             p = frames(0x8000, 1);
             assertEquals(2, p.stats[5]);
+        }
+    }
+
+    @Test
+    public void afterTheWeaponKeyThePlayerWalksAndTurnsWithEitherWeapon() {
+        synchronized (GameWorld.class) {
+            GameWorld world = Gloft13_2.world;
+            GameScreen p = GameScreen.player;
+            for (int weapon : new int[] {1, 2}) {
+                // the host reports the release of '#' as that of '3', and the next press as a
+                // repeat
+                if (weapon == 1) {
+                    world.keyPressed(Canvas.KEY_POUND);
+                } else {
+                    world.keyRepeated(Canvas.KEY_POUND);
+                }
+                GameWorld.updateWorld();
+                world.keyReleased(Canvas.KEY_NUM3);
+                GameWorld.updateWorld();
+                assertEquals(weapon, p.stats[5]);
+                int x = p.posX;
+                world.keyPressed(world.getKeyCode(Canvas.RIGHT));
+                for (int i = 0; i < 16; i++) {
+                    GameWorld.updateWorld();
+                }
+                world.keyReleased(world.getKeyCode(Canvas.RIGHT));
+                assertTrue(p.posX >= x + TILE);
+                world.keyPressed(world.getKeyCode(Canvas.LEFT));
+                for (int i = 0; i < 16; i++) {
+                    GameWorld.updateWorld();
+                }
+                world.keyReleased(world.getKeyCode(Canvas.LEFT));
+                assertEquals(1, p.flags & 1);
+                frames(0, 4);
+            }
         }
     }
 
