@@ -341,6 +341,7 @@ public final class GameWorld extends Canvas implements Runnable {
 
     /** A new game: full lives and continues, from the first stage. */
     public static void newGame() {
+        savedState[0] = 0;
         GameScreen.lives = START_LIVES;
         continues = START_CONTINUES;
         playerMaxHealth = 100;
@@ -460,6 +461,14 @@ public final class GameWorld extends Canvas implements Runnable {
         if (messageTimer > 0) {
             messageTimer--;
         }
+        if (finishDelay > 0) {
+            finishDelay--;
+        }
+        if (gameState == 3) {
+            // the stage is over: the next one
+            gameState = 0;
+            changeArea(-1, 0);
+        }
         if (motionTimer > 0) {
             motionTimer--;
         }
@@ -475,18 +484,21 @@ public final class GameWorld extends Canvas implements Runnable {
         if (deathTimer > 0 && --deathTimer == 0) {
             if (GameScreen.lives > 0) {
                 GameScreen.lives--;
+                saveProgress();
                 player.enterState(18954, respawnX << 8, respawnY << 8, false, player.stats[6], 0);
             } else {
                 if (continues > 0) {
                     continues--;
                 }
                 GameScreen.lives = START_LIVES;
+                saveProgress();
                 loadLevel(stageId);
             }
             redrawFlags |= 0xFFFF0000;
         }
         if (changingArea) {
             changingArea = false;
+            saveProgress();
             loadLevel(nextArea < 0 ? stageId + 1 : nextArea);
         }
     }
@@ -500,8 +512,8 @@ public final class GameWorld extends Canvas implements Runnable {
         String[] lines = readLines("/l" + stage);
         if (lines == null) {
             // past the last stage the game begins again
-            stage = 0;
-            lines = readLines("/l0");
+            newGame();
+            return;
         }
         while (entityCount > 0) {
             sort(entities[entityCount - 1], false);
@@ -511,8 +523,8 @@ public final class GameWorld extends Canvas implements Runnable {
         groupForKind54 = groupForKind83 = groupForKind113 = groupForKind1084 = 0;
         groupForKind78 = groupForKind82 = currentGroupId = startValueForKind112 = 0;
         stageId = stage;
-        summonCount = summonState = 0;
-        screenLocked = false;
+        summonCount = summonState = bossActive = bossPhase = finishDelay = gameState = 0;
+        screenLocked = pendingFinish = false;
         event = -1;
         deathTimer = 0;
         int[] size = numbers(lines[0]);
@@ -1078,10 +1090,20 @@ public final class GameWorld extends Canvas implements Runnable {
         return index < texts[section].length ? texts[section][index] : "";
     }
 
-    /** Shows a text on the screen for a while. */
+    /** Shows a text on the screen for a while: the stage script's last word, the stage ends after it. */
     public static void showText(int section, int index) {
         message = getText(section, index);
         messageTimer = MESSAGE_FRAMES;
+        pendingFinish = true;
+        finishDelay = MESSAGE_FRAMES;
+    }
+
+    /** Keeps the player's weapons, ammunition, score and counters for his next start. */
+    private static void saveProgress() {
+        GameScreen p = GameScreen.player;
+        int[] kept = {1, p.stats[5], p.stats[6], p.stats[13], p.stats[14], p.stats[35], 0, 0, 0, score,
+                killCount, p.stats[43], continues, coins, specialItemCount};
+        System.arraycopy(kept, 0, savedState, 0, kept.length);
     }
 
     /**

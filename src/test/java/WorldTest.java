@@ -74,7 +74,7 @@ public class WorldTest {
     @Test
     public void levelReaderGivesTilesSpawnsAndStartAsWritten() {
         synchronized (GameWorld.class) {
-            GameWorld.loadLevel(13);
+            GameWorld.loadLevel(99);
             assertEquals(6, GameWorld.mapWidth);
             assertEquals(4, GameWorld.mapHeight);
             assertEquals(8, GameWorld.tileAt(0, 0));
@@ -96,7 +96,7 @@ public class WorldTest {
     @Test
     public void tileQueriesAtAndBeyondTheMapEdge() {
         synchronized (GameWorld.class) {
-            GameWorld.loadLevel(13);
+            GameWorld.loadLevel(99);
             assertEquals(8, GameWorld.tileAt(5, 3));
             assertEquals(-1, GameWorld.tileAt(-1, 0));
             assertEquals(-1, GameWorld.tileAt(6, 0));

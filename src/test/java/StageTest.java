@@ -1,0 +1,88 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The game from stage to stage, through GameWorld's own frame and the stages' level files. */
+public class StageTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        StartTest.start();
+    }
+
+    @Before
+    public void freshGame() {
+        synchronized (GameWorld.class) {
+            GameWorld.newGame();
+        }
+    }
+
+    /** Spends ammunition, scores and takes the grenades, as a stage would. */
+    static GameScreen armed() {
+        GameScreen p = GameScreen.player;
+        p.stats[6] |= 32;
+        p.stats[14] = 5;
+        p.stats[43] = 17;
+        GameWorld.score = 1234;
+        return p;
+    }
+
+    static void assertKept(GameScreen p) {
+        assertEquals(17, p.stats[43]);
+        assertEquals(5, p.stats[14]);
+        assertEquals(32, p.stats[6] & 32);
+        assertEquals(1234, GameWorld.score);
+    }
+
+    @Test
+    public void theStageScriptsLastTextEndsTheStageAndTheNextKeepsTheWeapons() {
+        synchronized (GameWorld.class) {
+            armed();
+            GameWorld.showText(251, 0);
+            for (int i = 0; i < 100 && GameWorld.stageId == 0; i++) {
+                PlayerTest.frames(0, 1);
+            }
+            assertEquals(1, GameWorld.stageId);
+            assertKept(GameScreen.player);
+        }
+    }
+
+    @Test
+    public void aWarpAtTheEndOfEachStageLeadsToTheNextAndPastTheLastTheGameBeginsAgain() {
+        synchronized (GameWorld.class) {
+            for (int stage = 0; stage < GameWorld.STAGE_COUNT; stage++) {
+                GameWorld.loadLevel(stage);
+                assertEquals(stage, GameWorld.stageId);
+                GameScreen warp = null;
+                for (int i = 0; i < GameWorld.entityCount; i++) {
+                    warp = GameWorld.entities[i].kind == 1025 ? GameWorld.entities[i] : warp;
+                }
+                GameScreen.player.posX = warp.posX + 2048;
+                PlayerTest.frames(0, 2);
+                assertEquals((stage + 1) % GameWorld.STAGE_COUNT, GameWorld.stageId);
+            }
+            assertEquals(0, GameWorld.savedState[0]);
+            assertEquals(GameWorld.START_LIVES, GameScreen.lives);
+        }
+    }
+
+    @Test
+    public void aDeathTakesALifeAndKeepsTheWeapons() {
+        synchronized (GameWorld.class) {
+            GameScreen p = armed();
+            p.health = 0;
+            PlayerTest.frames(0, GameWorld.DEATH_FRAMES + 1);
+            assertEquals(GameWorld.START_LIVES - 1, GameScreen.lives);
+            assertKept(p);
+            // and so does the stage begun again with a continue
+            GameScreen.lives = 0;
+            p.health = 0;
+            p = PlayerTest.frames(0, GameWorld.DEATH_FRAMES + 1);
+            assertTrue(p != null);
+            assertKept(GameScreen.player);
+        }
+    }
+}
