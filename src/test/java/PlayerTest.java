@@ -239,7 +239,7 @@ public class PlayerTest {
             at(20, 11);
             int width = camera.bounds[2] - camera.bounds[0];
             assertEquals(-(GameScreen.player.posX - width / 2), camera.posX);
-            at(GameWorld.mapWidth - 2, 11);
+            at(GameWorld.mapWidth - 5, 11);
             assertEquals(-(GameWorld.mapWidth * TILE - width), camera.posX);
             assertEquals(camera.bounds[0], -camera.posX);
         }
