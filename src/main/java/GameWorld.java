@@ -330,7 +330,8 @@ public final class GameWorld extends Canvas implements Runnable {
 
     public GameWorld() {
         setFullScreenMode(true);
-        viewWidth = getWidth() * 4096 / 22;
+        // the actors' view: 11 tiles wide
+        viewWidth = 11 << 12;
         viewHeight = getHeight() * 4096 / 22;
         SoundPlayer.loadSounds(true);
         SoundPlayer.loadSounds(false);
@@ -472,6 +473,11 @@ public final class GameWorld extends Canvas implements Runnable {
         if (motionTimer > 0) {
             motionTimer--;
         }
+        // the rumble zone's timers run from 1 to 6, then rest at 0
+        leapTimer = leapTimer > 0 && leapTimer < 6 ? leapTimer + 1 : 0;
+        sweepTimer = sweepTimer > 0 && sweepTimer < 6 ? sweepTimer + 1 : 0;
+        slamLeft = slamLeft > 0 && slamLeft < 6 ? slamLeft + 1 : 0;
+        slamRight = slamRight > 0 && slamRight < 6 ? slamRight + 1 : 0;
         if (event == 26) {
             // an exit door
             event = -1;
@@ -506,7 +512,9 @@ public final class GameWorld extends Canvas implements Runnable {
     /**
      * Loads stage n from the text file /l<n>: a line "width height", the map rows ('#' solid,
      * '.' free, 'H' ladder, '+' climbable), a line "player x y weapons" (the bits of the weapons owned), then one line a spawn: "kind
-     * sheet x y" and the packet's numbers. Positions are in sprite pixels, 16 to a tile.
+     * sheet x y" and the packet's numbers. Positions are in sprite pixels, 16 to a tile. A line
+     * "stage" before the spawns may give the stage's own values (stageType, phase, eventStage,
+     * currentDepth, scrollClamp, the four slotCosts); they are 0 without it.
      */
     public static synchronized void loadLevel(int stage) {
         String[] lines = readLines("/l" + stage);
@@ -546,7 +554,23 @@ public final class GameWorld extends Canvas implements Runnable {
         // the player is among the entities that shots seek, and the one the enemies face
         entityCount = put(entities, entityCount, player, true);
         targetActor = focusObject = player;
-        for (int i = 2 + mapHeight; i < lines.length; i++) {
+        levelWidth = mapWidth << 12;
+        // the stage's own values, on an optional line "stage type phase alarm depth clamp cost..."
+        int first = 2 + mapHeight;
+        int[] values = new int[9];
+        if (first < lines.length && lines[first].startsWith("stage")) {
+            int[] n = numbers(lines[first++].substring(6));
+            System.arraycopy(n, 0, values, 0, n.length);
+        }
+        stageType = values[0];
+        phase = values[1];
+        eventStage = values[2];
+        currentDepth = values[3];
+        scrollClamp = values[4];
+        if (stage < STAGE_COUNT) {
+            System.arraycopy(values, 5, slotCosts, stage * 4, 4);
+        }
+        for (int i = first; i < lines.length; i++) {
             int[] n = numbers(lines[i]);
             int[] packet = new int[n.length - 4];
             System.arraycopy(n, 4, packet, 0, packet.length);
@@ -1029,9 +1053,17 @@ public final class GameWorld extends Canvas implements Runnable {
         eventExtra = extra;
     }
 
-    /** Goes to area dest (-1: the next stage) once the frame is over. */
+    /**
+     * Goes to area dest once the frame is over: a stage, -1 the next one, 255 the next once the
+     * way is clear; the other numbers past the stages mark a point of this stage, where the player
+     * comes back after a death.
+     */
     public static void changeArea(int dest, int arg) {
-        nextArea = dest;
+        if (dest >= STAGE_COUNT && dest != 255) {
+            setCenter(warpX >> 8, warpY >> 8);
+            return;
+        }
+        nextArea = dest == 255 ? -1 : dest;
         nextAreaArg = arg;
         changingArea = true;
     }

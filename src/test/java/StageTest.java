@@ -70,6 +70,20 @@ public class StageTest {
     }
 
     @Test
+    public void aWarpToAPointOfTheStageKeepsTheStageAndBringsThePlayerBackThere() {
+        synchronized (GameWorld.class) {
+            GameScreen p = GameScreen.player;
+            GameScreen warp = new GameScreen(1025, -1, 400, 140, new int[] {32, 51, 254, 0, 1});
+            p.posX = warp.posX + 2048;
+            PlayerTest.frames(0, 2);
+            assertEquals(0, GameWorld.stageId);
+            p.health = 0;
+            p = PlayerTest.frames(0, GameWorld.DEATH_FRAMES + 1);
+            assertEquals(400 >> 4, p.posX >> 12);
+        }
+    }
+
+    @Test
     public void aDeathTakesALifeAndKeepsTheWeapons() {
         synchronized (GameWorld.class) {
             GameScreen p = armed();
