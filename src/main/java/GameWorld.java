@@ -80,7 +80,8 @@ public final class GameWorld extends Canvas implements Runnable {
     public static int chestCount;
     public static GameScreen[] chests = new GameScreen[MAX_ENTITIES];
     public static int coins;
-    public static int[] collected = new int[STAGE_COUNT];
+    /** Pickups taken on the ride stages: (stage 3 ? 0 : 160) + difficulty * 40 + group. */
+    public static int[] collected = new int[320];
     public static boolean comboPending;
     public static int comboState;
     public static int comboTimer;
@@ -521,7 +522,7 @@ public final class GameWorld extends Canvas implements Runnable {
         projectileCount = 0;
         largeTargetCount = smallTargetCount = anchorObjectCount = 0;
         groupForKind54 = groupForKind83 = groupForKind113 = groupForKind1084 = 0;
-        groupForKind78 = groupForKind82 = currentGroupId = startValueForKind112 = 0;
+        groupForKind78 = groupForKind82 = currentGroupId = startValueForKind112 = nextGroupId = 0;
         stageId = stage;
         summonCount = summonState = bossActive = bossPhase = finishDelay = gameState = 0;
         screenLocked = pendingFinish = false;
@@ -938,6 +939,11 @@ public final class GameWorld extends Canvas implements Runnable {
         int h = viewHeight;
         int left = Math.max(0, Math.min(GameScreen.player.posX - w / 2, (mapWidth << 12) - w));
         int top = Math.max(0, Math.min(GameScreen.player.posY - h / 2, (mapHeight << 12) - h));
+        if (specialMode) {
+            // the ride scrolls by itself at scrollSpeed, and its view keeps its y
+            left = Math.min(-camera.posX + scrollSpeed, (mapWidth << 12) - w);
+            top = -camera.posY;
+        }
         camera.posX = scrollX = -left;
         camera.posY = cameraY = -top;
         camera.bounds = new int[] {left, top, left + w, top + h};
