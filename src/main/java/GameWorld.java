@@ -939,10 +939,10 @@ public final class GameWorld extends Canvas implements Runnable {
         int h = viewHeight;
         int left = Math.max(0, Math.min(GameScreen.player.posX - w / 2, (mapWidth << 12) - w));
         int top = Math.max(0, Math.min(GameScreen.player.posY - h / 2, (mapHeight << 12) - h));
-        if (specialMode) {
-            // the ride scrolls by itself at scrollSpeed, and its view keeps its y
+        if (specialMode || autoScroll) {
+            // the ride and stage 10 scroll by themselves at scrollSpeed; the ride's view keeps its y
             left = Math.min(-camera.posX + scrollSpeed, (mapWidth << 12) - w);
-            top = -camera.posY;
+            top = specialMode ? -camera.posY : top;
         }
         camera.posX = scrollX = -left;
         camera.posY = cameraY = -top;

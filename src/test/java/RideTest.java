@@ -8,11 +8,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The ride (stage 3, special mode), through GameWorld's own frame: the view scrolls by itself and
- * the player rides his level's mount past an obstacle, a ramp, a pickup and a trap.
+ * The stages whose view scrolls by itself, through GameWorld's own frame: the ride (stage 3, special
+ * mode), where the player rides his level's mount past an obstacle, a ramp, a pickup and a trap, and
+ * stage 10 until its third lever.
  */
 public class RideTest {
     static final int LEVEL = 83;
+    static final int LEVERS = 90;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -22,7 +24,7 @@ public class RideTest {
     @After
     public void leave() {
         synchronized (GameWorld.class) {
-            GameWorld.specialMode = GameWorld.eventsEnabled = false;
+            GameWorld.specialMode = GameWorld.eventsEnabled = GameWorld.autoScroll = false;
             GameWorld.difficulty = 0;
             GameWorld.newGame();
         }
@@ -105,6 +107,35 @@ public class RideTest {
             assertEquals(pickup.groupId, again.groupId);
             until(() -> GameScreen.player.posX > again.posX + 4096, 40);
             assertTrue(EnemyTest.listed(again));
+        }
+    }
+
+    @Test
+    public void stageTenScrollsByItselfUntilTheThirdLever() {
+        synchronized (GameWorld.class) {
+            // as stage 10's loading starts it
+            GameWorld.loadLevel(LEVERS);
+            GameWorld.stageId = 10;
+            GameWorld.autoScroll = true;
+            GameWorld.scrollSpeed = 256;
+            GameScreen p = GameScreen.player;
+            for (int k = 0; k < 3; k++) {
+                int x = GameScreen.camera.posX;
+                PlayerTest.frames(0, 1);
+                assertEquals(x - 256, GameScreen.camera.posX);
+                // FIRE at the lever, facing it
+                p.posX = GameWorld.tokens[k].posX - 1024;
+                p.flags &= ~1;
+                PlayerTest.frames(0x4000, 1);
+                final int pulled = k + 1;
+                until(() -> GameWorld.keyEntities[0].stats[2] == pulled, 20);
+            }
+            until(() -> !GameWorld.autoScroll, 2);
+            // the view stops: it holds while the player stands
+            PlayerTest.frames(0, 1);
+            int x = GameScreen.camera.posX;
+            PlayerTest.frames(0, 4);
+            assertEquals(x, GameScreen.camera.posX);
         }
     }
 }
