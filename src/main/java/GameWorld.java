@@ -548,6 +548,10 @@ public final class GameWorld extends Canvas implements Runnable {
         int[] start = numbers(lines[1 + mapHeight].substring(6));
         respawnX = start[0];
         respawnY = start[1];
+        // stage 3 is ridden, stage 10 scrolls by itself until its levers stop it
+        specialMode = eventsEnabled = stage == 3;
+        autoScroll = stage == 10;
+        scrollSpeed = specialMode ? 1280 : autoScroll ? 256 : 0;
         GameScreen.camera = new GameScreen();
         GameScreen player = new GameScreen(18954, 51, start[0], start[1], null);
         GameScreen.player = player;

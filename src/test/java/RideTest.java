@@ -13,8 +13,8 @@ import org.junit.Test;
  * stage 10 until its third lever.
  */
 public class RideTest {
-    static final int LEVEL = 83;
-    static final int LEVERS = 90;
+    static final int LEVEL = 3;
+    static final int LEVERS = 10;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -24,7 +24,6 @@ public class RideTest {
     @After
     public void leave() {
         synchronized (GameWorld.class) {
-            GameWorld.specialMode = GameWorld.eventsEnabled = GameWorld.autoScroll = false;
             GameWorld.difficulty = 0;
             GameWorld.newGame();
         }
@@ -32,10 +31,7 @@ public class RideTest {
 
     /** The ride as stage 3's loading starts it: special mode, its obstacles live, the least speed. */
     static GameScreen ride() {
-        GameWorld.specialMode = GameWorld.eventsEnabled = true;
-        GameWorld.scrollSpeed = 1280;
         GameWorld.loadLevel(LEVEL);
-        GameWorld.stageId = 3;
         return GameScreen.player;
     }
 
@@ -115,9 +111,6 @@ public class RideTest {
         synchronized (GameWorld.class) {
             // as stage 10's loading starts it
             GameWorld.loadLevel(LEVERS);
-            GameWorld.stageId = 10;
-            GameWorld.autoScroll = true;
-            GameWorld.scrollSpeed = 256;
             GameScreen p = GameScreen.player;
             for (int k = 0; k < 3; k++) {
                 int x = GameScreen.camera.posX;
