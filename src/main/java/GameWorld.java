@@ -513,6 +513,7 @@ public final class GameWorld extends Canvas implements Runnable {
         stageId = stage;
         summonCount = summonState = 0;
         screenLocked = false;
+        hudScreen = null;
         event = -1;
         deathTimer = 0;
         int[] size = numbers(lines[0]);
@@ -648,6 +649,10 @@ public final class GameWorld extends Canvas implements Runnable {
             font.drawGlyphText(h, String.valueOf(score), hud.getWidth() - 2, 0, Graphics.RIGHT);
         }
         g.drawImage(hud, 0, 0, Graphics.TOP | Graphics.LEFT);
+        // the icon of the last pickup, at its screen place, until its one run ends (state 0)
+        if (hudScreen != null && hudScreen.state != 0) {
+            hudScreen.drawSpriteAt(g, true);
+        }
     }
 
     /** The bit of a key code, or 0 for a key that the game does not use. */
@@ -1028,10 +1033,12 @@ public final class GameWorld extends Canvas implements Runnable {
         changeArea(-1, 0);
     }
 
-    /** Where the player comes back after a death. */
+    /** Where the player comes back after a death: a pickup's point; a dropped one has none, (0, 0). */
     public static void setCenter(int x, int y) {
-        respawnX = x;
-        respawnY = y;
+        if (x != 0 || y != 0) {
+            respawnX = x;
+            respawnY = y;
+        }
     }
 
     /** Sends value -1 (start from where it stands) to the elevators of a group. */
