@@ -611,10 +611,14 @@ public final class GameWorld extends Canvas implements Runnable {
                     }
                 }
             }
-            for (int i = 0; i < nearbyObjectCount; i++) {
-                nearbyObjects[i].paintScene(g);
+            // phase 1 behind the player, phase 2 (his own) in front: he is the first of the list
+            for (int pass = 1; pass <= 2; pass++) {
+                for (int i = 0; i < entityCount; i++) {
+                    if ((entities[i].phase == 2) == (pass == 2)) {
+                        entities[i].paintScene(g);
+                    }
+                }
             }
-            GameScreen.player.paintScene(g);
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             paintHud(g);
             if (messageTimer > 0 && message != null) {

@@ -96,4 +96,23 @@ public class HazardTest {
             assertEquals(health.stats[1], GameWorld.respawnY);
         }
     }
+
+    @Test
+    public void phaseOnePaintsBehindThePlayerAndPhaseTwoInFront() {
+        synchronized (GameWorld.class) {
+            GameScreen p = PlayerTest.at(12, 11);
+            int x = -2 + ((p.posX + GameScreen.camera.posX) * 22 >> 4 >> 8);
+            int y = ((p.posY + GameScreen.camera.posY) * 22 >> 4 >> 8) - 4;
+            int player = paint(x, y);
+            // scenery of layer 0 (phase 1), then of layer 1 (phase 2), on the player
+            GameScreen behind = find(94, -1);
+            behind.posX = p.posX;
+            behind.posY = p.posY;
+            assertEquals(player, paint(x, y));
+            GameScreen front = find(97, -1);
+            front.posX = p.posX;
+            front.posY = p.posY;
+            assertTrue(paint(x, y) != player);
+        }
+    }
 }
