@@ -539,7 +539,11 @@ public final class GameWorld extends Canvas implements Runnable {
             int[] n = numbers(lines[i]);
             int[] packet = new int[n.length - 4];
             System.arraycopy(n, 4, packet, 0, packet.length);
-            new GameScreen(n[0], n[1], n[2], n[3], packet);
+            GameScreen e = new GameScreen(n[0], n[1], n[2], n[3], packet);
+            // a grenade is left for its creator to register
+            if (e.kind == 28) {
+                register(e);
+            }
         }
         updateCamera();
         redrawFlags |= 0xFFFF0000;
@@ -752,8 +756,10 @@ public final class GameWorld extends Canvas implements Runnable {
             fighterCount = put(fighters, fighterCount, e, add);
             break;
         case 64:
-            // a ring of 32 slots; the creator wraps the count and reads the last slot
+            // a ring of 32 slots; the creator wraps the count and reads the last slot; a new
+            // one takes the place of the slot's last
             if (add) {
+                removeEntity(projectiles[projectileCount]);
                 projectiles[projectileCount++] = e;
             }
             break;

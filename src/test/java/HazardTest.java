@@ -115,4 +115,20 @@ public class HazardTest {
             assertTrue(paint(x, y) != player);
         }
     }
+
+    @Test
+    public void theLoaderListsAGrenadeAndTheFlashRingKeepsItsLast32() {
+        synchronized (GameWorld.class) {
+            assertEquals(1, EnemyTest.count(28));
+            // flashes left in state 0: each new one takes the place of its slot's last
+            for (int i = 0; i < 40; i++) {
+                // the count wraps at 32, as their creator wraps it
+                if (GameWorld.projectileCount >= 32) {
+                    GameWorld.projectileCount = 0;
+                }
+                new GameScreen(64, 0, 0, 0, new int[0]);
+            }
+            assertEquals(32, EnemyTest.count(64));
+        }
+    }
 }
