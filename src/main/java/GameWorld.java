@@ -513,6 +513,7 @@ public final class GameWorld extends Canvas implements Runnable {
         stageId = stage;
         summonCount = summonState = 0;
         screenLocked = false;
+        scriptsEnabled = eventsEnabled = true;
         hudScreen = null;
         event = -1;
         deathTimer = 0;

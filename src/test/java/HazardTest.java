@@ -117,7 +117,7 @@ public class HazardTest {
     }
 
     @Test
-    public void theLoaderListsAGrenadeAndTheFlashRingKeepsItsLast32() {
+    public void theLoaderListsAGrenadeTheFlashRingKeepsItsLast32AndScriptsRunInPlay() {
         synchronized (GameWorld.class) {
             assertEquals(1, EnemyTest.count(28));
             // flashes left in state 0: each new one takes the place of its slot's last
@@ -129,6 +129,10 @@ public class HazardTest {
                 new GameScreen(64, 0, 0, 0, new int[0]);
             }
             assertEquals(32, EnemyTest.count(64));
+            // a music zone sees the player come in
+            GameScreen zone = find(1027, -1);
+            PlayerTest.at(zone.posX >> 12, 11);
+            assertEquals(1, zone.subState);
         }
     }
 }
