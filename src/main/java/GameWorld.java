@@ -534,6 +534,8 @@ public final class GameWorld extends Canvas implements Runnable {
         stageId = stage;
         summonCount = summonState = bossActive = bossPhase = finishDelay = gameState = 0;
         screenLocked = pendingFinish = false;
+        scriptsEnabled = eventsEnabled = true;
+        hudScreen = null;
         event = -1;
         deathTimer = 0;
         int[] size = numbers(lines[0]);
@@ -549,7 +551,7 @@ public final class GameWorld extends Canvas implements Runnable {
         respawnX = start[0];
         respawnY = start[1];
         // stage 3 is ridden, stage 10 scrolls by itself until its levers stop it
-        specialMode = eventsEnabled = stage == 3;
+        specialMode = stage == 3;
         autoScroll = stage == 10;
         scrollSpeed = specialMode ? 1280 : autoScroll ? 256 : 0;
         GameScreen.camera = new GameScreen();
@@ -579,7 +581,11 @@ public final class GameWorld extends Canvas implements Runnable {
             int[] n = numbers(lines[i]);
             int[] packet = new int[n.length - 4];
             System.arraycopy(n, 4, packet, 0, packet.length);
-            new GameScreen(n[0], n[1], n[2], n[3], packet);
+            GameScreen e = new GameScreen(n[0], n[1], n[2], n[3], packet);
+            // a grenade is left for its creator to register
+            if (e.kind == 28) {
+                register(e);
+            }
         }
         updateCamera();
         redrawFlags |= 0xFFFF0000;
@@ -651,10 +657,14 @@ public final class GameWorld extends Canvas implements Runnable {
                     }
                 }
             }
-            for (int i = 0; i < nearbyObjectCount; i++) {
-                nearbyObjects[i].paintScene(g);
+            // phase 1 behind the player, phase 2 (his own) in front: he is the first of the list
+            for (int pass = 1; pass <= 2; pass++) {
+                for (int i = 0; i < entityCount; i++) {
+                    if ((entities[i].phase == 2) == (pass == 2)) {
+                        entities[i].paintScene(g);
+                    }
+                }
             }
-            GameScreen.player.paintScene(g);
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             paintHud(g);
             if (messageTimer > 0 && message != null) {
@@ -689,6 +699,10 @@ public final class GameWorld extends Canvas implements Runnable {
             font.drawGlyphText(h, String.valueOf(score), hud.getWidth() - 2, 0, Graphics.RIGHT);
         }
         g.drawImage(hud, 0, 0, Graphics.TOP | Graphics.LEFT);
+        // the icon of the last pickup, at its screen place, until its one run ends (state 0)
+        if (hudScreen != null && hudScreen.state != 0) {
+            hudScreen.drawSpriteAt(g, true);
+        }
     }
 
     /** The bit of a key code, or 0 for a key that the game does not use. */
@@ -784,8 +798,10 @@ public final class GameWorld extends Canvas implements Runnable {
             fighterCount = put(fighters, fighterCount, e, add);
             break;
         case 64:
-            // a ring of 32 slots; the creator wraps the count and reads the last slot
+            // a ring of 32 slots; the creator wraps the count and reads the last slot; a new
+            // one takes the place of the slot's last
             if (add) {
+                removeEntity(projectiles[projectileCount]);
                 projectiles[projectileCount++] = e;
             }
             break;
@@ -1082,10 +1098,12 @@ public final class GameWorld extends Canvas implements Runnable {
         changeArea(-1, 0);
     }
 
-    /** Where the player comes back after a death. */
+    /** Where the player comes back after a death: a pickup's point; a dropped one has none, (0, 0). */
     public static void setCenter(int x, int y) {
-        respawnX = x;
-        respawnY = y;
+        if (x != 0 || y != 0) {
+            respawnX = x;
+            respawnY = y;
+        }
     }
 
     /** Sends value -1 (start from where it stands) to the elevators of a group. */
