@@ -463,11 +463,6 @@ public final class GameWorld extends Canvas implements Runnable {
         if (motionTimer > 0) {
             motionTimer--;
         }
-        if (event == 26) {
-            // an exit door
-            event = -1;
-            changeArea(-1, 0);
-        }
         // the player's death: after its fall, a life, else a continue, else the stage again
         if (player.health <= 0 && deathTimer == 0) {
             deathTimer = DEATH_FRAMES;
@@ -1000,7 +995,7 @@ public final class GameWorld extends Canvas implements Runnable {
         setTrigger(id, value);
     }
 
-    /** A game event (13 the player's death, 26 an exit door, ...) for the loop to handle. */
+    /** A game event (13 the player's death, 26 a door taking the player to its portal, ...). */
     public static void triggerEvent(int id) {
         triggerEvent(id, 0);
     }
