@@ -299,6 +299,8 @@ public final class GameWorld extends Canvas implements Runnable {
     public static int shakeY;
     public static final int MESSAGE_FRAMES = 48;
     public static String message;
+    /** The frames the message stays up (messageTimer is the doors' transition signal). */
+    public static int textTimer;
     public static String[][] texts = new String[256][];
     public static int[] variables = new int[256];
     public static int[] switchStates = new int[256];
@@ -460,6 +462,9 @@ public final class GameWorld extends Canvas implements Runnable {
         if (messageTimer > 0) {
             messageTimer--;
         }
+        if (textTimer > 0) {
+            textTimer--;
+        }
         if (motionTimer > 0) {
             motionTimer--;
         }
@@ -611,7 +616,7 @@ public final class GameWorld extends Canvas implements Runnable {
             GameScreen.player.paintScene(g);
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             paintHud(g);
-            if (messageTimer > 0 && message != null) {
+            if (textTimer > 0 && message != null) {
                 font.drawWrappedText(g, message, getWidth() / 2, getHeight() / 2, getWidth() - 20, Graphics.HCENTER);
             }
         }
@@ -979,9 +984,12 @@ public final class GameWorld extends Canvas implements Runnable {
         Display.getDisplay(Gloft13_2.instance).vibrate(200);
     }
 
-    /** Sets script variable id (group ids, id + 100, 251 for the text of a lever). */
+    /** Sets script variable id (group ids, id + 100; 251 shows message value of section 251). */
     public static void setTrigger(int id, int value) {
         variables[id] = value;
+        if (id == 251) {
+            showText(251, value);
+        }
         // the entities of group id react; group 0 is no group
         for (int i = 0, count = entityCount; id > 0 && i < count; i++) {
             if (entities[i].groupId == id) {
@@ -1076,7 +1084,7 @@ public final class GameWorld extends Canvas implements Runnable {
     /** Shows a text on the screen for a while. */
     public static void showText(int section, int index) {
         message = getText(section, index);
-        messageTimer = MESSAGE_FRAMES;
+        textTimer = MESSAGE_FRAMES;
     }
 
     /**

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -64,6 +65,58 @@ public class GateTest {
                 PlayerTest.frames(0, 1);
             }
             assertEquals(door.posX, p.posX);
+        }
+    }
+
+    @Test
+    public void fireAtALeverOpensItsGateShowsItsMessageAndSignalsItsSecondGroup() {
+        synchronized (GameWorld.class) {
+            GameScreen lever = find(1044, 0, 0);
+            GameScreen gate = find(1045, -1, lever.stats[1]);
+            GameScreen sign = find(81, -1, lever.stats[9]);
+            GameScreen signal = find(135, -1, lever.stats[9]);
+            beside(lever, -1);
+            PlayerTest.frames(0x4000, 1);
+            PlayerTest.frames(0, 20);
+            assertEquals(4, gate.state);
+            assertEquals(GameWorld.getText(251, lever.stats[2]), GameWorld.message);
+            assertTrue(GameWorld.textTimer > 0);
+            assertEquals(1, sign.stats[1]);
+            assertFalse(EnemyTest.listed(signal));
+            // the open gate lets the player through
+            GameScreen p = PlayerTest.frames(0x2000, 40);
+            assertTrue(p.posX > gate.posX);
+        }
+    }
+
+    @Test
+    public void aHintZoneShowsItsBubbleWithItsTextFromTheArchive() {
+        synchronized (GameWorld.class) {
+            beside(find(93, -1, 0), 1);
+            GameScreen bubble = find(96, -1, 0);
+            assertEquals("Hint 381", GameWorld.getText(bubble.stats[1], bubble.stats[0]));
+            // the lines of each section, "" past the end of a section or for a missing one
+            assertEquals("Remark 390", GameWorld.getText(2, 390));
+            assertEquals("Hint 1", GameWorld.getText(3, 1));
+            assertEquals("Message 99", GameWorld.getText(251, 99));
+            assertEquals("", GameWorld.getText(251, 100));
+            assertEquals("", GameWorld.getText(7, 0));
+        }
+    }
+
+    @Test
+    public void theMessageChannelShowsATextThatLeavesTheLadderFree() {
+        synchronized (GameWorld.class) {
+            GameWorld.setTrigger(251, 12);
+            assertEquals("Message 12", GameWorld.message);
+            assertEquals(GameWorld.MESSAGE_FRAMES, GameWorld.textTimer);
+            GameScreen p = PlayerTest.at(87, 11);
+            assertEquals(0, GameWorld.messageTimer);
+            // UP climbs the ladder, where the door's signal would make him jump
+            p = PlayerTest.frames(0x404, 1);
+            assertEquals(11, p.state);
+            PlayerTest.frames(0, GameWorld.MESSAGE_FRAMES);
+            assertEquals(0, GameWorld.textTimer);
         }
     }
 }
