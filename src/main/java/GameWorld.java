@@ -434,6 +434,12 @@ public final class GameWorld extends Canvas implements Runnable {
         GameScreen player = GameScreen.player;
         // an ambush wave holds the view until it is dead
         screenLocked = summonCount > 0;
+        // the view pans, a tile a frame, to the object that holds the focus (a door opening) and
+        // back to the player once it lets go: focusOffset is the pan's distance from the player
+        int goal = focusEntity != null ? focusEntity.posX - player.posX : 0;
+        focusStep = Math.min(abs(goal - focusOffset), 4096);
+        focusOffset += goal < focusOffset ? -focusStep : focusStep;
+        focusReleased &= focusOffset != 0;
         updateCamera();
         int count = nearbyObjectCount;
         for (int i = 0; i < count; i++) {
@@ -513,6 +519,8 @@ public final class GameWorld extends Canvas implements Runnable {
         stageId = stage;
         summonCount = summonState = 0;
         screenLocked = false;
+        focusEntity = null;
+        focusOffset = 0;
         event = -1;
         deathTimer = 0;
         int[] size = numbers(lines[0]);
@@ -913,9 +921,9 @@ public final class GameWorld extends Canvas implements Runnable {
     }
 
     /**
-     * Centres the view on the player inside the map. The camera's bounds are the view, its stats
-     * the box, a view wider on each side, where entities wake; posX, posY shift the world onto the
-     * screen (screen x = (x + posX) * 22 >> 4 >> 8).
+     * Centres the view on the player, shifted by the focus pan, inside the map. The camera's
+     * bounds are the view, its stats the box, a view wider on each side, where entities wake;
+     * posX, posY shift the world onto the screen (screen x = (x + posX) * 22 >> 4 >> 8).
      */
     public static void updateCamera() {
         GameScreen camera = GameScreen.camera;
@@ -924,7 +932,7 @@ public final class GameWorld extends Canvas implements Runnable {
         }
         int w = viewWidth;
         int h = viewHeight;
-        int left = Math.max(0, Math.min(GameScreen.player.posX - w / 2, (mapWidth << 12) - w));
+        int left = Math.max(0, Math.min(GameScreen.player.posX + focusOffset - w / 2, (mapWidth << 12) - w));
         int top = Math.max(0, Math.min(GameScreen.player.posY - h / 2, (mapHeight << 12) - h));
         camera.posX = scrollX = -left;
         camera.posY = cameraY = -top;

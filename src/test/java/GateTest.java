@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -90,6 +91,31 @@ public class GateTest {
     }
 
     @Test
+    public void aPlateHoldsItsDoorOpenWhileThePlayerStandsOnItAndTheViewLooksAtTheDoor() {
+        synchronized (GameWorld.class) {
+            GameScreen plate = find(106, -1, 0);
+            GameScreen door = find(1092, -1, plate.stats[7]);
+            GameScreen marker = find(86, -1, plate.stats[7]);
+            beside(plate, 0);
+            int centred = GameScreen.camera.posX;
+            boolean looked = false;
+            for (int i = 0; i < 30 && door.state != 4; i++) {
+                PlayerTest.frames(0, 1);
+                looked |= GameScreen.camera.posX < centred;
+            }
+            assertEquals(4, door.state);
+            assertTrue(looked);
+            assertEquals(0, marker.state);
+            PlayerTest.frames(0, 30);
+            assertEquals(centred, GameScreen.camera.posX);
+            beside(plate, -3);
+            PlayerTest.frames(0, 20);
+            assertEquals(0, door.state);
+            assertEquals(1, marker.state);
+        }
+    }
+
+    @Test
     public void aHintZoneShowsItsBubbleWithItsTextFromTheArchive() {
         synchronized (GameWorld.class) {
             beside(find(93, -1, 0), 1);
@@ -117,6 +143,30 @@ public class GateTest {
             assertEquals(11, p.state);
             PlayerTest.frames(0, GameWorld.MESSAGE_FRAMES);
             assertEquals(0, GameWorld.textTimer);
+        }
+    }
+
+    @Test
+    public void theViewPansToTheFocusAndBackOnceItIsReleased() {
+        synchronized (GameWorld.class) {
+            GameScreen door = find(89, -1, 1);
+            GameScreen p = PlayerTest.at(44, 11);
+            int centred = GameScreen.camera.posX;
+            GameWorld.focusEntity = door;
+            PlayerTest.frames(0, 1);
+            assertEquals(centred + 4096, GameScreen.camera.posX);
+            PlayerTest.frames(0, 60);
+            assertEquals(door.posX - p.posX, GameWorld.focusOffset);
+            GameWorld.focusEntity = null;
+            GameWorld.focusReleased = true;
+            PlayerTest.frames(0, 60);
+            assertEquals(centred, GameScreen.camera.posX);
+            assertFalse(GameWorld.focusReleased);
+            // a new level starts with no focus
+            GameWorld.focusEntity = door;
+            GameWorld.loadLevel(LEVEL);
+            assertNull(GameWorld.focusEntity);
+            assertEquals(0, GameWorld.focusOffset);
         }
     }
 }
