@@ -116,6 +116,50 @@ public class GateTest {
     }
 
     @Test
+    public void fireKicksADoorOpenAGrenadeTopplesABarrierAndAShotBreaksAWall() {
+        synchronized (GameWorld.class) {
+            GameScreen door = find(1084, -1, 0);
+            beside(door, -2);
+            PlayerTest.frames(0x4000, 1);
+            PlayerTest.frames(0, 16);
+            assertEquals(2, door.state);
+            // the level starts with the grenades in hand
+            GameScreen barrier = find(77, -1, 0);
+            beside(barrier, -3);
+            PlayerTest.frames(0x4000, 1);
+            PlayerTest.frames(0, 40);
+            assertFalse(EnemyTest.listed(barrier));
+            GameScreen wall = find(1046, -1, 0);
+            beside(wall, -3);
+            PlayerTest.frames(0x8000, 1);
+            PlayerTest.frames(0, 2);
+            assertEquals(2, PlayerTest.frames(0x8000, 1).stats[5]);
+            PlayerTest.frames(0x4000, 1);
+            PlayerTest.frames(0, 16);
+            assertEquals(2, wall.state);
+        }
+    }
+
+    @Test
+    public void aLeverOpensATileGateThatOpensTheNextInTurn() {
+        synchronized (GameWorld.class) {
+            GameScreen lever = find(1044, 0, 1);
+            GameScreen first = find(99, -1, lever.stats[1]);
+            GameScreen second = find(84, -1, first.stats[0]);
+            GameScreen last = find(120, -1, second.groupId + 1);
+            int x = (first.posX >> 12) + 2;
+            int y = (first.posY >> 12) - 1;
+            assertEquals(8, GameWorld.tileAt(x, y));
+            beside(lever, -1);
+            PlayerTest.frames(0x4000, 1);
+            PlayerTest.frames(0, 20);
+            assertEquals(6, GameWorld.tileAt(x, y));
+            assertEquals(6, GameWorld.tileAt((second.posX >> 12) + 1, (second.posY >> 12) + 1));
+            assertFalse(EnemyTest.listed(last));
+        }
+    }
+
+    @Test
     public void aHintZoneShowsItsBubbleWithItsTextFromTheArchive() {
         synchronized (GameWorld.class) {
             beside(find(93, -1, 0), 1);
