@@ -300,6 +300,8 @@ public final class GameWorld extends Canvas implements Runnable {
     public static int shakeY;
     public static final int MESSAGE_FRAMES = 48;
     public static String message;
+    /** The frames the message stays up (messageTimer is the doors' transition signal). */
+    public static int textTimer;
     public static String[][] texts = new String[256][];
     public static int[] variables = new int[256];
     public static int[] switchStates = new int[256];
@@ -435,6 +437,12 @@ public final class GameWorld extends Canvas implements Runnable {
         GameScreen player = GameScreen.player;
         // an ambush wave holds the view until it is dead
         screenLocked = summonCount > 0;
+        // the view pans, a tile a frame, to the object that holds the focus (a door opening) and
+        // back to the player once it lets go: focusOffset is the pan's distance from the player
+        int goal = focusEntity != null ? focusEntity.posX - player.posX : 0;
+        focusStep = Math.min(abs(goal - focusOffset), 4096);
+        focusOffset += goal < focusOffset ? -focusStep : focusStep;
+        focusReleased &= focusOffset != 0;
         updateCamera();
         int count = nearbyObjectCount;
         for (int i = 0; i < count; i++) {
@@ -471,6 +479,9 @@ public final class GameWorld extends Canvas implements Runnable {
             gameState = 0;
             changeArea(-1, 0);
         }
+        if (textTimer > 0) {
+            textTimer--;
+        }
         if (motionTimer > 0) {
             motionTimer--;
         }
@@ -479,11 +490,6 @@ public final class GameWorld extends Canvas implements Runnable {
         sweepTimer = sweepTimer > 0 && sweepTimer < 6 ? sweepTimer + 1 : 0;
         slamLeft = slamLeft > 0 && slamLeft < 6 ? slamLeft + 1 : 0;
         slamRight = slamRight > 0 && slamRight < 6 ? slamRight + 1 : 0;
-        if (event == 26) {
-            // an exit door
-            event = -1;
-            changeArea(-1, 0);
-        }
         // the player's death: after its fall, a life, else a continue, else the stage again
         if (player.health <= 0 && deathTimer == 0) {
             deathTimer = DEATH_FRAMES;
@@ -536,6 +542,8 @@ public final class GameWorld extends Canvas implements Runnable {
         screenLocked = pendingFinish = false;
         scriptsEnabled = eventsEnabled = true;
         hudScreen = null;
+        focusEntity = null;
+        focusOffset = 0;
         event = -1;
         deathTimer = 0;
         int[] size = numbers(lines[0]);
@@ -667,7 +675,7 @@ public final class GameWorld extends Canvas implements Runnable {
             }
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             paintHud(g);
-            if (messageTimer > 0 && message != null) {
+            if (textTimer > 0 && message != null) {
                 font.drawWrappedText(g, message, getWidth() / 2, getHeight() / 2, getWidth() - 20, Graphics.HCENTER);
             }
         }
@@ -970,9 +978,9 @@ public final class GameWorld extends Canvas implements Runnable {
     }
 
     /**
-     * Centres the view on the player inside the map. The camera's bounds are the view, its stats
-     * the box, a view wider on each side, where entities wake; posX, posY shift the world onto the
-     * screen (screen x = (x + posX) * 22 >> 4 >> 8).
+     * Centres the view on the player, shifted by the focus pan, inside the map. The camera's
+     * bounds are the view, its stats the box, a view wider on each side, where entities wake;
+     * posX, posY shift the world onto the screen (screen x = (x + posX) * 22 >> 4 >> 8).
      */
     public static void updateCamera() {
         GameScreen camera = GameScreen.camera;
@@ -981,7 +989,7 @@ public final class GameWorld extends Canvas implements Runnable {
         }
         int w = viewWidth;
         int h = viewHeight;
-        int left = Math.max(0, Math.min(GameScreen.player.posX - w / 2, (mapWidth << 12) - w));
+        int left = Math.max(0, Math.min(GameScreen.player.posX + focusOffset - w / 2, (mapWidth << 12) - w));
         int top = Math.max(0, Math.min(GameScreen.player.posY - h / 2, (mapHeight << 12) - h));
         if (specialMode || autoScroll) {
             // the ride and stage 10 scroll by themselves at scrollSpeed; the ride's view keeps its y
@@ -1046,9 +1054,14 @@ public final class GameWorld extends Canvas implements Runnable {
         Display.getDisplay(Gloft13_2.instance).vibrate(200);
     }
 
-    /** Sets script variable id (group ids, id + 100, 251 for the text of a lever). */
+    /** Sets script variable id (group ids, id + 100; 251 shows message value of section 251). */
     public static void setTrigger(int id, int value) {
         variables[id] = value;
+        if (id == 251) {
+            // the message channel: a lever's message shows, and the stage goes on
+            message = getText(251, value);
+            textTimer = MESSAGE_FRAMES;
+        }
         // the entities of group id react; group 0 is no group
         for (int i = 0, count = entityCount; id > 0 && i < count; i++) {
             if (entities[i].groupId == id) {
@@ -1062,7 +1075,7 @@ public final class GameWorld extends Canvas implements Runnable {
         setTrigger(id, value);
     }
 
-    /** A game event (13 the player's death, 26 an exit door, ...) for the loop to handle. */
+    /** A game event (13 the player's death, 26 a door taking the player to its portal, ...). */
     public static void triggerEvent(int id) {
         triggerEvent(id, 0);
     }
@@ -1153,7 +1166,7 @@ public final class GameWorld extends Canvas implements Runnable {
     /** Shows a text on the screen for a while: the stage script's last word, the stage ends after it. */
     public static void showText(int section, int index) {
         message = getText(section, index);
-        messageTimer = MESSAGE_FRAMES;
+        textTimer = MESSAGE_FRAMES;
         pendingFinish = true;
         finishDelay = MESSAGE_FRAMES;
     }

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,13 +17,6 @@ public class EnemyTest {
     @BeforeClass
     public static void start() throws Exception {
         StartTest.start();
-    }
-
-    @Before
-    public void freshLevel() {
-        synchronized (GameWorld.class) {
-            GameWorld.newGame();
-        }
     }
 
     /** The first entity of a kind whose column is tile. */
@@ -94,6 +86,8 @@ public class EnemyTest {
     @Test
     public void shotsKillASoldierWhichFallsIsRemovedAndLeavesItsDropOnce() {
         synchronized (GameWorld.class) {
+            // a fresh level, with no frame of the game's own loop before the test's
+            GameWorld.newGame();
             GameScreen soldier = find(19211, 50);
             GameScreen p = PlayerTest.at(46, 11);
             shoot(soldier, 100);
@@ -128,6 +122,8 @@ public class EnemyTest {
     @Test
     public void anAmbushHoldsTheViewUntilItsWaveIsDead() {
         synchronized (GameWorld.class) {
+            // a fresh level, with no frame of the game's own loop before the test's
+            GameWorld.newGame();
             GameScreen p = PlayerTest.at(119, 11);
             PlayerTest.frames(0x2000, 20);
             assertTrue(GameWorld.screenLocked);
@@ -154,6 +150,8 @@ public class EnemyTest {
     @Test
     public void setTriggerReachesTheEntitiesOfItsGroupAndNoneOfGroupZero() {
         synchronized (GameWorld.class) {
+            // a fresh level, with no frame of the game's own loop before the test's
+            GameWorld.newGame();
             GameScreen dropIn = find(17421, 136);
             GameScreen hatch = find(17420, 146);
             GameScreen rifleman = find(19211, 50);
