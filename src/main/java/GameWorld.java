@@ -1083,6 +1083,11 @@ public final class GameWorld extends Canvas implements Runnable {
     public static void triggerEvent(int id, int arg) {
         event = id;
         eventArg = arg;
+        // an alarm, an ambush's (248) or the vehicle's (254), sounds its track at once, so a
+        // later event of the same frame takes nothing from it
+        if (id == 248 || id == 254) {
+            playSound(arg);
+        }
     }
 
     /** Event id of a scripted event zone, entered facing left when flipped. */

@@ -84,6 +84,20 @@ public class StageTest {
     }
 
     @Test
+    public void anEventZoneRaisesItsEventOnceAndAnAlarmSoundsEvenIfAnotherFollows() throws Exception {
+        synchronized (GameWorld.class) {
+            GameScreen zone = new GameScreen(1026, -1, 400, 140, new int[] {32, 51, 248, 10, 0, 0, 0});
+            GameScreen.player.posX = zone.posX + 2048;
+            SoundPlayer.currentTrack = -1;
+            PlayerTest.frames(0, 1);
+            GameWorld.triggerEvent(14);
+            StartTest.waitFor(() -> SoundPlayer.getCurrentTrack() == 10);
+            assertEquals(10, SoundPlayer.getCurrentTrack());
+            assertEquals(-1, WorldTest.indexOf(GameWorld.entities, GameWorld.entityCount, zone));
+        }
+    }
+
+    @Test
     public void aDeathTakesALifeAndKeepsTheWeapons() {
         synchronized (GameWorld.class) {
             GameScreen p = armed();
