@@ -4652,6 +4652,7 @@ implements Runnable {
                     case 89:
                         updateTrade();
                         break;
+                    case 70:
                     case 90:
                         updateRollingBarrel();
                         break;
@@ -19953,7 +19954,7 @@ implements Runnable {
                         bounds[2] -= 0;
                         if (intersects(this.bounds, unit.buildBounds())) {
                             unit.target = null;
-                            unit.takeDamage(9, flags ^ 1, 13);
+                            unit.onHit(9, flags ^ 1, 13);
                             state = 3;
                             GameWorld.shakeScreen(16, 16);
                         }
