@@ -863,7 +863,6 @@ public final class GameWorld extends Canvas implements Runnable {
             anchorObjectCount = at(anchorObjects, anchorObjectCount, e.groupId, e, add);
             groupForKind1084 = anchorObjectCount;
             tallCrateCount = put(tallCrates, tallCrateCount, e, add);
-            pushBlockCount = put(pushBlocks, pushBlockCount, e, add);
             break;
         case 1092:
             doorCount = put(doors, doorCount, e, add);
@@ -875,11 +874,11 @@ public final class GameWorld extends Canvas implements Runnable {
         case 1093:
             doorCount = put(doors, doorCount, e, add);
             crateCount = put(crates, crateCount, e, add);
+            triggerCount = put(triggers, triggerCount, e, add);
             switchCount = put(switches, switchCount, e, add);
             pushableCount = put(pushables, pushableCount, e, add);
             obstacleCount = put(obstacles, obstacleCount, e, add);
             lowObstacleCount = put(lowObstacles, lowObstacleCount, e, add);
-            rideBlockerCount = put(rideBlockers, rideBlockerCount, e, add);
             break;
         }
     }
