@@ -447,6 +447,7 @@ public final class GameWorld extends Canvas implements Runnable {
         if (player.stats[57] > 0) {
             player.stats[57]--;
         }
+        moveElevators();
         player.update();
         player.tick3();
         // the host reports the release of '#' as that of '3': the weapon key is a press that
@@ -1042,7 +1043,33 @@ public final class GameWorld extends Canvas implements Runnable {
         }
     }
 
-    /** The player's keys are ignored while an elevator carries him. */
+    /**
+     * Moves each called elevator by stats[2] until it stands at its stop, stats[0] above or
+     * stats[1] below. The player standing on one rides along; its stats[9] and stats[8] tell his
+     * keys that he stands on an elevator and its group.
+     */
+    private static void moveElevators() {
+        GameScreen player = GameScreen.player;
+        for (int i = 0; i < elevatorCount; i++) {
+            GameScreen e = elevators[i];
+            boolean on = abs(player.posX - e.posX) < 4096 && player.posY == e.posY;
+            if (e.stats[2] != 0) {
+                e.posY += e.stats[2];
+                if (e.stats[2] > 0 ? e.posY >= e.stats[1] : e.posY <= e.stats[0]) {
+                    e.posY = e.stats[e.stats[2] > 0 ? 1 : 0];
+                    e.stats[2] = 0;
+                    onPlatformStop();
+                }
+            }
+            if (on) {
+                player.posY = e.posY;
+                player.stats[9] = 1;
+                player.stats[8] = e.groupId;
+            }
+        }
+    }
+
+    /** The player's keys are ignored from the stage-1 boss's start until a lift stops. */
     public static void setEnabled(boolean enabled) {
         inputEnabled = enabled;
     }
