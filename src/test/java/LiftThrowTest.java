@@ -1,0 +1,149 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The lifts and the things to lift, throw and kick of level 92, through GameWorld's own frame.
+ * Each thing has its own stretch of floor, with a soldier a few tiles to its right that faces
+ * away, so the player comes up from behind it.
+ */
+public class LiftThrowTest {
+    static final int LEVEL = 92;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        StartTest.start();
+    }
+
+    /** The level afresh, run as stage 0 (the stage tables have 14 entries); its first of a kind. */
+    static GameScreen load(int kind) {
+        GameWorld.loadLevel(LEVEL);
+        GameWorld.stageId = 0;
+        return next(-1, kind);
+    }
+
+    /** The first entity of a kind right of x. */
+    static GameScreen next(int x, int kind) {
+        GameScreen found = null;
+        for (int i = 0; i < GameWorld.entityCount; i++) {
+            GameScreen e = GameWorld.entities[i];
+            if (e.kind == kind && e.posX > x && (found == null || e.posX < found.posX)) {
+                found = e;
+            }
+        }
+        return found;
+    }
+
+    /** n frames with the player's health kept up. */
+    static void frames(int keys, int n) {
+        for (int i = 0; i < n; i++) {
+            GameScreen.player.health = 100;
+            PlayerTest.frames(i == 0 ? keys : 0, 1);
+        }
+    }
+
+    @Test
+    public void theElevatorCarriesThePlayerUpAndDownAndItsStopGivesTheKeysBack() {
+        synchronized (GameWorld.class) {
+            GameScreen lift = load(25);
+            GameScreen p = PlayerTest.at(lift.posX >> 12, 11);
+            p.posX = lift.posX;
+            frames(0, 2);
+            assertEquals(lift.stats[1], p.posY);
+            // UP at the lower stop calls it; it carries him over the shaft to the upper stop
+            frames(0x400, 20);
+            assertEquals(lift.stats[0], lift.posY);
+            assertEquals(lift.posY, p.posY);
+            // DOWN at the upper stop
+            frames(0x800, 20);
+            assertEquals(lift.stats[1], lift.posY);
+            assertEquals(lift.posY, p.posY);
+            // its group calls it with 1 at the lower stop; keys switched off come back at the stop
+            GameWorld.setEnabled(false);
+            GameWorld.setTrigger(lift.groupId, 1);
+            frames(0, 20);
+            assertEquals(lift.stats[0], p.posY);
+            assertTrue(GameWorld.inputEnabled);
+        }
+    }
+
+    @Test
+    public void thePlatformCatchesThePlayerWalkingOffTheLedgeAndCarriesHimAcrossThePit() {
+        synchronized (GameWorld.class) {
+            GameScreen platform = load(73);
+            GameScreen p = PlayerTest.at((platform.posX >> 12) - 2, 11);
+            int floor = p.posY;
+            PlayerTest.frames(0x2000, 16);
+            for (int i = 0; i < 80 && platform.state != 4; i++) {
+                frames(0, 1);
+            }
+            assertEquals(4, platform.state);
+            assertTrue(p.posX > platform.stats[3]);
+            assertEquals(floor, p.posY);
+            // he walks off onto the far ledge
+            PlayerTest.frames(0x2000, 16);
+            frames(0, 30);
+            assertEquals(0, p.stats[41]);
+            assertEquals(floor, p.posY);
+        }
+    }
+
+    @Test
+    public void eachThingLiftedAndThrownKillsTheSoldierAheadAndTheChestSetsOffABarrel() {
+        for (int kind : new int[] {58, 67, 74, 108, 119, 122, 123, 124, 125, 78}) {
+            synchronized (GameWorld.class) {
+                GameScreen thing = load(kind);
+                GameScreen soldier = next(thing.posX, 19211);
+                GameScreen barrel = next(thing.posX, 1093);
+                PlayerTest.at(thing.posX >> 12, 11).posX = thing.posX + 1024;
+                // a lift waits 12 frames after the last one
+                frames(0, 14);
+                frames(0x4000, 40);
+                if (kind == 78) {
+                    assertTrue(barrel.state != 0);
+                } else {
+                    assertEquals("" + kind, 0, soldier.health);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void kickedThingsDownTheSoldierAheadAndTheBarrelsBreakWhatStopsThem() {
+        for (int kind : new int[] {54, 83, 90, 70, 1096}) {
+            synchronized (GameWorld.class) {
+                GameScreen thing = load(kind);
+                GameScreen soldier = next(thing.posX, 19211);
+                GameScreen stop = next(thing.posX, kind == 90 ? 1046 : 1093);
+                GameScreen p = PlayerTest.at((thing.posX >> 12) - 4, 11);
+                for (int i = 0; i < 30 && p.posX < thing.posX - 2560; i++) {
+                    frames(0x2000, 1);
+                }
+                frames(0, 14);
+                frames(0x4000, 80);
+                assertTrue("" + kind, soldier.health <= 0);
+                if (kind == 90 || kind == 70) {
+                    assertTrue(stop.state != 0);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void triggersHoldWhatTheirHitBreaksAndNoOpenedDoorOrBurstBarrelStaysInTheWay() {
+        synchronized (GameWorld.class) {
+            GameWorld.loadLevel(LEVEL);
+            GameScreen wall = new GameScreen(1046, 0, 100, 191, new int[] {0, 0, 0, 1});
+            GameScreen barrel = new GameScreen(1093, 0, 140, 191, new int[] {7});
+            GameScreen door = new GameScreen(1084, 0, 180, 191, new int[] {0});
+            // what hits triggers takes their target away and hits with type 13, which breaks both
+            assertTrue(WorldTest.indexOf(GameWorld.triggers, GameWorld.triggerCount, wall) >= 0);
+            assertTrue(WorldTest.indexOf(GameWorld.triggers, GameWorld.triggerCount, barrel) >= 0);
+            // the readers of push blocks and ride blockers test no state
+            assertEquals(-1, WorldTest.indexOf(GameWorld.pushBlocks, GameWorld.pushBlockCount, door));
+            assertEquals(-1, WorldTest.indexOf(GameWorld.rideBlockers, GameWorld.rideBlockerCount, barrel));
+        }
+    }
+}
