@@ -458,6 +458,7 @@ public final class GameWorld extends Canvas implements Runnable {
         if (player.stats[57] > 0) {
             player.stats[57]--;
         }
+        moveElevators();
         player.update();
         player.tick3();
         // the host reports the release of '#' as that of '3': the weapon key is a press that
@@ -928,7 +929,6 @@ public final class GameWorld extends Canvas implements Runnable {
             anchorObjectCount = at(anchorObjects, anchorObjectCount, e.groupId, e, add);
             groupForKind1084 = anchorObjectCount;
             tallCrateCount = put(tallCrates, tallCrateCount, e, add);
-            pushBlockCount = put(pushBlocks, pushBlockCount, e, add);
             break;
         case 1092:
             doorCount = put(doors, doorCount, e, add);
@@ -940,11 +940,11 @@ public final class GameWorld extends Canvas implements Runnable {
         case 1093:
             doorCount = put(doors, doorCount, e, add);
             crateCount = put(crates, crateCount, e, add);
+            triggerCount = put(triggers, triggerCount, e, add);
             switchCount = put(switches, switchCount, e, add);
             pushableCount = put(pushables, pushableCount, e, add);
             obstacleCount = put(obstacles, obstacleCount, e, add);
             lowObstacleCount = put(lowObstacles, lowObstacleCount, e, add);
-            rideBlockerCount = put(rideBlockers, rideBlockerCount, e, add);
             break;
         }
     }
@@ -1133,7 +1133,33 @@ public final class GameWorld extends Canvas implements Runnable {
         }
     }
 
-    /** The player's keys are ignored while an elevator carries him. */
+    /**
+     * Moves each called elevator by stats[2] until it stands at its stop, stats[0] above or
+     * stats[1] below. The player standing on one rides along; its stats[9] and stats[8] tell his
+     * keys that he stands on an elevator and its group.
+     */
+    private static void moveElevators() {
+        GameScreen player = GameScreen.player;
+        for (int i = 0; i < elevatorCount; i++) {
+            GameScreen e = elevators[i];
+            boolean on = abs(player.posX - e.posX) < 4096 && player.posY == e.posY;
+            if (e.stats[2] != 0) {
+                e.posY += e.stats[2];
+                if (e.stats[2] > 0 ? e.posY >= e.stats[1] : e.posY <= e.stats[0]) {
+                    e.posY = e.stats[e.stats[2] > 0 ? 1 : 0];
+                    e.stats[2] = 0;
+                    onPlatformStop();
+                }
+            }
+            if (on) {
+                player.posY = e.posY;
+                player.stats[9] = 1;
+                player.stats[8] = e.groupId;
+            }
+        }
+    }
+
+    /** The player's keys are ignored from the stage-1 boss's start until a lift stops. */
     public static void setEnabled(boolean enabled) {
         inputEnabled = enabled;
     }
