@@ -1,0 +1,120 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The bosses through GameWorld's own frame, each in its arena: l81 holds stage 1's boss 80, l82
+ * the boss 92 of stages 2, 5 and 12, l88 the boss 113 of stages 8 and 13 and the heavy vehicle
+ * 111. A boss starts only on its own stage, so each test sets the stage its level stands for.
+ */
+public class BossTest {
+    static final int LEVEL_80 = 81;
+    static final int LEVEL_92 = 82;
+    static final int LEVEL_113 = 88;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        StartTest.start();
+    }
+
+    static void load(int level, int stage) {
+        GameWorld.loadLevel(level);
+        GameWorld.stageId = stage;
+    }
+
+    /** The first entity of a kind, in the level's order. */
+    static GameScreen first(int kind) {
+        for (int i = 0; i < GameWorld.entityCount; i++) {
+            if (GameWorld.entities[i].kind == kind) {
+                return GameWorld.entities[i];
+            }
+        }
+        return null;
+    }
+
+    /** The weapon key until the player holds weapon w. */
+    static void hold(int w) {
+        for (int i = 0; i < 6 && GameScreen.player.stats[5] != w; i++) {
+            PlayerTest.frames(0x8000, 1);
+            PlayerTest.frames(0, 2);
+        }
+    }
+
+    /** n frames with FIRE every fourth, the player kept alive. */
+    static void fire(int n) {
+        for (int i = 0; i < n; i++) {
+            GameScreen.player.health = 100;
+            PlayerTest.frames(i % 4 == 0 ? 0x4000 : 0, 1);
+        }
+    }
+
+    @Test
+    public void stageOneBossWakesFiresOnceItsLeverArmsItLosesHealthInBandsDrivesOffAndTheStageEnds() {
+        synchronized (GameWorld.class) {
+            load(LEVEL_80, 1);
+            GameScreen boss = first(80);
+            GameScreen lever = first(1044);
+            // past x 2574 it wakes, and its throwers throw their bombs
+            GameScreen p = PlayerTest.at((lever.posX >> 12) - 1, lever.posY >> 12);
+            assertEquals(1, GameWorld.bossPhase);
+            // the lever arms it; the keys are off until the lift of its group stops
+            PlayerTest.frames(0x4000, 1);
+            for (int i = 0; i < 20 && boss.stats[4] == 0; i++) {
+                PlayerTest.frames(0, 1);
+            }
+            assertFalse(GameWorld.inputEnabled);
+            PlayerTest.frames(0, 40);
+            assertTrue(GameWorld.inputEnabled);
+            // it fires at the player's level: below here, then on the ledge
+            for (int level : new int[] {lever.posY >> 12, (lever.posY >> 12) - 4}) {
+                p = PlayerTest.at((boss.posX >> 12) - 4, level);
+                int hits = 0;
+                for (int i = 0; i < 80; i++) {
+                    int health = p.health;
+                    PlayerTest.frames(0, 1);
+                    hits += p.health < health ? 1 : 0;
+                }
+                assertTrue(hits > 0);
+            }
+            // a shot takes 2, and its first hit the first of 5 bands
+            p = PlayerTest.at((boss.posX >> 12) - 4, lever.posY >> 12);
+            hold(2);
+            fire(8);
+            assertEquals(4, boss.stats[0]);
+            assertTrue(boss.stats[14] < 115 && boss.stats[14] % 2 == 1);
+            // a kicked bomb takes 25
+            GameScreen bomb = null;
+            for (int i = 0; i < GameWorld.entityCount; i++) {
+                GameScreen e = GameWorld.entities[i];
+                bomb = e.kind == 1096 && e.posY >> 8 == (p.posY >> 8) + 1 ? e : bomb;
+            }
+            PlayerTest.frames(0, 12);
+            int health = boss.stats[14];
+            p.posX = bomb.posX - 3072;
+            p.flags &= ~1;
+            PlayerTest.frames(0x4000, 1);
+            PlayerTest.frames(0, 16);
+            assertEquals(health - 25, boss.stats[14]);
+            // grenades wear it down through its bands
+            hold(32);
+            for (int i = 0; i < 200 && boss.state != 3; i++) {
+                fire(1);
+            }
+            assertTrue(boss.stats[0] <= 0);
+            // it drives off, and on the way starts the stage script, which ends the stage
+            int x = boss.posX;
+            for (int i = 0; i < 80 && GameWorld.markers[0].stats[3] < 0; i++) {
+                PlayerTest.frames(0, 1);
+            }
+            assertTrue(boss.posX > x && GameWorld.markers[0].stats[3] >= 0);
+            for (int i = 0; i < 120 && GameWorld.stageId == 1; i++) {
+                PlayerTest.frames(0, 1);
+            }
+            assertTrue(GameWorld.stageId != 1);
+            assertTrue(first(80) == null);
+        }
+    }
+}
