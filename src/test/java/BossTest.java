@@ -117,4 +117,70 @@ public class BossTest {
             assertTrue(first(80) == null);
         }
     }
+
+    /** Frames until the condition holds, at most n; the player kept alive. */
+    static void until(java.util.function.BooleanSupplier done, int n) {
+        for (int i = 0; i < n && !done.getAsBoolean(); i++) {
+            GameScreen.player.health = 100;
+            PlayerTest.frames(0, 1);
+        }
+    }
+
+    /** FIRE from x, facing e; then frames until done. */
+    static void attack(int x, GameScreen e, java.util.function.BooleanSupplier done) {
+        GameScreen p = GameScreen.player;
+        p.posX = x;
+        p.flags = e.posX < x ? p.flags | 1 : p.flags & ~1;
+        PlayerTest.frames(0x4000, 1);
+        until(done, 30);
+    }
+
+    @Test
+    public void bossOfStageTwoWakesInItsPitIsStunnedByAThrowSummonsLosesAHitToEachGrenadeAndDies() {
+        synchronized (GameWorld.class) {
+            load(LEVEL_92, 2);
+            GameScreen boss = first(92);
+            GameScreen prop = first(58);
+            assertTrue(GameWorld.heroes[0] == boss);
+            // in the pit its zone starts the fight, and the pit's zone of its group arms it
+            GameScreen p = PlayerTest.at(prop.posX >> 12, prop.posY >> 12);
+            assertEquals(1, GameWorld.bossActive);
+            assertEquals(1, boss.stats[45]);
+            int health = p.health;
+            until(() -> GameScreen.player.health < 100, 200);
+            assertTrue(p.health < health);
+            // an object thrown at it stuns it, and it summons its soldiers
+            hold(2);
+            int x = prop.posX + (6 << 8);
+            // in view, clear of its push
+            until(() -> Math.abs(boss.posX - x) >> 8 > 40 && Math.abs(boss.posX - x) >> 8 < 80, 200);
+            attack(x, boss, () -> boss.state == 4);
+            assertEquals(4, boss.state);
+            until(() -> EnemyTest.count(19211) > 0, 30);
+            assertEquals(1, EnemyTest.count(19211));
+            // each grenade that hits it costs one of its 3 hits; at 0 it dies, and its soldiers
+            hold(32);
+            for (int hits = 2; hits >= 0; hits--) {
+                final int left = hits;
+                until(() -> boss.state == 3, 100);
+                attack(boss.posX - (50 << 8), boss, () -> boss.stats[24] == left);
+                assertEquals(left, boss.stats[24]);
+            }
+            assertEquals(7, boss.state);
+            until(() -> GameWorld.bossActive == 0, 30);
+            assertTrue(boss.action == 62 && boss.isAtLastFrame());
+            int drops = 0;
+            for (int i = 0; i < GameWorld.entityCount; i++) {
+                GameScreen e = GameWorld.entities[i];
+                assertTrue(e.kind != 19211 || e.health == 0);
+                drops += e.kind == 1040 && e.subState == 4 ? 1 : 0;
+            }
+            // its drop: health, once
+            assertEquals(1, drops);
+            // the stage script sees it dead, counts down and shows its message
+            until(() -> GameWorld.messageTimer > 0, 120);
+            assertTrue(GameWorld.messageTimer > 0);
+            assertEquals(-1, GameWorld.markers[0].stats[3]);
+        }
+    }
 }
