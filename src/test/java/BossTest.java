@@ -183,4 +183,90 @@ public class BossTest {
             assertEquals(-1, GameWorld.markers[0].stats[3]);
         }
     }
+
+    @Test
+    public void bossOfStageEightWakesInItsZoneStrikesWithItsUnitsFallsToTheMountedGunAndLeaves() {
+        synchronized (GameWorld.class) {
+            load(LEVEL_113, 8);
+            GameScreen boss = first(113);
+            GameScreen gun = first(112);
+            assertTrue(GameWorld.nearbyEnemies[0] == boss);
+            GameScreen p = PlayerTest.at(gun.posX >> 12, gun.posY >> 12);
+            assertEquals(1, GameWorld.bossActive);
+            hold(2);
+            // over the player it shoots below itself; summoning, it wakes its units, which strike
+            PlayerTest.at(boss.posX >> 12, gun.posY >> 12);
+            boolean[] seen = new boolean[2];
+            until(() -> {
+                for (int k = 0; k < GameWorld.entityCount; k++) {
+                    GameScreen e = GameWorld.entities[k];
+                    seen[0] |= e.kind == 114 && e.stats[4] == 1 && e.action == 58;
+                    seen[1] |= e.kind == 114 && e.owner == boss;
+                }
+                return seen[0] && seen[1];
+            }, 1000);
+            assertTrue(seen[0] && seen[1]);
+            // the mounted gun's hit costs it 20 and sends it down, where the player's shots reach it
+            gunUntil(gun, () -> boss.stats[24] < 100);
+            assertTrue(boss.stats[24] % 20 == 0 && boss.state == 8);
+            // UP takes the player off the gun
+            PlayerTest.frames(0x400, 1);
+            until(() -> boss.state == 9, 60);
+            int health = boss.stats[24];
+            for (int i = 0; i < 80 && boss.stats[24] == health; i++) {
+                p.posX = boss.posX - (60 << 8);
+                p.flags &= ~1;
+                fire(1);
+            }
+            assertEquals(health - 2, boss.stats[24]);
+            // the gun finishes it: it rises, and the stage script takes it away and shows its message
+            gunUntil(gun, () -> boss.state == 7);
+            int y = boss.posY;
+            until(() -> GameWorld.messageTimer > 0, 150);
+            assertTrue(boss.posY < y && boss.action == 11);
+            assertTrue(GameWorld.messageTimer > 0);
+            assertFalse(EnemyTest.listed(boss));
+        }
+    }
+
+    @Test
+    public void heavyVehicleSeesThePlayerThrowsGrenadesFallsToShotsAndLeavesDebrisToThrow() {
+        synchronized (GameWorld.class) {
+            load(LEVEL_113, 8);
+            GameScreen vehicle = first(111);
+            GameScreen p = PlayerTest.at((vehicle.posX >> 12) - 8, vehicle.posY >> 12);
+            assertEquals(4, vehicle.state);
+            until(() -> GameScreen.player.health < 100, 100);
+            assertTrue(p.health < 100);
+            // each shot costs it one of its 12
+            hold(2);
+            for (int i = 0; i < 200 && vehicle.state != 3; i++) {
+                p.flags &= ~1;
+                fire(1);
+            }
+            assertEquals(0, vehicle.stats[8]);
+            until(() -> first(123) != null, 30);
+            // its debris: FIRE picks it up and throws it
+            GameScreen debris = first(123);
+            p.posX = debris.posX + (8 << 8);
+            PlayerTest.frames(0, 12);
+            PlayerTest.frames(0x4000, 1);
+            until(() -> debris.state == 2, 30);
+            assertEquals(2, debris.state);
+        }
+    }
+
+    /** Mounts the gun (again when its recoil ends) and fires a shot at a time from it, until done. */
+    static void gunUntil(GameScreen gun, java.util.function.BooleanSupplier done) {
+        GameScreen p = GameScreen.player;
+        for (int i = 0; i < 4000 && !done.getAsBoolean(); i++) {
+            int keys = p.state == 30 && EnemyTest.count(7) == 0 ? 0x4000 : 0;
+            if (p.state == 1 && i % 4 == 0) {
+                p.posX = gun.posX + (5 << 8);
+                keys = 0x4000;
+            }
+            p.health = 100;
+            PlayerTest.frames(keys, 1);
+        }
+    }
 }
