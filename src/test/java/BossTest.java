@@ -51,6 +51,37 @@ public class BossTest {
         }
     }
 
+    /** Frames until the condition holds, at most n; the player kept alive. */
+    static void until(java.util.function.BooleanSupplier done, int n) {
+        for (int i = 0; i < n && !done.getAsBoolean(); i++) {
+            GameScreen.player.health = 100;
+            PlayerTest.frames(0, 1);
+        }
+    }
+
+    /** FIRE from x, facing e; then frames until done. */
+    static void attack(int x, GameScreen e, java.util.function.BooleanSupplier done) {
+        GameScreen p = GameScreen.player;
+        p.posX = x;
+        p.flags = e.posX < x ? p.flags | 1 : p.flags & ~1;
+        PlayerTest.frames(0x4000, 1);
+        until(done, 30);
+    }
+
+    /** Mounts the gun (again when its recoil ends) and fires a shot at a time from it, until done. */
+    static void gunUntil(GameScreen gun, java.util.function.BooleanSupplier done) {
+        GameScreen p = GameScreen.player;
+        for (int i = 0; i < 4000 && !done.getAsBoolean(); i++) {
+            int keys = p.state == 30 && EnemyTest.count(7) == 0 ? 0x4000 : 0;
+            if (p.state == 1 && i % 4 == 0) {
+                p.posX = gun.posX + (5 << 8);
+                keys = 0x4000;
+            }
+            p.health = 100;
+            PlayerTest.frames(keys, 1);
+        }
+    }
+
     @Test
     public void stageOneBossWakesFiresOnceItsLeverArmsItLosesHealthInBandsDrivesOffAndTheStageEnds() {
         synchronized (GameWorld.class) {
@@ -62,22 +93,15 @@ public class BossTest {
             assertEquals(1, GameWorld.bossPhase);
             // the lever arms it; the keys are off until the lift of its group stops
             PlayerTest.frames(0x4000, 1);
-            for (int i = 0; i < 20 && boss.stats[4] == 0; i++) {
-                PlayerTest.frames(0, 1);
-            }
+            until(() -> boss.stats[4] == 1, 20);
             assertFalse(GameWorld.inputEnabled);
-            PlayerTest.frames(0, 40);
+            until(() -> GameWorld.inputEnabled, 40);
             assertTrue(GameWorld.inputEnabled);
             // it fires at the player's level: below here, then on the ledge
             for (int level : new int[] {lever.posY >> 12, (lever.posY >> 12) - 4}) {
-                p = PlayerTest.at((boss.posX >> 12) - 4, level);
-                int hits = 0;
-                for (int i = 0; i < 80; i++) {
-                    int health = p.health;
-                    PlayerTest.frames(0, 1);
-                    hits += p.health < health ? 1 : 0;
-                }
-                assertTrue(hits > 0);
+                PlayerTest.at((boss.posX >> 12) - 4, level);
+                until(() -> GameScreen.player.health < 100, 80);
+                assertTrue(GameScreen.player.health < 100);
             }
             // a shot takes 2, and its first hit the first of 5 bands
             p = PlayerTest.at((boss.posX >> 12) - 4, lever.posY >> 12);
@@ -106,33 +130,12 @@ public class BossTest {
             assertTrue(boss.stats[0] <= 0);
             // it drives off, and on the way starts the stage script, which ends the stage
             int x = boss.posX;
-            for (int i = 0; i < 80 && GameWorld.markers[0].stats[3] < 0; i++) {
-                PlayerTest.frames(0, 1);
-            }
+            until(() -> GameWorld.markers[0].stats[3] >= 0, 80);
             assertTrue(boss.posX > x && GameWorld.markers[0].stats[3] >= 0);
-            for (int i = 0; i < 120 && GameWorld.stageId == 1; i++) {
-                PlayerTest.frames(0, 1);
-            }
+            until(() -> GameWorld.stageId != 1, 120);
             assertTrue(GameWorld.stageId != 1);
             assertTrue(first(80) == null);
         }
-    }
-
-    /** Frames until the condition holds, at most n; the player kept alive. */
-    static void until(java.util.function.BooleanSupplier done, int n) {
-        for (int i = 0; i < n && !done.getAsBoolean(); i++) {
-            GameScreen.player.health = 100;
-            PlayerTest.frames(0, 1);
-        }
-    }
-
-    /** FIRE from x, facing e; then frames until done. */
-    static void attack(int x, GameScreen e, java.util.function.BooleanSupplier done) {
-        GameScreen p = GameScreen.player;
-        p.posX = x;
-        p.flags = e.posX < x ? p.flags | 1 : p.flags & ~1;
-        PlayerTest.frames(0x4000, 1);
-        until(done, 30);
     }
 
     @Test
@@ -253,20 +256,6 @@ public class BossTest {
             PlayerTest.frames(0x4000, 1);
             until(() -> debris.state == 2, 30);
             assertEquals(2, debris.state);
-        }
-    }
-
-    /** Mounts the gun (again when its recoil ends) and fires a shot at a time from it, until done. */
-    static void gunUntil(GameScreen gun, java.util.function.BooleanSupplier done) {
-        GameScreen p = GameScreen.player;
-        for (int i = 0; i < 4000 && !done.getAsBoolean(); i++) {
-            int keys = p.state == 30 && EnemyTest.count(7) == 0 ? 0x4000 : 0;
-            if (p.state == 1 && i % 4 == 0) {
-                p.posX = gun.posX + (5 << 8);
-                keys = 0x4000;
-            }
-            p.health = 100;
-            PlayerTest.frames(keys, 1);
         }
     }
 }
