@@ -155,8 +155,8 @@ public class BossTest {
             // an object thrown at it stuns it, and it summons its soldiers
             hold(2);
             int x = prop.posX + (6 << 8);
-            // in view, clear of its push
-            until(() -> Math.abs(boss.posX - x) >> 8 > 40 && Math.abs(boss.posX - x) >> 8 < 80, 200);
+            // the player standing, the boss in view and clear of its push
+            until(() -> Math.abs(boss.posX - x) >> 8 > 40 && Math.abs(boss.posX - x) >> 8 < 80 && GameScreen.player.state == 1, 300);
             attack(x, boss, () -> boss.state == 4);
             assertEquals(4, boss.state);
             until(() -> EnemyTest.count(19211) > 0, 30);
