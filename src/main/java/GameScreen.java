@@ -7424,8 +7424,8 @@ implements Runnable {
     bounds[3] = posY + 4096;
 
     int nearbyIndex;
-    for(nearbyIndex = 0; nearbyIndex < GameWorld.nearbyObjectCount; ++nearbyIndex) {
-      GameScreen h = GameWorld.nearbyObjects[nearbyIndex];
+    for(nearbyIndex = 0; nearbyIndex < GameWorld.enemyCount; ++nearbyIndex) {
+      GameScreen h = GameWorld.enemies[nearbyIndex];
       int[] hBounds = h.buildBounds();
       if(intersects(bounds, hBounds)) {
         h.target = this;

@@ -110,7 +110,7 @@ public class BossTest {
             fire(8);
             assertEquals(4, boss.stats[0]);
             assertTrue(boss.stats[14] < 115 && boss.stats[14] % 2 == 1);
-            // a kicked bomb takes 25
+            // a kicked bomb takes 23
             GameScreen bomb = null;
             for (int i = 0; i < GameWorld.entityCount; i++) {
                 GameScreen e = GameWorld.entities[i];
@@ -122,7 +122,7 @@ public class BossTest {
             p.flags &= ~1;
             PlayerTest.frames(0x4000, 1);
             PlayerTest.frames(0, 16);
-            assertEquals(health - 25, boss.stats[14]);
+            assertEquals(health - 23, boss.stats[14]);
             // grenades wear it down through its bands
             hold(32);
             for (int i = 0; i < 200 && boss.state != 3; i++) {
@@ -162,11 +162,14 @@ public class BossTest {
             assertEquals(4, boss.state);
             until(() -> EnemyTest.count(19211) > 0, 30);
             assertEquals(1, EnemyTest.count(19211));
-            // each grenade that hits it costs one of its 3 hits; at 0 it dies, and its soldiers
-            hold(32);
+            // a grenade stuns it, a second while it is stunned costs one of its 3 hits; at 0 it
+            // dies, and its soldiers
             for (int hits = 2; hits >= 0; hits--) {
                 final int left = hits;
                 until(() -> boss.state == 3, 100);
+                hold(32);
+                attack(boss.posX - (50 << 8), boss, () -> boss.state == 4);
+                assertEquals(left + 1, boss.stats[24]);
                 attack(boss.posX - (50 << 8), boss, () -> boss.stats[24] == left);
                 assertEquals(left, boss.stats[24]);
             }

@@ -51,20 +51,42 @@ public class StageTest {
     }
 
     @Test
-    public void aWarpAtTheEndOfEachStageLeadsToTheNextAndPastTheLastTheGameBeginsAgain() {
+    public void everyStageLoadsAndItsWarpsLeadOnOrItsBossEndsIt() {
         synchronized (GameWorld.class) {
             for (int stage = 0; stage < GameWorld.STAGE_COUNT; stage++) {
                 GameWorld.loadLevel(stage);
                 assertEquals(stage, GameWorld.stageId);
+                assertTrue(GameWorld.tileAt(GameScreen.player.posX >> 12, GameScreen.player.posY >> 12) != 8);
                 GameScreen warp = null;
+                int bosses = 0;
                 for (int i = 0; i < GameWorld.entityCount; i++) {
-                    warp = GameWorld.entities[i].kind == 1025 ? GameWorld.entities[i] : warp;
+                    GameScreen e = GameWorld.entities[i];
+                    warp = e.kind == 1025 && e.stats[2] < GameWorld.STAGE_COUNT ? e : warp;
+                    bosses += e.kind == 80 || e.kind == 92 && e.stats[9] == 1 || e.kind == 113 ? 1 : 0;
                 }
-                GameScreen.player.posX = warp.posX + 2048;
-                PlayerTest.frames(0, 2);
-                assertEquals((stage + 1) % GameWorld.STAGE_COUNT, GameWorld.stageId);
+                assertTrue(warp != null || bosses == 1 && GameWorld.markers[0] != null);
+                if (warp != null) {
+                    GameScreen.player.posX = warp.posX + 2048;
+                    GameScreen.player.posY = warp.posY + 8192;
+                    PlayerTest.frames(0, 2);
+                    assertEquals(warp.stats[2], GameWorld.stageId);
+                }
             }
+        }
+    }
+
+    @Test
+    public void pastTheLastStageTheGameBeginsAgain() {
+        synchronized (GameWorld.class) {
+            GameWorld.loadLevel(GameWorld.STAGE_COUNT - 1);
+            armed();
+            GameWorld.showText(251, 13);
+            for (int i = 0; i < 100 && GameWorld.stageId != 0; i++) {
+                PlayerTest.frames(0, 1);
+            }
+            assertEquals(0, GameWorld.stageId);
             assertEquals(0, GameWorld.savedState[0]);
+            assertEquals(0, GameWorld.score);
             assertEquals(GameWorld.START_LIVES, GameScreen.lives);
         }
     }
