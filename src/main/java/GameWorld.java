@@ -541,7 +541,7 @@ public final class GameWorld extends Canvas implements Runnable {
         stageId = stage;
         summonCount = summonState = bossActive = bossPhase = finishDelay = gameState = 0;
         screenLocked = pendingFinish = false;
-        scriptsEnabled = eventsEnabled = true;
+        scriptsEnabled = eventsEnabled = inputEnabled = true;
         hudScreen = null;
         focusEntity = null;
         focusOffset = 0;
