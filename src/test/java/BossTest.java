@@ -6,24 +6,23 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The bosses through GameWorld's own frame, each in its arena: l81 holds stage 1's boss 80, l82
- * the boss 92 of stages 2, 5 and 12, l88 the boss 113 of stages 8 and 13 and the heavy vehicle
- * 111. A boss starts only on its own stage, so each test sets the stage its level stands for.
+ * The bosses through GameWorld's own frame, each in its stage's arena: stage 1's boss 80, the
+ * boss 92 of stage 2 (as of 5 and 12), and on stage 8 the boss 113 (as of 13) and the heavy
+ * vehicle 111.
  */
 public class BossTest {
-    static final int LEVEL_80 = 81;
-    static final int LEVEL_92 = 82;
-    static final int LEVEL_113 = 88;
+    static final int LEVEL_80 = 1;
+    static final int LEVEL_92 = 2;
+    static final int LEVEL_113 = 8;
 
     @BeforeClass
     public static void start() throws Exception {
         StartTest.start();
     }
 
-    static void load(int level, int stage) {
+    static void load(int stage) {
         GameWorld.newGame();
-        GameWorld.loadLevel(level);
-        GameWorld.stageId = stage;
+        GameWorld.loadLevel(stage);
     }
 
     /** The first entity of a kind, in the level's order. */
@@ -34,6 +33,16 @@ public class BossTest {
             }
         }
         return null;
+    }
+
+    /** The soldiers that the boss 92's spawner brought. */
+    static int summoned() {
+        int n = 0;
+        for (int i = 0; i < GameWorld.entityCount; i++) {
+            GameScreen e = GameWorld.entities[i];
+            n += e.kind == 19211 && e.owner != null && e.owner.kind == 17421 ? 1 : 0;
+        }
+        return n;
     }
 
     /** The weapon key until the player holds weapon w. */
@@ -86,7 +95,7 @@ public class BossTest {
     @Test
     public void stageOneBossWakesFiresOnceItsLeverArmsItLosesHealthInBandsDrivesOffAndTheStageEnds() {
         synchronized (GameWorld.class) {
-            load(LEVEL_80, 1);
+            load(LEVEL_80);
             GameScreen boss = first(80);
             GameScreen lever = first(1044);
             // past x 2574 it wakes, and its throwers throw their bombs
@@ -142,9 +151,14 @@ public class BossTest {
     @Test
     public void bossOfStageTwoWakesInItsPitIsStunnedByAThrowSummonsLosesAHitToEachGrenadeAndDies() {
         synchronized (GameWorld.class) {
-            load(LEVEL_92, 2);
+            load(LEVEL_92);
             GameScreen boss = first(92);
-            GameScreen prop = first(58);
+            // the object to throw in its pit: the first past the pit's zone
+            GameScreen prop = null;
+            for (int i = GameWorld.entityCount - 1; i >= 0; i--) {
+                GameScreen e = GameWorld.entities[i];
+                prop = e.kind == 58 && e.posX > first(106).posX ? e : prop;
+            }
             assertTrue(GameWorld.heroes[0] == boss);
             // in the pit its zone starts the fight, and the pit's zone of its group arms it
             GameScreen p = PlayerTest.at(prop.posX >> 12, prop.posY >> 12);
@@ -160,8 +174,8 @@ public class BossTest {
             until(() -> Math.abs(boss.posX - x) >> 8 > 40 && Math.abs(boss.posX - x) >> 8 < 80 && GameScreen.player.state == 1, 300);
             attack(x, boss, () -> boss.state == 4);
             assertEquals(4, boss.state);
-            until(() -> EnemyTest.count(19211) > 0, 30);
-            assertEquals(1, EnemyTest.count(19211));
+            until(() -> summoned() > 0, 30);
+            assertEquals(1, summoned());
             // a grenade stuns it, a second while it is stunned costs one of its 3 hits; at 0 it
             // dies, and its soldiers
             for (int hits = 2; hits >= 0; hits--) {
@@ -180,7 +194,7 @@ public class BossTest {
             for (int i = 0; i < GameWorld.entityCount; i++) {
                 GameScreen e = GameWorld.entities[i];
                 assertTrue(e.kind != 19211 || e.health == 0);
-                drops += e.kind == 1040 && e.subState == 4 ? 1 : 0;
+                drops += e.kind == 1040 && e.subState == 4 && e.posX > first(106).posX ? 1 : 0;
             }
             // its drop: health, once
             assertEquals(1, drops);
@@ -194,7 +208,7 @@ public class BossTest {
     @Test
     public void bossOfStageEightWakesInItsZoneStrikesWithItsUnitsFallsToTheMountedGunAndLeaves() {
         synchronized (GameWorld.class) {
-            load(LEVEL_113, 8);
+            load(LEVEL_113);
             GameScreen boss = first(113);
             GameScreen gun = first(112);
             assertTrue(GameWorld.nearbyEnemies[0] == boss);
@@ -239,7 +253,7 @@ public class BossTest {
     @Test
     public void heavyVehicleSeesThePlayerThrowsGrenadesFallsToShotsAndLeavesDebrisToThrow() {
         synchronized (GameWorld.class) {
-            load(LEVEL_113, 8);
+            load(LEVEL_113);
             GameScreen vehicle = first(111);
             GameScreen p = PlayerTest.at((vehicle.posX >> 12) - 8, vehicle.posY >> 12);
             assertEquals(4, vehicle.state);
