@@ -120,6 +120,25 @@ public class StageTest {
     }
 
     @Test
+    public void aMusicZonePlaysItsTrackWhileThePlayerIsInside() throws Exception {
+        synchronized (GameWorld.class) {
+            GameWorld.loadLevel(6);
+            GameScreen zone = null;
+            for (int i = 0; i < GameWorld.entityCount; i++) {
+                zone = GameWorld.entities[i].kind == 1027 ? GameWorld.entities[i] : zone;
+            }
+            SoundPlayer.currentTrack = -1;
+            GameScreen p = PlayerTest.at((zone.posX >> 12) + 1, 11);
+            StartTest.waitFor(() -> SoundPlayer.getCurrentTrack() == 1);
+            assertEquals(1, SoundPlayer.getCurrentTrack());
+            assertEquals(1, zone.subState);
+            p.posX -= 4 * PlayerTest.TILE;
+            PlayerTest.frames(0, 1);
+            assertEquals(0, zone.subState);
+        }
+    }
+
+    @Test
     public void aDeathTakesALifeAndKeepsTheWeapons() {
         synchronized (GameWorld.class) {
             GameScreen p = armed();
