@@ -8,12 +8,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The doors, gates, switches and zones of level 91 through GameWorld's own frame: a door pair, a
- * lever and its gate, a plate and its door, the tile gates, a hint zone, and the rules they rest
- * on (the message channel, the text archive, the text's own timer, the camera's focus).
+ * The doors, gates, switches and zones of stage 1 through GameWorld's own frame: a door pair, a
+ * lever and its gate, a plate and its door, the tile gates, a hint zone, the way on to the boss,
+ * and the rules they rest on (the message channel, the text archive, the text's own timer, the
+ * camera's focus).
  */
 public class GateTest {
-    static final int LEVEL = 91;
+    static final int LEVEL = 1;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -27,20 +28,25 @@ public class GateTest {
         }
     }
 
-    /** The first entity of a kind whose stat s (-1: whose group) is v. */
+    /** The first entity of a kind whose stat s (-1: whose group; -2: any) is v. */
     static GameScreen find(int kind, int s, int v) {
         for (int i = 0; i < GameWorld.entityCount; i++) {
             GameScreen e = GameWorld.entities[i];
-            if (e.kind == kind && (s < 0 ? e.groupId : e.stats[s]) == v) {
+            if (e.kind == kind && (s < -1 || (s < 0 ? e.groupId : e.stats[s]) == v)) {
                 return e;
             }
         }
         return null;
     }
 
-    /** Puts the player at the tile of e plus dx, facing right, for a frame. */
+    /** Puts the player on the floor below the tile of e plus dx, facing right, for a frame. */
     static GameScreen beside(GameScreen e, int dx) {
-        GameScreen p = PlayerTest.at((e.posX >> 12) + dx, 11);
+        int x = (e.posX >> 12) + dx;
+        int y = e.posY >> 12;
+        while (GameWorld.tileAt(x, y + 1) != 8) {
+            y++;
+        }
+        GameScreen p = PlayerTest.at(x, y);
         p.flags &= ~1;
         return p;
     }
@@ -66,6 +72,15 @@ public class GateTest {
                 PlayerTest.frames(0, 1);
             }
             assertEquals(door.posX, p.posX);
+        }
+    }
+
+    @Test
+    public void pastTheDoorsTheWayLeadsOnToTheBoss() {
+        synchronized (GameWorld.class) {
+            beside(find(89, -1, 2), 1);
+            PlayerTest.frames(0x2000, 1000);
+            assertEquals(1, GameWorld.bossPhase);
         }
     }
 
@@ -143,8 +158,8 @@ public class GateTest {
     @Test
     public void aLeverOpensATileGateThatOpensTheNextInTurn() {
         synchronized (GameWorld.class) {
-            GameScreen lever = find(1044, 0, 1);
-            GameScreen first = find(99, -1, lever.stats[1]);
+            GameScreen first = find(99, -2, 0);
+            GameScreen lever = find(1044, 1, first.groupId);
             GameScreen second = find(84, -1, first.stats[0]);
             GameScreen last = find(120, -1, second.groupId + 1);
             int x = (first.posX >> 12) + 2;
@@ -180,7 +195,14 @@ public class GateTest {
             GameWorld.setTrigger(251, 12);
             assertEquals("Message 12", GameWorld.message);
             assertEquals(GameWorld.MESSAGE_FRAMES, GameWorld.textTimer);
-            GameScreen p = PlayerTest.at(87, 11);
+            // the foot of the first ladder
+            int x = 0;
+            int y = 0;
+            while (GameWorld.tileAt(x, y) != 4 || GameWorld.tileAt(x, y + 1) != 8) {
+                x += ++y / GameWorld.mapHeight;
+                y %= GameWorld.mapHeight;
+            }
+            GameScreen p = PlayerTest.at(x - 1, y);
             assertEquals(0, GameWorld.messageTimer);
             // UP climbs the ladder, where the door's signal would make him jump
             p = PlayerTest.frames(0x404, 1);
@@ -194,7 +216,7 @@ public class GateTest {
     public void theViewPansToTheFocusAndBackOnceItIsReleased() {
         synchronized (GameWorld.class) {
             GameScreen door = find(89, -1, 1);
-            GameScreen p = PlayerTest.at(44, 11);
+            GameScreen p = beside(door, 38);
             int centred = GameScreen.camera.posX;
             GameWorld.focusEntity = door;
             PlayerTest.frames(0, 1);
