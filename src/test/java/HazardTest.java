@@ -8,11 +8,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The hazards, pickups and scenery of their level through GameWorld's own frame and paint: the
+ * The hazards, pickups and scenery of stage 2 through GameWorld's own frame and paint: the
  * hazards 65 of each type stand on the floor, the pickups past them, the scenery in the air.
  */
 public class HazardTest {
-    static final int LEVEL = 93;
+    static final int LEVEL = 2;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -61,7 +61,7 @@ public class HazardTest {
             int[][] cases = {{0, 0}, {1, 0}, {2, -3}, {3, -2}, {4, 0}};
             for (int[] c : cases) {
                 GameWorld.loadLevel(LEVEL);
-                GameScreen p = PlayerTest.at((find(65, c[0]).posX >> 12) + c[1], 11);
+                GameScreen p = LiftThrowTest.near(find(65, c[0]), c[1]);
                 for (int i = 0; i < 60 && p.health == 100; i++) {
                     frames(1);
                 }
@@ -77,19 +77,20 @@ public class HazardTest {
             int ammo = p.stats[43];
             int start = GameWorld.respawnX;
             GameScreen pistol = find(1040, 5);
-            p.posX = pistol.posX;
+            LiftThrowTest.near(pistol, 0).posX = pistol.posX;
             frames(1);
             // the pistol in hand, the ammunition the HUD shows for it 40 up, the icon at (2, 315)
+            // over the world for a few frames
             assertEquals(2, p.stats[5]);
             assertEquals(ammo + 40, p.stats[43]);
-            assertTrue(paint(4, 310) != 0);
+            int icon = paint(4, 310);
             frames(10);
-            assertEquals(0, paint(4, 310));
+            assertTrue(paint(4, 310) != icon);
             // a dropped pickup has no point (0, 0), the start stays the respawn point
             assertEquals(start, GameWorld.respawnX);
             p.health = 40;
             GameScreen health = find(1040, 4);
-            p.posX = health.posX;
+            LiftThrowTest.near(health, 0).posX = health.posX;
             frames(1);
             assertEquals(90, p.health);
             assertEquals(health.stats[0], GameWorld.respawnX);
@@ -100,7 +101,7 @@ public class HazardTest {
     @Test
     public void phaseOnePaintsBehindThePlayerAndPhaseTwoInFront() {
         synchronized (GameWorld.class) {
-            GameScreen p = PlayerTest.at(12, 11);
+            GameScreen p = PlayerTest.frames(0, 1);
             int x = -2 + ((p.posX + GameScreen.camera.posX) * 22 >> 4 >> 8);
             int y = ((p.posY + GameScreen.camera.posY) * 22 >> 4 >> 8) - 4;
             int player = paint(x, y);
@@ -131,7 +132,7 @@ public class HazardTest {
             assertEquals(32, EnemyTest.count(64));
             // a music zone sees the player come in
             GameScreen zone = find(1027, -1);
-            PlayerTest.at(zone.posX >> 12, 11);
+            LiftThrowTest.near(zone, 0);
             assertEquals(1, zone.subState);
         }
     }

@@ -5,23 +5,35 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The lifts and the things to lift, throw and kick of level 92, through GameWorld's own frame.
- * Each thing has its own stretch of floor, with a soldier a few tiles to its right that faces
- * away, so the player comes up from behind it.
+ * The lifts and the things to lift, throw and kick of stage 2, and the takedown spots, the trap
+ * and the takedown zone of stage 4, through GameWorld's own frame. Each thing has its own stretch
+ * of floor, with a soldier a few tiles to its right that faces away, so the player comes up from
+ * behind it.
  */
 public class LiftThrowTest {
-    static final int LEVEL = 92;
+    static final int LEVEL = 2;
+    /** The stage of the takedown spots, the trap and the takedown zone. */
+    static final int LEVEL_4 = 4;
 
     @BeforeClass
     public static void start() throws Exception {
         StartTest.start();
     }
 
-    /** The level afresh, run as stage 0 (the stage tables have 14 entries); its first of a kind. */
+    /** The level afresh; its first of a kind. */
     static GameScreen load(int kind) {
         GameWorld.loadLevel(LEVEL);
-        GameWorld.stageId = 0;
         return next(-1, kind);
+    }
+
+    /** The player on the floor under e's row, dx tiles from e's column. */
+    static GameScreen near(GameScreen e, int dx) {
+        int x = (e.posX >> 12) + dx;
+        int y = e.posY >> 12;
+        while (GameWorld.tileAt(x, y + 1) != 8) {
+            y++;
+        }
+        return PlayerTest.at(x, y);
     }
 
     /** The first entity of a kind right of x. */
@@ -48,7 +60,7 @@ public class LiftThrowTest {
     public void theElevatorCarriesThePlayerUpAndDownAndItsStopGivesTheKeysBack() {
         synchronized (GameWorld.class) {
             GameScreen lift = load(25);
-            GameScreen p = PlayerTest.at(lift.posX >> 12, 11);
+            GameScreen p = near(lift, 0);
             p.posX = lift.posX;
             frames(0, 2);
             assertEquals(lift.stats[1], p.posY);
@@ -73,7 +85,7 @@ public class LiftThrowTest {
     public void thePlatformCatchesThePlayerWalkingOffTheLedgeAndCarriesHimAcrossThePit() {
         synchronized (GameWorld.class) {
             GameScreen platform = load(73);
-            GameScreen p = PlayerTest.at((platform.posX >> 12) - 2, 11);
+            GameScreen p = near(platform, -2);
             int floor = p.posY;
             PlayerTest.frames(0x2000, 16);
             for (int i = 0; i < 80 && platform.state != 4; i++) {
@@ -97,7 +109,7 @@ public class LiftThrowTest {
                 GameScreen thing = load(kind);
                 GameScreen soldier = next(thing.posX, 19211);
                 GameScreen barrel = next(thing.posX, 1093);
-                PlayerTest.at(thing.posX >> 12, 11).posX = thing.posX + 1024;
+                near(thing, 0).posX = thing.posX + 1024;
                 // a lift waits 12 frames after the last one
                 frames(0, 14);
                 frames(0x4000, 40);
@@ -117,7 +129,7 @@ public class LiftThrowTest {
                 GameScreen thing = load(kind);
                 GameScreen soldier = next(thing.posX, 19211);
                 GameScreen stop = next(thing.posX, 1046);
-                GameScreen p = PlayerTest.at((thing.posX >> 12) - 4, 11);
+                GameScreen p = near(thing, -4);
                 for (int i = 0; i < 30 && p.posX < thing.posX - 2560; i++) {
                     frames(0x2000, 1);
                 }
@@ -127,6 +139,25 @@ public class LiftThrowTest {
                 if (kind == 90 || kind == 70) {
                     assertTrue("stop " + kind, stop.state != 0);
                 }
+            }
+        }
+    }
+
+    @Test
+    public void theTakedownSpotsTheTrapAndTheZoneDownTheirSoldierAtOneFire() {
+        for (int kind : new int[] {57, 76, 82, 75, 116}) {
+            synchronized (GameWorld.class) {
+                GameWorld.loadLevel(LEVEL_4);
+                GameScreen thing = next(-1, kind);
+                GameScreen soldier = next(thing.posX - 1, 19211);
+                // he walks up to it (the trap's soldier stands on it and stops him) and acts once:
+                // a plain blow would take 3
+                GameScreen p = near(thing, -4);
+                for (int i = 0; i < 40 && p.posX < thing.posX + 1024; i++) {
+                    frames(0x2000, 1);
+                }
+                frames(0x4000, 40);
+                assertTrue("" + kind, soldier.health <= 0);
             }
         }
     }
