@@ -20020,7 +20020,7 @@ implements Runnable {
                     subState = 2;
                 }
                 // Smoke needs subState 2, so it comes only after the explosion, on the last frame
-                // of action 4.
+                // of action 4, and once: subState 3 marks it done.
                 if (action == 4 && isAtLastFrame() && subState == 2) {
                     int[] smoke = {15, 1, 1};
                     GameScreen upperSmoke;
@@ -20039,7 +20039,7 @@ implements Runnable {
                     GameScreen sideSmoke;
                     (sideSmoke = new GameScreen(8, 1, smokeX, posY - 10240 >> 8, smoke)).owner = this;
                     sideSmoke.phase = 1;
-                    subState = 2;
+                    subState = 3;
                     if (this == GameWorld.focusEntity) {
                         GameWorld.focusEntity = null;
                         GameWorld.focusReleased = true;

@@ -138,6 +138,9 @@ public class LiftThrowTest {
                 assertTrue("" + kind, soldier.health <= 0);
                 if (kind == 90 || kind == 70) {
                     assertTrue("stop " + kind, stop.state != 0);
+                    // its smoke rises once, and the world's list keeps room
+                    frames(0, 200);
+                    assertTrue(EnemyTest.count(8) < 10);
                 }
             }
         }
