@@ -202,6 +202,9 @@ public class BossTest {
             until(() -> GameWorld.textTimer > 0, 120);
             assertTrue(GameWorld.textTimer > 0);
             assertEquals(-1, GameWorld.markers[0].stats[3]);
+            // and the next stage follows
+            until(() -> GameWorld.stageId == 3, 120);
+            assertEquals(3, GameWorld.stageId);
         }
     }
 
