@@ -176,9 +176,6 @@ public final class GameWorld extends Canvas implements Runnable {
     public static int motionTimer;
     public static GameScreen[] mounts = new GameScreen[MAX_ENTITIES];
     public static GameScreen[] nearbyEnemies = new GameScreen[MAX_ENTITIES];
-    /** Every entity but the player: the master list, entities, holds the player too. */
-    public static int nearbyObjectCount;
-    public static GameScreen[] nearbyObjects = new GameScreen[MAX_ENTITIES];
     public static int nextGroupId;
     public static int obstacleCount;
     public static GameScreen[] obstacles = new GameScreen[MAX_ENTITIES];
@@ -444,15 +441,16 @@ public final class GameWorld extends Canvas implements Runnable {
         focusOffset += goal < focusOffset ? -focusStep : focusStep;
         focusReleased &= focusOffset != 0;
         updateCamera();
-        int count = nearbyObjectCount;
-        for (int i = 0; i < count; i++) {
-            nearbyObjects[i].refreshCollision();
+        // the player is the first of the entities, and runs after the others
+        int count = entityCount;
+        for (int i = 1; i < count; i++) {
+            entities[i].refreshCollision();
         }
         player.refreshCollision();
         updating = true;
-        for (int i = 0; i < count; i++) {
-            nearbyObjects[i].update();
-            nearbyObjects[i].tick3();
+        for (int i = 1; i < count; i++) {
+            entities[i].update();
+            entities[i].tick3();
         }
         // the player's blinking after a hit, when no hit reaches him
         if (player.stats[57] > 0) {
@@ -796,7 +794,6 @@ public final class GameWorld extends Canvas implements Runnable {
     /** Files e into, or takes it out of, the master list and the lists that its kind belongs to. */
     private static void sort(GameScreen e, boolean add) {
         entityCount = put(entities, entityCount, e, add);
-        nearbyObjectCount = put(nearbyObjects, nearbyObjectCount, e, add);
         switch (e.kind) {
         case 114:
             // the stage boss 113 wakes its units among the enemies

@@ -41,12 +41,7 @@ public class GateTest {
 
     /** Puts the player on the floor below the tile of e plus dx, facing right, for a frame. */
     static GameScreen beside(GameScreen e, int dx) {
-        int x = (e.posX >> 12) + dx;
-        int y = e.posY >> 12;
-        while (GameWorld.tileAt(x, y + 1) != 8) {
-            y++;
-        }
-        GameScreen p = PlayerTest.at(x, y);
+        GameScreen p = LiftThrowTest.near(e, dx);
         p.flags &= ~1;
         return p;
     }

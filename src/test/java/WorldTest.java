@@ -30,7 +30,7 @@ public class WorldTest {
     public void registerSortsEntitiesIntoTheirListsAndRemoveTakesThemOut() {
         synchronized (GameWorld.class) {
             GameWorld.loadLevel(0);
-            int others = GameWorld.nearbyObjectCount;
+            int others = GameWorld.entityCount;
             GameScreen enemy = new GameScreen(19211, 52, 100, 170, new int[14]);
             GameScreen crate = new GameScreen(54, 0, 120, 170, null);
             assertTrue(indexOf(GameWorld.entities, GameWorld.entityCount, enemy) >= 0);
@@ -44,10 +44,9 @@ public class WorldTest {
             GameWorld.removeEntity(enemy);
             GameWorld.removeEntity(crate);
             GameWorld.removeEntity(enemy);
-            // the player stays, first of the master list and in no other
-            assertEquals(others + 1, GameWorld.entityCount);
+            // the player stays, first of the master list
+            assertEquals(others, GameWorld.entityCount);
             assertSame(GameScreen.player, GameWorld.entities[0]);
-            assertEquals(others, GameWorld.nearbyObjectCount);
             assertEquals(-1, indexOf(GameWorld.enemies, GameWorld.enemyCount + 1, enemy));
             assertNull(GameWorld.largeTargets[crate.groupId]);
         }
@@ -57,7 +56,7 @@ public class WorldTest {
     public void removalAskedForDuringTheUpdateTakesEffectAfterIt() {
         synchronized (GameWorld.class) {
             GameWorld.loadLevel(0);
-            int others = GameWorld.nearbyObjectCount;
+            int others = GameWorld.entityCount;
             GameScreen spark = new GameScreen(8, 1, 60, 150, new int[] {0, 0, 0});
             GameScreen next = new GameScreen(8, 1, 80, 150, new int[] {0, 0, 0});
             // the spark is at its last frame: its update removes it
@@ -65,7 +64,7 @@ public class WorldTest {
             spark.combo = spark.sprite.getFrameParam(0, spark.frameIndex) - 1;
             GameWorld.updateWorld();
             assertEquals(-1, indexOf(GameWorld.entities, GameWorld.entityCount, spark));
-            assertEquals(others, indexOf(GameWorld.nearbyObjects, GameWorld.nearbyObjectCount, next));
+            assertEquals(others, indexOf(GameWorld.entities, GameWorld.entityCount, next));
             // the entity behind it still ran in the same frame
             assertEquals(1, next.combo);
         }
@@ -81,11 +80,11 @@ public class WorldTest {
             assertEquals(6, GameWorld.tileAt(1, 0));
             assertEquals(4, GameWorld.tileAt(2, 2));
             assertEquals(16, GameWorld.tileAt(3, 1));
-            assertEquals(2, GameWorld.nearbyObjectCount);
-            assertEquals(8, GameWorld.nearbyObjects[0].kind);
-            assertEquals(40 << 8, GameWorld.nearbyObjects[0].posX);
-            assertEquals(54, GameWorld.nearbyObjects[1].kind);
-            assertSame(GameWorld.nearbyObjects[1], GameWorld.largeTargets[0]);
+            assertEquals(3, GameWorld.entityCount);
+            assertEquals(8, GameWorld.entities[1].kind);
+            assertEquals(40 << 8, GameWorld.entities[1].posX);
+            assertEquals(54, GameWorld.entities[2].kind);
+            assertSame(GameWorld.entities[2], GameWorld.largeTargets[0]);
             assertEquals(18954, GameScreen.player.kind);
             assertEquals(48 << 8, GameScreen.player.posX);
             assertEquals(1, GameScreen.player.stats[6]);
