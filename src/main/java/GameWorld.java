@@ -544,7 +544,7 @@ public final class GameWorld extends Canvas implements Runnable {
         focusEntity = null;
         focusOffset = 0;
         event = -1;
-        deathTimer = 0;
+        deathTimer = textTimer = 0;
         int[] size = numbers(lines[0]);
         mapWidth = size[0];
         mapHeight = size[1];

@@ -223,11 +223,13 @@ public class GateTest {
             PlayerTest.frames(0, 60);
             assertEquals(centred, GameScreen.camera.posX);
             assertFalse(GameWorld.focusReleased);
-            // a new level starts with no focus
+            // a new level starts with no focus and no text on the screen
             GameWorld.focusEntity = door;
-            GameWorld.loadLevel(LEVEL);
+            GameWorld.setTrigger(251, 7);
+            GameWorld.loadLevel(LEVEL + 1);
             assertNull(GameWorld.focusEntity);
             assertEquals(0, GameWorld.focusOffset);
+            assertEquals(0, GameWorld.textTimer);
         }
     }
 }
