@@ -432,8 +432,8 @@ public final class GameWorld extends Canvas implements Runnable {
      */
     public static synchronized void updateWorld() {
         GameScreen player = GameScreen.player;
-        // an ambush wave holds the view until it is dead
-        screenLocked = summonCount > 0;
+        // an ambush wave holds the view until it is dead; stage 10's scroll pushes the player along
+        screenLocked = summonCount > 0 || autoScroll;
         // the view pans, a tile a frame, to the object that holds the focus (a door opening) and
         // back to the player once it lets go: focusOffset is the pan's distance from the player
         int goal = focusEntity != null ? focusEntity.posX - player.posX : 0;
@@ -981,7 +981,7 @@ public final class GameWorld extends Canvas implements Runnable {
      */
     public static void updateCamera() {
         GameScreen camera = GameScreen.camera;
-        if (screenLocked) {
+        if (screenLocked && !autoScroll) {
             return;
         }
         int w = viewWidth;

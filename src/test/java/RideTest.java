@@ -116,8 +116,12 @@ public class RideTest {
                 int x = GameScreen.camera.posX;
                 PlayerTest.frames(0, 1);
                 assertEquals(x - 256, GameScreen.camera.posX);
+                // the player who stands still is pushed along inside the view until the lever is in reach
+                GameScreen lever = GameWorld.tokens[k];
+                until(() -> lever.posX - 1024 <= 40960 - GameScreen.camera.posX, 400);
+                assertTrue(p.posX >= 4096 - GameScreen.camera.posX);
                 // FIRE at the lever, facing it
-                p.posX = GameWorld.tokens[k].posX - 1024;
+                p.posX = lever.posX - 1024;
                 p.flags &= ~1;
                 PlayerTest.frames(0x4000, 1);
                 final int pulled = k + 1;
