@@ -122,19 +122,23 @@ public class StageTest {
     @Test
     public void aMusicZonePlaysItsTrackWhileThePlayerIsInside() throws Exception {
         synchronized (GameWorld.class) {
-            GameWorld.loadLevel(6);
-            GameScreen zone = null;
-            for (int i = 0; i < GameWorld.entityCount; i++) {
-                zone = GameWorld.entities[i].kind == 1027 ? GameWorld.entities[i] : zone;
+            // stage 6's zone and stage 9's, each with its own track
+            for (int stage = 6; stage <= 9; stage += 3) {
+                GameWorld.loadLevel(stage);
+                GameScreen zone = null;
+                for (int i = 0; i < GameWorld.entityCount; i++) {
+                    zone = GameWorld.entities[i].kind == 1027 ? GameWorld.entities[i] : zone;
+                }
+                int track = zone.stats[4];
+                SoundPlayer.currentTrack = -1;
+                GameScreen p = PlayerTest.at((zone.posX >> 12) + 1, 11);
+                StartTest.waitFor(() -> SoundPlayer.getCurrentTrack() == track);
+                assertEquals(track, SoundPlayer.getCurrentTrack());
+                assertEquals(1, zone.subState);
+                p.posX -= 4 * PlayerTest.TILE;
+                PlayerTest.frames(0, 1);
+                assertEquals(0, zone.subState);
             }
-            SoundPlayer.currentTrack = -1;
-            GameScreen p = PlayerTest.at((zone.posX >> 12) + 1, 11);
-            StartTest.waitFor(() -> SoundPlayer.getCurrentTrack() == 1);
-            assertEquals(1, SoundPlayer.getCurrentTrack());
-            assertEquals(1, zone.subState);
-            p.posX -= 4 * PlayerTest.TILE;
-            PlayerTest.frames(0, 1);
-            assertEquals(0, zone.subState);
         }
     }
 
