@@ -23261,7 +23261,9 @@ implements Runnable {
 					for (int i = 0; i < GameWorld.enemyCount; i++) {
 						enemy = GameWorld.enemies[i];
 						if (enemy.hasFlag(1) && rectsOverlap(this.posX - 2048, this.posX + 2048, this.posY - 8192, this.posY, enemy.posX - 2048, enemy.posX + 2048, enemy.posY - 8192, enemy.posY)) {
+							enemy.target = this;
 							enemy.onHit(5, this.flags ^ 0x00000001, 7);
+							enemy.target = null;
 						}
 					}
 				}

@@ -123,6 +123,25 @@ public class LiftThrowTest {
     }
 
     @Test
+    public void aSoldierKnockedIntoAnotherHitsItAndLands() {
+        synchronized (GameWorld.class) {
+            GameScreen thing = load(58);
+            GameScreen soldier = next(thing.posX, 19211);
+            GameScreen other = next(soldier.posX, 19211);
+            near(thing, 0).posX = thing.posX + 1024;
+            frames(0, 14);
+            // the thrown thing knocks the soldier into the next one, which stands against it in
+            // the while that a hit below half health gives (stats[43]), when hits only spark
+            for (int i = 0; i < 60 && soldier.state != 2; i++) {
+                other.posX = soldier.posX;
+                other.stats[43] = 30;
+                frames(i == 0 ? 0x4000 : 0, 1);
+            }
+            assertEquals(2, soldier.state);
+        }
+    }
+
+    @Test
     public void kickedThingsDownTheSoldierAheadAndTheBarrelsBreakWhatStopsThem() {
         for (int kind : new int[] {54, 83, 90, 70, 1096}) {
             synchronized (GameWorld.class) {
