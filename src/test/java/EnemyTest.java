@@ -58,7 +58,7 @@ public class EnemyTest {
     public void eachFamilyAndTheHeavyNoticeThePlayerTheyFaceAndHurtHimAgainAndAgain() {
         synchronized (GameWorld.class) {
             // the soldier's (or heavy's) column and the player's distance from it, in tiles
-            int[][] cases = {{50, 4}, {62, 5}, {74, 2}, {86, 2}, {86, 7}, {98, 4}, {110, 4}, {160, 5}};
+            int[][] cases = {{50, 4}, {62, 5}, {74, 2}, {86, 2}, {86, 7}, {98, 4}, {110, 4}, {160, 5}, {160, 8}};
             for (int[] c : cases) {
                 GameWorld.newGame();
                 GameScreen enemy = find(c[0] == 160 ? 92 : 19211, c[0]);
