@@ -180,10 +180,12 @@ public class BossTest {
             // dies, and its soldiers
             for (int hits = 2; hits >= 0; hits--) {
                 final int left = hits;
-                until(() -> boss.state == 3, 100);
                 hold(32);
+                // ten frames before its next attack (stats[17]), so that its wait holds no stun
+                until(() -> boss.state == 3 && boss.action == 0 && boss.stats[17] == 10, 100);
                 attack(boss.posX - (50 << 8), boss, () -> boss.state == 4);
                 assertEquals(left + 1, boss.stats[24]);
+                // the second, thrown once the first has landed, finds it still stunned
                 attack(boss.posX - (50 << 8), boss, () -> boss.stats[24] == left);
                 assertEquals(left, boss.stats[24]);
             }
