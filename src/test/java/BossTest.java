@@ -98,15 +98,18 @@ public class BossTest {
             load(LEVEL_80);
             GameScreen boss = first(80);
             GameScreen lever = first(1044);
+            GameScreen lift = first(25);
             // past x 2574 it wakes, and its throwers throw their bombs
             GameScreen p = PlayerTest.at((lever.posX >> 12) - 1, lever.posY >> 12);
             assertEquals(1, GameWorld.bossPhase);
-            // the lever arms it; the keys are off until the lift of its group stops
+            // the lever, pulled from the lift, arms it; the lift of its group carries the player
+            // up with the keys off, and its stop gives them back
             PlayerTest.frames(0x4000, 1);
             until(() -> boss.stats[4] == 1, 20);
             assertFalse(GameWorld.inputEnabled);
             until(() -> GameWorld.inputEnabled, 40);
             assertTrue(GameWorld.inputEnabled);
+            assertEquals(lift.stats[0], p.posY);
             // it fires at the player's level: below here, then on the ledge
             for (int level : new int[] {lever.posY >> 12, (lever.posY >> 12) - 4}) {
                 PlayerTest.at((boss.posX >> 12) - 4, level);
