@@ -116,7 +116,7 @@ public class RideTest {
                 int x = GameScreen.camera.posX;
                 PlayerTest.frames(0, 1);
                 assertEquals(x - 256, GameScreen.camera.posX);
-                // the player who stands still is pushed along inside the view until the lever is in reach
+                // the player standing still is pushed along in the view until the lever is in reach
                 GameScreen lever = GameWorld.tokens[k];
                 until(() -> lever.posX - 1024 <= 40960 - GameScreen.camera.posX, 400);
                 assertTrue(p.posX >= 4096 - GameScreen.camera.posX);
