@@ -123,7 +123,7 @@ public class StageTest {
     public void aMusicZonePlaysItsTrackWhileThePlayerIsInside() throws Exception {
         synchronized (GameWorld.class) {
             // stage 6's zone and stage 9's, each with its own track
-            for (int stage = 6; stage <= 9; stage += 3) {
+            for (int stage : new int[] {6, 9}) {
                 GameWorld.loadLevel(stage);
                 GameScreen zone = null;
                 for (int i = 0; i < GameWorld.entityCount; i++) {
