@@ -8962,8 +8962,8 @@ implements Runnable {
                 }
             }
         } while (!switched && iStartIndex != firstIndex);
-        // When the search ends on the starting bit, the selection falls back to bit 1.
-        if (iStartIndex == firstIndex) { GameWorld.redrawFlags = GameWorld.redrawFlags | 0xFFFF0000; stats[5] = 1; }
+        // When no weapon qualifies, the selection falls back to bit 1.
+        if (!switched) { GameWorld.redrawFlags = GameWorld.redrawFlags | 0xFFFF0000; stats[5] = 1; }
         return switched;
     }
 

@@ -129,6 +129,11 @@ public class PlayerTest {
             p = frames(0, 2);
             p = frames(0x8000, 1);
             assertEquals(2, p.stats[5]);
+            // with the pistol alone, the key keeps it
+            p.stats[6] = 2;
+            p = frames(0, 2);
+            p = frames(0x8000, 1);
+            assertEquals(2, p.stats[5]);
         }
     }
 
