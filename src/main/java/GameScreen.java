@@ -9652,6 +9652,7 @@ implements Runnable {
                             }
                             allySecondary.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
+                            GameWorld.summonTotal++;
                         } else if (allySecondary.state != 7) {
                             if (!allySecondary.isAhead(this)) {
                                 allySecondary.flags ^= 1;

@@ -120,6 +120,20 @@ public class LiftThrowTest {
                 }
             }
         }
+        synchronized (GameWorld.class) {
+            // a soldier within three tiles is knocked out where he stands, and counts in both
+            GameScreen thing = load(122);
+            GameScreen soldier = next(thing.posX, 19211);
+            near(thing, 0).posX = thing.posX + 1024;
+            frames(0, 14);
+            soldier.posX = GameScreen.player.posX + 8192;
+            int knockouts = GameWorld.knockoutCount;
+            int summons = GameWorld.summonTotal;
+            frames(0x4000, 40);
+            assertEquals(0, soldier.health);
+            assertEquals(knockouts + 1, GameWorld.knockoutCount);
+            assertEquals(summons + 1, GameWorld.summonTotal);
+        }
     }
 
     @Test
