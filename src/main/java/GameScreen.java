@@ -13350,7 +13350,7 @@ implements Runnable {
 			}
 
 			if (isPortalTile(getTileAt(j, n)) || isPortalTile(getTileAt(j, n - 1))) {
-				posX = (i << 12) - 2048;
+				posX = (j << 12) + 2048;
 
 				i2 = 1;
 			}

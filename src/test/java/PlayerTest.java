@@ -214,6 +214,11 @@ public class PlayerTest {
             // standing on the platform of row 5
             assertEquals(4, p.posY >> 12);
             assertEquals(1, p.state);
+            // from the column before it, facing it, he steps onto the ladder at once
+            at(12, 11);
+            p = frames(0x404, 1);
+            assertEquals(11, p.state);
+            assertEquals(14, p.posX >> 12);
         }
     }
 
