@@ -20116,7 +20116,7 @@ implements Runnable {
 		if (state != 3 && state != 5 && state != 2 && player.action != 51 && player.action != 92) {
 			if (player.posX < posX)
 				{blockObject(player, 21760);}
-			else if (player.posX < posX)
+			else if (player.posX > posX)
 				{blockObject(player, 9728);}
 		}
 

@@ -263,7 +263,12 @@ public class BossTest {
         synchronized (GameWorld.class) {
             load(LEVEL_113);
             GameScreen vehicle = first(111);
-            GameScreen p = PlayerTest.at((vehicle.posX >> 12) - 8, vehicle.posY >> 12);
+            // walking into it from the right, he stops at its edge
+            GameScreen p = PlayerTest.at((vehicle.posX >> 12) + 4, vehicle.posY >> 12);
+            PlayerTest.frames(0x1000, 20);
+            PlayerTest.frames(0, 2);
+            assertEquals(vehicle.posX + 9728, p.posX);
+            p = PlayerTest.at((vehicle.posX >> 12) - 8, vehicle.posY >> 12);
             assertEquals(4, vehicle.state);
             until(() -> GameScreen.player.health < 100, 100);
             assertTrue(p.health < 100);
