@@ -7824,7 +7824,7 @@ implements Runnable {
             }
             if (this.stats[2] == 0)
             {
-                this.posY -= GameWorld.scrollSpeed;
+                this.posX += GameWorld.scrollSpeed;
                 if (this == player.owner)
                 {
                     this.posY = player.posY;
