@@ -19870,7 +19870,7 @@ implements Runnable {
             // widen the bounds to the blast area
             int[] area = this.bounds;
             area[0] = this.bounds[0] - 10240;
-            area[1] = this.bounds[1] + 10240;
+            area[1] = this.bounds[1] - 10240;
             area[2] = this.bounds[2] + 10240;
             for (int i = 0; i < GameWorld.enemyCount; i++) {
                 GameScreen enemy;

@@ -115,9 +115,9 @@ public class LiftThrowTest {
                 frames(0x4000, 40);
                 if (kind == 78) {
                     assertTrue(barrel.state != 0);
-                } else {
-                    assertEquals("" + kind, 0, soldier.health);
                 }
+                // the chest's soldier, beyond the barrel, falls to its blast
+                assertEquals("" + kind, 0, soldier.health);
             }
         }
         synchronized (GameWorld.class) {
