@@ -15746,7 +15746,7 @@ implements Runnable {
                     player.stats[32] = 1;
                     player.stats[74] = this.direction;
                 }
-            } else if (player.stats[32] == 1 && player.stats[74] == this.groupId) {
+            } else if (player.stats[32] == 1 && player.stats[74] == this.direction) {
                 player.stats[32] = 0;
                 player.stats[74] = -1;
             }
