@@ -8249,9 +8249,9 @@ implements Runnable {
         {
             return false;
         }
-        int offset = crossStart - (crossDelta * start) / delta;
+        int offset = crossStart - (int) (((long) crossDelta * start) / delta);
         int crossing;
-        if ((crossing = (crossDelta * edge) / delta + offset) > low && crossing < high)
+        if ((crossing = (int) (((long) crossDelta * edge) / delta) + offset) > low && crossing < high)
         {
             return true;
         }
