@@ -1273,7 +1273,7 @@ implements Runnable {
                     GameWorld.motionDx = sprite.frameRecords[idx + 2] << 8;
                     GameWorld.motionDy = sprite.frameRecords[idx + 3] << 8;
                     GameWorld.motionTimer = GameWorld.motionFrames;
-                    if ((flags & 1) == 0) GameWorld.motionDx = GameWorld.motionDx;
+                    if ((flags & 1) == 0) GameWorld.motionDx = -GameWorld.motionDx;
                     if ((flags & 2) == 0) GameWorld.motionDy = -GameWorld.motionDy;
                 }
             }
