@@ -15180,7 +15180,8 @@ implements Runnable {
 			if(!blocked && x >= startX)
 				return (x << 4) + 15;
 		}
-		return -1;
+		// A start tile in a wall gives the same pixel of that tile, where the shot meets the wall.
+		return (startX << 4) + ((flags & 1) == 0 ? 1 : 15);
 	}
 
 	private static void decrementCounter(int kind, int amount)

@@ -118,6 +118,15 @@ public class PlayerTest {
                 shot |= GameWorld.entities[i].kind == 7;
             }
             assertTrue(shot);
+            // fired with the muzzle in the block of column 24, the shot meets the block there
+            frames(0, 8);
+            at(23, 11).posX += 1536;
+            frames(0x4020, 1);
+            frames(0, 3);
+            for (int i = 0; i < GameWorld.entityCount; i++) {
+                GameScreen e = GameWorld.entities[i];
+                assertTrue(e.kind != 8 || e.posX >> 12 == 24);
+            }
         }
     }
 
