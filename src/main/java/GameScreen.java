@@ -13175,7 +13175,7 @@ implements Runnable {
 
 				// An ally near the target (within 12800) and without bit 0x20000 is turned to face
 				// this character. An ally of any kind but 92 is knocked out and counted.
-				if (allySecondary != null && allySecondary.kind != 92 && (allySecondary.flags & 0x20000) == 0
+				if (allySecondary != null && (allySecondary.flags & 0x20000) == 0
 						&& GameWorld.abs(allySecondary.posX - g.posX) < 12800) {
 
 					setAction(58, state);

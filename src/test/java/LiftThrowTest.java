@@ -180,6 +180,26 @@ public class LiftThrowTest {
     }
 
     @Test
+    public void theKickJumpAtALargeThingTurnsTheBoss92BesideItAndSendsItIntoState5() {
+        synchronized (GameWorld.class) {
+            // the boss, facing away, stands nearer the large thing than its soldier
+            GameScreen thing = load(54);
+            GameScreen boss = next(thing.posX, 92);
+            boss.posX = thing.posX + 4096;
+            boss.posY = thing.posY;
+            boss.flags &= ~1;
+            GameScreen p = near(thing, -4);
+            for (int i = 0; i < 30 && p.posX < thing.posX - 2560; i++) {
+                frames(0x2000, 1);
+            }
+            // UP beside it: as beside a small thing, the boss turns to him and goes to state 5
+            frames(0x404, 10);
+            assertEquals(5, boss.state);
+            assertEquals(1, boss.flags & 1);
+        }
+    }
+
+    @Test
     public void theTakedownSpotsTheTrapAndTheZoneDownTheirSoldierAtOneFire() {
         for (int kind : new int[] {57, 76, 82, 75, 116}) {
             synchronized (GameWorld.class) {
