@@ -13909,10 +13909,10 @@ implements Runnable {
             if (!(entity = GameWorld.enemies[i]).hasFlag(4)) {
                 continue;
             }
-            // 3276800 is 800 tiles and 8192 is two tiles. The height test uses the player's posY,
-            // not this entity's. The first entity or piece with flag 4 that passes blocks the
-            // path.
-            if (!(entity.posX > target.posX - 3276800 && entity.posX < posX || entity.posX < target.posX + 3276800 && entity.posX > posX) || GameWorld.abs(player.posY - entity.posY) >= 8192) {
+            // 3276800 is 800 tiles and 8192 is two tiles. Only the target's side of this entity
+            // counts, out to 800 tiles past the target. The height test uses the player's posY,
+            // not this entity's. The first entity or piece with flag 4 that passes blocks the path.
+            if (!(target.posX < posX && entity.posX > target.posX - 3276800 && entity.posX < posX || target.posX > posX && entity.posX < target.posX + 3276800 && entity.posX > posX) || GameWorld.abs(player.posY - entity.posY) >= 8192) {
                 continue;
             }
             return false;
@@ -13922,7 +13922,7 @@ implements Runnable {
             if (!(piece = GameWorld.pieces[i]).hasFlag(4)) {
                 continue;
             }
-            if (!(piece.posX > target.posX - 3276800 && piece.posX < posX || piece.posX < target.posX + 3276800 && piece.posX > posX) || GameWorld.abs(player.posY - piece.posY) >= 8192) {
+            if (!(target.posX < posX && piece.posX > target.posX - 3276800 && piece.posX < posX || target.posX > posX && piece.posX < target.posX + 3276800 && piece.posX > posX) || GameWorld.abs(player.posY - piece.posY) >= 8192) {
                 continue;
             }
             return false;

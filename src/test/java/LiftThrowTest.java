@@ -200,6 +200,25 @@ public class LiftThrowTest {
     }
 
     @Test
+    public void theJumpAtALargeThingPutsHimBesideItWithASoldierOrTheBoss92BehindHim() {
+        for (int kind : new int[] {19211, 92}) {
+            synchronized (GameWorld.class) {
+                // three tiles short of it, with its soldier (or the boss, the soldier taking the
+                // boss's place) three tiles behind him: only what is toward the thing is in the way
+                GameScreen thing = load(54);
+                GameScreen soldier = next(thing.posX, 19211);
+                GameScreen behind = next(thing.posX, kind);
+                GameScreen p = near(thing, -3);
+                soldier.posX = behind.posX;
+                behind.posX = p.posX - 12288;
+                behind.posY = p.posY;
+                frames(0x404, 2);
+                assertEquals("" + kind, 24, p.action);
+            }
+        }
+    }
+
+    @Test
     public void theTakedownSpotsTheTrapAndTheZoneDownTheirSoldierAtOneFire() {
         for (int kind : new int[] {57, 76, 82, 75, 116}) {
             synchronized (GameWorld.class) {
