@@ -12473,7 +12473,7 @@ implements Runnable {
 				GameScreen g;
 
 
-				if ((g = GameWorld.largeTargets[i]) == null || g.hasFlag(1)) {
+				if ((g = GameWorld.largeTargets[i]) != null && g.hasFlag(1)) {
 					if (isOutOfReach(g)) {
 						state = 8;
 
@@ -12481,6 +12481,7 @@ implements Runnable {
 					}
 					state = 1;
 					resetToIdle();
+					return;
 				}
 			}
 
@@ -12489,7 +12490,7 @@ implements Runnable {
 				GameScreen g;
 
 
-				if ((g = GameWorld.smallTargets[i]) == null || g.hasFlag(1)) {
+				if ((g = GameWorld.smallTargets[i]) != null && g.hasFlag(1)) {
 					if (isOutOfReach(g)) {
 						state = 8;
 
@@ -12497,6 +12498,7 @@ implements Runnable {
 					}
 					state = 1;
 					resetToIdle();
+					return;
 				}
 			}
 
