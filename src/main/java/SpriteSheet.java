@@ -735,6 +735,9 @@ public final class SpriteSheet {
                         // Decodes each image frame once and keeps it for the current palette.
                         // Without lazyImages, pixels are decoded and transformed on every draw.
                         image = createFrameImage(index);
+                        if (image == null) {
+                            return;
+                        }
                         if (this.cachedImages == null) {
                             this.cachedImages = new Image[this.imageCount][];
                         }
