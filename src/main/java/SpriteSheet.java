@@ -1137,7 +1137,7 @@ public final class SpriteSheet {
 				offsetY += (this.frameWidths[0] & 255) + this.partRects[1];
 			} else if (ch == '\n') {
 				offsetY = x;
-				offsetX += this.lineSpacing + (this.frameHeights[0] & 255);
+				offsetX += this.lineSpacing + fontHeight;
 			} else {
 				if (ch < ' ') {
 					if (at == 1) {
