@@ -1377,6 +1377,7 @@ implements Runnable {
         if (b[0] < a[2] && b[0] > a[0]) widthB = a[2] - b[0];
         if (b[2] > a[0] && b[2] < a[2]) widthB = b[2] - a[0];
         if (b[0] >= a[0] && b[0] < a[2] && b[2] <= a[2] && b[2] > a[0]) widthB = widthA;
+        if (b[0] <= a[0] && b[2] >= a[2]) widthB = widthA;
         return (widthB * 100) / widthA;
     }
 
@@ -1387,6 +1388,7 @@ implements Runnable {
         if (b[1] < a[3] && b[1] > a[1]) heightB = a[3] - b[1];
         if (b[3] > a[1] && b[3] < a[3]) heightB = b[3] - a[1];
         if (b[1] >= a[1] && b[1] < a[3] && b[3] <= a[3] && b[3] > a[1]) heightB = heightA;
+        if (b[1] <= a[1] && b[3] >= a[3]) heightB = heightA;
         return (heightB * 100) / heightA;
     }
 
@@ -1728,6 +1730,7 @@ implements Runnable {
     /** Restores state from a snapshot produced by saveState(), if the kind matches. */
     public final void restoreState(int[] save) {
         if (kind != save[12]) return;
+        direction = save[0];
         posX      = save[1];
         posY      = save[2];
         fallTimer = save[3];
@@ -5606,15 +5609,15 @@ implements Runnable {
         // keep the box inside the 242 pixel wide screen
         int offsetX = 0;
         // Example: scrX 200 and boxW 50 give 200 + 50 + 2 - 242 = 10, moving the box 10 px left.
-        // The second branch yields zero or a negative offset, which moves a box ending off the
-        // left edge to the right.
+        // The second branch yields zero or a negative offset, which moves a box starting off the
+        // left edge to the right, to start at it.
         if(scrX + boxW + 2 >= 242)
         {
             offsetX = scrX + boxW + 2 - 242;
         } else
-        if(scrX + boxW - 2 <= 0)
+        if(scrX - 2 <= 0)
         {
-            offsetX = scrX + boxW - 2;
+            offsetX = scrX - 2;
         }
         // fixedLayout turns this horizontal clamping off.
         if(GameWorld.fixedLayout)
@@ -5627,7 +5630,7 @@ implements Runnable {
         g.fillRoundRect(scrX - 2, topY, boxW + 4, boxH, 10, 10);
         g.setColor(0);
         g.drawRoundRect(scrX - 2, topY, boxW + 4, boxH, 10, 10);
-        g.setClip(savedCX - 2, savedCY, savedCW + 4, savedCH);
+        g.setClip(savedCX, savedCY, savedCW, savedCH);
         GameWorld.font.lineSpacing = 5;
         // The text x lacks the extra -2 applied to scrX but subtracts the same offset.
         int tx = -2 + ((posX + camera.posX) * 22 >> 4 >> 8) - offsetX;
@@ -5904,7 +5907,7 @@ implements Runnable {
                g.drawLine(screenX, screenY + 1, screenX + 1, screenY);
             } else {
                g.drawLine(screenX, screenY, screenX - 1, screenY - 1);
-               g.drawLine(screenX, screenY + 1, screenX - 0, screenY);
+               g.drawLine(screenX, screenY + 1, screenX - 1, screenY);
             }
 
             return;
@@ -7315,7 +7318,7 @@ implements Runnable {
           if((flags & 1) != 0) {
             posX = tileX + 1 << 4;
           } else {
-            posX = (tileX << 4) + 8;
+            posX = tileX << 4;
           }
 
           GameScreen s1 = new GameScreen(8, 1, posX, posY >> 8, animArgs);
@@ -8922,7 +8925,7 @@ implements Runnable {
                     : ((flags = flags | 0x1) == flags)) {}
             if (companion != null) {
                 if ((companion.flags & 1) != 0) companion.flags &= ~1;
-                if ((companion.flags & 1) == 0) companion.flags |= 1;
+                else companion.flags |= 1;
             }
         }
     }
@@ -17078,6 +17081,7 @@ implements Runnable {
       if (!hasFlag(4))
       {
         GameWorld.removeEntity(this);
+        return;
       }
 
       for (index = 0; index < GameWorld.enemyCount; ++index)
@@ -19369,6 +19373,7 @@ implements Runnable {
                         new GameScreen(8, 1, posX >> 8, posY >> 8, effect);
                         GameWorld.removeEntity(this);
                         GameWorld.destroyedCount++;
+                        return;
                     }
                     if (stats[8] == 1) {
                         for (int i = 0; i < GameWorld.enemyCount; i++) {
@@ -19604,6 +19609,7 @@ implements Runnable {
                             GameWorld.triggerEffect(4);
                             GameWorld.removeEntity(this);
                             GameWorld.destroyedCount++;
+                            return;
                         }
                     } else {
                         setState(8);
@@ -24735,7 +24741,7 @@ implements Runnable {
         }
 
         if((this.action == 134 || this.action == 62) && (this.flags & 1) == 0 && getTileAt(tileX + 2, tileY - 1) == 8) {
-            this.posX = tileX - 1 << 12;
+            this.posX = tileX << 12;
         }
 
     }
