@@ -60,7 +60,7 @@ public final class SoundPlayer implements Runnable {
 		return currentTrack;
 	}
 
-	public static void requestTrack(int trackIndex) {
+	public static synchronized void requestTrack(int trackIndex) {
 
 		// A request made while a track is still playing is dropped, not queued.
 		if (isPlaying()) {
@@ -131,8 +131,10 @@ public final class SoundPlayer implements Runnable {
 					if (currentTrack != -1 && player != null) {
 						stopAndClose(currentTrack);
 					}
-					currentTrack = requestedTrack;
-					requestedTrack = -1;
+					synchronized (SoundPlayer.class) {
+						currentTrack = requestedTrack;
+						requestedTrack = -1;
+					}
 					InputStream inputStream = new ByteArrayInputStream(
 							tracks[currentTrack]);
 
