@@ -23127,7 +23127,7 @@ implements Runnable {
 					}
 					for (int i = 0; i < GameWorld.blockerCount; i++) {
 						if ((other = GameWorld.blockers[i]).state == 0 && GameWorld.abs((other.posX - player.posX)) < 6144 && GameWorld.abs((other.posY - player.posY)) < 10240) {
-							player.posX = this.prevX;
+							player.posX = savedX;
 						}
 					}
 					int cam_x = player.posX + 2048 >> 12;
