@@ -1515,7 +1515,7 @@ implements Runnable {
         int minXT = a.posX >> 12;
         int maxXT = b.posX >> 12;
         int minYT = a.posY >> 12;
-        int maxYT = a.posY >> 12;
+        int maxYT = b.posY >> 12;
         if (minXT > maxXT) { int tmp = minXT; minXT = maxXT; maxXT = tmp; }
         if (minYT > maxYT) { int tmp = minYT; minYT = maxYT; maxYT = tmp; }
         for (int tx = minXT; tx <= maxXT; tx++) {
