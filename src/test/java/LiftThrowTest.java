@@ -116,7 +116,7 @@ public class LiftThrowTest {
                 if (kind == 78) {
                     assertTrue(barrel.state != 0);
                 }
-                // the chest's soldier, beyond the barrel, falls to its blast
+                // each soldier falls, the chest's, beyond the barrel, to the barrel's blast
                 assertEquals("" + kind, 0, soldier.health);
             }
         }
