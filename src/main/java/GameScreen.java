@@ -15146,7 +15146,7 @@ implements Runnable {
 		return false;
 	}
 
-	// Returns the x at which a shot may start, or -1 when the start tile lies inside a wall.
+	// Returns the x at which a shot may start; a start tile inside a wall gives a pixel of that tile.
 	private int findSafeLandingColumn(int x, int y)
 	{
 		if(stats[75] != 0)
