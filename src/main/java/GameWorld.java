@@ -530,7 +530,7 @@ public final class GameWorld extends Canvas implements Runnable {
             return;
         }
         while (entityCount > 0) {
-            sort(entities[entityCount - 1], false);
+            fileEntity(entities[entityCount - 1], false);
         }
         projectileCount = 0;
         largeTargetCount = smallTargetCount = anchorObjectCount = 0;
@@ -767,7 +767,7 @@ public final class GameWorld extends Canvas implements Runnable {
 
     /** Adds a new entity to the master list and to the lists of its kind. */
     public static void register(GameScreen e) {
-        sort(e, true);
+        fileEntity(e, true);
     }
 
     public static void removeEntity(GameScreen e) {
@@ -778,21 +778,21 @@ public final class GameWorld extends Canvas implements Runnable {
         if (updating) {
             removals[removalCount++] = e;
         } else {
-            sort(e, false);
+            fileEntity(e, false);
         }
     }
 
     /** Takes out the entities whose removal was asked for during the update. */
     private static void removePending() {
         for (int i = 0; i < removalCount; i++) {
-            sort(removals[i], false);
+            fileEntity(removals[i], false);
             removals[i] = null;
         }
         removalCount = 0;
     }
 
     /** Files e into, or takes it out of, the master list and the lists that its kind belongs to. */
-    private static void sort(GameScreen e, boolean add) {
+    private static void fileEntity(GameScreen e, boolean add) {
         entityCount = put(entities, entityCount, e, add);
         switch (e.kind) {
         case 114:
