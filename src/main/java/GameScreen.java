@@ -19,8 +19,8 @@ implements Runnable {
     public int prevX;
     public int prevY;
     public int energy;
-    public int fallTimer;
-    public int gravity;
+    public int frameOffsetX;
+    public int frameOffsetY;
     public int phase;
     public int counter2;
     public int kind;
@@ -1255,8 +1255,8 @@ implements Runnable {
             action = newAction;
             frameIndex = 0;
             combo = 0;
-            fallTimer = 0;
-            gravity = 0;
+            frameOffsetX = 0;
+            frameOffsetY = 0;
             // For these player actions, remember the last frame's offset as a pending motion
             if (this == player && (
                     action == 24 || action == 32 || action == 33 || action == 34 ||
@@ -1277,7 +1277,7 @@ implements Runnable {
                     if ((flags & 2) == 0) GameWorld.motionDy = -GameWorld.motionDy;
                 }
             }
-            // fallTimer and gravity were zeroed above, so moveAndCollide subtracts no stale offset
+            // frameOffsetX and frameOffsetY were zeroed above, so moveAndCollide subtracts no stale offset
             // from the previous action.
             if ((flags & 0x2000000) != 0) moveAndCollide();
         }
@@ -1289,24 +1289,24 @@ implements Runnable {
      * landing in a wall in either of the two columns under the entity reverts x or y.
      */
     public final void moveAndCollide() {
-        int prevX = posX;
-        int prevYL = posY;
-        posX -= fallTimer;
-        posY -= gravity;
+        int oldX = posX;
+        int oldY = posY;
+        posX -= frameOffsetX;
+        posY -= frameOffsetY;
         int idx = (sprite.sequenceStarts[action] + frameIndex) * 5;
-        fallTimer = sprite.frameRecords[idx + 2] << 8;
-        if ((flags & 1) != 0) fallTimer = -fallTimer;
-        gravity = sprite.frameRecords[idx + 3] << 8;
-        if ((flags & 2) != 0) gravity = -gravity;
-        posX += fallTimer;
-        posY += gravity;
+        frameOffsetX = sprite.frameRecords[idx + 2] << 8;
+        if ((flags & 1) != 0) frameOffsetX = -frameOffsetX;
+        frameOffsetY = sprite.frameRecords[idx + 3] << 8;
+        if ((flags & 2) != 0) frameOffsetY = -frameOffsetY;
+        posX += frameOffsetX;
+        posY += frameOffsetY;
         if ((flags & 98304) != 0) {
             int ty = posY >> 12;
             if ((kind & 2048) != 0) {
                 int tx = (posX + 2048) >> 12;
                 if (isWallTile(getTileAt(tx, ty)) || isWallTile(getTileAt(tx - 1, ty))) {
-                    if ((flags & 32768) != 0) posX = prevX;
-                    if ((flags & 65536) != 0) posY = prevYL;
+                    if ((flags & 32768) != 0) posX = oldX;
+                    if ((flags & 65536) != 0) posY = oldY;
                 }
             }
         }
@@ -1713,8 +1713,8 @@ implements Runnable {
         save[0] = direction;
         save[1] = posX;
         save[2] = posY;
-        save[3] = fallTimer;
-        save[4] = gravity;
+        save[3] = frameOffsetX;
+        save[4] = frameOffsetY;
         save[5] = flags;
         save[6] = state;
         save[7] = subState;
@@ -1733,8 +1733,8 @@ implements Runnable {
         direction = save[0];
         posX      = save[1];
         posY      = save[2];
-        fallTimer = save[3];
-        gravity   = save[4];
+        frameOffsetX = save[3];
+        frameOffsetY = save[4];
         flags     = save[5];
         state     = save[6];
         subState  = save[7];
@@ -4482,11 +4482,11 @@ implements Runnable {
             stats[34] = 1;
         }
         ++frameIndex;
-        // Wrapping to frame 0 also resets fallTimer and gravity.
+        // Wrapping to frame 0 also resets frameOffsetX and frameOffsetY.
         if (frameIndex >= sprite.getSequenceLength(action)) {
             frameIndex = 0;
-            fallTimer = 0;
-            gravity = 0;
+            frameOffsetX = 0;
+            frameOffsetY = 0;
         }
         // Set in update for the listed actions, so movement happens once per frame step rather
         // than once per tick.
