@@ -4382,19 +4382,19 @@ implements Runnable {
         return false;
     }
 
-    private static boolean isMatchPattern(int y1, int y2, int x1, int x2) {
-        // getTileAt takes the row first. The top-left tile must be a wall, and the other three
+    private static boolean isMatchPattern(int x1, int x2, int y1, int y2) {
+        // getTileAt takes the column first. The top-left tile must be a wall, and the other three
         // corners must equal 6.
-        if (isWallTile(getTileAt(y1, x1)) && getTileAt(y1, x2) == 6 && getTileAt(y2, x1) == 6 && getTileAt(y2, x2) == 6)
+        if (isWallTile(getTileAt(x1, y1)) && getTileAt(x1, y2) == 6 && getTileAt(x2, y1) == 6 && getTileAt(x2, y2) == 6)
             return true;
         return false;
     }
 
-    private static boolean isMatchPatternClear(int y1, int y2, int x1, int x2) {
-        // The three tiles right of x1 on row y2 must also be free of walls.
-        if (isMatchPattern(y1, y2, x1, x2)
-                && !isWallTile(getTileAt(y2, x1 + 1)) && !isWallTile(getTileAt(y2, x1 + 2))
-                && !isWallTile(getTileAt(y2, x1 + 3)))
+    private static boolean isMatchPatternClear(int x1, int x2, int y1, int y2) {
+        // The three tiles below row y1 in column x2 must also be free of walls.
+        if (isMatchPattern(x1, x2, y1, y2)
+                && !isWallTile(getTileAt(x2, y1 + 1)) && !isWallTile(getTileAt(x2, y1 + 2))
+                && !isWallTile(getTileAt(x2, y1 + 3)))
             return true;
         return false;
     }
