@@ -4057,7 +4057,7 @@ implements Runnable {
         flags = 32;
     }
 
-    public final void enterState(int targetType, int x, int y, boolean isInvisible, int startFlags, int playerState) {
+    public final void enterState(int targetType, int x, int y, boolean facingLeft, int startFlags, int playerState) {
         GameWorld.playerMaxHealth += 0;
         health = GameWorld.playerMaxHealth;
         // Armor starts at 2 and gains 1 for each of upgrades 1, 4, 5 and 6, so it ranges from 2 to
@@ -4085,9 +4085,9 @@ implements Runnable {
             state = 1;
             subState = 0;
         }
-        // Bit 0 also chooses which key mask counts as fire in isFireHeld and isAltFireHeld, and
+        // Bit 0 also chooses which key mask counts in isFireHeld and isAltFireHeld, and
         // tick3 rewrites it by comparing stats[1] with posX.
-        if (isInvisible) {
+        if (facingLeft) {
             flags |= 1;
         } else {
             flags &= 0xFFFFFFFE;
@@ -4357,7 +4357,7 @@ implements Runnable {
     }
 
     private boolean isFireHeld() {
-        // The two masks swap with bit 0 of flags, so for any facing, fire and alt fire read
+        // The two masks swap with bit 0 of flags, so for any facing, the two checks read
         // opposite masks.
         if ((flags & 1) == 0) {
             if ((GameWorld.keysHeld & 4112) != 0) {
