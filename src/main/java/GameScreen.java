@@ -1752,26 +1752,26 @@ implements Runnable {
 
     /** Per-level value for the entity's type (stats[12]), scaled by difficulty. */
     private int getMoveSpeed() {
-        int spd = 5;
+        int baseHealth = 5;
         if (owner != null && owner.kind == 17421) {
-            spd = 20;
+            baseHealth = 20;
         } else if (stats[12] == 0) {
-            spd = cosTable[GameWorld.stageId];
+            baseHealth = cosTable[GameWorld.stageId];
         } else if (stats[12] == 1) {
-            spd = colliderX[GameWorld.stageId];
+            baseHealth = colliderX[GameWorld.stageId];
         } else if (stats[12] == 2) {
-            spd = moveXTable[GameWorld.stageId];
+            baseHealth = moveXTable[GameWorld.stageId];
         } else if (stats[12] == 3) {
-            spd = cacheY[GameWorld.stageId];
+            baseHealth = cacheY[GameWorld.stageId];
         } else if (stats[12] == 4) {
-            spd = angleTable[GameWorld.stageId];
+            baseHealth = angleTable[GameWorld.stageId];
         } else if (stats[12] == 5) {
-            spd = cacheX[GameWorld.stageId];
+            baseHealth = cacheX[GameWorld.stageId];
         }
         // Scales by (difficulty + 2) / 2. For example, 5 at difficulty 1 gives 15 / 2 = 7, and
         // difficulty 2 doubles it. Types outside 0..5 keep 5. Each table needs an entry for every
         // level.
-        return (spd * (GameWorld.difficulty + 2)) / 2;
+        return (baseHealth * (GameWorld.difficulty + 2)) / 2;
     }
 
     /** Value for the entity's type depending on level and difficulty. */
