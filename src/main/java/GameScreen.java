@@ -80,28 +80,28 @@ implements Runnable {
      * tables to the same length. Otherwise a lookup at the new index fails only in the shorter
      * tables.
      */
-    public static int[] cosTable = {3,5,5,5,10,10,10,10,10,10,10,10,10,10};
+    public static int[] type0BaseHealth = {3,5,5,5,10,10,10,10,10,10,10,10,10,10};
     /**
-     * Differs from cosTable only at index 4, which holds 5 here and 10 there. The two arrays are
+     * Differs from type0BaseHealth only at index 4, which holds 5 here and 10 there. The two arrays are
      * separate objects, so changing one never changes the other.
      */
-    public static int[] colliderX = {3,5,5,5,5,10,10,10,10,10,10,10,10,10};
+    public static int[] type1BaseHealth = {3,5,5,5,5,10,10,10,10,10,10,10,10,10};
     /**
      * Index 8 holds 10, while its neighbours at 4 to 7 and 9 to 13 hold 15. Every value here is 10
      * or 15.
      */
-    public static int[] moveXTable = {10,10,10,10,15,15,15,15,10,15,15,15,15,15};
-    public static int[] angleTable = {10,10,10,10,15,15,15,15,15,15,15,20,20,20};
+    public static int[] type2BaseHealth = {10,10,10,10,15,15,15,15,10,15,15,15,15,15};
+    public static int[] type4BaseHealth = {10,10,10,10,15,15,15,15,15,15,15,20,20,20};
     /**
-     * Has the same 14 values as angleTable but is a separate array. A write to one leaves the
+     * Has the same 14 values as type4BaseHealth but is a separate array. A write to one leaves the
      * other unchanged, so anything that must stay equal has to be updated in both.
      */
-    public static int[] cacheX = {10,10,10,10,15,15,15,15,15,15,15,20,20,20};
+    public static int[] type5BaseHealth = {10,10,10,10,15,15,15,15,15,15,15,20,20,20};
     /**
      * Values range from 20 to 35 and are non-decreasing except at index 2 (30) followed by index 3
      * (20). Index 2 therefore stands out from both of its neighbours.
      */
-    public static int[] cacheY = {20,20,30,20,30,30,30,30,35,35,35,35,35,35};
+    public static int[] type3BaseHealth = {20,20,30,20,30,30,30,30,35,35,35,35,35,35};
     public static int[] offsetTable = {7,7,7,7,7,7,7,7,7,7,7,7,7,7};
     /**
      * offsetTable, angleTable2, blinkTicks, alphaTable and brightnessTable each start as 14 copies
@@ -1756,17 +1756,17 @@ implements Runnable {
         if (owner != null && owner.kind == 17421) {
             baseHealth = 20;
         } else if (stats[12] == 0) {
-            baseHealth = cosTable[GameWorld.stageId];
+            baseHealth = type0BaseHealth[GameWorld.stageId];
         } else if (stats[12] == 1) {
-            baseHealth = colliderX[GameWorld.stageId];
+            baseHealth = type1BaseHealth[GameWorld.stageId];
         } else if (stats[12] == 2) {
-            baseHealth = moveXTable[GameWorld.stageId];
+            baseHealth = type2BaseHealth[GameWorld.stageId];
         } else if (stats[12] == 3) {
-            baseHealth = cacheY[GameWorld.stageId];
+            baseHealth = type3BaseHealth[GameWorld.stageId];
         } else if (stats[12] == 4) {
-            baseHealth = angleTable[GameWorld.stageId];
+            baseHealth = type4BaseHealth[GameWorld.stageId];
         } else if (stats[12] == 5) {
-            baseHealth = cacheX[GameWorld.stageId];
+            baseHealth = type5BaseHealth[GameWorld.stageId];
         }
         // Scales by (difficulty + 2) / 2. For example, 5 at difficulty 1 gives 15 / 2 = 7, and
         // difficulty 2 doubles it. Types outside 0..5 keep 5. Each table needs an entry for every
@@ -4291,19 +4291,19 @@ implements Runnable {
 
     private static void storeSlots(int[] data) {
         if (data[0] != 0) {
-            cosTable[GameWorld.stageId] = data[0];
+            type0BaseHealth[GameWorld.stageId] = data[0];
         }
         if (data[1] != 0) {
-            colliderX[GameWorld.stageId] = data[1];
+            type1BaseHealth[GameWorld.stageId] = data[1];
         }
         if (data[2] != 0) {
-            moveXTable[GameWorld.stageId] = data[2];
+            type2BaseHealth[GameWorld.stageId] = data[2];
         }
         if (data[3] != 0) {
-            angleTable[GameWorld.stageId] = data[3];
+            type4BaseHealth[GameWorld.stageId] = data[3];
         }
         if (data[4] != 0) {
-            cacheX[GameWorld.stageId] = data[4];
+            type5BaseHealth[GameWorld.stageId] = data[4];
         }
         if (data[5] != 0) {
             delayTable[0] = data[5];
