@@ -1474,8 +1474,7 @@ implements Runnable {
     public final void setActionWithFlag(int newAction, int sub, boolean flagged) {
         // Action 59 is replaced by one of three variants at random
         if (newAction == 59) {
-            int r = GameWorld.nextRandom();
-            int mod = r % 3;
+            int mod = GameWorld.nextRandom() % 3;
             if (mod == 0) newAction = 59;
             else if (mod == 1) newAction = 144;
             else if (mod == 2) newAction = 169;
@@ -1511,7 +1510,7 @@ implements Runnable {
     }
 
     // Returns a dummy entity of kind -1 if a wall lies between the two, else the first entity in range, else null
-    private static GameScreen findEntityBetween(GameScreen a, GameScreen b, int yMax, int yMin) {
+    private static GameScreen findEntityBetween(GameScreen a, GameScreen b, int yTop, int yBottom) {
         int minXT = a.posX >> 12;
         int maxXT = b.posX >> 12;
         int minYT = a.posY >> 12;
@@ -1528,7 +1527,7 @@ implements Runnable {
             }
         }
         int minX = a.posX, maxX = b.posX;
-        int minY = yMax,  maxY = yMin;
+        int minY = yTop,  maxY = yBottom;
         if (minX > maxX) { int tmp = minX; minX = maxX; maxX = tmp; }
         if (minY > maxY) { int tmp = minY; minY = maxY; maxY = tmp; }
         for (int i = 0; i < GameWorld.doorCount; i++) {
