@@ -4228,14 +4228,14 @@ implements Runnable {
     }
 
     public final void applyFlags() {
-        int flags = stats[6];
+        int startFlags = stats[6];
         // Each later bit overwrites stats[5], so the priority is 32, then 16 or 8, then 4, then 2,
-        // then 1. Example: flags 6 give stats[5] = 4, stats[43] = 40 and stats[13] = 10 without
+        // then 1. Example: startFlags 6 give stats[5] = 4, stats[43] = 40 and stats[13] = 10 without
         // upgrade 14. With no bit set, stats[5] keeps its old value.
-        if ((flags & 1) != 0) {
+        if ((startFlags & 1) != 0) {
             stats[5] = 1;
         }
-        if ((flags & 2) != 0) {
+        if ((startFlags & 2) != 0) {
             stats[5] = 2;
             if (GameWorld.cheats[14] == 1) {
                 stats[43] = 99;
@@ -4245,7 +4245,7 @@ implements Runnable {
         } else {
             stats[43] = 0;
         }
-        if ((flags & 4) != 0) {
+        if ((startFlags & 4) != 0) {
             if (GameWorld.cheats[14] == 1) {
                 stats[13] = 99;
             } else {
@@ -4255,15 +4255,15 @@ implements Runnable {
         } else {
             stats[13] = 0;
         }
-        if ((flags & 8) != 0 || (flags & 16) != 0) {
+        if ((startFlags & 8) != 0 || (startFlags & 16) != 0) {
             if (GameWorld.cheats[14] == 1) {
                 stats[35] = 99;
-            } else if ((flags & 8) != 0) {
+            } else if ((startFlags & 8) != 0) {
                 stats[35] = 30;
             } else {
                 stats[35] = 60;
             }
-            if ((flags & 8) != 0) {
+            if ((startFlags & 8) != 0) {
                 stats[5] = 8;
             } else {
                 stats[5] = 16;
@@ -4271,7 +4271,7 @@ implements Runnable {
         } else {
             stats[35] = 0;
         }
-        if ((flags & 32) != 0) {
+        if ((startFlags & 32) != 0) {
             stats[14] = 8;
             if (GameWorld.cheats[11] == 1) {
                 stats[14] += 8;
