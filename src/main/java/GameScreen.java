@@ -1318,8 +1318,8 @@ implements Runnable {
      */
     public final boolean isAtLastFrame() {
         if (frameIndex != sprite.getSequenceLength(action) - 1) return false;
-        int nodeIdx = sprite.getFrameParam(action, frameIndex);
-        if (nodeIdx == 0 || combo == nodeIdx - 1) return true;
+        int duration = sprite.getFrameParam(action, frameIndex);
+        if (duration == 0 || combo == duration - 1) return true;
         return false;
     }
 
