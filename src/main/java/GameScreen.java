@@ -1587,13 +1587,13 @@ implements Runnable {
         int tx = (posX + 2048) >> 12;
         int ty = posY >> 12;
         if (ty - 3 >= GameWorld.mapHeight) return false;
-        boolean leftSolid  = isBlockingTile(getTileAt(tx, ty + 1));
-        boolean rightSolid = isBlockingTile(getTileAt(tx - 1, ty + 1));
-        if (leftSolid && rightSolid) {
+        boolean rightSolid = isBlockingTile(getTileAt(tx, ty + 1));
+        boolean leftSolid  = isBlockingTile(getTileAt(tx - 1, ty + 1));
+        if (rightSolid && leftSolid) {
             posY = (ty << 12) + 3840;
             return false;
         }
-        if (!leftSolid && !rightSolid) {
+        if (!rightSolid && !leftSolid) {
             stats[4] = 0;
             state = 4;
             // Clearing 0x20000 makes moveWithRevert also check two tiles above.
@@ -1602,7 +1602,7 @@ implements Runnable {
             return true;
         }
         if (!allowStep) return false;
-        if (isWallTile(getTileAt(tx, ty + 1)) && (rightSolid == ((flags & 1) != 0))) {
+        if (isWallTile(getTileAt(tx, ty + 1)) && (leftSolid == ((flags & 1) != 0))) {
             posX = tx << 12;
             posY = (ty << 12) + 3840;
             state = 5;
