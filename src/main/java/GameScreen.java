@@ -1897,19 +1897,19 @@ implements Runnable {
 
 
     // Positions are fixed-point values with 8 fractional bits.
-    public GameScreen(int kindID, int frameIdx, int gridX, int gridY, int[] packet) {
+    public GameScreen(int kindID, int animIndex, int pixelX, int pixelY, int[] packet) {
         super();
         // -1 is the default for counter2. Kinds that use it set 0, 1 or 2.
         this.counter2 = -1;
         this.active = false;
-        // Whole grid units are shifted into 8-bit fixed point, so 3 becomes 768.
-        this.posX = gridX << 8;
-        this.posY = gridY << 8;
+        // Whole pixels are shifted into 8-bit fixed point, so 3 becomes 768.
+        this.posX = pixelX << 8;
+        this.posY = pixelY << 8;
         // This is the default phase, 1 when gameMode is 0 and 2 otherwise. Most kinds overwrite it
         // below.
         this.phase = GameWorld.gameMode == 0 ? 1 : 2;
         this.kind = kindID;
-        this.sprite = lookupAnimation(frameIdx);
+        this.sprite = lookupAnimation(animIndex);
         this.bounds = new int[4];
         switch(this.kind) {
             case 7: {
@@ -4040,15 +4040,15 @@ implements Runnable {
         flags = 32;
     }
 
-    public GameScreen(int x, int y, SpriteSheet level) {
+    public GameScreen(int x, int y, SpriteSheet sheet) {
         counter2 = -1;
         active = false;
         posX = x << 8;
         posY = y << 8;
         phase = 0;
         kind = 5;
-        sprite = level;
-        // This mutates the SpriteSheet passed in. A null level throws here.
+        sprite = sheet;
+        // This mutates the SpriteSheet passed in. A null sheet throws here.
         sprite.activeMap = -1;
         action = 0;
         frameIndex = 0;
