@@ -5533,7 +5533,7 @@ implements Runnable {
         g.setClip(savedCX, savedCY, savedCW, savedCH);
         GameWorld.font.lineSpacing = 5;
         // Text starts at the box's horizontal centre, bx - 80, with a width of 155.
-        GameWorld.font.drawWrappedText(g, text, bx - 80, by, 155, 3);
+        GameWorld.font.drawWrappedText(g, text, bx - 80, by, 155, Graphics.HCENTER | Graphics.VCENTER);
         sprite.drawFrame(g, action, frameIndex, bx, by, 0, 0, 0);
     }
 
@@ -5578,10 +5578,10 @@ implements Runnable {
         GameWorld.font.lineSpacing = 5;
         if(centered)
         {
-            GameWorld.font.drawWrappedText(g, text, bx - 80, by + 6, 155, 3);
+            GameWorld.font.drawWrappedText(g, text, bx - 80, by + 6, 155, Graphics.HCENTER | Graphics.VCENTER);
         } else
         {
-            GameWorld.font.drawWrappedText(g, text, bx + 80, by + 6, 155, 3);
+            GameWorld.font.drawWrappedText(g, text, bx + 80, by + 6, 155, Graphics.HCENTER | Graphics.VCENTER);
         }
         sprite.drawFrame(g, action, frameIndex, bx, by, 0, 0, 0);
     }
@@ -5640,7 +5640,7 @@ implements Runnable {
             pad = 4;
         }
         int ty = topY + 4 + pad;
-        GameWorld.font.drawWrappedText(g, text, tx, ty + 2, savedCW, 20);
+        GameWorld.font.drawWrappedText(g, text, tx, ty + 2, savedCW, Graphics.TOP | Graphics.LEFT);
         sprite.drawFrame(g, action, frameIndex, tx, ty + SpriteSheet.textHeight, flags, 0, 0);
     }
 
