@@ -74,7 +74,7 @@ implements Runnable {
      */
     public static int[] delayTable = {3,3,3,3};
     /**
-     * This table and each of the per-index tables that follow, through contrastTable, hold 14
+     * This table and each of the per-index tables that follow, through type3InvulnerableTicks, hold 14
      * entries. That is the same count as the rows of ANIM_TABLE, so one index from 0 to 13 is in
      * range for all of them at once. Adding or removing a row means changing every one of these
      * tables to the same length. Otherwise a lookup at the new index fails only in the shorter
@@ -102,21 +102,22 @@ implements Runnable {
      * (20). Index 2 therefore stands out from both of its neighbours.
      */
     public static int[] type3BaseHealth = {20,20,30,20,30,30,30,30,35,35,35,35,35,35};
-    public static int[] offsetTable = {7,7,7,7,7,7,7,7,7,7,7,7,7,7};
+    public static int[] type0InvulnerableTicks = {7,7,7,7,7,7,7,7,7,7,7,7,7,7};
     /**
-     * offsetTable, angleTable2, blinkTicks, alphaTable and brightnessTable each start as 14 copies
+     * type0InvulnerableTicks, type1InvulnerableTicks, type2InvulnerableTicks,
+     * type4InvulnerableTicks and type5InvulnerableTicks each start as 14 copies
      * of 7. They are five distinct arrays, so a change to one entry in one of them does not carry
      * over to the others.
      */
-    public static int[] angleTable2 = {7,7,7,7,7,7,7,7,7,7,7,7,7,7};
-    public static int[] blinkTicks = {7,7,7,7,7,7,7,7,7,7,7,7,7,7};
-    public static int[] alphaTable = {7,7,7,7,7,7,7,7,7,7,7,7,7,7};
-    public static int[] brightnessTable = {7,7,7,7,7,7,7,7,7,7,7,7,7,7};
+    public static int[] type1InvulnerableTicks = {7,7,7,7,7,7,7,7,7,7,7,7,7,7};
+    public static int[] type2InvulnerableTicks = {7,7,7,7,7,7,7,7,7,7,7,7,7,7};
+    public static int[] type4InvulnerableTicks = {7,7,7,7,7,7,7,7,7,7,7,7,7,7};
+    public static int[] type5InvulnerableTicks = {7,7,7,7,7,7,7,7,7,7,7,7,7,7};
     /**
      * All 14 entries start at 10. Like the other public tables, it can be replaced or edited from
      * any class while the game runs.
      */
-    public static int[] contrastTable = {10,10,10,10,10,10,10,10,10,10,10,10,10,10};
+    public static int[] type3InvulnerableTicks = {10,10,10,10,10,10,10,10,10,10,10,10,10,10};
     /**
      * These shared references stay null until assigned.
      */
@@ -1848,14 +1849,14 @@ implements Runnable {
 
     /** Per-level value for the entity's type (stats[12]). */
     private int getStageValue() {
-        int val = 0;
-        if (stats[12] == 0) val = offsetTable[GameWorld.stageId];
-        else if (stats[12] == 1) val = angleTable2[GameWorld.stageId];
-        else if (stats[12] == 2) val = blinkTicks[GameWorld.stageId];
-        else if (stats[12] == 3) val = contrastTable[GameWorld.stageId];
-        else if (stats[12] == 4) val = alphaTable[GameWorld.stageId];
-        else if (stats[12] == 5) val = brightnessTable[GameWorld.stageId];
-        return val;
+        int ticks = 0;
+        if (stats[12] == 0) ticks = type0InvulnerableTicks[GameWorld.stageId];
+        else if (stats[12] == 1) ticks = type1InvulnerableTicks[GameWorld.stageId];
+        else if (stats[12] == 2) ticks = type2InvulnerableTicks[GameWorld.stageId];
+        else if (stats[12] == 3) ticks = type3InvulnerableTicks[GameWorld.stageId];
+        else if (stats[12] == 4) ticks = type4InvulnerableTicks[GameWorld.stageId];
+        else if (stats[12] == 5) ticks = type5InvulnerableTicks[GameWorld.stageId];
+        return ticks;
     }
 
     /** Spawns an effect at the entity's position; counted calls may also spawn object 444 while the meter is low. */
