@@ -2935,7 +2935,7 @@ implements Runnable {
             }
             case 104: {
                 this.flags |= 8388608;
-                this.storeSlots(packet);
+                this.storeHealthAndDamage(packet);
                 break;
             }
             case 105: {
@@ -4289,7 +4289,7 @@ implements Runnable {
         applyUpgrades();
     }
 
-    private static void storeSlots(int[] data) {
+    private static void storeHealthAndDamage(int[] data) {
         if (data[0] != 0) {
             type0BaseHealth[GameWorld.stageId] = data[0];
         }
