@@ -6596,7 +6596,7 @@ implements Runnable {
       }
    }
 
-   private void updateTrigger2() {
+   private void updatePlayerInTrigger() {
       // A dead player clears the trigger, so every edge-driven caller sees a fresh 0 to 1 change
       // once health is above 0 again.
       if (player.health <= 0) {
@@ -6643,7 +6643,7 @@ implements Runnable {
       }
 
       int oldSubState = this.subState;
-      updateTrigger2();
+      updatePlayerInTrigger();
 
       if (oldSubState == 0 && this.subState == 1) {
          // For destination 255, an ally within 24576 (six tiles) of the player's X re-arms the
@@ -6683,7 +6683,7 @@ implements Runnable {
 
       // Edge-triggered: only the update where subState goes from 0 to 1 acts.
       int oldSubState = this.subState;
-      updateTrigger2();
+      updatePlayerInTrigger();
 
       if (oldSubState == 0 && this.subState == 1) {
          boolean flipped = false;
@@ -6722,7 +6722,7 @@ implements Runnable {
       if (!GameWorld.scriptsEnabled) return;
 
       int oldSubState = this.subState;
-      updateTrigger2();
+      updatePlayerInTrigger();
 
       // Entering starts music stats[4] and resets frameIndex and combo, and leaving stops music. A
       // negative stats[4] makes the trigger silent both ways.
@@ -6869,8 +6869,7 @@ implements Runnable {
 
     // The HUD entity is rebuilt on every pickup. Its state is 49, or 50 when stats[59] is 53.
     GameWorld.hudScreen = null;
-    int[] dummy = new int[0];
-    GameWorld.hudScreen = new GameScreen(95, 4, 2, 315, dummy);
+    GameWorld.hudScreen = new GameScreen(95, 4, 2, 315, new int[0]);
     GameWorld.hudScreen.state = 6;
 
     int levelIndex = 0;
@@ -6927,7 +6926,7 @@ implements Runnable {
    * -1 matches no pickup case, the same pair the constructor gives a pickup absent at this
    * difficulty.
    */
-  private void setState2(int newSubState) {
+  private void retirePickup(int newSubState) {
     state = 5;
     subState = newSubState;
   }
@@ -7031,7 +7030,7 @@ implements Runnable {
             if(hit && (subState != 3 || GameWorld.collected[slotIndex] == 0) && (stats[3] > 0 && player.state == 25 || stats[3] == 0)) {
               applyItem();
               if(subState != 3)
-                setState2(-1);
+                retirePickup(-1);
               else
                 GameWorld.collected[slotIndex] = 2;
 
@@ -7053,7 +7052,7 @@ implements Runnable {
 
               applyItem();
               if(subState != 3) {
-                setState2(-1);
+                retirePickup(-1);
               }
 
               GameWorld.removeEntity(this);
@@ -7064,12 +7063,12 @@ implements Runnable {
   }
 
   /**
-   * True only when the unlock bit for tgt is set in stats[6] and its stat has reached the 99 cap.
-   * Any other tgt keeps mask 0 and returns false.
+   * True only when the unlock bit for pickupType is set in stats[6] and its stat has reached the 99 cap.
+   * Any other pickupType keeps mask 0 and returns false.
    */
-  private static boolean isSkillReady(int tgt) {
+  private static boolean isSkillReady(int pickupType) {
     int flag = 0;
-    switch(tgt) {
+    switch(pickupType) {
       case 0: {
         flag = 4;
         break;
@@ -7094,23 +7093,23 @@ implements Runnable {
     if((player.stats[6] & flag) == 0)
       return false;
 
-    if(tgt == 5) {
+    if(pickupType == 5) {
       if(player.stats[43] >= 99)
         return true;
-    } else if(tgt == 0) {
+    } else if(pickupType == 0) {
       if(player.stats[13] >= 99)
         return true;
-    } else if(tgt == 2) {
+    } else if(pickupType == 2) {
       if(player.stats[14] >= 99)
         return true;
-    } else if(tgt == 6) {
+    } else if(pickupType == 6) {
       if((player.stats[6] & 8) == 0) {
         return false;
       }
       if(player.stats[35] >= 99) {
         return true;
       }
-    } else if(tgt == 7) {
+    } else if(pickupType == 7) {
       if((player.stats[6] & 0x10) == 0) {
         return false;
       }
