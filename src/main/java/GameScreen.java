@@ -7151,26 +7151,26 @@ implements Runnable {
       // The frame is set first so that scaleHitBox and buildBounds use the current pose.
       actor.sprite.computeFrameQuad(actor.bounds, actor.action, actor.frameIndex, 0, 0, actor.flags, 0, 0);
       actor.scaleHitBox();
-      int[] trueB = actor.buildBounds();
+      int[] actorBounds = actor.buildBounds();
       // Per-kind hitbox overrides. Here the box is a fixed 4096-wide span centred on posX.
       if(actor.kind == 18954 || actor.kind == 19211) {
-        trueB[0] = actor.posX - 2048;
-        trueB[2] = actor.posX + 2048;
+        actorBounds[0] = actor.posX - 2048;
+        actorBounds[2] = actor.posX + 2048;
       }
       if(actor.kind == 80) {
-        trueB[0] = actor.posX + 2048;
-        trueB[2] = trueB[0] + 2048;
+        actorBounds[0] = actor.posX + 2048;
+        actorBounds[2] = actorBounds[0] + 2048;
       }
       if(actor.kind == 113) {
-        trueB[0] = actor.posX - 7168;
-        trueB[2] = actor.posX + 7168;
+        actorBounds[0] = actor.posX - 7168;
+        actorBounds[2] = actor.posX + 7168;
       }
       if(actor.kind == 92)
-        trueB[3] += 1536 + 1024;
+        actorBounds[3] += 1536 + 1024;
       // In these poses the top of the box is lowered by 6656, so hits above that miss.
       if(actor.kind == 18954 && (actor.state == 11 || actor.action == 26 && actor.frameIndex == 6 || actor.action == 25 && actor.frameIndex == 0))
-        trueB[1] += 1536 * 4 + 512;
-      if(intersects(bounds, trueB))
+        actorBounds[1] += 1536 * 4 + 512;
+      if(intersects(bounds, actorBounds))
         return true;
     }
     return false;
@@ -7227,10 +7227,10 @@ implements Runnable {
             }
 
           } else if(type == 2 && candidate.kind == 18954 && candidate.stats[41] == 0) {
-            int hp = owner.posY >> 8;
-            int rHp = GameWorld.abs((posY >> 8) - hp);
-            if(candidate.kind == 18954 && (candidate.action == 2 || candidate.action == 140 || candidate.action == 13 || candidate.action == 57 || candidate.action == 14) && rHp != 12
-                || candidate.kind == 18954 && (candidate.action == 46 || candidate.action == 53) && rHp == 12) {
+            int ownerY = owner.posY >> 8;
+            int yFromOwner = GameWorld.abs((posY >> 8) - ownerY);
+            if(candidate.kind == 18954 && (candidate.action == 2 || candidate.action == 140 || candidate.action == 13 || candidate.action == 57 || candidate.action == 14) && yFromOwner != 12
+                || candidate.kind == 18954 && (candidate.action == 46 || candidate.action == 53) && yFromOwner == 12) {
               continue;
             }
 
@@ -7320,11 +7320,11 @@ implements Runnable {
             posX = tileX << 4;
           }
 
-          GameScreen s1 = new GameScreen(8, 1, posX, posY >> 8, animArgs);
+          GameScreen impact = new GameScreen(8, 1, posX, posY >> 8, animArgs);
           if((flags & 1) != 0)
-            s1.flags |= 1;
+            impact.flags |= 1;
           else {
-            s1.flags &= -2;
+            impact.flags &= -2;
           }
 
           GameWorld.removeEntity(this);
@@ -7447,8 +7447,8 @@ implements Runnable {
     for(nearbyIndex = 0; nearbyIndex < GameWorld.entityCount; ++nearbyIndex) {
       GameScreen h = GameWorld.entities[nearbyIndex];
       if(h.kind == 65) {
-        int[] trueB = h.buildBounds();
-        if(intersects(bounds, trueB)) {
+        int[] hBounds = h.buildBounds();
+        if(intersects(bounds, hBounds)) {
           if(h.stats[5] == 2 || h.stats[5] == 3 || (h.stats[5] == 0 || h.stats[5] == 1) && GameWorld.cheats[10] == 1) {
             // stats[8] is already 1 here, so this only spawns another blast effect.
             triggerAreaAttack();
@@ -7467,16 +7467,16 @@ implements Runnable {
           }
         }
       } else if(h.kind == 1046) {
-        int[] trueB = h.buildBounds();
-        if(intersects(bounds, trueB) && h.state == 0)
+        int[] hBounds = h.buildBounds();
+        if(intersects(bounds, hBounds) && h.state == 0)
           h.onHit(30, 0, 6);
       } else if(h.kind == 75) {
-        int[] trueB = h.buildBounds();
-        if(intersects(bounds, trueB) && (h.state == 0 || h.state == 1))
+        int[] hBounds = h.buildBounds();
+        if(intersects(bounds, hBounds) && (h.state == 0 || h.state == 1))
           h.state = 2;
       } else if(h.kind == 1084) {
-        int[] trueB = h.buildBounds();
-        if(intersects(bounds, trueB) && h.state == 0)
+        int[] hBounds = h.buildBounds();
+        if(intersects(bounds, hBounds) && h.state == 0)
           h.state = 1;
       } else if((h.kind == 54 || h.kind == 83) && intersects(bounds, h.buildBounds()) && h.state != 4 && h.state != 3)
         h.state = 4;
@@ -7496,11 +7496,11 @@ implements Runnable {
     bounds[2] = posX + 4096;
     bounds[3] = posY + 4096;
 
-    int fr;
+    int playerDamage;
     if(owner == player)
-      fr = 30;
+      playerDamage = 30;
     else
-      fr = 30;
+      playerDamage = 30;
 
     if(kind == 1096) {
       // The half-size is the same 4096 as above; for this kind only the damage changes, to 15.
@@ -7508,7 +7508,7 @@ implements Runnable {
       bounds[1] = posY - 1536 * 2 - 512 - 512;
       bounds[2] = posX + 1536 * 2 + 512 + 512;
       bounds[3] = posY + 1536 * 2 + 512 + 512;
-      fr = 15;
+      playerDamage = 15;
     }
 
     if(isTargetable(player) || player.action == 89 && kind == 1096) {
@@ -7516,7 +7516,7 @@ implements Runnable {
       if(intersects(bounds, tBounds)) {
         // A blast owned by the player never damages the player.
         if(owner != player) {
-          player.onHit(fr, posX < player.posX ? 0 : 1, 6);
+          player.onHit(playerDamage, posX < player.posX ? 0 : 1, 6);
         }
       }
     }
