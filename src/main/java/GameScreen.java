@@ -8064,7 +8064,7 @@ implements Runnable {
     }
 
     /**
-     * frameCount holds this tick's held-direction bits from handleInput. Brake and boost step the
+     * frameCount holds this tick's held-direction bits from handleRideInput. Brake and boost step the
      * speed by 256 within 1280..6400; with neither held, speed decays by 16 per tick.
      */
     private void updateCamera()
@@ -8343,7 +8343,7 @@ implements Runnable {
     /**
      * Up beats down and brake beats boost. Speed changes themselves happen in updateCamera.
      */
-    private void handleInput()
+    private void handleRideInput()
     {
         boolean upHeld = (GameWorld.keysHeld & 1028) != 0;
         boolean downHeld = (GameWorld.keysHeld & 2304) != 0;
@@ -8486,7 +8486,7 @@ implements Runnable {
                 this.updateRecover();
                 return;
             case 22:
-                this.handleInput();
+                this.handleRideInput();
                 return;
             case 25:
                 this.updateRide();
@@ -8845,42 +8845,42 @@ implements Runnable {
             if (companion != null) companion.setState(0);
         }
 
-        boolean leftPressed  = (GameWorld.keysPressed & 0x4020) != 0;
-        boolean rightPressed = (GameWorld.keysHeld & 0x404) != 0;
-        boolean rollPressed  = (GameWorld.keysHeld & 0x900) != 0;
-        boolean d7 = isAltFireHeld();
-        boolean d6 = isFireHeld();
-        boolean d5 = ((GameWorld.keysHeld & 8) != 0 && (flags & 1) == 0)
+        boolean firePressed = (GameWorld.keysPressed & 0x4020) != 0;
+        boolean upHeld = (GameWorld.keysHeld & 0x404) != 0;
+        boolean downHeld = (GameWorld.keysHeld & 0x900) != 0;
+        boolean forwardHeld = isAltFireHeld();
+        boolean backHeld = isFireHeld();
+        boolean upForwardHeld = ((GameWorld.keysHeld & 8) != 0 && (flags & 1) == 0)
                   || ((GameWorld.keysHeld & 2) != 0 && (flags & 1) != 0);
-        boolean c5 = hasFlagMatch(GameWorld.keysHeld, flags ^ 1);
-        boolean t5 = checkDirectionFlags(GameWorld.keysHeld, flags);
-        boolean t5b = checkDirectionFlags(GameWorld.keysHeld, flags ^ 1);
+        boolean upBackHeld = hasFlagMatch(GameWorld.keysHeld, flags ^ 1);
+        boolean downForwardHeld = checkDirectionFlags(GameWorld.keysHeld, flags);
+        boolean downBackHeld = checkDirectionFlags(GameWorld.keysHeld, flags ^ 1);
 
-        boolean a1 = (GameWorld.keysPressed & 2) != 0;
-        boolean a2 = (GameWorld.keysPressed & 8) != 0;
-        boolean a3 = (GameWorld.keysPressed & 0x80) != 0;
-        boolean a4 = (GameWorld.keysPressed & 0x200) != 0;
+        boolean upLeftPressed = (GameWorld.keysPressed & 2) != 0;
+        boolean upRightPressed = (GameWorld.keysPressed & 8) != 0;
+        boolean downLeftPressed = (GameWorld.keysPressed & 0x80) != 0;
+        boolean downRightPressed = (GameWorld.keysPressed & 0x200) != 0;
 
         GameScreen toShoot;
         // Fires only when a target is selected, the key bits 0x4020 are pressed, and the target is
         // not already in state 2. Each shot takes one from the target's stats[0], and at 0 or
         // below the target enters state 2.
-        if (!((toShoot = GameWorld.targets[stats[63]]) == null || !leftPressed || toShoot.state == 2)) {
+        if (!((toShoot = GameWorld.targets[stats[63]]) == null || !firePressed || toShoot.state == 2)) {
             if (toShoot != null) {
                 toShoot.stats[0]--;
                 if (toShoot.stats[0] <= 0) { toShoot.stats[1] = 0; toShoot.state = 2; }
             }
             GameWorld.triggerEffect(16);
             // The spawn point is 31 pixels above the pixel position.
-            int yOff = (posY >> 8) - 38 + 7;
-            int xOff = posX >> 8;
-            int attachSCr = ((flags & 1) != 0) ? -0x800 : 0x800;
-            GameScreen att = new GameScreen(7, 3, xOff, yOff,
-                    new int[]{attachSCr, -0x800, 0, 0, 26, 0, 0});
+            int shotY = (posY >> 8) - 38 + 7;
+            int shotX = posX >> 8;
+            int shotSpeedX = ((flags & 1) != 0) ? -0x800 : 0x800;
+            GameScreen shot = new GameScreen(7, 3, shotX, shotY,
+                    new int[]{shotSpeedX, -0x800, 0, 0, 26, 0, 0});
             stats[24] = 0;
-            att.flags = att.flags | (flags & 0x1);
-            att.owner = this;
-            att.update();
+            shot.flags = shot.flags | (flags & 0x1);
+            shot.owner = this;
+            shot.update();
             if ((flags & 1) != 0) {
                 GameScreen a = new GameScreen(8, 1, (posX >> 8) - 16, (posY >> 8) - 55,
                         new int[]{40, 0, 1});
@@ -8900,26 +8900,26 @@ implements Runnable {
             if (companion != null) companion.setState(1);
             GameWorld.triggerEvent(3);
             cooldown = 0; return;
-        } else if (rightPressed) { state = 1; resetToIdle(); }
-        else if (a1) {
+        } else if (upHeld) { state = 1; resetToIdle(); }
+        else if (upLeftPressed) {
             if ((flags & 1) == 0) flags = flags | 1;
             state = 1; resetToIdle();
-        } else if (a2) {
+        } else if (upRightPressed) {
             if ((flags & 1) != 0) flags = flags & ~1;
             state = 1; resetToIdle();
-        } else if (a3) {
+        } else if (downLeftPressed) {
             if ((flags & 1) == 0) flags = flags | 0x1;
             flags |= 0x20000;
             state = 8;
-        } else if (a4) {
+        } else if (downRightPressed) {
             if ((flags & 1) != 0) flags = flags & ~1;
             flags |= 0x20000;
             state = 8;
-        } else if (rollPressed) {
+        } else if (downHeld) {
             flags |= 0x20000;
             state = 8;
-        } else if (t5 || d7 || d5) {
-        } else if (t5b || d6 || c5) {
+        } else if (downForwardHeld || forwardHeld || upForwardHeld) {
+        } else if (downBackHeld || backHeld || upBackHeld) {
             if (((flags & 1) != 0) ? ((flags = flags & ~1) == flags)
                     : ((flags = flags | 0x1) == flags)) {}
             if (companion != null) {
@@ -8940,30 +8940,30 @@ implements Runnable {
         boolean switched = false;
         // stats[5] must be 0 or a single bit from 1 to 32. Any other value never comes back to
         // itself in the rotation below, so if nothing qualifies the loop never ends.
-        int iStartIndex = stats[5];
-        int firstIndex = iStartIndex;
+        int weaponBit = stats[5];
+        int startBit = weaponBit;
         do {
-            iStartIndex = iStartIndex << 1;
+            weaponBit = weaponBit << 1;
             // Rotates through bits 1, 2, 4, 8, 16 and 32, then wraps to 1.
-            if (iStartIndex > 32) iStartIndex = 1;
-            if ((stats[6] & iStartIndex) != 0) {
+            if (weaponBit > 32) weaponBit = 1;
+            if ((stats[6] & weaponBit) != 0) {
                 // Bit 4 needs stats[13] > 0 and bit 32 needs stats[14] > 0, even when stats[6] has
                 // them.
-                if (iStartIndex != 4 || stats[13] > 0) {
-                    if (iStartIndex != 32 || stats[14] > 0) {
+                if (weaponBit != 4 || stats[13] > 0) {
+                    if (weaponBit != 32 || stats[14] > 0) {
                         GameWorld.redrawFlags = GameWorld.redrawFlags | 0xFFFF0000;
-                        stats[5] = iStartIndex;
-                        if (iStartIndex == 8) player.sprite.activeMap = 1;
-                        else if (iStartIndex == 2) player.sprite.activeMap = 2;
-                        else if (iStartIndex == 16) player.sprite.activeMap = 4;
-                        else if (iStartIndex == 4) player.sprite.activeMap = 3;
-                        else if (iStartIndex == 32) player.sprite.activeMap = 5;
+                        stats[5] = weaponBit;
+                        if (weaponBit == 8) player.sprite.activeMap = 1;
+                        else if (weaponBit == 2) player.sprite.activeMap = 2;
+                        else if (weaponBit == 16) player.sprite.activeMap = 4;
+                        else if (weaponBit == 4) player.sprite.activeMap = 3;
+                        else if (weaponBit == 32) player.sprite.activeMap = 5;
                         else player.sprite.activeMap = 0;
                         switched = true;
                     }
                 }
             }
-        } while (!switched && iStartIndex != firstIndex);
+        } while (!switched && weaponBit != startBit);
         // When no weapon qualifies, the selection falls back to bit 1.
         if (!switched) { GameWorld.redrawFlags = GameWorld.redrawFlags | 0xFFFF0000; stats[5] = 1; }
         return switched;
