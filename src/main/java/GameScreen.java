@@ -9099,9 +9099,8 @@ implements Runnable {
                     if (intersects(buildBounds(), box) && action != 89 && other.state == 0 && (posX <= other.posX && isAhead(other) || posX > other.posX && isAhead(other))) {
                         other.state = 1;
                         if (action != 89) {
-                            int[] box1 = {67, 0, 1};
-                            GameScreen spawned;
-                            (spawned = new GameScreen(8, 1, posX >> 8, posY >> 8, box1)).flags = flags;
+                            int[] animArgs = {67, 0, 1};
+                            new GameScreen(8, 1, posX >> 8, posY >> 8, animArgs).flags = flags;
                         }
                         setAction(89, state);
                         stats[58] = 0;
@@ -9391,9 +9390,8 @@ implements Runnable {
                         other.state = 1;
                         // No extra object is spawned when action is already 54.
                         if (action != 54) {
-                            int[] box1 = {78, 0, 1};
-                            GameScreen spawned;
-                            (spawned = new GameScreen(8, 1, posX >> 8, posY >> 8, box1)).flags = flags;
+                            int[] animArgs = {78, 0, 1};
+                            new GameScreen(8, 1, posX >> 8, posY >> 8, animArgs).flags = flags;
                         }
                         setAction(54, state);
                         spawnBurst(5);
@@ -9424,9 +9422,8 @@ implements Runnable {
                         }
                         other.state = 1;
                         if (action != 54) {
-                            int[] box1 = {78, 0, 1};
-                            GameScreen spawned;
-                            (spawned = new GameScreen(8, 1, posX >> 8, posY >> 8, box1)).flags = flags;
+                            int[] animArgs = {78, 0, 1};
+                            new GameScreen(8, 1, posX >> 8, posY >> 8, animArgs).flags = flags;
                         }
                         setAction(54, state);
                         spawnBurst(5);
@@ -10397,9 +10394,9 @@ implements Runnable {
                     // type 3. The direction argument is 1 when the lever's bit 0 is clear. The
                     // last argument is 14 when toward is set and 18 otherwise, even if action 63
                     // was chosen.
-                    for (int idx2 = 0; idx2 < GameWorld.enemyCount; idx2++) {
+                    for (int idx = 0; idx < GameWorld.enemyCount; idx++) {
                         GameScreen other;
-                        if ((other = GameWorld.enemies[idx2]).kind == 19211 && GameWorld.abs(posX - other.posX) <= 9216 && other.state != 2
+                        if ((other = GameWorld.enemies[idx]).kind == 19211 && GameWorld.abs(posX - other.posX) <= 9216 && other.state != 2
                                 && GameWorld.abs(posY - other.posY) <= 5632) {
                             if (toward != 0) {
                                 other.applyHit(3, (other.flags & 1) == 0 ? 1 : 0, 14);
@@ -10411,9 +10408,9 @@ implements Runnable {
                     // Guards are matched on horizontal distance only. A kind-92 guard outside
                     // states 4 to 7 and not in action 117, 118, 119 or 128 goes to state 5, or to
                     // 6 when its stats[9] is 1, and gets stats[26] = 1.
-                    for (int idx2 = 0; idx2 < GameWorld.heroCount; idx2++) {
+                    for (int idx = 0; idx < GameWorld.heroCount; idx++) {
                         GameScreen other;
-                        if ((other = GameWorld.heroes[idx2]).kind == 92 && GameWorld.abs(posX - other.posX) <= 9216 && other.state != 4 && other.state != 7 && other.state != 5
+                        if ((other = GameWorld.heroes[idx]).kind == 92 && GameWorld.abs(posX - other.posX) <= 9216 && other.state != 4 && other.state != 7 && other.state != 5
                                 && other.state != 6 && (other.action != 117 && other.action != 118 && other.action != 119 && other.action != 128)) {
                             if (other.stats[9] != 1) {
                                 other.state = 5;
@@ -10443,15 +10440,15 @@ implements Runnable {
                 } else {
                     setAction(97, state);
                 }
-                for (int idx2 = 0; idx2 < GameWorld.enemyCount; idx2++) {
+                for (int idx = 0; idx < GameWorld.enemyCount; idx++) {
                     GameScreen other;
-                    if ((other = GameWorld.enemies[idx2]).kind == 19211 && GameWorld.abs(posX - other.posX) <= 9216 && GameWorld.abs(posY - other.posY) <= 5632 && other.state != 2) {
+                    if ((other = GameWorld.enemies[idx]).kind == 19211 && GameWorld.abs(posX - other.posX) <= 9216 && GameWorld.abs(posY - other.posY) <= 5632 && other.state != 2) {
                         other.applyHit(3, (other.flags & 1) == 0 ? 0 : 1, 15);
                     }
                 }
-                for (int idx2 = 0; idx2 < GameWorld.heroCount; idx2++) {
+                for (int idx = 0; idx < GameWorld.heroCount; idx++) {
                     GameScreen other;
-                    if ((other = GameWorld.heroes[idx2]).kind == 92 && GameWorld.abs(posX - other.posX) <= 9216 && other.state != 4 && other.state != 7 && other.state != 5
+                    if ((other = GameWorld.heroes[idx]).kind == 92 && GameWorld.abs(posX - other.posX) <= 9216 && other.state != 4 && other.state != 7 && other.state != 5
                             && other.state != 6 && (other.action != 117 && other.action != 118 && other.action != 119 && other.action != 128)) {
                         if (other.stats[9] != 1) {
                             other.state = 5;
