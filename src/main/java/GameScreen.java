@@ -11388,7 +11388,7 @@ implements Runnable {
     boolean inAir = (this.flags & 0x20000) != 0;
     // Only the action key reads keysPressed; every other key reads keysHeld.
     boolean actionKey = (GameWorld.keysPressed & 0x4020) != 0;
-    boolean upKey = (GameWorld.keysHeld & 0x8000) != 0;
+    boolean weaponKey = (GameWorld.keysHeld & GameWorld.KEY_WEAPON) != 0;
     boolean sideKey = (GameWorld.keysHeld & 0x404) != 0;
     boolean jumpKey = (GameWorld.keysHeld & 0x900) != 0;
     boolean altHeld = isAltFireHeld();
@@ -11430,7 +11430,7 @@ implements Runnable {
         return true;
       }
     }
-    else if (upKey)
+    else if (weaponKey)
     {
       if (cycleWeapon()) {
         return true;
@@ -11631,7 +11631,7 @@ implements Runnable {
   {
     boolean inAir = (this.flags & 0x20000) != 0;
     boolean actionKey = (GameWorld.keysPressed & 0x4020) != 0;
-    boolean upKey = (GameWorld.keysHeld & 0x8000) != 0;
+    boolean weaponKey = (GameWorld.keysHeld & GameWorld.KEY_WEAPON) != 0;
     boolean sideKey = (GameWorld.keysHeld & 0x404) != 0;
     boolean jumpKey = (GameWorld.keysHeld & 0x900) != 0;
     boolean altHeld = isAltFireHeld();
@@ -11666,7 +11666,7 @@ implements Runnable {
         return true;
       }
     }
-    else if (upKey)
+    else if (weaponKey)
     {
       if (cycleWeapon()) {
         return true;
