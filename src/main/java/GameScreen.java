@@ -8671,7 +8671,7 @@ implements Runnable {
                 case 5: handleMove(); break;
                 case 6: handleMoveAlt(); break;
                 case 8: updateHanging(); break;
-                case 15: updateAi(); break;
+                case 15: updateFiring(); break;
                 case 20: moveAside(); break;
                 case 33: updateAlign(); break;
             }
@@ -8735,7 +8735,7 @@ implements Runnable {
             case 10: jumpToNextTile(); break;
             case 11: handleInput2(); break;
             case 12: enterStunState(); break;
-            case 15: updateAi(); break;
+            case 15: updateFiring(); break;
             case 18: handleAttackCollision(); break;
             case 19: handleInput3(); break;
             case 21: updateInteract(); break;
@@ -10479,7 +10479,7 @@ implements Runnable {
 
     public static int prjCount;
 
-    private void updateState() {
+    private void startAttack() {
         if (chooseAction()) {
             // When chooseAction returns true, a shot is counted in both bonusShotCount and
             // shotCount, unless action is 104 or 125 or stats[25] is nonzero. Mode
@@ -10520,11 +10520,11 @@ implements Runnable {
         } else {
             state = 1;
         }
-        // Marks an action as pending for updateAi.
+        // Marks an action as pending for updateFiring.
         stats[24] = 1;
     }
 
-    private void updateAi() {
+    private void updateFiring() {
         // Read once, before the key checks below change bit 0x20000. This tick's firing uses the
         // crouch state it started with.
         boolean crouched = (flags & 0x20000) != 0;
@@ -11052,7 +11052,7 @@ implements Runnable {
                     blast.flags ^= 1;
                 }
                 stats[24] = 0;
-                // cooldown, set per mode in updateState, is cleared once the blast goes off.
+                // cooldown, set per mode in startAttack, is cleared once the blast goes off.
                 cooldown = 0;
             }
         }
@@ -11426,7 +11426,7 @@ implements Runnable {
         if ((this.action == 11) || (this.action == 13) || (this.action == 100) || (this.action == 98) || (this.action == 74) || (this.action == 76) || (this.action == 138) || (this.action == 140)) {
           this.cooldown = 0;
         }
-        updateState();
+        startAttack();
         return true;
       }
     }
@@ -11662,7 +11662,7 @@ implements Runnable {
         if ((this.action == 0) || (this.action == 2) || (this.action == 142) || (this.action == 140) || (this.action == 11) || (this.action == 13) || (this.action == 100) || (this.action == 98) || (this.action == 74) || (this.action == 76) || (this.action == 138) || (this.action == 140)) {
           this.cooldown = 0;
         }
-        updateState();
+        startAttack();
         return true;
       }
     }
@@ -12070,7 +12070,7 @@ implements Runnable {
   {
     if ((GameWorld.keysHeld & 0x4020) != 0)
     {
-      updateState();
+      startAttack();
       return;
     }
     // 0x2000000 (33554432) is set here and cleared in tryStepUp with the mask 0xFDFFFFFF.
@@ -12114,7 +12114,7 @@ implements Runnable {
   {
     if ((GameWorld.keysHeld & 0x4020) != 0)
     {
-      updateState();
+      startAttack();
       return;
     }
     boolean forward;
@@ -12183,7 +12183,7 @@ implements Runnable {
     }
     if ((GameWorld.keysHeld & 0x4020) != 0)
     {
-      updateState();
+      startAttack();
       return;
     }
     setState(this.stats[11]);
@@ -12295,7 +12295,7 @@ implements Runnable {
 
 
 		if ((GameWorld.keysHeld & 0x4020) != 0) {
-			updateState();
+			startAttack();
 			return;
 		}
 		if (hasFlagMatch(GameWorld.keysHeld, flags)) {
