@@ -12426,15 +12426,15 @@ implements Runnable {
 
 	private boolean tryWallStep() {
 		// Adding 2048, half a tile, rounds to the nearest tile: posX=10240 gives column 3.
-		int i = posX + 2048 >> 12;
-		int i1 = posY >> 12;
+		int column = posX + 2048 >> 12;
+		int row = posY >> 12;
 		// A wall in the column ahead, at the feet row or the row above, stops the walk. The
 		// character is snapped to the tile edge unless its own column is a wall.
-		if (isWallTile(getTileAt(i + ((flags & 0x1) == 0 ? 1 : -2), i1))
-				|| isWallTile(getTileAt(i + ((flags & 0x1) == 0 ? 1 : -2), i1 - 1))) {
+		if (isWallTile(getTileAt(column + ((flags & 0x1) == 0 ? 1 : -2), row))
+				|| isWallTile(getTileAt(column + ((flags & 0x1) == 0 ? 1 : -2), row - 1))) {
 
-			if (!isWallTile(getTileAt(i, i1))) {
-				posX = i << 12;
+			if (!isWallTile(getTileAt(column, row))) {
+				posX = column << 12;
 			}
 
 
@@ -12697,7 +12697,7 @@ implements Runnable {
 	}
 
 	private void updateFall() {
-		int i = posX + 2048 >> 12;
+		int column = posX + 2048 >> 12;
 
 		flags &= 0xDFFFFFFF;
 
@@ -12714,21 +12714,21 @@ implements Runnable {
 		// Each frame moves by the old speed plus 1024, and the stored speed is capped at 3072. The
 		// step is therefore never more than 4096, one tile: 1024, 2048, 3072, 4096, 4096 and so
 		// on.
-		int j = stats[4];
-		int i2 = posY;
-		posY += j + 1024;
+		int fallSpeed = stats[4];
+		int startY = posY;
+		posY += fallSpeed + 1024;
 
-		if ((j += 1024) > 3072) {
-			j = 3072;
+		if ((fallSpeed += 1024) > 3072) {
+			fallSpeed = 3072;
 		}
-		stats[4] = j;
+		stats[4] = fallSpeed;
 
 
 		// A character whose feet row is three or more rows below the map bottom has health set to
 		// zero and dies.
-		int k = posY >> 12;
+		int row = posY >> 12;
 
-		if (k - 3 >= GameWorld.mapHeight) {
+		if (row - 3 >= GameWorld.mapHeight) {
 			health = 0;
 			setState(51);
 			state = 2;
@@ -12737,11 +12737,11 @@ implements Runnable {
 		}
 
 
-		boolean bool1 = isBlockingTile(getTileAt(i - 1, k));
-		boolean bool2 = isBlockingTile(getTileAt(i, k));
+		boolean leftBlocked = isBlockingTile(getTileAt(column - 1, row));
+		boolean rightBlocked = isBlockingTile(getTileAt(column, row));
 
 
-		if (bool1 && bool2) {
+		if (leftBlocked && rightBlocked) {
 			if (!GameWorld.skipLandingSnap) {
 				snapToGround();
 			}
@@ -12754,12 +12754,12 @@ implements Runnable {
 
 		if (GameWorld.pauseTimer == 0 && GameWorld.fadeTimer == 0 && GameWorld.messageTimer == 0) {
 			// A portal needs four stacked portal rows in one of the two body columns. The
-			// character is then centred on that column, (i<<12)+2048 for column i. It is skipped
+			// character is then centred on that column, (column<<12)+2048. It is skipped
 			// while any pause, fade or message timer runs.
-			if ((isPortalTile(getTileAt(i, k)) || isPortalTile(getTileAt(i, k - 1)))
-					&& isPortalTile(getTileAt(i, k - 2))
-					&& isPortalTile(getTileAt(i, k - 3))) {
-				posX = (i << 12) + 2048;
+			if ((isPortalTile(getTileAt(column, row)) || isPortalTile(getTileAt(column, row - 1)))
+					&& isPortalTile(getTileAt(column, row - 2))
+					&& isPortalTile(getTileAt(column, row - 3))) {
+				posX = (column << 12) + 2048;
 				setState(20);
 				state = 11;
 				flags |= 0x20000000;
@@ -12767,10 +12767,10 @@ implements Runnable {
 
 				return;
 			}
-			if ((isPortalTile(getTileAt(i - 1, k)) || isPortalTile(getTileAt(i - 1, k - 1)))
-					&& isPortalTile(getTileAt(i - 1, k - 2))
-					&& isPortalTile(getTileAt(i - 1, k - 3))) {
-				posX = (i << 12) - 2048;
+			if ((isPortalTile(getTileAt(column - 1, row)) || isPortalTile(getTileAt(column - 1, row - 1)))
+					&& isPortalTile(getTileAt(column - 1, row - 2))
+					&& isPortalTile(getTileAt(column - 1, row - 3))) {
+				posX = (column << 12) - 2048;
 				setState(20);
 				state = 11;
 				flags |= 0x20000000;
@@ -12781,7 +12781,7 @@ implements Runnable {
 
 
 		if (health <= 0) {
-			if (bool1 || bool2) {
+			if (leftBlocked || rightBlocked) {
 				state = 2;
 
 				return;
@@ -12789,19 +12789,19 @@ implements Runnable {
 		}
 
 
-		boolean bool4 = isWallTile(getTileAt(i - 1, k));
-		boolean bool5 = isWallTile(getTileAt(i, k));
+		boolean leftWall = isWallTile(getTileAt(column - 1, row));
+		boolean rightWall = isWallTile(getTileAt(column, row));
 
 
-		// Walls under both columns cancel out: with i=7, posX ends at 7<<12.
-		if (bool4) {
-			i++;
-			posX = i << 12;
+		// Walls under both columns cancel out: with column=7, posX ends at 7<<12.
+		if (leftWall) {
+			column++;
+			posX = column << 12;
 		}
 
-		if (bool5) {
-			i--;
-			posX = i << 12;
+		if (rightWall) {
+			column--;
+			posX = column << 12;
 		}
 
 
@@ -12812,8 +12812,8 @@ implements Runnable {
 
 
 		// Check every row passed this frame for a ledge to grab
-		for (int m = i2 >> 12; m <= k; m++) {
-			if (tryLedgeGrab(i, m)) {
+		for (int passedRow = startY >> 12; passedRow <= row; passedRow++) {
+			if (tryLedgeGrab(column, passedRow)) {
 				return;
 			}
 		}
@@ -12827,34 +12827,34 @@ implements Runnable {
 
 
 		// 999 means no grabbable ledge was found
-		int i = 999;
+		int ledgeOffset = 999;
 
 
 		if ((flags & 0x1) != 0) {
 			if (isMatchPatternClear(tileX - 1, tileX - 0, tileY - 2, tileY - 3)) {
 
-				i = 1;
+				ledgeOffset = 1;
 			} else if (isMatchPatternClear(tileX - 2, tileX - 1, tileY - 2, tileY - 3)) {
 
-				i = 0;
+				ledgeOffset = 0;
 			} else if (isMatchPatternClear(tileX - 3, tileX - 2, tileY - 2, tileY - 3)) {
 
-				i = -1;
+				ledgeOffset = -1;
 			}
 
 		} else if (isMatchPatternClear(tileX + 0, tileX - 1, tileY - 2, tileY - 3)) {
 
-			i = -1;
+			ledgeOffset = -1;
 		} else if (isMatchPatternClear(tileX + 1, tileX + 0, tileY - 2, tileY - 3)) {
 
-			i = 0;
+			ledgeOffset = 0;
 		} else if (isMatchPatternClear(tileX + 2, tileX + 1, tileY - 2, tileY - 3)) {
 
-			i = 1;
+			ledgeOffset = 1;
 		}
 
 
-		if (i != 999) {
+		if (ledgeOffset != 999) {
 			if ((GameWorld.keysPressed & 0x404) != 0 ||
 					(GameWorld.keysPressed & 0x2040) != 0 && (flags & 0x1) == 0 ||
 					(GameWorld.keysPressed & 0x8) != 0 && (flags & 0x1) == 0 ||
@@ -12862,10 +12862,10 @@ implements Runnable {
 					(GameWorld.keysPressed & 0x2) != 0 && (flags & 0x1) != 0) {
 
 				GameWorld.keysPressed = 0;
-				// A ledge found at offset i in -1..1 moves posX to that tile edge. Example:
+				// A ledge found at ledgeOffset in -1..1 moves posX to that tile edge. Example:
 				// tileY=5 gives posY=24576+3840=28416, 3840 below the top of row 6. Clearing
 				// keysPressed stops the same press acting again.
-				posX = tileX + i << 12;
+				posX = tileX + ledgeOffset << 12;
 				posY = (tileY + 1 << 12) + 3840;
 
 
@@ -12885,16 +12885,16 @@ implements Runnable {
 		snapToGround();
 
 
-		int i = posX >> 12;
-		int j = posY >> 12;
+		int column = posX >> 12;
+		int row = posY >> 12;
 
 
-		if ((flags & 0x1) == 0 && getTileAt(i - 2, j - 1) == 8) {
-			posX = i + 1 << 12;
+		if ((flags & 0x1) == 0 && getTileAt(column - 2, row - 1) == 8) {
+			posX = column + 1 << 12;
 		}
 
-		if ((flags & 0x1) != 0 && getTileAt(i + 2, j - 1) == 8) {
-			posX = i - 1 << 12;
+		if ((flags & 0x1) != 0 && getTileAt(column + 2, row - 1) == 8) {
+			posX = column - 1 << 12;
 		}
 
 
@@ -12924,13 +12924,13 @@ implements Runnable {
 		moveWithRevert(action);
 
 
-		int i = posX + 2048 >> 12;
-		int j = posY >> 12;
+		int column = posX + 2048 >> 12;
+		int row = posY >> 12;
 
 
 		if (stats[9] == 0 && action != 67) {
-			if ((isWallTile(getTileAt(i, j + 1)) || isPortalTile(getTileAt(i, j + 1)))
-					&& (isWallTile(getTileAt(i - 1, j + 1)) || isPortalTile(getTileAt(i - 1, j + 1)))) {
+			if ((isWallTile(getTileAt(column, row + 1)) || isPortalTile(getTileAt(column, row + 1)))
+					&& (isWallTile(getTileAt(column - 1, row + 1)) || isPortalTile(getTileAt(column - 1, row + 1)))) {
 
 				snapToGround();
 
@@ -12938,15 +12938,15 @@ implements Runnable {
 
 				// This fall accelerates more slowly than updateFall: the step adds 256 and the
 				// speed grows by 512, capped at 3072.
-				int k = stats[4];
-				posY += k + 256;
-				if ((k += 512) > 3072) {
-					k = 3072;
+				int fallSpeed = stats[4];
+				posY += fallSpeed + 256;
+				if ((fallSpeed += 512) > 3072) {
+					fallSpeed = 3072;
 				}
 
-				stats[4] = k;
+				stats[4] = fallSpeed;
 
-				if ((j = posY >> 12) - 3 >= GameWorld.mapHeight) {
+				if ((row = posY >> 12) - 3 >= GameWorld.mapHeight) {
 					health = 0;
 					// A death here also sets every upper 16 bit of redrawFlags.
 					GameWorld.redrawFlags = (GameWorld.redrawFlags | 0xFFFF0000);
@@ -12956,19 +12956,19 @@ implements Runnable {
 					return;
 				}
 
-				boolean bool1 = isBlockingTile(getTileAt(i - 1, j));
-				boolean bool2 = isBlockingTile(getTileAt(i, j));
+				boolean leftBlocked = isBlockingTile(getTileAt(column - 1, row));
+				boolean rightBlocked = isBlockingTile(getTileAt(column, row));
 
-				if (bool1 && bool2) {
+				if (leftBlocked && rightBlocked) {
 					snapToGround();
 
-					int m;
+					int fallTiles;
 
-					// m is the fall height in whole tiles from stats[3]. A drop of 40959 gives m=9
-					// and the character survives; 40960 gives m=10 and the character dies.
-					m = posY - stats[3] >> 12;
+					// fallTiles is the fall height in whole tiles from stats[3]. A drop of 40959 gives fallTiles=9
+					// and the character survives; 40960 gives fallTiles=10 and the character dies.
+					fallTiles = posY - stats[3] >> 12;
 
-					if (j - 3 < GameWorld.mapHeight && m <= 9) {
+					if (row - 3 < GameWorld.mapHeight && fallTiles <= 9) {
 						state = subState;
 
 					} else {
@@ -12982,21 +12982,21 @@ implements Runnable {
 				}
 
 				if (health <= 0) {
-					if (bool1 || bool2) {
+					if (leftBlocked || rightBlocked) {
 						state = 2;
 
 						return;
 					}
 				}
 
-				if (bool1) {
-					i++;
-					posX = i << 12;
+				if (leftBlocked) {
+					column++;
+					posX = column << 12;
 				}
 
-				if (bool2) {
-					i--;
-					posX = i << 12;
+				if (rightBlocked) {
+					column--;
+					posX = column << 12;
 				}
 
 				// A drop of more than six tiles (24576) without ground below hands the character
@@ -13010,15 +13010,15 @@ implements Runnable {
 		} else {
 			if (action == 67) {
 
-				if ((subState != 2 && !isWallTile(getTileAt(i, j + 1)) && !isPortalTile(getTileAt(i, j + 1)))
-						|| (!isWallTile(getTileAt(i - 1, j + 1)) && !isPortalTile(getTileAt(i - 1, j + 1)))) {
+				if ((subState != 2 && !isWallTile(getTileAt(column, row + 1)) && !isPortalTile(getTileAt(column, row + 1)))
+						|| (!isWallTile(getTileAt(column - 1, row + 1)) && !isPortalTile(getTileAt(column - 1, row + 1)))) {
 
 					state = 4;
 					stats[4] = 512;
 
 					return;
 				}
-				if (subState != 11 && (isPortalTile(getTileAt(i, j + 1)) || isPortalTile(getTileAt(i - 1, j + 1)))) {
+				if (subState != 11 && (isPortalTile(getTileAt(column, row + 1)) || isPortalTile(getTileAt(column - 1, row + 1)))) {
 
 					return;
 				}
@@ -13033,8 +13033,8 @@ implements Runnable {
 		if (isAtLastFrame()) {
 
 			if (stats[9] == 0 && stats[17] == 0 && action != 67
-					&& ((!isWallTile(getTileAt(i, j + 1)) && !isPortalTile(getTileAt(i, j + 1)))
-					|| (!isWallTile(getTileAt(i - 1, j + 1)) && !isPortalTile(getTileAt(i - 1, j + 1))))) {
+					&& ((!isWallTile(getTileAt(column, row + 1)) && !isPortalTile(getTileAt(column, row + 1)))
+					|| (!isWallTile(getTileAt(column - 1, row + 1)) && !isPortalTile(getTileAt(column - 1, row + 1))))) {
 
 				state = 4;
 
@@ -13062,32 +13062,32 @@ implements Runnable {
 
 	private void updateChase2() {
 		if (stats[26] == 1) {
-			GameScreen g1 = null;
+			GameScreen kickTarget = null;
 
 
 			if (stats[64] == 0) {
 				if (stats[60] != -1 && stats[60] < GameWorld.largeTargets.length) {
 
-					g1 = GameWorld.largeTargets[stats[60]];
+					kickTarget = GameWorld.largeTargets[stats[60]];
 				}
 
 			} else if (stats[64] == 1 && stats[60] != -1 && stats[60] < GameWorld.smallTargets.length) {
 
-				g1 = GameWorld.smallTargets[stats[60]];
+				kickTarget = GameWorld.smallTargets[stats[60]];
 			}
 
 
 			findClosestTargets(true, 1);
 
-			if (g1 == null || !isAhead(g1)) {
+			if (kickTarget == null || !isAhead(kickTarget)) {
 
 				return;
 			}
 
 
-			if (allySecondary != null && (allySecondary.flags & 0x20000) == 0 && GameWorld.abs(allySecondary.posX - g1.posX) < 12800) {
+			if (allySecondary != null && (allySecondary.flags & 0x20000) == 0 && GameWorld.abs(allySecondary.posX - kickTarget.posX) < 12800) {
 
-				posX = g1.posX - 8192;
+				posX = kickTarget.posX - 8192;
 
 				setAction(58, 1);
 
@@ -13117,15 +13117,15 @@ implements Runnable {
 
 			if ((flags & 0x1) == 0) {
 				if (stats[64] == 0) {
-					posX = g1.bounds[0] - 6144;
+					posX = kickTarget.bounds[0] - 6144;
 				} else if (stats[64] == 1) {
-					posX = g1.bounds[0] - 3072;
+					posX = kickTarget.bounds[0] - 3072;
 				}
 
 			} else if (stats[64] == 0) {
-				posX = g1.bounds[2] + 6144;
+				posX = kickTarget.bounds[2] + 6144;
 			} else if (stats[64] == 1) {
-				posX = g1.bounds[2] + 3072;
+				posX = kickTarget.bounds[2] + 3072;
 			}
 		}
 	}
