@@ -11580,7 +11580,7 @@ implements Runnable {
         if (tryCollectItem(2)) {
           return true;
         }
-        if (tryNudge()) {
+        if (trySnapToPortal()) {
           return true;
         }
         if (this.state == 1)
@@ -11612,8 +11612,7 @@ implements Runnable {
   
   private void moveAside()
   {
-    boolean altHeld;
-    if (altHeld = isAltFireHeld())
+    if (isAltFireHeld())
     {
       resetTargetState();
       // Each call moves 10 units (10/4096 of a tile) toward the facing while alt fire is held.
@@ -11858,7 +11857,7 @@ implements Runnable {
         if (tryCollectItem(2)) {
           return true;
         }
-        if (tryNudge()) {
+        if (trySnapToPortal()) {
           return true;
         }
         if (this.state == 1)
@@ -11911,7 +11910,7 @@ implements Runnable {
   }
   
   // Snaps onto a portal tile right below, when no other state blocks it.
-  private boolean tryNudge()
+  private boolean trySnapToPortal()
   {
     // Positions are fixed point with 4096 units per tile. Adding 2048 (half a tile) before the
     // shift rounds to the nearest tile, so posX 10240 gives (10240 + 2048) >> 12 = 3.
@@ -11956,20 +11955,19 @@ implements Runnable {
   {
     int left;
     int right;
-    GameScreen me;
     // The scan runs from the player's x to the far edge of other: bounds[2] when other is to the
     // right, bounds[0] when it is to the left. Equal x returns true at once.
-    if ((me = player).posX < other.posX)
+    if (player.posX < other.posX)
     {
-      left = me.posX;
+      left = player.posX;
       right = other.bounds[2];
     }
     else
     {
-      if (me.posX <= other.posX) {
+      if (player.posX <= other.posX) {
         return true;
       }
-      right = me.posX;
+      right = player.posX;
       left = other.bounds[0];
     }
     for (int i = 0; i < GameWorld.doorCount; i++)
@@ -12003,9 +12001,7 @@ implements Runnable {
     }
     if (wallMask == 0)
     {
-      boolean solidBelow;
-      int tile;
-      if ((!(solidBelow = isBlockingTile(tile = getTileAt(targetX, tileY + 1)))) && (this.stats[7] != 1))
+      if ((!isBlockingTile(getTileAt(targetX, tileY + 1))) && (this.stats[7] != 1))
       {
         // The edge wait runs only in state 5 or 8 with no key held or pressed. Any input returns 0
         // and leaves stats[12] unchanged.
@@ -12025,7 +12021,7 @@ implements Runnable {
         {
           this.stats[12] = 0;
           this.posX = (tileX << 12);
-          if (!tryNudge()) {
+          if (!trySnapToPortal()) {
             this.flags &= 0xFDFFFFFF;
           }
         }
@@ -12085,8 +12081,7 @@ implements Runnable {
       this.state = 1;
       resetToIdle();
     }
-    boolean forward;
-    if (forward = hasFlagMatch(GameWorld.keysHeld, this.flags))
+    if (hasFlagMatch(GameWorld.keysHeld, this.flags))
     {
       seekTarget();
       resetTargetState();
@@ -12117,8 +12112,7 @@ implements Runnable {
       startAttack();
       return;
     }
-    boolean forward;
-    if (forward = hasFlagMatch(GameWorld.keysHeld, this.flags))
+    if (hasFlagMatch(GameWorld.keysHeld, this.flags))
     {
       seekTarget();
       resetTargetState();
@@ -12197,8 +12191,7 @@ implements Runnable {
       this.state = 1;
       resetToIdle();
     }
-    boolean pressed;
-    if (pressed = checkDirectionFlags(GameWorld.keysHeld, this.flags))
+    if (checkDirectionFlags(GameWorld.keysHeld, this.flags))
     {
       this.flags |= 0x20000;
       if (this.stats[26] == 1)
@@ -12234,8 +12227,7 @@ implements Runnable {
         return;
       }
     }
-    boolean held;
-    if (held = hasFlagMatch(GameWorld.keysHeld, this.flags))
+    if (hasFlagMatch(GameWorld.keysHeld, this.flags))
     {
       seekTarget();
       return;
