@@ -13124,7 +13124,7 @@ implements Runnable {
 
 
 	private void seekTarget() {
-		boolean bool = false;
+		boolean suppressWalk = false;
 
 
 		if (cooldown != 0) {
@@ -13287,19 +13287,19 @@ implements Runnable {
 
 		if (stats[7] == 1 && GameWorld.speedMode == 0) {
 			for (int i = 0; i < GameWorld.exitCount; i++) {
-				GameScreen g1;
+				GameScreen exit;
 
 
 				// An exit matches when its groupId equals stats[47] and its stats[0] is nonzero.
 				// The player is moved onto it and the facing bit is set.
-				if ((g1 = GameWorld.exits[i]).groupId == stats[47] && g1.stats[0] != 0) {
+				if ((exit = GameWorld.exits[i]).groupId == stats[47] && exit.stats[0] != 0) {
 
 					GameWorld.playSound(5);
 
-					g1.state = 1;
+					exit.state = 1;
 
-					player.posX = g1.posX;
-					player.posY = g1.posY;
+					player.posX = exit.posX;
+					player.posY = exit.posY;
 
 					player.flags |= 1;
 
@@ -13322,7 +13322,7 @@ implements Runnable {
 		int k = i + ((flags & 0x1) == 0 ? 0 : -1);
 		int m = i + ((flags & 0x1) == 0 ? -1 : 0);
 		int n = posY >> 12;
-		int i1 = 0;
+		int stepHeight = 0;
 
 		stats[22] = 0;
 
@@ -13352,51 +13352,51 @@ implements Runnable {
 			if (stats[31] == 1 && !isBeyondReach(GameWorld.anchorObjects[stats[67]])) {
 
 				i2 = 0;
-				bool = true;
+				suppressWalk = true;
 			}
 
 
-			boolean bool1 = false;
+			boolean pushBlockNear = false;
 
 			for (int idx = 0; idx < GameWorld.pushBlockCount; idx++) {
-				GameScreen g1;
-				if (GameWorld.abs((g1 = GameWorld.pushBlocks[idx]).posX - player.posX) < 11520
-						&& GameWorld.abs(g1.posY - (player.posY + 4096)) < 12800) {
+				GameScreen pushBlock;
+				if (GameWorld.abs((pushBlock = GameWorld.pushBlocks[idx]).posX - player.posX) < 11520
+						&& GameWorld.abs(pushBlock.posY - (player.posY + 4096)) < 12800) {
 
-					bool1 = true;
+					pushBlockNear = true;
 				}
 			}
 
 			// An overlapping push block on the facing side cancels portal entry and suppresses the
 			// walk.
-			if ((stats[32] == 1 || bool1) && !isRivalAhead()) {
+			if ((stats[32] == 1 || pushBlockNear) && !isRivalAhead()) {
 
 				i2 = 0;
-				bool = true;
+				suppressWalk = true;
 			}
 
 
 			for (int idx = 0; idx < GameWorld.obstacleCount; idx++) {
-				GameScreen g1;
-				if (GameWorld.abs((g1 = GameWorld.obstacles[idx]).posX - player.posX) <= 8192
-						&& GameWorld.abs(g1.posY - player.posY) <= 10240 && isFacingTarget(g1) && g1.state == 0) {
+				GameScreen obstacle;
+				if (GameWorld.abs((obstacle = GameWorld.obstacles[idx]).posX - player.posX) <= 8192
+						&& GameWorld.abs(obstacle.posY - player.posY) <= 10240 && isFacingTarget(obstacle) && obstacle.state == 0) {
 
 
 					i2 = 0;
-					bool = true;
+					suppressWalk = true;
 				}
 			}
 
 			for (int idx = 0; idx < GameWorld.lowObstacleCount; idx++) {
-				GameScreen g1;
+				GameScreen lowObstacle;
 
 
-				if (GameWorld.abs((g1 = GameWorld.lowObstacles[idx]).posX - player.posX) <= 11520
-						&& GameWorld.abs(g1.posY - player.posY) <= 2560 && isFacingTarget(g1) && g1.state == 0) {
+				if (GameWorld.abs((lowObstacle = GameWorld.lowObstacles[idx]).posX - player.posX) <= 11520
+						&& GameWorld.abs(lowObstacle.posY - player.posY) <= 2560 && isFacingTarget(lowObstacle) && lowObstacle.state == 0) {
 
 
 					i2 = 0;
-					bool = true;
+					suppressWalk = true;
 				}
 			}
 
@@ -13421,55 +13421,55 @@ implements Runnable {
 		// at zero.
 		i2 = 0;
 
-		int i3 = 0;
-		int i4 = 0;
+		int leadingWalls = 0;
+		int trailingWalls = 0;
 
 
 		// One bit per row above the feet that holds a wall, for the columns ahead, at and behind
-		for (int i5 = 0; i5 < 6; i5++) {
-			if (isWallTile(getTileAt(j, n - i5))) {
-				i2 |= 1 << i5;
+		for (int row = 0; row < 6; row++) {
+			if (isWallTile(getTileAt(j, n - row))) {
+				i2 |= 1 << row;
 			}
 
-			if (isWallTile(getTileAt(k, n - i5))) {
-				i3 |= 1 << i5;
+			if (isWallTile(getTileAt(k, n - row))) {
+				leadingWalls |= 1 << row;
 			}
 
-			if (isWallTile(getTileAt(m, n - i5))) {
-				i4 |= 1 << i5;
+			if (isWallTile(getTileAt(m, n - row))) {
+				trailingWalls |= 1 << row;
 			}
 		}
 
 
-		// Each test finds a wall top with clear rows above it; i1 is its height in tiles. Example:
-		// i2 = 0b001000 and i3 clear gives i1 = 4. A negative i1 means the step is in the leading
+		// Each test finds a wall top with clear rows above it; stepHeight is its height in tiles. Example:
+		// i2 = 0b001000 and leadingWalls clear gives stepHeight = 4. A negative stepHeight means the step is in the leading
 		// column with the trailing column clear.
-		if ((i2 & 0x70) == 16 && (i3 & 0x70) == 0) {
-			i1 = 5;
+		if ((i2 & 0x70) == 16 && (leadingWalls & 0x70) == 0) {
+			stepHeight = 5;
 
-		} else if ((i3 & 0x70) == 16 && (i4 & 0x70) == 0) {
-			i1 = -5;
+		} else if ((leadingWalls & 0x70) == 16 && (trailingWalls & 0x70) == 0) {
+			stepHeight = -5;
 
-		} else if ((i2 & 0x38) == 8 && (i3 & 0x38) == 0) {
-			i1 = 4;
+		} else if ((i2 & 0x38) == 8 && (leadingWalls & 0x38) == 0) {
+			stepHeight = 4;
 
-		} else if ((i3 & 0x38) == 8 && (i4 & 0x38) == 0) {
-			i1 = -4;
+		} else if ((leadingWalls & 0x38) == 8 && (trailingWalls & 0x38) == 0) {
+			stepHeight = -4;
 
-		} else if ((i2 & 0x1C) == 4 && (i3 & 0x1C) == 0) {
-			i1 = 3;
+		} else if ((i2 & 0x1C) == 4 && (leadingWalls & 0x1C) == 0) {
+			stepHeight = 3;
 
-		} else if ((i2 & 0xE) == 2 && (i3 & 0xE) == 0) {
-			i1 = 2;
+		} else if ((i2 & 0xE) == 2 && (leadingWalls & 0xE) == 0) {
+			stepHeight = 2;
 
-		} else if ((i2 & 0x7) == 1 && (i3 & 0x7) == 0) {
-			i1 = 1;
+		} else if ((i2 & 0x7) == 1 && (leadingWalls & 0x7) == 0) {
+			stepHeight = 1;
 		} else {
 			// No wall in the three lowest rows of either column means level ground, so walk unless
-			// an earlier check set bool to suppress it.
-			if ((i2 & 0x7) == 0 && (i3 & 0x7) == 0) {
+			// an earlier check set suppressWalk to suppress it.
+			if ((i2 & 0x7) == 0 && (leadingWalls & 0x7) == 0) {
 
-				if (!bool) {
+				if (!suppressWalk) {
 					alignToLedge(i, n);
 				}
 
@@ -13483,18 +13483,18 @@ implements Runnable {
 
 
 		// A step in the leading column moves the landing column back one tile against the facing,
-		// and i1 becomes the plain height.
-		if (i1 < 0) {
+		// and stepHeight becomes the plain height.
+		if (stepHeight < 0) {
 			if ((flags & 0x1) == 0) {
 				i--;
 			} else {
 				i++;
 			}
 
-			i1 = -i1;
+			stepHeight = -stepHeight;
 		}
 
-		if (checkSpecialTile(i1)) {
+		if (checkSpecialTile(stepHeight)) {
 			alignToLedge(posX >> 12, n);
 
 			return;
@@ -13508,11 +13508,11 @@ implements Runnable {
 			posY = (n + 1 << 12) - 1;
 		}
 
-		if (i1 < 4) {
-			playStepAnim(i1);
+		if (stepHeight < 4) {
+			playStepAnim(stepHeight);
 
 		} else {
-			startFallAnim(i1);
+			startFallAnim(stepHeight);
 		}
 	}
 
