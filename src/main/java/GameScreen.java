@@ -14302,9 +14302,9 @@ implements Runnable {
                 posY = (posY & 0xFFFFF000) + 4096;
             }
         } else if (leftPressed) {
-            tryLedgeGrabForward();
+            tryLedgeGrabLeft();
         } else if (rightPressed) {
-            tryLedgeGrabBackward();
+            tryLedgeGrabRight();
         } else if (specialPressed) {
             cycleWeapon();
         }
@@ -14366,7 +14366,7 @@ implements Runnable {
 		return steps;
 	}
 	
-	private void tryLedgeGrabForward()
+	private void tryLedgeGrabLeft()
 	{
 		int tx = posX + 4096 >> 12;
 		int ty = posY >> 12;
@@ -14388,7 +14388,7 @@ implements Runnable {
 		}
 	}
 	
-	private void tryLedgeGrabBackward()
+	private void tryLedgeGrabRight()
 	{
 		int tx = posX - 4096 >> 12;
 		int ty = posY >> 12;
@@ -14410,30 +14410,30 @@ implements Runnable {
 	
 	private void handleInput3()
 	{
-		boolean combatKey = (GameWorld.keysPressed & 0x1010) != 0;
-		boolean jumpKey = (GameWorld.keysPressed & 2) != 0;
-		boolean specialKey = (GameWorld.keysPressed & 0x2040) != 0;
-		boolean backKey = (GameWorld.keysPressed & 8) != 0;
-		boolean leftKey = (GameWorld.keysHeld & 0x404) != 0;
-		boolean rightKey = (GameWorld.keysHeld & 0x900) != 0;
+		boolean leftPressed = (GameWorld.keysPressed & 0x1010) != 0;
+		boolean upLeftPressed = (GameWorld.keysPressed & 2) != 0;
+		boolean rightPressed = (GameWorld.keysPressed & 0x2040) != 0;
+		boolean upRightPressed = (GameWorld.keysPressed & 8) != 0;
+		boolean upHeld = (GameWorld.keysHeld & 0x404) != 0;
+		boolean downHeld = (GameWorld.keysHeld & 0x900) != 0;
 		// Movement and jump keys return early, so the firing logic below does not run on that
 		// tick.
-		if(jumpKey)
+		if(upLeftPressed)
 		{
-			tryLedgeGrabForward();
+			tryLedgeGrabLeft();
 			return;
 		}
-		if(backKey)
+		if(upRightPressed)
 		{
-			tryLedgeGrabBackward();
+			tryLedgeGrabRight();
 			return;
 		}
-		if(leftKey)
+		if(upHeld)
 		{
 			state = 11;
 			return;
 		}
-		if(rightKey)
+		if(downHeld)
 		{
 			state = 11;
 			return;
@@ -14626,7 +14626,7 @@ implements Runnable {
 		} else
 		if(action == 94 || action == 114 || action == 116 || action == 181)
 		{
-			if(combatKey)
+			if(leftPressed)
 				if((flags & 1) == 0)
 				{
 					// Bit 0 set means facing negative x. The turn is kept only if at least one
@@ -14641,9 +14641,9 @@ implements Runnable {
 					}
 				} else
 				{
-					tryLedgeGrabForward();
+					tryLedgeGrabLeft();
 				}
-			if(specialKey)
+			if(rightPressed)
 				if((flags & 1) != 0)
 				{
 					flags ^= 1;
@@ -14656,7 +14656,7 @@ implements Runnable {
 					}
 				} else
 				{
-					tryLedgeGrabBackward();
+					tryLedgeGrabRight();
 				}
 			resetActionState();
 			if((GameWorld.keysHeld & 0x4020) != 0)
