@@ -13880,7 +13880,7 @@ implements Runnable {
         return false;
     }
 
-    private boolean isPathClear2() {
+    private boolean isPathToTargetClear() {
         /** Returns true if no entity or piece with flag 4 stands between this entity and the target near the player's height. */
         GameScreen target = null;
         if (stats[64] == 0) {
@@ -13932,14 +13932,14 @@ implements Runnable {
         // stats[26] must be 1, and actions 58 and 24 never take this branch. Both checks look up
         // the same target from stats[64] and stats[60].
         if (stats[26] == 1 && action != 58 && action != 24 && stats[60] != -1
-                && isPathClear2() && isTargetInRange()) {
+                && isPathToTargetClear() && isTargetInRange()) {
             // target reachable: place this entity right next to it
             snapToGround();
             if ((flags & 1) == 0) {
                 if (stats[64] == 0) {
                     // bounds[0] is used when facing right and bounds[2] when facing left, and the
                     // entity ends 1.5 tiles (6144) beyond that value. stats[60] was already
-                    // range-checked by isPathClear2.
+                    // range-checked by isPathToTargetClear.
                     posX = GameWorld.largeTargets[stats[60]].bounds[0] - 6144;
                 } else if (stats[64] == 1) {
                     posX = GameWorld.smallTargets[stats[60]].bounds[0] - 6144;
@@ -15485,7 +15485,7 @@ implements Runnable {
         return false;
     }
 
-    private boolean isTargetInRange2() {
+    private boolean overlapsLevelObject() {
         GameScreen other;
         for (int index = 0; index < GameWorld.pickupCount; ++index) {
             if ((other = GameWorld.pickups[index]).state == 0 && intersects(this.buildBounds(), other.buildBounds())) {
@@ -15580,7 +15580,7 @@ implements Runnable {
         } else if (this.state == 2) {
             // Collision is tested before moving, so an object already touching an obstacle stops
             // without taking one more step.
-            if (this.hasWallAhead() || this.isTargetInRange2()) {
+            if (this.hasWallAhead() || this.overlapsLevelObject()) {
                 this.setState(4);
                 this.spawnBurst(14);
                 this.state = 3;
@@ -16124,7 +16124,7 @@ implements Runnable {
                 this.stats[0] += this.stats[3];
             }
 
-            if (this.isBlockedAhead2()) {
+            if (this.isWallOrGapAhead()) {
                 this.state = 4;
             }
 
@@ -16264,7 +16264,7 @@ implements Runnable {
     }
     else if (state == 2)
     {
-      if ((hasWallAhead()) || (isTargetInRange2()))
+      if ((hasWallAhead()) || (overlapsLevelObject()))
       {
         setState(20);
         spawnBurst(14);
@@ -16469,7 +16469,7 @@ implements Runnable {
     }
     else if (state == 2)
     {
-      if ((hasWallAhead()) || (isTargetInRange2()))
+      if ((hasWallAhead()) || (overlapsLevelObject()))
       {
         setState(31);
         spawnBurst(14);
@@ -16667,7 +16667,7 @@ implements Runnable {
     }
     else if (state == 2)
     {
-      if ((hasWallAhead()) || (isTargetInRange2()))
+      if ((hasWallAhead()) || (overlapsLevelObject()))
       {
         setState(13);
         spawnBurst(14);
@@ -16906,7 +16906,7 @@ implements Runnable {
     }
     else if (state == 2)
     {
-      if ((hasWallAhead()) || (isTargetInRange2()))
+      if ((hasWallAhead()) || (overlapsLevelObject()))
       {
         setState(25);
         spawnBurst(14);
@@ -17174,7 +17174,7 @@ implements Runnable {
         stats[0] += stats[3];
       }
 
-      if (isBlockedAhead2())
+      if (isWallOrGapAhead())
       {
         this.state = 4;
       }
@@ -17245,7 +17245,7 @@ implements Runnable {
     }
   }
 
-  private boolean isBlockedAhead2()
+  private boolean isWallOrGapAhead()
   {
     int column = (posX + 16 * 256) >> 12;
     int aheadColumn = column;
@@ -18487,8 +18487,8 @@ implements Runnable {
                  }
              }
          } else if (state == 2) {
-             // A wall ahead or isTargetInRange2 ends the flight before any movement this update.
-             if (hasWallAhead() == true || isTargetInRange2() == true) {
+             // A wall ahead or overlapsLevelObject ends the flight before any movement this update.
+             if (hasWallAhead() == true || overlapsLevelObject() == true) {
                  setState(3);
                  spawnBurst(14);
                  // State 3 below waits for action 3, the same number passed to setState here, to
@@ -18657,7 +18657,7 @@ implements Runnable {
                 }
             }
         } else if (state == 2) {
-            if (hasWallAhead() == true || isTargetInRange2() == true) {
+            if (hasWallAhead() == true || overlapsLevelObject() == true) {
              setState(2);
              spawnBurst(14);
              state = 3;
@@ -19049,7 +19049,7 @@ implements Runnable {
                 }
             }
         } else if (state == 2) {
-            if (hasWallAhead() == true || isTargetInRange2() == true) {
+            if (hasWallAhead() == true || overlapsLevelObject() == true) {
             setState(6);
             spawnBurst(14);
             state = 3;
@@ -19217,7 +19217,7 @@ implements Runnable {
                 }
             }
         } else if (state == 2) {
-            if (hasWallAhead() == true || isTargetInRange2() == true) {
+            if (hasWallAhead() == true || overlapsLevelObject() == true) {
             // The type 8 effect is spawned only while action isn't 4, and it takes this entity's
             // flags.
             if (action != 4) {
