@@ -13534,8 +13534,7 @@ implements Runnable {
         if (offset != 5) {
             return false;
         }
-        int tile;
-        if ((tile = getTileAt(posX >> 12, (posY >> 12) - offset + 1)) == 8) {
+        if (getTileAt(posX >> 12, (posY >> 12) - offset + 1) == 8) {
             return true;
         }
         return false;
@@ -13962,16 +13961,14 @@ implements Runnable {
                         // its position goes in as 1/16-tile units (posX >> 8).
                         if (action != 17 && stats[75] == 0) {
                             int[] targetData = new int[]{66, 0, 1};
-                            GameScreen jet;
-                            (jet = new GameScreen(8, 1, posX >> 8, posY >> 8, targetData)).flags = flags;
+                            new GameScreen(8, 1, posX >> 8, posY >> 8, targetData).flags = flags;
                         }
                         updateMovement(17);
                         return;
                     }
                     if (action != 128 && stats[75] == 0) {
                         int[] targetData = new int[]{69, 0, 1};
-                        GameScreen jet;
-                        (jet = new GameScreen(8, 1, posX >> 8, posY >> 8, targetData)).flags = flags;
+                        new GameScreen(8, 1, posX >> 8, posY >> 8, targetData).flags = flags;
                     }
                     updateMovement(128);
                     return;
@@ -13981,16 +13978,14 @@ implements Runnable {
                     if (stats[5] != 4 && stats[5] != 32) {
                         if (action != 16 && stats[75] == 0) {
                             int[] targetData = new int[]{65, 0, 1};
-                            GameScreen jet;
-                            (jet = new GameScreen(8, 1, posX >> 8, posY >> 8, targetData)).flags = flags;
+                            new GameScreen(8, 1, posX >> 8, posY >> 8, targetData).flags = flags;
                         }
                         updateMovement(16);
                         return;
                     }
                     if (action != 127 && stats[75] == 0) {
                         int[] targetData = new int[]{68, 0, 1};
-                        GameScreen jet;
-                        (jet = new GameScreen(8, 1, posX >> 8, posY >> 8, targetData)).flags = flags;
+                        new GameScreen(8, 1, posX >> 8, posY >> 8, targetData).flags = flags;
                     }
                     updateMovement(127);
                     return;
