@@ -14173,7 +14173,7 @@ implements Runnable {
         downPressed    = (GameWorld.keysHeld & 0x0900) != 0;
         leftPressed    = (GameWorld.keysPressed & 0x1012) != 0;
         rightPressed   = (GameWorld.keysPressed & 0x2048) != 0;
-        specialPressed = (GameWorld.keysPressed & 0x8000) != 0;
+        specialPressed = (GameWorld.keysPressed & GameWorld.KEY_WEAPON) != 0;
 
         // stats[21] counts consecutive frames with down held and drops to 0 on release.
         if (!downPressed) {
@@ -14472,8 +14472,8 @@ implements Runnable {
 					offsetX = 30;
 				else
 					offsetX = -30;
-				GameScreen entity2 = new GameScreen(17, -1, baseX + offsetX, yy, effectArgs);
-				entity2.flags |= flags & 1;
+				GameScreen casing = new GameScreen(17, -1, baseX + offsetX, yy, effectArgs);
+				casing.flags |= flags & 1;
 				entity.update();
 				stats[24] = 0;
 				GameWorld.shotCount++;
@@ -14541,17 +14541,17 @@ implements Runnable {
 			{
 				GameWorld.playSound(16);
 				spawnAttachments(0);
-				// Here xx holds the y pixel and yy the x pixel. The constructor takes x first, so
-				// the pair is passed as (yy, xx).
-				int xx = posY >> 8;
-				int yy = posX >> 8;
-				xx -= 30;
+				// Here yy holds the y pixel and xx the x pixel. The constructor takes x first, so
+				// the pair is passed as (xx, yy).
+				int yy = posY >> 8;
+				int xx = posX >> 8;
+				yy -= 30;
 				if((flags & 1) != 0)
-					yy -= 54;
+					xx -= 54;
 				else
-					yy += 54;
+					xx += 54;
 				int args[] = new int[0];
-				GameScreen entity = new GameScreen(87, 7, yy, xx, args);
+				GameScreen entity = new GameScreen(87, 7, xx, yy, args);
 				if((flags & 1) != 0)
 					entity.flags |= 1;
 				decrementCounter(4, 1);
@@ -14574,13 +14574,13 @@ implements Runnable {
 			{
 				if(frameIndex == 1)
 					GameWorld.playSound(17);
-				int xx = posY >> 8;
-				int yy = posX >> 8;
-				xx -= 28;
+				int yy = posY >> 8;
+				int xx = posX >> 8;
+				yy -= 28;
 				if((flags & 1) != 0)
-					yy -= 20;
+					xx -= 20;
 				else
-					yy += 20;
+					xx += 20;
 				int shotArgs[];
 				if((flags & 1) != 0)
 					shotArgs = (new int[] {
@@ -14591,7 +14591,7 @@ implements Runnable {
 						4096, 0, 0, 0, 0, 0, 0
 					});
 				shotArgs[4] = 11;
-				GameScreen entity = new GameScreen(7, 3, yy, xx, shotArgs);
+				GameScreen entity = new GameScreen(7, 3, xx, yy, shotArgs);
 				int effectArgs[] = (new int[] {
 					posY + 1792
 				});
@@ -14601,8 +14601,8 @@ implements Runnable {
 					offsetX = 30;
 				else
 					offsetX = -30;
-				GameScreen entity2 = new GameScreen(17, -1, baseX + offsetX, xx, effectArgs);
-				entity2.flags |= flags & 1;
+				GameScreen casing = new GameScreen(17, -1, baseX + offsetX, yy, effectArgs);
+				casing.flags |= flags & 1;
 				entity.owner = this;
 				entity.update();
 				decrementCounter(8, 1);
