@@ -15049,15 +15049,15 @@ implements Runnable {
 				allySecondary = null;
 		}
 
-		int ptx = player.posX >> 12;
-		int pty = player.posY >> 12;
+		int playerTileX = player.posX >> 12;
+		int playerTileY = player.posY >> 12;
 		if(nearOnly && allyPrimary != null)
 		{
-			int etx = allyPrimary.posX >> 12;
+			int targetTileX = allyPrimary.posX >> 12;
 			// With nearOnly, any wall tile two rows above the player's feet between player and
 			// target drops that target.
-			for(int x = etx; x < ptx; x++)
-				if(isWallTile(getTileAt(x, pty - 2)))
+			for(int x = targetTileX; x < playerTileX; x++)
+				if(isWallTile(getTileAt(x, playerTileY - 2)))
 				{
 					allyPrimary = null;
 					break;
@@ -15066,9 +15066,9 @@ implements Runnable {
 		}
 		if(nearOnly && allySecondary != null)
 		{
-			int etx = allySecondary.posX >> 12;
-			for(int x = ptx; x < etx; x++)
-				if(isWallTile(getTileAt(x, pty - 2)))
+			int targetTileX = allySecondary.posX >> 12;
+			for(int x = playerTileX; x < targetTileX; x++)
+				if(isWallTile(getTileAt(x, playerTileY - 2)))
 				{
 					allySecondary = null;
 					break;
@@ -15104,7 +15104,6 @@ implements Runnable {
 			return false;
 		if(stats[9] == 1)
 		{
-			Object selected = null;
 			for(int i = 0; i < GameWorld.elevatorCount; i++)
 			{
 				GameScreen platform = GameWorld.elevators[i];
@@ -15172,29 +15171,29 @@ implements Runnable {
 		return (startX << 4) + ((flags & 1) == 0 ? 1 : 15);
 	}
 
-	private static void decrementCounter(int kind, int amount)
+	private static void decrementCounter(int weapon, int amount)
 	{
 		// pistolOnly is cleared even when cheat 14 skips the deduction.
-		if(kind != 1)
+		if(weapon != 1)
 			GameWorld.pistolOnly = false;
 		if(GameWorld.cheats[14] == 1)
 			return;
-		if(kind == 1)
+		if(weapon == 1)
 			;
 		else
-		if(kind == 2)
+		if(weapon == 2)
 			player.stats[43] -= amount;
 		else
-		if(kind == 4)
+		if(weapon == 4)
 			player.stats[13] -= amount;
 		else
-		if(kind == 32)
+		if(weapon == 32)
 			player.stats[14] -= amount;
 		else
-		if(kind == 8)
+		if(weapon == 8)
 			player.stats[35] -= amount;
 		else
-		if(kind == 16)
+		if(weapon == 16)
 			player.stats[35] -= amount;
 	}
 
