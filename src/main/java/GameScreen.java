@@ -15728,7 +15728,7 @@ implements Runnable {
             // The range is under 7680 units (30 pixels) across and under 12800 units (50 pixels)
             // vertically, measured from player.posY offset by 4096 units (16 pixels).
             if (GameWorld.abs(this.posX - player.posX) < 7680 && GameWorld.abs(this.posY - (player.posY + 4096)) < 12800) {
-                // The first patrol in range claims player.stats[32]; others leave it alone until
+                // The first door in range claims player.stats[32]; others leave it alone until
                 // it is released.
                 if (player.stats[32] == 0) {
                     player.stats[32] = 1;
@@ -15833,7 +15833,7 @@ implements Runnable {
             }
 
             // Horizontal reach here is inclusive, up to 10240 units (40 pixels), which is wider
-            // than the patrol check.
+            // than the check of updatePatrol.
             if (GameWorld.abs(this.posX - player.posX) <= 10240 && GameWorld.abs(this.posY - (player.posY + 4096)) < 12800) {
                 if (player.stats[31] == 0) {
                     player.stats[31] = 1;
