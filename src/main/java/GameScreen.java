@@ -17879,8 +17879,6 @@ implements Runnable {
             if (subState == 1 && state == 3) {
                 blockObject(other, posX > other.posX ? 14336 : 14336);
             } else if (state != 3) {
-                int i = 0;
-                int i1 = 0;
                 blockObject(other, 14336);
             }
         } else if (kind == 54) {
