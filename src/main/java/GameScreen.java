@@ -13314,14 +13314,15 @@ implements Runnable {
 		}
 
 
-		int i = posX + 2048 >> 12;
-		// Facing bit clear gives j=i+1, k=i, m=i-1; facing bit set gives j=i-2, k=i-1, m=i. The
-		// body covers columns i-1 and i, so j is the column ahead, k the leading column and m the
-		// trailing one.
-		int j = i + ((flags & 0x1) == 0 ? 1 : -2);
-		int k = i + ((flags & 0x1) == 0 ? 0 : -1);
-		int m = i + ((flags & 0x1) == 0 ? -1 : 0);
-		int n = posY >> 12;
+		int column = posX + 2048 >> 12;
+		// Facing bit clear gives aheadColumn=column+1, leadingColumn=column, trailingColumn=column-1;
+		// facing bit set gives aheadColumn=column-2, leadingColumn=column-1, trailingColumn=column. The
+		// body covers columns column-1 and column, so aheadColumn is the column ahead, leadingColumn the
+		// leading column and trailingColumn the trailing one.
+		int aheadColumn = column + ((flags & 0x1) == 0 ? 1 : -2);
+		int leadingColumn = column + ((flags & 0x1) == 0 ? 0 : -1);
+		int trailingColumn = column + ((flags & 0x1) == 0 ? -1 : 0);
+		int feetRow = posY >> 12;
 		int stepHeight = 0;
 
 		stats[22] = 0;
@@ -13330,20 +13331,20 @@ implements Runnable {
 
 		if (GameWorld.pauseTimer == 0 && GameWorld.fadeTimer == 0 && GameWorld.messageTimer == 0) {
 			i2 = 0;
-			if (isPortalTile(getTileAt(i, n)) || isPortalTile(getTileAt(i, n - 1))) {
-				posX = (i << 12) + 2048;
+			if (isPortalTile(getTileAt(column, feetRow)) || isPortalTile(getTileAt(column, feetRow - 1))) {
+				posX = (column << 12) + 2048;
 
 				i2 = 1;
 			}
 
-			if (isPortalTile(getTileAt(i - 1, n)) || isPortalTile(getTileAt(i - 1, n - 1))) {
-				posX = (i << 12) - 2048;
+			if (isPortalTile(getTileAt(column - 1, feetRow)) || isPortalTile(getTileAt(column - 1, feetRow - 1))) {
+				posX = (column << 12) - 2048;
 
 				i2 = 1;
 			}
 
-			if (isPortalTile(getTileAt(j, n)) || isPortalTile(getTileAt(j, n - 1))) {
-				posX = (j << 12) + 2048;
+			if (isPortalTile(getTileAt(aheadColumn, feetRow)) || isPortalTile(getTileAt(aheadColumn, feetRow - 1))) {
+				posX = (aheadColumn << 12) + 2048;
 
 				i2 = 1;
 			}
@@ -13427,15 +13428,15 @@ implements Runnable {
 
 		// One bit per row above the feet that holds a wall, for the columns ahead, at and behind
 		for (int row = 0; row < 6; row++) {
-			if (isWallTile(getTileAt(j, n - row))) {
+			if (isWallTile(getTileAt(aheadColumn, feetRow - row))) {
 				i2 |= 1 << row;
 			}
 
-			if (isWallTile(getTileAt(k, n - row))) {
+			if (isWallTile(getTileAt(leadingColumn, feetRow - row))) {
 				leadingWalls |= 1 << row;
 			}
 
-			if (isWallTile(getTileAt(m, n - row))) {
+			if (isWallTile(getTileAt(trailingColumn, feetRow - row))) {
 				trailingWalls |= 1 << row;
 			}
 		}
@@ -13470,7 +13471,7 @@ implements Runnable {
 			if ((i2 & 0x7) == 0 && (leadingWalls & 0x7) == 0) {
 
 				if (!suppressWalk) {
-					alignToLedge(i, n);
+					alignToLedge(column, feetRow);
 				}
 
 				return;
@@ -13486,26 +13487,26 @@ implements Runnable {
 		// and stepHeight becomes the plain height.
 		if (stepHeight < 0) {
 			if ((flags & 0x1) == 0) {
-				i--;
+				column--;
 			} else {
-				i++;
+				column++;
 			}
 
 			stepHeight = -stepHeight;
 		}
 
 		if (checkSpecialTile(stepHeight)) {
-			alignToLedge(posX >> 12, n);
+			alignToLedge(posX >> 12, feetRow);
 
 			return;
 		}
 
-		posX = i << 12;
+		posX = column << 12;
 
 
-		// (n+1<<12)-1 is the lowest unit inside row n; for n=5 that is 24575.
+		// (feetRow+1<<12)-1 is the lowest unit inside row feetRow; for feetRow=5 that is 24575.
 		if (stats[41] == 1) {
-			posY = (n + 1 << 12) - 1;
+			posY = (feetRow + 1 << 12) - 1;
 		}
 
 		if (stepHeight < 4) {
