@@ -16031,7 +16031,7 @@ implements Runnable {
 
     private void updateChase() {
         if (this.state == 0) {
-            this.walkOnGround();
+            this.fallIfUnsupported();
             // While the player is not in state 33, the attack is applied on every update. In state
             // 33, an overlap ends the chase instead.
             if (player.state != 33) {
@@ -16125,7 +16125,7 @@ implements Runnable {
 
             // Ground contact is tested after the blocked check, so landing overrides state 4 on
             // the same step.
-            if (this.walkOnGround()) {
+            if (this.fallIfUnsupported()) {
                 this.state = 3;
                 return;
             }
@@ -16144,7 +16144,7 @@ implements Runnable {
                 }
             }
 
-            if (!this.walkOnGround()) {
+            if (!this.fallIfUnsupported()) {
                 this.state = 4;
                 return;
             }
@@ -17039,7 +17039,7 @@ implements Runnable {
 
     if (this.state == 0)
     {
-      walkOnGround();
+      fallIfUnsupported();
 
       if (player.state != 33)
       {
@@ -17174,9 +17174,9 @@ implements Runnable {
         this.state = 4;
       }
 
-      // walkOnGround returns true while nothing supports the body, so falling overrides the state
+      // fallIfUnsupported returns true while nothing supports the body, so falling overrides the state
       // 4 set above. State 3 then waits for landing.
-      if (walkOnGround())
+      if (fallIfUnsupported())
       {
         this.state = 3;
         return;
@@ -17186,7 +17186,7 @@ implements Runnable {
     }
     else if (this.state == 3)
     {
-      if (!walkOnGround())
+      if (!fallIfUnsupported())
       {
         this.state = 4;
         return;
@@ -17289,7 +17289,7 @@ implements Runnable {
     return true;
   }
 
-  private boolean walkOnGround()
+  private boolean fallIfUnsupported()
   {
     // Tiles are 16 px (4096 units). The column is the tile under the point 16 px right of posX.
     // For example, posX 10240 (40 px) gives column 3. Support is read from the tiles at column - 1
@@ -17373,7 +17373,7 @@ implements Runnable {
   }
 
   /**
-   * This matches walkOnGround, except that a fall ending above -camera.posY returns false.
+   * This matches fallIfUnsupported, except that a fall ending above -camera.posY returns false.
    */
   private boolean walkOrTurn()
   {
