@@ -13588,39 +13588,39 @@ implements Runnable {
         setState(moveAction);
         // Positions carry 12 fraction bits, one tile being 4096. Adding half a tile rounds to the
         // nearest column, so posX 43060 (about 10.51 tiles) gives column 11.
-        int newGrid = posX + 2048 >> 12;
-        int snapGrid = newGrid;
+        int playerGridX = posX + 2048 >> 12;
+        int snapGrid = playerGridX;
         if ((flags & 1) == 0) {
-            snapGrid = newGrid + 1;
+            snapGrid = playerGridX + 1;
         } else {
-            snapGrid = newGrid - 2;
+            snapGrid = playerGridX - 2;
         }
         int playerGridY = posY >> 12;
         // && binds tighter than ||, so subState 4 only excuses stats[22]; any nonzero lock blocks
         // climb entry whatever subState is.
         if (GameWorld.pauseTimer != 0 || GameWorld.fadeTimer != 0 || GameWorld.messageTimer != 0 || stats[22] != 0 && subState != 4) {
             // a lock is set — no climb entry this frame
-        } else if ((isPortalTile(getTileAt(newGrid, playerGridY)) || isPortalTile(getTileAt(newGrid, playerGridY - 1))) && isPortalTile(getTileAt(newGrid, playerGridY - 3))) {
-            posX = (newGrid << 12) + 2048;
+        } else if ((isPortalTile(getTileAt(playerGridX, playerGridY)) || isPortalTile(getTileAt(playerGridX, playerGridY - 1))) && isPortalTile(getTileAt(playerGridX, playerGridY - 3))) {
+            posX = (playerGridX << 12) + 2048;
             setState(20);
             state = 11;
             flags |= 0x20000000;
             return;
-        } else if ((isPortalTile(getTileAt(newGrid - 1, playerGridY)) || isPortalTile(getTileAt(newGrid - 1, playerGridY - 1))) && isPortalTile(getTileAt(newGrid - 1, playerGridY - 3))) {
-            posX = (newGrid << 12) - 2048;
+        } else if ((isPortalTile(getTileAt(playerGridX - 1, playerGridY)) || isPortalTile(getTileAt(playerGridX - 1, playerGridY - 1))) && isPortalTile(getTileAt(playerGridX - 1, playerGridY - 3))) {
+            posX = (playerGridX << 12) - 2048;
             setState(20);
             state = 11;
             flags |= 0x20000000;
             return;
-        } else if ((isPortalTile(getTileAt(newGrid, playerGridY + 1)) || isPortalTile(getTileAt(newGrid, playerGridY))) && isPortalTile(getTileAt(newGrid, playerGridY - 2))) {
-            posX = (newGrid << 12) + 2048;
+        } else if ((isPortalTile(getTileAt(playerGridX, playerGridY + 1)) || isPortalTile(getTileAt(playerGridX, playerGridY))) && isPortalTile(getTileAt(playerGridX, playerGridY - 2))) {
+            posX = (playerGridX << 12) + 2048;
             posY = playerGridY + 1 << 12;
             setState(20);
             state = 11;
             flags |= 0x20000000;
             return;
-        } else if ((isPortalTile(getTileAt(newGrid - 1, playerGridY + 1)) || isPortalTile(getTileAt(newGrid - 1, playerGridY))) && isPortalTile(getTileAt(newGrid - 1, playerGridY - 2))) {
-            posX = (newGrid - 1 << 12) + 2048;
+        } else if ((isPortalTile(getTileAt(playerGridX - 1, playerGridY + 1)) || isPortalTile(getTileAt(playerGridX - 1, playerGridY))) && isPortalTile(getTileAt(playerGridX - 1, playerGridY - 2))) {
+            posX = (playerGridX - 1 << 12) + 2048;
             posY = playerGridY + 1 << 12;
             setState(20);
             state = 11;
@@ -13634,62 +13634,62 @@ implements Runnable {
         int adjustX = 999;
         int wallStepY = 2;
         if ((flags & 1) != 0) {
-            if (isMatchPatternClear(newGrid, newGrid + 1, playerGridY - 2, playerGridY - 3)) {
+            if (isMatchPatternClear(playerGridX, playerGridX + 1, playerGridY - 2, playerGridY - 3)) {
                 adjustX = 2;
                 wallStepY = 2;
-            } else if (isMatchPatternClear(newGrid - 1, newGrid, playerGridY - 2, playerGridY - 3)) {
+            } else if (isMatchPatternClear(playerGridX - 1, playerGridX, playerGridY - 2, playerGridY - 3)) {
                 adjustX = 1;
                 wallStepY = 2;
-            } else if (isMatchPatternClear(newGrid - 2, newGrid - 1, playerGridY - 2, playerGridY - 3)) {
+            } else if (isMatchPatternClear(playerGridX - 2, playerGridX - 1, playerGridY - 2, playerGridY - 3)) {
                 adjustX = 0;
                 wallStepY = 2;
             } else if (moveAction == 17 || moveAction == 16 || moveAction == 127 || moveAction == 128) {
-                if (isMatchPatternClear(newGrid, newGrid + 1, playerGridY - 3, playerGridY - 4)) {
+                if (isMatchPatternClear(playerGridX, playerGridX + 1, playerGridY - 3, playerGridY - 4)) {
                     adjustX = 2;
                     wallStepY = 1;
-                } else if (isMatchPatternClear(newGrid - 1, newGrid, playerGridY - 3, playerGridY - 4)) {
+                } else if (isMatchPatternClear(playerGridX - 1, playerGridX, playerGridY - 3, playerGridY - 4)) {
                     adjustX = 1;
                     wallStepY = 1;
-                } else if (isMatchPatternClear(newGrid - 2, newGrid - 1, playerGridY - 3, playerGridY - 4)) {
+                } else if (isMatchPatternClear(playerGridX - 2, playerGridX - 1, playerGridY - 3, playerGridY - 4)) {
                     adjustX = 0;
                     wallStepY = 1;
-                } else if (isMatchPattern(newGrid, newGrid + 1, playerGridY - 1, playerGridY - 2)) {
+                } else if (isMatchPattern(playerGridX, playerGridX + 1, playerGridY - 1, playerGridY - 2)) {
                     adjustX = 2;
                     wallStepY = 0;
-                } else if (isMatchPattern(newGrid - 1, newGrid, playerGridY - 1, playerGridY - 2)) {
+                } else if (isMatchPattern(playerGridX - 1, playerGridX, playerGridY - 1, playerGridY - 2)) {
                     adjustX = 1;
                     wallStepY = 0;
-                } else if (isMatchPattern(newGrid - 2, newGrid - 1, playerGridY - 1, playerGridY - 2)) {
+                } else if (isMatchPattern(playerGridX - 2, playerGridX - 1, playerGridY - 1, playerGridY - 2)) {
                     adjustX = 0;
                     wallStepY = 0;
                 }
             }
-        } else if (isMatchPatternClear(newGrid - 1, newGrid - 2, playerGridY - 2, playerGridY - 3)) {
+        } else if (isMatchPatternClear(playerGridX - 1, playerGridX - 2, playerGridY - 2, playerGridY - 3)) {
             adjustX = -2;
             wallStepY = 2;
-        } else if (isMatchPatternClear(newGrid, newGrid - 1, playerGridY - 2, playerGridY - 3)) {
+        } else if (isMatchPatternClear(playerGridX, playerGridX - 1, playerGridY - 2, playerGridY - 3)) {
             adjustX = -1;
             wallStepY = 2;
-        } else if (isMatchPatternClear(newGrid + 1, newGrid, playerGridY - 2, playerGridY - 3)) {
+        } else if (isMatchPatternClear(playerGridX + 1, playerGridX, playerGridY - 2, playerGridY - 3)) {
             adjustX = 0;
             wallStepY = 2;
         } else if (moveAction == 17 || moveAction == 16 || moveAction == 127 || moveAction == 128) {
-            if (isMatchPatternClear(newGrid - 1, newGrid - 2, playerGridY - 3, playerGridY - 4)) {
+            if (isMatchPatternClear(playerGridX - 1, playerGridX - 2, playerGridY - 3, playerGridY - 4)) {
                 adjustX = -2;
                 wallStepY = 1;
-            } else if (isMatchPatternClear(newGrid, newGrid - 1, playerGridY - 3, playerGridY - 4)) {
+            } else if (isMatchPatternClear(playerGridX, playerGridX - 1, playerGridY - 3, playerGridY - 4)) {
                 adjustX = -1;
                 wallStepY = 1;
-            } else if (isMatchPatternClear(newGrid + 1, newGrid, playerGridY - 3, playerGridY - 4)) {
+            } else if (isMatchPatternClear(playerGridX + 1, playerGridX, playerGridY - 3, playerGridY - 4)) {
                 adjustX = 0;
                 wallStepY = 1;
-            } else if (isMatchPattern(newGrid - 1, newGrid - 2, playerGridY - 1, playerGridY - 2)) {
+            } else if (isMatchPattern(playerGridX - 1, playerGridX - 2, playerGridY - 1, playerGridY - 2)) {
                 adjustX = -2;
                 wallStepY = 0;
-            } else if (isMatchPattern(newGrid, newGrid - 1, playerGridY - 1, playerGridY - 2)) {
+            } else if (isMatchPattern(playerGridX, playerGridX - 1, playerGridY - 1, playerGridY - 2)) {
                 adjustX = -1;
                 wallStepY = 0;
-            } else if (isMatchPattern(newGrid + 1, newGrid, playerGridY - 1, playerGridY - 2)) {
+            } else if (isMatchPattern(playerGridX + 1, playerGridX, playerGridY - 1, playerGridY - 2)) {
                 adjustX = 0;
                 wallStepY = 0;
             }
@@ -13697,7 +13697,7 @@ implements Runnable {
         if (adjustX != 999 && ((GameWorld.keysHeld & 0x404) != 0 || (GameWorld.keysHeld & 0x2040) != 0 && (flags & 1) == 0
                 || (GameWorld.keysHeld & 8) != 0 && (flags & 1) == 0 || (GameWorld.keysHeld & 0x1010) != 0 && (flags & 1) != 0
                 || (GameWorld.keysHeld & 2) != 0 && (flags & 1) != 0)) {
-            posX = newGrid + adjustX << 12;
+            posX = playerGridX + adjustX << 12;
             // Rows are added before the shift, then 256 (1/16 tile) is taken off so the entity
             // stands just above the row boundary: playerGridY 10 and wallStepY 2 give 12 * 4096 -
             // 256 = 48896.
@@ -13715,7 +13715,7 @@ implements Runnable {
         boolean blockRight = isWallTile(getTileAt(snapGrid, playerGridY));
         boolean blockRightUp = isWallTile(getTileAt(snapGrid, playerGridY - 1));
         if (blockRight || blockRightUp) {
-            posX = newGrid << 12;
+            posX = playerGridX << 12;
             stats[22] = 0;
             state = 4;
             // The mask clears bits 0x20000 and 0x2000000 and keeps all others.
@@ -13726,11 +13726,11 @@ implements Runnable {
         if ((flags & 1) == 1) {
             blockLeft = isWallTile(getTileAt(snapGrid, playerGridY));
         } else {
-            blockLeft = isWallTile(getTileAt(newGrid, playerGridY));
+            blockLeft = isWallTile(getTileAt(playerGridX, playerGridY));
         }
-        boolean blockLeftUp = isWallTile(getTileAt(newGrid - 1, playerGridY));
+        boolean blockLeftUp = isWallTile(getTileAt(playerGridX - 1, playerGridY));
         if (blockLeft || blockLeftUp) {
-            posX = newGrid << 12;
+            posX = playerGridX << 12;
             posY = (playerGridY << 12) - 256;
             if (isRestState()) {
                 setAction(149, 1);
