@@ -13137,17 +13137,17 @@ implements Runnable {
 		}
 
 
-		GameScreen g;
+		GameScreen target;
 
 
 		if (stats[26] == 1) {
 			int i;
 
 			for (i = 0; i < GameWorld.largeTargetCount; i++) {
-				g = GameWorld.largeTargets[i];
+				target = GameWorld.largeTargets[i];
 
 
-				if (g == null || !g.hasFlag(1)) {
+				if (target == null || !target.hasFlag(1)) {
 					continue;
 				}
 
@@ -13155,12 +13155,12 @@ implements Runnable {
 				// Targets count only when ahead, within 5120 vertically and two tiles (8192)
 				// horizontally. The character is then placed 6144 before the large target's near
 				// edge, or 3072 for small targets.
-				if (!isAhead(g) || GameWorld.abs(g.posY - posY) >= 5120) {
+				if (!isAhead(target) || GameWorld.abs(target.posY - posY) >= 5120) {
 					continue;
 				}
 
 
-				if (GameWorld.abs(g.posX - posX) > 8192 && GameWorld.abs(g.bounds[2] - posX) > 8192) {
+				if (GameWorld.abs(target.posX - posX) > 8192 && GameWorld.abs(target.bounds[2] - posX) > 8192) {
 
 					continue;
 				}
@@ -13169,15 +13169,15 @@ implements Runnable {
 				// An ally near the target (within 12800) and without bit 0x20000 is turned to face
 				// this character. An ally of any kind but 92 is knocked out and counted.
 				if (allySecondary != null && (allySecondary.flags & 0x20000) == 0
-						&& GameWorld.abs(allySecondary.posX - g.posX) < 12800) {
+						&& GameWorld.abs(allySecondary.posX - target.posX) < 12800) {
 
 					setAction(58, state);
 
 
 					if ((flags & 0x1) == 0) {
-						posX = g.bounds[0] - 6144;
+						posX = target.bounds[0] - 6144;
 					} else {
-						posX = g.bounds[2] + 6144;
+						posX = target.bounds[2] + 6144;
 					}
 
 
@@ -13205,38 +13205,38 @@ implements Runnable {
 
 
 				if ((flags & 0x1) == 0) {
-					posX = g.bounds[0] - 6144;
+					posX = target.bounds[0] - 6144;
 					return;
 				}
 
-				posX = g.bounds[2] + 6144;
+				posX = target.bounds[2] + 6144;
 
 				return;
 			}
 
 
 			for (i = 0; i < GameWorld.smallTargetCount; i++) {
-				g = GameWorld.smallTargets[i];
+				target = GameWorld.smallTargets[i];
 
 
-				if (g == null || g.subState == 1 || !g.hasFlag(1)) {
+				if (target == null || target.subState == 1 || !target.hasFlag(1)) {
 					continue;
 				}
 
 
-				if (!isAhead(g) || GameWorld.abs(g.posY - posY) >= 5120) {
+				if (!isAhead(target) || GameWorld.abs(target.posY - posY) >= 5120) {
 					continue;
 				}
 
 
-				if (GameWorld.abs(g.posX - posX) > 8192 && GameWorld.abs(g.bounds[2] - posX) > 8192) {
+				if (GameWorld.abs(target.posX - posX) > 8192 && GameWorld.abs(target.bounds[2] - posX) > 8192) {
 
 					continue;
 				}
 
 
 				if (allySecondary != null && (allySecondary.flags & 0x20000) == 0
-						&& GameWorld.abs(allySecondary.posX - g.posX) < 12800) {
+						&& GameWorld.abs(allySecondary.posX - target.posX) < 12800) {
 
 					if (!allySecondary.isAhead(this)) {
 						allySecondary.flags ^= 0x1;
@@ -13247,9 +13247,9 @@ implements Runnable {
 
 
 					if ((flags & 0x1) == 0) {
-						posX = g.bounds[0] - 3072;
+						posX = target.bounds[0] - 3072;
 					} else {
-						posX = g.bounds[2] + 3072;
+						posX = target.bounds[2] + 3072;
 					}
 
 
@@ -13273,12 +13273,12 @@ implements Runnable {
 
 
 				if ((flags & 0x1) == 0) {
-					posX = g.bounds[0] - 3072;
+					posX = target.bounds[0] - 3072;
 
 					return;
 				}
 
-				posX = g.bounds[2] + 3072;
+				posX = target.bounds[2] + 3072;
 
 				return;
 			}
