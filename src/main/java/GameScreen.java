@@ -13822,17 +13822,17 @@ implements Runnable {
             }
         }
     }
-    private static boolean hasFlagMatch(int flagBits, int input) {
-        /** Returns true if flagBits matches input movement/action flags. */
-        if ((flagBits & 0x404) == 0 && ((flagBits & 8) == 0 || (input & 1) != 0) && ((flagBits & 2) == 0 || (input & 1) == 0)) {
+    private static boolean hasFlagMatch(int keys, int facingFlags) {
+        /** Returns true if keys matches facingFlags movement/action flags. */
+        if ((keys & 0x404) == 0 && ((keys & 8) == 0 || (facingFlags & 1) != 0) && ((keys & 2) == 0 || (facingFlags & 1) == 0)) {
             return false;
         }
         return true;
     }
 
-    private static boolean checkDirectionFlags(int flagBits, int input) {
-        /** Returns true if flagBits matches input direction flags. */
-        if ((flagBits & 512) != 0 && (input & 1) == 0 || (flagBits & 128) != 0 && (input & 1) != 0) {
+    private static boolean checkDirectionFlags(int keys, int facingFlags) {
+        /** Returns true if keys matches facingFlags direction flags. */
+        if ((keys & 512) != 0 && (facingFlags & 1) == 0 || (keys & 128) != 0 && (facingFlags & 1) != 0) {
             return true;
         }
         return false;
