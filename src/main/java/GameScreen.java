@@ -24847,12 +24847,12 @@ implements Runnable {
             case 1:
                 if(GameWorld.bossActive != 1 || this.stats[45] != 1) {
                     if(this.stats[9] == 0) {
-                        this.updateIdleState2();
+                        this.updatePatrolState();
                     }
                     break;
                 }
 
-                this.updateIdleState2();
+                this.updatePatrolState();
                 break;
             case 2:
                 if(GameWorld.bossActive != 1 || this.stats[45] != 1) {
@@ -24905,7 +24905,7 @@ implements Runnable {
                 this.updateStunState();
                 break;
             case 7:
-                this.updateAttackState();
+                this.updateDeathState();
                 break;
             default:
         }
@@ -24917,7 +24917,7 @@ implements Runnable {
      * waits at the right end for stats[7] ticks, 3 walks left, and 1 waits at the left end for
      * stats[6] ticks. subState 4 re-picks from facing and position. A negative wait never expires.
      */
-    private void updateIdleState2() {
+    private void updatePatrolState() {
         if(this.stats[27] == 1) {
             this.stats[27] = 0;
         }
@@ -25362,7 +25362,7 @@ implements Runnable {
      * State 7 is entered from applyDamage when stats[24] reaches 0, with stats[17] reset so it
      * counts ticks here.
      */
-    private void updateAttackState() {
+    private void updateDeathState() {
         if(this.stats[29] == 1) {
             GameWorld.setTrigger(this.stats[28], 0);
             this.stats[29] = 0;
@@ -25443,7 +25443,7 @@ implements Runnable {
     private void updateSummonState() {
         // stats[29] latches the summon. Group stats[28] is placed 15360 (60 units) above this
         // actor and its trigger is set once. stats[28] = 0 means there is no group.
-        // updateAttackState and updateHideState switch the trigger off.
+        // updateDeathState and updateHideState switch the trigger off.
         if(this.stats[29] == 0 && this.stats[28] != 0) {
             for(int index = 0; index < GameWorld.entityCount; ++index) {
                 GameScreen entity;
