@@ -23076,7 +23076,7 @@ implements Runnable {
 				if (moveMode == 1) {
 					int savedX = player.posX;
 					int offset = 8192;
-					if (!applyA4()) {
+					if (!handleRollTackle()) {
 						if (player.posX < this.posX) {
 							offset = -8192;
 						}
@@ -23130,7 +23130,7 @@ implements Runnable {
 						player.posX = savedX;
 					}
 				} else if (moveMode == 2) {
-					if (!applyA4()) {
+					if (!handleRollTackle()) {
 						int savedX = this.posX;
 						int offset = 8192;
 						// Near a screen edge under slow motion or a locked screen, the side is
@@ -23317,7 +23317,7 @@ implements Runnable {
 				updateStanding();
 				break;
 			case 7:
-				updateState6();
+				updateFightState();
 				break;
 			case 8:
 				if (isAtLastFrame()) {
@@ -23705,7 +23705,7 @@ implements Runnable {
    * This returns true whenever the player's action is 46, even when nothing happens because the
    * player is not ahead.
    */
-  private boolean applyA4() {
+  private boolean handleRollTackle() {
     if (player.action == 46) {
       if (player.isAhead(this)) {
         if (isAhead(player)) {
@@ -23749,7 +23749,7 @@ implements Runnable {
     flags &= ~0x20000;
   }
 
-  private void updateState6() {
+  private void updateFightState() {
     if ((action == 16) ||
             (action == 9) ||
             (action == 122)) {
@@ -25599,7 +25599,7 @@ implements Runnable {
         switch (this.state) {
             case 1:
                 if (GameWorld.bossActive == 1)
-                    updatePatrol2();
+                    updateBossPatrol();
                 break;
 
             case 3:
@@ -25681,7 +25681,7 @@ implements Runnable {
         }
     }
 
-    private void updatePatrol2() {
+    private void updateBossPatrol() {
         checkChaseStart();
         // stats[36] is checked only when it equals exactly 120, so the retreat check fires once
         // until updateAttack case 4 resets the counter.
