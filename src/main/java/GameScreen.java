@@ -23111,10 +23111,10 @@ implements Runnable {
 							player.posX = savedX;
 						}
 					}
-					int cam_x = player.posX + 2048 >> 12;
-					int cam_y = player.posY >> 12;
+					int tileX = player.posX + 2048 >> 12;
+					int tileY = player.posY >> 12;
 					// Either tile under the player missing counts as no ground.
-					if (!isBlockingTile(getTileAt(cam_x - 1, cam_y + 1)) || !isBlockingTile(getTileAt(cam_x, cam_y + 1))) {
+					if (!isBlockingTile(getTileAt(tileX - 1, tileY + 1)) || !isBlockingTile(getTileAt(tileX, tileY + 1))) {
 						if ((player.posY + -player.stats[3] >> 12) > 9) {
 							player.health = 0;
 							GameWorld.redrawFlags |= 0xFFFF0000;
@@ -23828,15 +23828,15 @@ implements Runnable {
               if ((GameWorld.stageId == 11) ||
                       (GameWorld.stageId == 12) ||
                       (GameWorld.stageId == 13)) {
-                // r is 1 or 2, so phase 8 is picked about half the time when stats[41] is 0.
-                int r = (GameWorld.nextRandom() % 2) + 1;
+                // roll is 1 or 2, so phase 8 is picked about half the time when stats[41] is 0.
+                int roll = (GameWorld.nextRandom() % 2) + 1;
                 if ((GameWorld.abs(player.posX - posX) <= 10240) &&
                         (GameWorld.abs(player.posY - posY) < 10240) &&
                         isAhead(player)) {
                   stats[41] = 0;
                   setPhase(10);
                   stats[14] = 0;
-                } else if (((r == 1) &&
+                } else if (((roll == 1) &&
                         (stats[41] == 0)) ||
                         (stats[41] == 2)) {
                   stats[41] = 0;
@@ -23983,7 +23983,7 @@ implements Runnable {
             subState = 0;
           } else if (stats[12] == 4) {
             // For stats[12] value 4, stats[41] counts repeated phase-2 shots up to 2. At 2 the
-            // next subState 0 decision forces phase 8 whatever r is.
+            // next subState 0 decision forces phase 8 whatever roll is.
             if (stats[41] < 2) {
               sceneIndex = getAttackRange() << 1;
               if (isBlockedAhead()) {
@@ -24687,7 +24687,7 @@ implements Runnable {
     private boolean isBlockedAhead() {
         // The probe sits 32 units ahead in the facing direction and 41 units (48 - 7) above posY,
         // turned back into tile indices. Any tile value other than 8 counts as blocked.
-        if(getTileAt((this.posX >> 8) + (int)((this.flags & 1) != 0 ? -32 : 32) << 8 >> 12, (this.posY >> 8) - 48 + 7 << 8 >> 12) != 8) {
+        if(getTileAt((this.posX >> 8) + ((this.flags & 1) != 0 ? -32 : 32) << 8 >> 12, (this.posY >> 8) - 48 + 7 << 8 >> 12) != 8) {
             return true;
         }
         return false;
@@ -24827,9 +24827,9 @@ implements Runnable {
                     // After the move, both tiles under the new spot must block, so the actor is
                     // never left over a gap. Otherwise it goes back and bit 25 of the player's
                     // flags is cleared.
-                    boolean p1 = isBlockingTile(getTileAt(this.posX + 2048 >> 12, (this.posY >> 12) + 1));
-                    boolean p2 = isBlockingTile(getTileAt((this.posX + 2048 >> 12) - 1, (this.posY >> 12) + 1));
-                    if(!p1 || !p2) {
+                    boolean solidRight = isBlockingTile(getTileAt(this.posX + 2048 >> 12, (this.posY >> 12) + 1));
+                    boolean solidLeft = isBlockingTile(getTileAt((this.posX + 2048 >> 12) - 1, (this.posY >> 12) + 1));
+                    if(!solidRight || !solidLeft) {
                         this.posX = savedX;
                         // -33554433 is ~(1 << 25), which clears bit 25 only.
                         player.flags &= -33554433;
