@@ -21939,14 +21939,14 @@ implements Runnable {
      * restarting the countdown more than once.
      */
     private void runStageScript() {
-        int i = 0;
+        int matchCount = 0;
         switch(GameWorld.stageId) {
         case 2: // '\002'
         case 5: // '\005'
         case 12: // '\f'
             GameScreen bossHero;
             if((bossHero = GameWorld.heroes[0]) != null && bossHero.state == 7 && bossHero.stats[9] == 1 && bossHero.action == 62 && bossHero.isAtLastFrame() && stats[2] == 0) {
-                i++;
+                matchCount++;
                 stats[2] = 1;
                 stats[3] = 0;
             }
@@ -21956,7 +21956,7 @@ implements Runnable {
         case 13: // '\r'
             GameScreen bossNpc;
             if((bossNpc = GameWorld.nearbyEnemies[0]) != null && bossNpc.state == 7 && bossNpc.isAtLastFrame() && stats[2] == 0) {
-                i++;
+                matchCount++;
                 stats[2] = 1;
                 stats[3] = 0;
             }
@@ -21966,10 +21966,10 @@ implements Runnable {
             // Indexes enemies with GameWorld.enemyCount as the bound. Each enemy in state 0 at the last
             // frame of action 13 is counted and marked with flag 0x800000 on every call that sees
             // it.
-            for(int i1 = 0; i1 < GameWorld.enemyCount; i1++) {
+            for(int idx = 0; idx < GameWorld.enemyCount; idx++) {
                 GameScreen enemy;
-                if((enemy = GameWorld.enemies[i1]) != null && enemy.state == 0 && enemy.action == 13 && enemy.isAtLastFrame()) {
-                    i++;
+                if((enemy = GameWorld.enemies[idx]) != null && enemy.state == 0 && enemy.action == 13 && enemy.isAtLastFrame()) {
+                    matchCount++;
                     enemy.flags |= 0x800000;
                 }
             }
@@ -21984,7 +21984,7 @@ implements Runnable {
             }
             // Needs exactly three counted enemies in the same call. stats[0] then moves to 2, so
             // the text is shown once.
-            if(i == 3 && stats[0] == 1) {
+            if(matchCount == 3 && stats[0] == 1) {
                 GameWorld.showText(251, stats[1]);
                 stats[0]++;
             }
@@ -22002,7 +22002,7 @@ implements Runnable {
         }
         // The first boss event in stage 8 or 13 moves stats[0] from 0 to 1. The same call also
         // starts the countdown (stats[3] = 0), so the stage 13 check below can fire in that call.
-        if((GameWorld.stageId == 8 || GameWorld.stageId == 13) && i == 1 && stats[0] == 0) {
+        if((GameWorld.stageId == 8 || GameWorld.stageId == 13) && matchCount == 1 && stats[0] == 0) {
             stats[0]++;
             if(GameWorld.stageId == 8) {
                 GameWorld.nearbyEnemies[0].sprite.currentPalette = 0;
@@ -22012,7 +22012,7 @@ implements Runnable {
             }
         }
         if(stats[3] >= 0) {
-            if(GameWorld.stageId == 13 && i == 1 && stats[0] == 1 && GameWorld.nearbyEnemies[0] != null) {
+            if(GameWorld.stageId == 13 && matchCount == 1 && stats[0] == 1 && GameWorld.nearbyEnemies[0] != null) {
                 GameWorld.nearbyEnemies[0].state = 7;
             }
             // The countdown starts at 0 and is incremented at the end of the call. stats[3] == 1
@@ -22798,11 +22798,11 @@ implements Runnable {
             posX = stats[1];
             posY = stats[2];
             flags |= 0x40000000;
-            int i = posX + 2048 >> 12;
-            int j = posY >> 12;
+            int tileX = posX + 2048 >> 12;
+            int tileY = posY >> 12;
             // If the restored spot has solid ground under both straddling tiles, the method
             // returns without changing state.
-            if(isBlockingTile(getTileAt(i, j + 1)) && isBlockingTile(getTileAt(i - 1, j + 1))) {
+            if(isBlockingTile(getTileAt(tileX, tileY + 1)) && isBlockingTile(getTileAt(tileX - 1, tileY + 1))) {
                 return;
             }
             state = 4;
@@ -24144,13 +24144,13 @@ implements Runnable {
             stats[25]--;
             int x = posX >> 8;
             int y = posY >> 8;
-            int[] d = {0};
+            int[] params = {0};
             if (action == 178) {
               y += 3;
-              d[0] = 1;
+              params[0] = 1;
             } else {
               y += 12;
-              d[0] = 0;
+              params[0] = 0;
             }
             if ((flags & 1) == 0) {
               x += 120;
@@ -24158,7 +24158,7 @@ implements Runnable {
               x -= 100;
             }
             target = new GameScreen(128, 8, x, y,
-                    d);
+                    params);
             target.owner = this;
           }
           stats[14]--;
