@@ -20132,10 +20132,6 @@ implements Runnable {
 				spawnAttachments(7);
 			}
 
-			int dx, dy;
-
-			dx = dy = 0;
-
 			stats[4] = posX;
 
 			posX += stats[0];
@@ -20157,10 +20153,6 @@ implements Runnable {
 		} else if (state == 5) {
 			setState(2);
 
-			int dx, dy;
-
-			dx = dy = 0;
-
 			stats[4] = posX;
 
 			posX -= stats[0];
@@ -20173,9 +20165,9 @@ implements Runnable {
 				stats[6] = 0;
 			}
 
-			int[] bounds, bounds2;
+			int[] bounds;
 
-			bounds = bounds2 = null;
+			bounds = null;
 
 			(bounds = buildBounds())[0] += 5120;
 
@@ -20203,9 +20195,9 @@ implements Runnable {
 					setState(11);
 
 					if (action == 11 && frameIndex == 1) {
-						int x, y, wf;
+						int x, y, speedX;
 
-						x = y = wf = wf = 0;
+						x = y = speedX = 0;
 
 						// The shot starts 95 pixels ahead in the facing direction (bit 0 clear
 						// faces negative x) and 41 pixels up.
@@ -20219,66 +20211,66 @@ implements Runnable {
 						if (stats[7] == 0) {
 							switch (stats[10]) {
 							case 1:
-								wf = 2048;
+								speedX = 2048;
 								break;
 							case 2:
-								wf = 1536;
+								speedX = 1536;
 								break;
 							case 3:
-								wf = 1024;
+								speedX = 1024;
 								break;
 							case 4:
-								wf = 512;
+								speedX = 512;
 								break;
 							}
 
 							// This local array shadows the stats field until the end of the block;
 							// the field is meant again after it.
-							int[] stats = { (flags & 1) == 0 ? -wf : wf, -1536, 0, 512 };
+							int[] stats = { (flags & 1) == 0 ? -speedX : speedX, -1536, 0, 512 };
 
 							bullet = new GameScreen(28, 3, x, y, stats);
 						} else if (stats[7] == 1) {
 							switch (stats[10]) {
 							case 1:
-								wf = 2048;
+								speedX = 2048;
 								break;
 							case 2:
-								wf = 1536;
+								speedX = 1536;
 								break;
 							case 3:
-								wf = 1024;
+								speedX = 1024;
 								break;
 							case 4:
-								wf = 512;
+								speedX = 512;
 								break;
 							default:
-								wf = 1536;
+								speedX = 1536;
 								break;
 							}
 
-							int[] stats = { (flags & 1) == 0 ? -wf : wf, -1536, 0, 512 };
+							int[] stats = { (flags & 1) == 0 ? -speedX : speedX, -1536, 0, 512 };
 
 							bullet = new GameScreen(28, 3, x, y, stats);
 						} else {
 							switch (stats[10]) {
 							case 1:
-								wf = 2048;
+								speedX = 2048;
 								break;
 							case 2:
-								wf = 1536;
+								speedX = 1536;
 								break;
 							case 3:
-								wf = 1024;
+								speedX = 1024;
 								break;
 							case 4:
-								wf = 512;
+								speedX = 512;
 								break;
 							default:
-								wf = 1536;
+								speedX = 1536;
 								break;
 							}
 
-							int[] stats = { (flags & 1) == 0 ? -wf : wf, -1536, 0, 512 };
+							int[] stats = { (flags & 1) == 0 ? -speedX : speedX, -1536, 0, 512 };
 
 							bullet = new GameScreen(28, 3, x, y, stats);
 						}
@@ -20325,9 +20317,9 @@ implements Runnable {
 				}
 
 				if (action == 10 && isAtLastFrame()) {
-					int[] bounds, bounds2;
+					int[] bounds;
 
-					bounds = bounds2 = null;
+					bounds = null;
 
 					(bounds = buildBounds())[0] += 5120;
 
@@ -20358,16 +20350,16 @@ implements Runnable {
 			if (stats[6] == 0) {
 				stats[6]++;
 
-				GameScreen blst = new GameScreen(123, 30, posX >> 8, posY >> 8, null);
+				GameScreen debris = new GameScreen(123, 30, posX >> 8, posY >> 8, null);
 
-				blst.snapToGround();
+				debris.snapToGround();
 
-				blst.posY -= 3840;
+				debris.posY -= 3840;
 
 				if ((flags & 1) == 0)
-					blst.posX -= 7680;
+					debris.posX -= 7680;
 				else
-					blst.posX += 7680;
+					debris.posX += 7680;
 			}
 		}
 	}
@@ -20662,19 +20654,15 @@ implements Runnable {
 				return;
 			}
 
-			int dx, dy;
-
-			dx = dy = 0;
-
-			int nX = 0;
-			int nY = 0;
+			int targetX = 0;
+			int targetY = 0;
 
 			if (stats[22] == 0) {
-				nX = stats[3];
-				nY = stats[1];
+				targetX = stats[3];
+				targetY = stats[1];
 			} else {
-				nX = stats[2];
-				nY = stats[0];
+				targetX = stats[2];
+				targetY = stats[0];
 			}
 
 			// step evenly towards the target over the remaining frames
@@ -20682,13 +20670,13 @@ implements Runnable {
 				// stats[19] is below stats[7] here, since the check above returns otherwise, so
 				// the divisor is at least 1. The step is recomputed every frame, so truncation is
 				// absorbed: 1000 units over 3 frames moves 333, 333, then 334 and lands exactly.
-				stats[20] = (nX - posX) / (stats[7] - stats[19]);
+				stats[20] = (targetX - posX) / (stats[7] - stats[19]);
 			} else {
 				stats[20] = 0;
 			}
 
 			if (stats[1] != stats[0]) {
-				stats[21] = (nY - posY) / (stats[7] - stats[19]);
+				stats[21] = (targetY - posY) / (stats[7] - stats[19]);
 			} else {
 				stats[21] = 0;
 			}
