@@ -24320,12 +24320,12 @@ implements Runnable {
             (attackType == 20)) {
       health = 0;
     }
-    boolean b = false;
-    // While stats[43] is positive, health is untouched. b records whether damage landed, and that
+    boolean damaged = false;
+    // While stats[43] is positive, health is untouched. damaged records whether damage landed, and that
     // gates the stage refresh below.
     if (stats[43] <= 0) {
       health -= hitAmount;
-      b = true;
+      damaged = true;
     }
     if (((target) != null) &&
             (target.owner == player) &&
@@ -24516,12 +24516,12 @@ implements Runnable {
     if (stats[40] != -1) {
       // When stats[40] is -1, getMoveSpeed() serves as the full value. With stats[40] at 100, the
       // refresh fires below 50. A stats[43] of -1 disables it.
-      if (((health < (stats[40] >> 1))) && (stats[43] != -1) && b) {
+      if (((health < (stats[40] >> 1))) && (stats[43] != -1) && damaged) {
         stats[43] =
                 getStageValue();
       }
     } else {
-      if (((health < (getMoveSpeed() >> 1))) && (stats[43] != -1) && b) {
+      if (((health < (getMoveSpeed() >> 1))) && (stats[43] != -1) && damaged) {
         stats[43] =
                 getStageValue();
       }
@@ -25955,10 +25955,10 @@ implements Runnable {
             // point (state 8) and raise the event flag.
             stats[41]++;
             for (int n = 0; n < GameWorld.enemyCount; n++) {
-                GameScreen gs;
+                GameScreen enemy;
                 // A type-14 hit sends summoned enemies that are in state 2 back to state 0.
-                if ((gs = GameWorld.enemies[n]) != null && gs.stats[4] == 1 && gs.subState == 1 && gs.state == 2)
-                    gs.state = 0;
+                if ((enemy = GameWorld.enemies[n]) != null && enemy.stats[4] == 1 && enemy.subState == 1 && enemy.state == 2)
+                    enemy.state = 0;
             }
 
         }
