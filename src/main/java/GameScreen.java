@@ -20350,16 +20350,16 @@ implements Runnable {
 			if (stats[6] == 0) {
 				stats[6]++;
 
-				GameScreen debris = new GameScreen(123, 30, posX >> 8, posY >> 8, null);
+				GameScreen piece = new GameScreen(123, 30, posX >> 8, posY >> 8, null);
 
-				debris.snapToGround();
+				piece.snapToGround();
 
-				debris.posY -= 3840;
+				piece.posY -= 3840;
 
 				if ((flags & 1) == 0)
-					debris.posX -= 7680;
+					piece.posX -= 7680;
 				else
-					debris.posX += 7680;
+					piece.posX += 7680;
 			}
 		}
 	}
@@ -20392,10 +20392,6 @@ implements Runnable {
 		if (state == 1) {
 			if (isAtLastFrame())
 				state = 2;
-
-			int[] bounds;
-
-			bounds = null;
 
 			// hit box extends 40 pixels in the facing direction
 			if ((flags & 1) == 0) {
@@ -20544,20 +20540,20 @@ implements Runnable {
 			}
 
 			for (int idx = 0; idx < GameWorld.anchorObjectCount; idx++) {
-				GameScreen bk;
+				GameScreen anchor;
 
-				if (intersects((bk = GameWorld.anchorObjects[idx]).buildBounds(), this.bounds)) {
+				if (intersects((anchor = GameWorld.anchorObjects[idx]).buildBounds(), this.bounds)) {
 					// A checkpoint activates only from state 0, then resets player stats[31] and
 					// stats[67].
-					if (bk.state == 0) {
-						if (bk.subState == 0)
+					if (anchor.state == 0) {
+						if (anchor.subState == 0)
 							GameWorld.playSound(20);
-						else if (bk.subState == 1)
+						else if (anchor.subState == 1)
 							GameWorld.playSound(21);
-						else if (bk.subState == 2)
+						else if (anchor.subState == 2)
 							GameWorld.playSound(20);
 
-						bk.state = 1;
+						anchor.state = 1;
 						player.stats[31] = 0;
 						player.stats[67] = -1;
 					}
