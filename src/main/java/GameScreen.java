@@ -20731,9 +20731,7 @@ implements Runnable {
 		int xCell = posX >> 12;
 		int yCell = posY >> 12;
 
-		int tile;
-
-		if ((tile = GameWorld.tileAt(xCell + 2, yCell - 1)) == 8)
+		if (GameWorld.tileAt(xCell + 2, yCell - 1) == 8)
 			GameWorld.setTile(xCell + 2, yCell - 1, (byte) 6);
 	}
 
@@ -20741,9 +20739,7 @@ implements Runnable {
 		int xCell = posX >> 12;
 		int yCell = posY >> 12;
 
-		int tile;
-
-		if ((tile = GameWorld.tileAt(xCell + 2, yCell - 1)) == 6)
+		if (GameWorld.tileAt(xCell + 2, yCell - 1) == 6)
 			GameWorld.setTile(xCell + 2, yCell - 1, (byte) 8);
 	}
 
@@ -20805,9 +20801,7 @@ implements Runnable {
 		int xCell = posX >> 12;
 		int yCell = posY >> 12;
 
-		int tile;
-
-		if ((tile = GameWorld.tileAt(xCell + 1, yCell + 1)) == 8)
+		if (GameWorld.tileAt(xCell + 1, yCell + 1) == 8)
 			GameWorld.setTile(xCell + 1, yCell + 1, (byte) 6);
 	}
 
@@ -20815,9 +20809,7 @@ implements Runnable {
 		int xCell = posX >> 12;
 		int yCell = posY >> 12;
 
-		int tile;
-
-		if ((tile = GameWorld.tileAt(xCell + 1, yCell + 1)) == 6)
+		if (GameWorld.tileAt(xCell + 1, yCell + 1) == 6)
 			GameWorld.setTile(xCell + 1, yCell + 1, (byte) 8);
 	}
 
