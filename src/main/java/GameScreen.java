@@ -21910,7 +21910,7 @@ implements Runnable {
     }
 
     /**
-     * i counts the events seen during this call only. stats[3] is a countdown: -1 means idle, and
+     * matchCount counts the events seen during this call only. stats[3] is a countdown: -1 means idle, and
      * any value from 0 up is running. stats[2] stops the boss checks in stages 2/5/12/8/13 from
      * restarting the countdown more than once.
      */
