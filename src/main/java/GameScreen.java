@@ -22918,7 +22918,6 @@ implements Runnable {
     }
 	@SuppressWarnings("UnusedAssignment")
     private void updateBehavior() {
-        int[] values;
         GameScreen other;
         if ((this.groupId != 0 && this.state != 1 && this.state != 5 && this.subState != 12)) {
             this.groupId = 0;
@@ -22932,8 +22931,7 @@ implements Runnable {
             this.phase = 1;
         }
         if (this.stats[43] > 0) {
-            values = this.stats;
-            values[43]--;
+            this.stats[43]--;
             // The countdown ends at -1 rather than 0, so the "> 0" test cannot restart it and
             // whatever waits for it sees the expiry once.
             if (this.stats[43] == 0) {
@@ -23191,8 +23189,7 @@ implements Runnable {
                         this.stats[14] = 0;
                     }
                 }
-                values = this.stats;
-                values[14]--;
+                this.stats[14]--;
                 if (this.stats[14] <= 0) {
                     destroy(true);
                 }
@@ -23309,8 +23306,7 @@ implements Runnable {
 				} else if (this.state == 14) {
 					setState(142);
 				}
-				values = this.stats;
-				values[14]--;
+				this.stats[14]--;
 				if (this.stats[14] <= 0) {
 					this.state = 7;
 					if (this.stats[12] == 1) {
