@@ -23013,7 +23013,7 @@ implements Runnable {
             return;
         }
         int moveMode = chooseMoveMode();
-        boolean moveOnFloor = false;
+        boolean inContact = false;
         if (GameWorld.specialMode) {
             moveMode = 0;
         }
@@ -23022,9 +23022,9 @@ implements Runnable {
 			// Pushing is only considered within 2.5 tiles vertically and 2 tiles horizontally of
 			// the player.
 			if ((GameWorld.abs((player.posY - this.posY)) < 10240 && GameWorld.abs((this.posX - player.posX)) < 8192)) {
-				moveOnFloor = true;
+				inContact = true;
 			}
-			if(moveOnFloor == true){
+			if(inContact == true){
 				if (moveMode == 1) {
 					// Mode 1 pushes the player; it becomes mode 2, which moves this actor instead,
 					// unless the player has flag 0x02000000, stands near a blocker, or has stats
