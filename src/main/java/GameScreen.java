@@ -23396,7 +23396,7 @@ implements Runnable {
             return false;
         }
     }
-	private boolean canStepTo(int range, boolean anyDirection, boolean recheck, boolean strictHeight) {
+	private boolean canSeeTarget(int range, boolean anyDirection, boolean recheck, boolean strictHeight) {
         if (!anyDirection) {
             this.stats[24] = 0;
         }
@@ -23458,7 +23458,7 @@ implements Runnable {
         }
         return true;
     }
-	private boolean tryEnterSlide() {
+	private boolean tryNoticeTarget() {
         // In script mode the actor always goes straight to state 7 with a one-frame timer.
         if (GameWorld.specialMode) {
             this.state = 7;
@@ -23467,7 +23467,7 @@ implements Runnable {
             return true;
         }
         // The actor must also be at least stats[26] inside both edges of the 45056-wide view.
-        if (canStepTo(this.stats[13], false, false, false)
+        if (canSeeTarget(this.stats[13], false, false, false)
                 && this.posX >= -camera.posX + this.stats[26]
                 && this.posX <= -camera.posX + 45056 - this.stats[26]) {
             if (this.owner != null && (this.owner.kind == 17420 || this.owner.kind == 17474) && this.cooldown > 0) {
@@ -23489,7 +23489,7 @@ implements Runnable {
             this.flags &= 0x3FFFFFFF;
         }
         this.stats[13] = this.stats[20];
-        if (tryEnterSlide()) {
+        if (tryNoticeTarget()) {
             return;
         }
         int remaining;
@@ -23655,7 +23655,7 @@ implements Runnable {
         // When the timer runs out, the actor attacks (state 7) if the target is reachable, or
         // returns to patrol (state 5, subState 4).
         if (--this.stats[14] <= 0) {
-            if (canStepTo(this.stats[13], false, true, false)
+            if (canSeeTarget(this.stats[13], false, true, false)
                     && this.posX >= -camera.posX + this.stats[26]
                     && this.posX <= -camera.posX + 45056 - this.stats[26]) {
                 this.state = 7;
@@ -23763,7 +23763,7 @@ implements Runnable {
         flags &= ~0x20000;
       }
       if (stats[14] > 0) {
-        if (!canStepTo(stats[13], false, true, false)) {
+        if (!canSeeTarget(stats[13], false, true, false)) {
           state = 6;
           updateTargetSlot(state);
           flags &= ~0x20000;
@@ -24043,9 +24043,9 @@ implements Runnable {
         // 46080 is 180 whole units and is the first probe distance. stats[20] is the second.
         stats[13] = 46080;
         stats[14]--;
-        boolean go1 = canStepTo(
+        boolean go1 = canSeeTarget(
                 46080, false, false, false);
-        boolean go2 = canStepTo(
+        boolean go2 = canSeeTarget(
                 stats[20], false, false, false);
         // Walking starts only when the countdown is at 13 or below and nothing blocks the point 16
         // units ahead.
@@ -24898,7 +24898,7 @@ implements Runnable {
             this.stats[26] = 0;
         }
 
-        // stats[10] is the reach that canStepTo tests. It is reset from stats[11] every tick in
+        // stats[10] is the reach that canSeeTarget tests. It is reset from stats[11] every tick in
         // states 1 to 3.
         this.stats[10] = this.stats[11];
         if(this.tryStartChase()) {
@@ -24993,11 +24993,11 @@ implements Runnable {
     }
 
     /**
-     * The chase starts only when canStepTo passes and the actor is inside the view, inset by
+     * The chase starts only when canSeeTarget passes and the actor is inside the view, inset by
      * stats[12] on both sides. stats[17] = 3 is the pause counted by updateReturnState.
      */
     private boolean tryStartChase() {
-        if(this.canStepTo(this.stats[10], true, false, false) && this.posX >= -camera.posX + this.stats[12] && this.posX <= -camera.posX + 45056 - this.stats[12]) {
+        if(this.canSeeTarget(this.stats[10], true, false, false) && this.posX >= -camera.posX + this.stats[12] && this.posX <= -camera.posX + 45056 - this.stats[12]) {
             this.state = 2;
             if(this.stats[9] != 1) {
                 this.spawnAttachments(5);
@@ -25020,7 +25020,7 @@ implements Runnable {
         turnIfBlocked(player);
         --this.stats[17];
         if(this.stats[17] <= 0) {
-            if(!this.canStepTo(this.stats[10], true, false, false) || this.posX < -camera.posX + this.stats[12] || this.posX > -camera.posX + 45056 - this.stats[12]) {
+            if(!this.canSeeTarget(this.stats[10], true, false, false) || this.posX < -camera.posX + this.stats[12] || this.posX > -camera.posX + 45056 - this.stats[12]) {
                 this.state = 1;
                 this.subState = 4;
                 return;
@@ -25047,7 +25047,7 @@ implements Runnable {
             // shots: under 2 fires again; at 2 a boss charges and any other actor may slam.
             --this.stats[17];
             if(this.stats[17] <= 0 && player.health >= 0) {
-                if(this.canStepTo(this.stats[10], true, false, false) && this.posX >= -camera.posX + this.stats[12] && this.posX <= -camera.posX + 45056 - this.stats[12] || this.stats[26] != 0 || this.stats[27] != 0) {
+                if(this.canSeeTarget(this.stats[10], true, false, false) && this.posX >= -camera.posX + this.stats[12] && this.posX <= -camera.posX + 45056 - this.stats[12] || this.stats[26] != 0 || this.stats[27] != 0) {
                     if(this.stats[26] == 0 && this.stats[27] == 0) {
                         if(this.stats[39] < 2) {
                             this.stats[17] = 1;
