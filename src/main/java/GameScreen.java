@@ -23492,7 +23492,6 @@ implements Runnable {
         if (tryNoticeTarget()) {
             return;
         }
-        int remaining;
         // Patrol runs between stats[5] on the left and stats[6] on the right. At each end it
         // pauses for stats[7] or stats[8] frames.
         switch (this.subState) {
@@ -23509,10 +23508,9 @@ implements Runnable {
                     setState(0);
                 }
                 this.flags &= 0xFFFFFFFE;
-                remaining = this.stats[14];
                 // A negative wait means wait forever, because the return comes before the
                 // decrement.
-                if (remaining < 0) {
+                if (this.stats[14] < 0) {
                     return;
                 }
                 if (--this.stats[14] > 0) {
@@ -23535,8 +23533,7 @@ implements Runnable {
                     setState(0);
                 }
                 this.flags |= 1;
-                remaining = this.stats[14];
-                if (remaining < 0) {
+                if (this.stats[14] < 0) {
                     return;
                 }
                 if (--this.stats[14] > 0) {
