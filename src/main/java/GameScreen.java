@@ -24040,14 +24040,14 @@ implements Runnable {
         // 46080 is 180 whole units and is the first probe distance. stats[20] is the second.
         stats[13] = 46080;
         stats[14]--;
-        boolean go1 = canSeeTarget(
+        boolean seenNear = canSeeTarget(
                 46080, false, false, false);
-        boolean go2 = canSeeTarget(
+        boolean seenInReach = canSeeTarget(
                 stats[20], false, false, false);
         // Walking starts only when the countdown is at 13 or below and nothing blocks the point 16
         // units ahead.
-        if (((go1) ||
-                (go2))
+        if (((seenNear) ||
+                (seenInReach))
                 && (stats[14] <= 13)
                 && !isBlockedAhead(posX + ((flags & 1) == 0 ? ((4096)) : -((4096))), false)) {
           flags &= ~0x20000;
@@ -24061,13 +24061,13 @@ implements Runnable {
         }
         if (stats[14] <= 0) {
           if (!isBlockedAhead(posX + ((flags & 1) == 0 ? ((4096)) : -((4096))), false)) {
-            if (go1) {
+            if (seenNear) {
               if (!isAhead(player)) {
                 turnIfBlocked(player);
               }
               subState = 3;
               stats[14] = getDamage();
-            } else if (go2) {
+            } else if (seenInReach) {
               if (!isAhead(player)) {
                 turnIfBlocked(player);
               }
