@@ -23181,7 +23181,7 @@ implements Runnable {
                     } else {
                         setState(22);
                     }
-                    clearPendingEffect();
+                    firePendingTrigger();
                     this.stats[29] = 1;
                     if (hasFlag(4)) {
                         this.stats[14] = 15;
@@ -24574,7 +24574,7 @@ implements Runnable {
      * Fires trigger stats[22] + 100 with stats[42] once, then zeroes stats[22] so repeat calls do
      * nothing. Zero or negative means nothing is pending.
      */
-    private void clearPendingEffect() {
+    private void firePendingTrigger() {
         if(this.stats[22] > 0) {
             GameWorld.setTrigger(this.stats[22] + 100, this.stats[42]);
             this.stats[22] = 0;
