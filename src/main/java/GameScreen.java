@@ -25160,7 +25160,6 @@ implements Runnable {
                     ++this.stats[39];
                     this.spawnAttachments(0);
                     GameWorld.shakeScreen(8, 8);
-                    int emptyLength = 0;
                     int spawnY = this.posY >> 8;
                     int spawnX = this.posX >> 8;
                     spawnY -= 30;
@@ -25170,7 +25169,7 @@ implements Runnable {
                         spawnX -= 25;
                     }
 
-                    int[] emptyArray = new int[emptyLength];
+                    int[] emptyArray = new int[0];
 
                     GameScreen projectile;
                     (projectile = new GameScreen(87, 7, spawnX, spawnY, emptyArray)).owner = this;
