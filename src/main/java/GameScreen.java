@@ -25620,7 +25620,7 @@ implements Runnable {
 
             case 9:
                 if (GameWorld.bossActive == 1)
-                    updateDying();
+                    updateDowned();
                 break;
         }
     }
@@ -26102,7 +26102,7 @@ implements Runnable {
         }
     }
 
-    private void updateDying() {
+    private void updateDowned() {
         if (action == 3 && isAtLastFrame()) {
             this.setState(0);
             stats[38] = 1;
