@@ -106,14 +106,14 @@ public final class SpriteSheet {
     public final void load(byte[] data, int pos) {
         int y;
         int i;
-        int pos3;
+        int nextPos;
         try {
             System.gc();
-            int pos2 = pos + 2;
-            this.flags = GameWorld.readInt(data, pos2);
-            pos2 += 4;
-            this.frameCount = GameWorld.readShort(data, pos2);
-            pos2 += 2;
+            int readPos = pos + 2;
+            this.flags = GameWorld.readInt(data, readPos);
+            readPos += 4;
+            this.frameCount = GameWorld.readShort(data, readPos);
+            readPos += 2;
             if (this.frameCount > 0) {
             	if((this.flags & 0x20) != 0)
             	{
@@ -129,116 +129,116 @@ public final class SpriteSheet {
                 // begins an image frame, so an image frame's first byte must never be 254 or 255.
                 // Every frame ends with width and height bytes, read unsigned later.
                 for (i = 0; i < this.frameCount; i++) {
-                    if ((data[pos2] & 255) == 255) {
-                        pos2 += 1;
+                    if ((data[readPos] & 255) == 255) {
+                        readPos += 1;
                         this.frameTypes[i] = (byte)1;
                         // Colors are little-endian: bytes 00 00 FF 00 give 0x00FF0000.
-                        this.frameColors[i] = (255 & data[pos2]) + ((255 & data[pos2 + 1]) << 8) + ((255 & data[pos2 + 2]) << 16) + ((255 & data[pos2 + 3]) << 24);
-                        pos2 += 4;
-                    } else if ((data[pos2] & 255) == 254) {
-                        pos2 += 1;
+                        this.frameColors[i] = (255 & data[readPos]) + ((255 & data[readPos + 1]) << 8) + ((255 & data[readPos + 2]) << 16) + ((255 & data[readPos + 3]) << 24);
+                        readPos += 4;
+                    } else if ((data[readPos] & 255) == 254) {
+                        readPos += 1;
                         this.frameTypes[i] = (byte)2;
-                        this.frameColors[i] = (255 & data[pos2]) + ((255 & data[pos2 + 1]) << 8) + ((255 & data[pos2 + 2]) << 16) + ((255 & data[pos2 + 3]) << 24);
-                        pos2 += 4;
+                        this.frameColors[i] = (255 & data[readPos]) + ((255 & data[readPos + 1]) << 8) + ((255 & data[readPos + 2]) << 16) + ((255 & data[readPos + 3]) << 24);
+                        readPos += 4;
                     } else {
                     	// Source coordinates are stored only under flag 0x20; otherwise srcX and
                     	// srcY stay null, yet the sheet path in drawFrameImage reads them.
                     	if((this.flags & 0x20) != 0)
                     	{
-                    		this.srcX[i] = GameWorld.readShort(data, pos2);
-                    		pos2 += 2;
-                    		this.srcY[i] = GameWorld.readShort(data, pos2);
-                    		pos2 += 2;
+                    		this.srcX[i] = GameWorld.readShort(data, readPos);
+                    		readPos += 2;
+                    		this.srcY[i] = GameWorld.readShort(data, readPos);
+                    		readPos += 2;
                     	}
                         this.frameTypes[i] = (byte)0;
                     }
-                    pos3 = pos2 + 1;
-                    this.frameWidths[i] = data[pos2];
-                    pos2 = pos3 + 1;
-                    this.frameHeights[i] = data[pos3];
+                    nextPos = readPos + 1;
+                    this.frameWidths[i] = data[readPos];
+                    readPos = nextPos + 1;
+                    this.frameHeights[i] = data[nextPos];
                 }
             }
             // Parts are 4 bytes each: frame index low byte, signed x offset, signed y offset, and
             // a flag byte. In the flag byte, bits 6-7 extend the index by two bits, bit 4 nests a
             // module, bit 2 marks rotation, and bits 0-3 are XORed into the flip.
-            short dataSize = GameWorld.readShort(data, pos2);
-            pos2 += 2;
+            short dataSize = GameWorld.readShort(data, readPos);
+            readPos += 2;
             if (dataSize > 0) {
                 this.partRects = new byte[(dataSize << 2)];
-                System.arraycopy(data, pos2, this.partRects, 0, this.partRects.length);
-                pos2 += this.partRects.length;
+                System.arraycopy(data, readPos, this.partRects, 0, this.partRects.length);
+                readPos += this.partRects.length;
             }
             // Per module: a part count byte and a start short into partRects. Then come 4 bound
             // bytes per module (signed x and y, unsigned width and height), read by
             // computePartQuad.
-            short kk = GameWorld.readShort(data, pos2);
-            pos2 += 2;
-            if (kk > 0) {
-                this.moduleFrameCounts = new byte[kk];
-                this.moduleFrameStarts = new short[kk];
-                for (y = 0; y < kk; y++) {
-                    pos3 = pos2 + 1;
-                    this.moduleFrameCounts[y] = data[pos2];
-                    pos2 = pos3 + 1;
-                    this.moduleFrameStarts[y] = GameWorld.readShort(data, pos2);
-                    pos2 += 2;
+            short moduleCount = GameWorld.readShort(data, readPos);
+            readPos += 2;
+            if (moduleCount > 0) {
+                this.moduleFrameCounts = new byte[moduleCount];
+                this.moduleFrameStarts = new short[moduleCount];
+                for (y = 0; y < moduleCount; y++) {
+                    nextPos = readPos + 1;
+                    this.moduleFrameCounts[y] = data[readPos];
+                    readPos = nextPos + 1;
+                    this.moduleFrameStarts[y] = GameWorld.readShort(data, readPos);
+                    readPos += 2;
                 }
-                int boundsSize = kk << 2;
+                int boundsSize = moduleCount << 2;
                 this.frameBounds = new byte[boundsSize];
                 for (i = 0; i < boundsSize; i++) {
-                    pos3 = pos2 + 1;
-                    this.frameBounds[i] = data[pos2];
-                    pos2 = pos3;
+                    nextPos = readPos + 1;
+                    this.frameBounds[i] = data[readPos];
+                    readPos = nextPos;
                 }
             }
             // Frame records are 5 bytes: module index low byte, a byte read by getFrameParam,
             // signed x and y offsets, and a flag byte. Its bits 6-7 extend the module index and
             // bits 0-3 are XORed into the flip.
-            dataSize = GameWorld.readShort(data, pos2);
-            pos2 += 2;
+            dataSize = GameWorld.readShort(data, readPos);
+            readPos += 2;
             if (dataSize > 0) {
                 this.frameRecords = new byte[(dataSize * 5)];
-                System.arraycopy(data, pos2, this.frameRecords, 0, this.frameRecords.length);
-                pos2 += this.frameRecords.length;
+                System.arraycopy(data, readPos, this.frameRecords, 0, this.frameRecords.length);
+                readPos += this.frameRecords.length;
             }
             // Each sequence is a length byte plus a start short into frameRecords.
-            dataSize = GameWorld.readShort(data, pos2);
-            pos2 += 2;
+            dataSize = GameWorld.readShort(data, readPos);
+            readPos += 2;
             if (dataSize > 0) {
                 this.sequenceLengths = new byte[dataSize];
                 this.sequenceStarts = new short[dataSize];
                 for (i = 0; i < dataSize; i++) {
-                	this.sequenceLengths[i] = data[pos2];
-                    pos2++;
-                    this.sequenceStarts[i] = GameWorld.readShort(data, pos2);
-                    pos2 += 2;
+                	this.sequenceLengths[i] = data[readPos];
+                    readPos++;
+                    this.sequenceStarts[i] = GameWorld.readShort(data, readPos);
+                    readPos += 2;
                 }
             }
             if (this.frameCount <= 0) {
                 System.gc();
             } else if ((this.flags & 0x20000000) != 0) {
                 // The stored image size is a 2-byte little-endian value, so at most 65535 bytes.
-                this.imageDataSize = (data[pos2] & 255);
-                pos2++;
+                this.imageDataSize = (data[readPos] & 255);
+                readPos++;
 
-                this.imageDataSize += ((data[pos2] & 255) << 8);
-                pos2++;
-                y = pos2;
+                this.imageDataSize += ((data[readPos] & 255) << 8);
+                readPos++;
+                y = readPos;
                 this.pixelData = new byte[this.imageDataSize];
-                System.arraycopy(data, pos2, this.pixelData, 0, this.imageDataSize);
+                System.arraycopy(data, readPos, this.pixelData, 0, this.imageDataSize);
 
-                pos2 = y + this.imageDataSize;
-                pos3 = pos2 + 1;
-                this.imageCount = data[pos2] & 255;
-                pos2 = pos3;
+                readPos = y + this.imageDataSize;
+                nextPos = readPos + 1;
+                this.imageCount = data[readPos] & 255;
+                readPos = nextPos;
                 this.images = new Image[this.imageCount];
-                pos3 = pos2 + 1;
-                this.paletteCount = data[pos2] & 255;
+                nextPos = readPos + 1;
+                this.paletteCount = data[readPos] & 255;
 
                 // A count byte of 0 means 256 colors.
                 if(this.paletteCount == 0)
                 	this.paletteCount = 256;
-                i = pos3;
+                i = nextPos;
 
                 // Each palette block in the input is len1 bytes followed by len2 bytes; 16 colors
                 // give len1 52, len2 20 and a 72-byte stride. Only the first block's len2 part is
@@ -258,12 +258,12 @@ public final class SpriteSheet {
                 this.activeMap = -1;
             } else {
                 // palettes has 8 slots, so more than 8 palettes ends load in the catch.
-                short paletteFormat = GameWorld.readShort(data, pos2);
-                pos2 += 2;
-                pos3 = pos2 + 1;
-                this.imageCount = data[pos2] & 255;
-                pos2 = pos3 + 1;
-                int colorCount = data[pos3] & 255;
+                short paletteFormat = GameWorld.readShort(data, readPos);
+                readPos += 2;
+                nextPos = readPos + 1;
+                this.imageCount = data[readPos] & 255;
+                readPos = nextPos + 1;
+                int colorCount = data[nextPos] & 255;
                 this.palettes = new int[8][];
                 for (i = 0; i < this.imageCount; i++) {
                     this.palettes[i] = new int[colorCount];
@@ -272,26 +272,26 @@ public final class SpriteSheet {
                         // One 32-bit color per entry.
                         case (short)-30584:
                             for (int j = 0; j < colorCount; j++) {
-                                this.palettes[i][j] = GameWorld.readInt(data, pos2);
-                                pos2 += 4;
+                                this.palettes[i][j] = GameWorld.readInt(data, readPos);
+                                readPos += 4;
                             }
                             break;
                         case (short)17476:
                             // 4-bit ARGB expanded to 8 bits per channel
                             for (int j = 0; j < colorCount; j++) {
-                                short c = GameWorld.readShort(data, pos2);
-                                pos2 += 2;
+                                short c = GameWorld.readShort(data, readPos);
+                                readPos += 2;
                                 // Each nibble is doubled into a byte, the highest nibble into the
                                 // highest byte: 0xF84C becomes 0xFF8844CC.
-                                int r = (c & 61440) << 16;
-                                int g = (c & 61440) << 12;
-                                int b = (c & 3840) << 12;
-                                int b2 = (c & 3840) << 8;
-                                int a = (c & 240) << 8;
-                                int j2 = (c & 240) << 4;
-                                int j3 = (c & 15) << 4;
-                                int j4 = c & 15;
-                                this.palettes[i][j] = a | g | r | b2 | b | j4 | j3 | j2;
+                                int alphaHigh = (c & 61440) << 16;
+                                int alphaLow = (c & 61440) << 12;
+                                int redHigh = (c & 3840) << 12;
+                                int redLow = (c & 3840) << 8;
+                                int greenHigh = (c & 240) << 8;
+                                int greenLow = (c & 240) << 4;
+                                int blueHigh = (c & 15) << 4;
+                                int blueLow = c & 15;
+                                this.palettes[i][j] = greenHigh | alphaLow | alphaHigh | redLow | redHigh | blueLow | blueHigh | greenLow;
                             }
                             break;
                         default:
@@ -299,13 +299,13 @@ public final class SpriteSheet {
                     }
                 }
 
-                this.compression = GameWorld.readShort(data, pos2);
-                pos2 += 2;
+                this.compression = GameWorld.readShort(data, readPos);
+                readPos += 2;
                 // Smallest all-ones mask covering colorCount - 1. With 16 colors it is 15: the low
                 // 4 bits of each byte pick the color and the bits above hold a run length.
                 if (this.compression == (short)-1) {
                     this.paletteMask = 1;
-                    for (int c2 = colorCount - 1; c2 != 0; c2 >>= 1) {
+                    for (int maxIndex = colorCount - 1; maxIndex != 0; maxIndex >>= 1) {
                         this.paletteMask <<= 1;
                     }
                     this.paletteMask--;
@@ -315,7 +315,7 @@ public final class SpriteSheet {
                 if (this.compression == (short)25840) {
                     this.symbolMask = 1;
                     this.symbolShift = 0;
-                    for (int c3 = colorCount - 1; c3 != 0; c3 >>= 1) {
+                    for (int maxIndex = colorCount - 1; maxIndex != 0; maxIndex >>= 1) {
                         this.symbolMask <<= 1;
                         this.symbolShift++;
                     }
@@ -326,21 +326,21 @@ public final class SpriteSheet {
                 // offsets 0 and 10 and 16 bytes in all.
                 if (this.frameCount > 0) {
                     this.dataOffsets = new int[this.frameCount];
-                    int k2 = 0;
-                    pos3 = pos2;
+                    int totalSize = 0;
+                    nextPos = readPos;
                     for (int frameIndex = 0; frameIndex < this.frameCount; frameIndex++) {
-                        int len = GameWorld.readShort(data, pos3);
-                        pos3 += 2;
-                        this.dataOffsets[frameIndex] = k2;
-                        pos3 += len;
-                        k2 += len;
+                        int len = GameWorld.readShort(data, nextPos);
+                        nextPos += 2;
+                        this.dataOffsets[frameIndex] = totalSize;
+                        nextPos += len;
+                        totalSize += len;
                     }
-                    this.pixelData =new byte[k2];
-                    for (int frameIndex2 = 0; frameIndex2 < this.frameCount; frameIndex2++) {
-                        int len2 = GameWorld.readShort(data, pos2);
-                        pos2 += 2;
-                        System.arraycopy(data, pos2, this.pixelData, this.dataOffsets[frameIndex2], len2);
-                        pos2 += len2;
+                    this.pixelData =new byte[totalSize];
+                    for (int frameIndex = 0; frameIndex < this.frameCount; frameIndex++) {
+                        int len = GameWorld.readShort(data, readPos);
+                        readPos += 2;
+                        System.arraycopy(data, readPos, this.pixelData, this.dataOffsets[frameIndex], len);
+                        readPos += len;
                     }
                 }
                 // frameMaps has 10 slots; activeMap -1 draws frames unmapped.
