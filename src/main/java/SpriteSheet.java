@@ -44,7 +44,7 @@ public final class SpriteSheet {
      */
     public static boolean hasAlpha = false;
     public int imageCount;
-    public int paletteCount;
+    public int paletteColorCount;
     public byte[] frameData;
     public byte[] pixelData;
     public int imageDataSize;
@@ -66,10 +66,10 @@ public final class SpriteSheet {
     public byte[] frameWidths;
     public byte[] frameHeights;
     public int[] frameColors;
-    public byte[] moduleFrameCounts;
-    public short[] moduleFrameStarts;
+    public byte[] modulePartCounts;
+    public short[] modulePartStarts;
     public byte[] partRects;
-    public byte[] frameBounds;
+    public byte[] moduleBounds;
     public byte[] frameRecords;
     public byte[] sequenceLengths;
     public short[] sequenceStarts;
@@ -174,20 +174,20 @@ public final class SpriteSheet {
             short moduleCount = GameWorld.readShort(data, readPos);
             readPos += 2;
             if (moduleCount > 0) {
-                this.moduleFrameCounts = new byte[moduleCount];
-                this.moduleFrameStarts = new short[moduleCount];
+                this.modulePartCounts = new byte[moduleCount];
+                this.modulePartStarts = new short[moduleCount];
                 for (y = 0; y < moduleCount; y++) {
                     nextPos = readPos + 1;
-                    this.moduleFrameCounts[y] = data[readPos];
+                    this.modulePartCounts[y] = data[readPos];
                     readPos = nextPos + 1;
-                    this.moduleFrameStarts[y] = GameWorld.readShort(data, readPos);
+                    this.modulePartStarts[y] = GameWorld.readShort(data, readPos);
                     readPos += 2;
                 }
                 int boundsSize = moduleCount << 2;
-                this.frameBounds = new byte[boundsSize];
+                this.moduleBounds = new byte[boundsSize];
                 for (i = 0; i < boundsSize; i++) {
                     nextPos = readPos + 1;
-                    this.frameBounds[i] = data[readPos];
+                    this.moduleBounds[i] = data[readPos];
                     readPos = nextPos;
                 }
             }
@@ -233,18 +233,18 @@ public final class SpriteSheet {
                 readPos = nextPos;
                 this.images = new Image[this.imageCount];
                 nextPos = readPos + 1;
-                this.paletteCount = data[readPos] & 255;
+                this.paletteColorCount = data[readPos] & 255;
 
                 // A count byte of 0 means 256 colors.
-                if(this.paletteCount == 0)
-                	this.paletteCount = 256;
+                if(this.paletteColorCount == 0)
+                	this.paletteColorCount = 256;
                 i = nextPos;
 
                 // Each palette block in the input is len1 bytes followed by len2 bytes; 16 colors
                 // give len1 52, len2 20 and a 72-byte stride. Only the first block's len2 part is
                 // copied into pixelData, just past the len1 palette region plus 8 bytes.
-                int len1 = (this.paletteCount * 3) + 4;
-                int len2 = this.paletteCount + 4;
+                int len1 = (this.paletteColorCount * 3) + 4;
+                int len2 = this.paletteColorCount + 4;
                 System.arraycopy(data, i + len1, this.pixelData, 41 + len1 + 8, len2);
                 // Only the len1 part of each block is kept; loadImages copies it into pixelData at
                 // offset 41 before each decode.
@@ -398,7 +398,7 @@ public final class SpriteSheet {
             }
             return;
         }
-        len = (this.paletteCount * 3) + 4;
+        len = (this.paletteColorCount * 3) + 4;
         if (index < 0) {
             min = 0;
             max = this.imageCount;
@@ -503,8 +503,8 @@ public final class SpriteSheet {
         return this.sequenceLengths[id] & 255;
     }
 
-    private int getModuleFrameCount(int index) {
-        return this.moduleFrameCounts[index] & 255;
+    private int getModulePartCount(int index) {
+        return this.modulePartCounts[index] & 255;
     }
 
     /**
@@ -538,10 +538,10 @@ public final class SpriteSheet {
         int px;
         int py;
         int partOffset = index << 2;
-        int px2 = this.frameBounds[partOffset];
-        int py2 = this.frameBounds[partOffset + 1];
-        int cw = this.frameBounds[partOffset + 2] & 255;
-        int ch = this.frameBounds[partOffset + 3] & 255;
+        int px2 = this.moduleBounds[partOffset];
+        int py2 = this.moduleBounds[partOffset + 1];
+        int cw = this.moduleBounds[partOffset + 2] & 255;
+        int ch = this.moduleBounds[partOffset + 3] & 255;
         if ((flip & 1) != 0) {
             px = originX + px2 + cw;
         } else {
@@ -598,7 +598,7 @@ public final class SpriteSheet {
      * GameWorld.drawMarker for tiny rectangle frames.
      */
     public final void drawModule(Graphics v, int moduleIndex, int offsetX, int offsetY, int flags, int originX, int originY) {
-        int frameCount = this.moduleFrameCounts[moduleIndex] & 255;
+        int frameCount = this.modulePartCounts[moduleIndex] & 255;
         currentModule = moduleIndex;
         for (int i = 0; i < frameCount; i++) {
             currentPart = i;
@@ -607,11 +607,11 @@ public final class SpriteSheet {
     }
 
     /**
-     * Reads part moduleFrameStarts[index] + module. The part's offsets are subtracted on a
+     * Reads part modulePartStarts[index] + module. The part's offsets are subtracted on a
      * mirrored axis.
      */
     private void drawPart(Graphics g, int index, int module, int x, int y, int flags, int originX, int originY) {
-        int partOffset = (this.moduleFrameStarts[index] + module) << 2;
+        int partOffset = (this.modulePartStarts[index] + module) << 2;
         int flag = this.partRects[partOffset + 3] & 255;
         int pMod = this.partRects[partOffset] & 255;
         int pIndex = pMod | ((flag & 192) << 2);
@@ -1223,7 +1223,7 @@ public final class SpriteSheet {
                 }
                 // An out-of-range glyph, or one whose frame exceeds frameCount, falls back to
                 // glyph 0.
-                if (glyph >= getModuleFrameCount(0)) {
+                if (glyph >= getModulePartCount(0)) {
                     glyph = 0;
                 }
                 // glyphs are the parts of module 0
@@ -1327,7 +1327,7 @@ public final class SpriteSheet {
                 } else {
                     glyph = 0;
                 }
-                if (glyph >= getModuleFrameCount(0)) {
+                if (glyph >= getModulePartCount(0)) {
                     glyph = 0;
                 }
                 int frame;
