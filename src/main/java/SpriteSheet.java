@@ -361,7 +361,7 @@ public final class SpriteSheet {
     public final void clearCache() {
         this.pixelData = null;
         this.dataOffsets = null;
-        this.palettes = (int[][])null;
+        this.palettes = null;
         System.gc();
     }
 
@@ -416,13 +416,13 @@ public final class SpriteSheet {
     }
 
     /**
-     * Fills palette slot index2 with images of frames min to max inclusive, where max -1 means the
-     * last frame. A non-negative index copies references from slot index instead of decoding. In
-     * sheet mode only image index2 is built.
+     * Fills palette slot targetSlot with images of frames min to max inclusive, where max -1 means
+     * the last frame. A non-negative sourceSlot copies references from slot sourceSlot instead of
+     * decoding. In sheet mode only image targetSlot is built.
      */
-    public final void cacheFrames(int index2, int min, int max, int index) {
+    public final void cacheFrames(int targetSlot, int min, int max, int sourceSlot) {
         if ((this.flags & 0x20000000) != 0) {
-            loadImages(index2, 1);
+            loadImages(targetSlot, 1);
             return;
         }
         if (this.frameCount == 0) {
@@ -434,27 +434,27 @@ public final class SpriteSheet {
         if (this.cachedImages == null) {
             this.cachedImages = new Image[this.imageCount][];
         }
-        if (this.cachedImages[index2] == null) {
-            this.cachedImages[index2] = new Image[this.frameCount];
+        if (this.cachedImages[targetSlot] == null) {
+            this.cachedImages[targetSlot] = new Image[this.frameCount];
         }
-        if (index >= 0) {
+        if (sourceSlot >= 0) {
             for (int i = min; i <= max; i++) {
-                this.cachedImages[index2][i] = this.cachedImages[index][i];
+                this.cachedImages[targetSlot][i] = this.cachedImages[sourceSlot][i];
             }
         } else {
-            // currentPalette is switched so decodeFrameColors uses palette index2, and restored
+            // currentPalette is switched so decodeFrameColors uses palette targetSlot, and restored
             // afterwards.
-            int i2 = this.currentPalette;
-            this.currentPalette = index2;
+            int savedPalette = this.currentPalette;
+            this.currentPalette = targetSlot;
             System.gc();
-            for (int i3 = min; i3 <= max; i3++) {
-            	int frameType = this.frameWidths[i3] & 255;
-                if (frameType != 255 && frameType != 254) {
-                    this.cachedImages[index2][i3] = createFrameImage(i3);
+            for (int frame = min; frame <= max; frame++) {
+            	int width = this.frameWidths[frame] & 255;
+                if (width != 255 && width != 254) {
+                    this.cachedImages[targetSlot][frame] = createFrameImage(frame);
                 }
             }
             System.gc();
-            this.currentPalette = i2;
+            this.currentPalette = savedPalette;
         }
         System.gc();
     }
@@ -473,16 +473,16 @@ public final class SpriteSheet {
         if (this.cachedImages == null) {
             return;
         }
-        int index2 = 0;
-        int min2 = 0;
+        int endSlot = 0;
+        int firstSlot = 0;
         if (index < 0) {
-            min2 = 0;
-            index2 = this.imageCount;
+            firstSlot = 0;
+            endSlot = this.imageCount;
         } else {
-            min2 = index;
-            index2 = min2 + 1;
+            firstSlot = index;
+            endSlot = firstSlot + 1;
         }
-        for (int j = min2; j < index2; j++) {
+        for (int j = firstSlot; j < endSlot; j++) {
             if (this.cachedImages[j] != null) {
                 for (int k = min; k <= max; k++) {
                     this.cachedImages[j][k] = null;
@@ -512,45 +512,45 @@ public final class SpriteSheet {
      * record's own x/y offsets: added when that axis is mirrored, subtracted otherwise.
      */
     public final void computeFrameQuad(int[] corners, int id, int index, int offsetX, int offsetY, int flip, int originX, int originY) {
-        int frameIndex = (this.sequenceStarts[id] + index) * 5;
-        int moduleIndex = this.frameRecords[frameIndex] & 255;
-        int k = moduleIndex | ((this.frameRecords[frameIndex + 4] & 192) << 2);
+        int recordOffset = (this.sequenceStarts[id] + index) * 5;
+        int moduleLow = this.frameRecords[recordOffset] & 255;
+        int moduleIndex = moduleLow | ((this.frameRecords[recordOffset + 4] & 192) << 2);
         if ((flip & 32) != 0) {
             if ((flip & 1) != 0) {
-                originX += this.frameRecords[frameIndex + 2];
+                originX += this.frameRecords[recordOffset + 2];
             } else {
-                originX -= this.frameRecords[frameIndex + 2];
+                originX -= this.frameRecords[recordOffset + 2];
             }
             if ((flip & 2) != 0) {
-                originY += this.frameRecords[frameIndex + 3];
+                originY += this.frameRecords[recordOffset + 3];
             } else {
-                originY -= this.frameRecords[frameIndex + 3];
+                originY -= this.frameRecords[recordOffset + 3];
             }
         }
-        computePartQuad(corners, k, offsetX, offsetY, flip ^ (this.frameRecords[frameIndex + 4] & 15), originX, originY);
+        computePartQuad(corners, moduleIndex, offsetX, offsetY, flip ^ (this.frameRecords[recordOffset + 4] & 15), originX, originY);
     }
 
     /**
      * Mirroring reflects the module bounds around the origin. x -4 and width 10 at origin 0 span
      * -4..6 unflipped and -6..4 mirrored in X.
      */
-    public final void computePartQuad(int[] corners, int index, int offsetX, int offsetY, int flip, int originX, int originY) {
+    public final void computePartQuad(int[] corners, int moduleIndex, int offsetX, int offsetY, int flip, int originX, int originY) {
         int px;
         int py;
-        int partOffset = index << 2;
-        int px2 = this.moduleBounds[partOffset];
-        int py2 = this.moduleBounds[partOffset + 1];
-        int cw = this.moduleBounds[partOffset + 2] & 255;
-        int ch = this.moduleBounds[partOffset + 3] & 255;
+        int boundsOffset = moduleIndex << 2;
+        int boundX = this.moduleBounds[boundsOffset];
+        int boundY = this.moduleBounds[boundsOffset + 1];
+        int cw = this.moduleBounds[boundsOffset + 2] & 255;
+        int ch = this.moduleBounds[boundsOffset + 3] & 255;
         if ((flip & 1) != 0) {
-            px = originX + px2 + cw;
+            px = originX + boundX + cw;
         } else {
-            px = originX - px2;
+            px = originX - boundX;
         }
         if ((flip & 2) != 0) {
-            py = originY + py2 + ch;
+            py = originY + boundY + ch;
         } else {
-            py = originY - py2;
+            py = originY - boundY;
         }
         // Only the pixel values are shifted by 8, so offsetX and offsetY are taken as already in
         // 1/256-pixel units; a 16-pixel width spans 4096.
@@ -575,90 +575,90 @@ public final class SpriteSheet {
      * becomes -6 because the shift rounds down.
      */
     public final void drawFrame(Graphics g, int id, int index, int offsetX, int offsetY, int flip, int originX, int originY) {
-        int frameIndex = (this.sequenceStarts[id] + index) * 5;
-        int op = this.frameRecords[frameIndex] & 255;
-        int k = op | ((this.frameRecords[frameIndex + 4] & 192) << 2);
+        int recordOffset = (this.sequenceStarts[id] + index) * 5;
+        int moduleLow = this.frameRecords[recordOffset] & 255;
+        int moduleIndex = moduleLow | ((this.frameRecords[recordOffset + 4] & 192) << 2);
         if ((flip & 32) != 0) {
             if ((flip & 1) != 0) {
-                originX += ((this.frameRecords[frameIndex + 2] * 22) >> 4);
+                originX += ((this.frameRecords[recordOffset + 2] * 22) >> 4);
             } else {
-                originX -= ((this.frameRecords[frameIndex + 2] * 22) >> 4);
+                originX -= ((this.frameRecords[recordOffset + 2] * 22) >> 4);
             }
             if ((flip & 2) != 0) {
-                originY += ((this.frameRecords[frameIndex + 3] * 22) >> 4);
+                originY += ((this.frameRecords[recordOffset + 3] * 22) >> 4);
             } else {
-                originY -= ((this.frameRecords[frameIndex + 3] * 22) >> 4);
+                originY -= ((this.frameRecords[recordOffset + 3] * 22) >> 4);
             }
         }
-        drawModule(g, k, offsetX - originX, offsetY - originY, flip ^ (this.frameRecords[frameIndex + 4] & 15), originX, originY);
+        drawModule(g, moduleIndex, offsetX - originX, offsetY - originY, flip ^ (this.frameRecords[recordOffset + 4] & 15), originX, originY);
     }
 
     /**
      * currentModule and currentPart are kept so drawFrameImage can pass them to
      * GameWorld.drawMarker for tiny rectangle frames.
      */
-    public final void drawModule(Graphics v, int moduleIndex, int offsetX, int offsetY, int flags, int originX, int originY) {
-        int frameCount = this.modulePartCounts[moduleIndex] & 255;
+    public final void drawModule(Graphics g, int moduleIndex, int offsetX, int offsetY, int flip, int originX, int originY) {
+        int partCount = this.modulePartCounts[moduleIndex] & 255;
         currentModule = moduleIndex;
-        for (int i = 0; i < frameCount; i++) {
+        for (int i = 0; i < partCount; i++) {
             currentPart = i;
-            drawPart(v, moduleIndex, i, offsetX, offsetY, flags, originX, originY);
+            drawPart(g, moduleIndex, i, offsetX, offsetY, flip, originX, originY);
         }
     }
 
     /**
-     * Reads part modulePartStarts[index] + module. The part's offsets are subtracted on a
+     * Reads part modulePartStarts[moduleIndex] + part. The part's offsets are subtracted on a
      * mirrored axis.
      */
-    private void drawPart(Graphics g, int index, int module, int x, int y, int flags, int originX, int originY) {
-        int partOffset = (this.modulePartStarts[index] + module) << 2;
+    private void drawPart(Graphics g, int moduleIndex, int part, int x, int y, int flip, int originX, int originY) {
+        int partOffset = (this.modulePartStarts[moduleIndex] + part) << 2;
         int flag = this.partRects[partOffset + 3] & 255;
-        int pMod = this.partRects[partOffset] & 255;
-        int pIndex = pMod | ((flag & 192) << 2);
+        int frameOrModuleLow = this.partRects[partOffset] & 255;
+        int frameOrModule = frameOrModuleLow | ((flag & 192) << 2);
         int fx = 0;
         int fy = 0;
-        if ((flags & 1) != 0) {
+        if ((flip & 1) != 0) {
             fx = x - this.partRects[partOffset + 1];
         } else {
             fx = x + this.partRects[partOffset + 1];
         }
-        if ((flags & 2) != 0) {
+        if ((flip & 2) != 0) {
             fy = y - this.partRects[partOffset + 2];
         } else {
             fy = y + this.partRects[partOffset + 2];
         }
         // A nested module takes the moved origin and XORed flip bits, with no size correction.
         if ((flag & 16) != 0) {
-            drawModule(g, pIndex, fx, fy, flags ^ (flag & 15), originX, originY);
+            drawModule(g, frameOrModule, fx, fy, flip ^ (flag & 15), originX, originY);
             return;
         }
         if ((flag & 4) != 0) {
             // rotated part: a single flip turns into the other axis
-            if ((flags & 2) != 0 && (flags & 1) == 0) {
-                flags = (flags | 1) & ~2;
-                fy -= this.frameWidths[pIndex] & 255;
-            } else if ((flags & 1) != 0 && (flags & 2) == 0) {
-                flags = (flags | 2) & ~1;
-                fx -= this.frameHeights[pIndex] & 255;
+            if ((flip & 2) != 0 && (flip & 1) == 0) {
+                flip = (flip | 1) & ~2;
+                fy -= this.frameWidths[frameOrModule] & 255;
+            } else if ((flip & 1) != 0 && (flip & 2) == 0) {
+                flip = (flip | 2) & ~1;
+                fx -= this.frameHeights[frameOrModule] & 255;
             } else {
-                if ((flags & 1) != 0) {
-                    fx -= this.frameWidths[pIndex] & 255;
+                if ((flip & 1) != 0) {
+                    fx -= this.frameWidths[frameOrModule] & 255;
                 }
-                if ((flags & 2) != 0) {
-                    fy -= this.frameHeights[pIndex] & 255;
+                if ((flip & 2) != 0) {
+                    fy -= this.frameHeights[frameOrModule] & 255;
                 }
             }
         } else {
             // A mirrored image is anchored by its far edge, so its width or height is subtracted
             // to keep it in the same box.
-            if ((flags & 1) != 0) {
-                fx -= this.frameWidths[pIndex] & 255;
+            if ((flip & 1) != 0) {
+                fx -= this.frameWidths[frameOrModule] & 255;
             }
-            if ((flags & 2) != 0) {
-                fy -= this.frameHeights[pIndex] & 255;
+            if ((flip & 2) != 0) {
+                fy -= this.frameHeights[frameOrModule] & 255;
             }
         }
-        drawFrameImage(g, pIndex, fx, fy, flags ^ (flag & 15));
+        drawFrameImage(g, frameOrModule, fx, fy, flip ^ (flag & 15));
     }
 
     /**
