@@ -666,7 +666,7 @@ public final class SpriteSheet {
      */
     public final void drawFrameImage(Graphics g, int index, int offsetX, int offsetY, int flip) {
         int i;
-        int px;
+        int outPos;
         if (this.activeMap >= 0) {
             index = this.frameMaps[this.activeMap][index];
         }
@@ -686,27 +686,27 @@ public final class SpriteSheet {
                     return;
                 }
             } else if (this.images[this.currentPalette] != null) {
-                int i2 = this.srcX[index]&0xFFFF;
-                int j = this.srcY[index]&0xFFFF;
-                g.drawRegion(this.images[this.currentPalette], i2, j, width, height, transforms[flip & 7], offsetX, offsetY, 0);
+                int sourceX = this.srcX[index]&0xFFFF;
+                int sourceY = this.srcY[index]&0xFFFF;
+                g.drawRegion(this.images[this.currentPalette], sourceX, sourceY, width, height, transforms[flip & 7], offsetX, offsetY, 0);
                 return;
             } else {
                 return;
             }
         }
-        int width2 = this.frameWidths[index] & 255;
-        int height2 = this.frameHeights[index] & 255;
-        if (width2 > 0 && height2 > 0) {
-            int animCx = g.getClipX();
-            int animCy = g.getClipY();
-            int cw = g.getClipWidth();
-            int ch = g.getClipHeight();
+        int width = this.frameWidths[index] & 255;
+        int height = this.frameHeights[index] & 255;
+        if (width > 0 && height > 0) {
+            int clipX = g.getClipX();
+            int clipY = g.getClipY();
+            int clipWidth = g.getClipWidth();
+            int clipHeight = g.getClipHeight();
             // Skips frames wholly outside the clip; the >= tests keep a frame whose edge just
             // touches it.
-            if (offsetX + width2 >= animCx
-                    && offsetY + height2 >= animCy
-                    && offsetX < animCx + cw
-                    && offsetY < animCy + ch) {
+            if (offsetX + width >= clipX
+                    && offsetY + height >= clipY
+                    && offsetX < clipX + clipWidth
+                    && offsetY < clipY + clipHeight) {
                 Image image = null;
                 if (this.cachedImages != null && this.cachedImages[this.currentPalette] != null) {
                     image = this.cachedImages[this.currentPalette][index];
@@ -715,7 +715,7 @@ public final class SpriteSheet {
                     if (this.frameTypes[index] != 0) {
                         // A rectangle frame of at most 1x1 is handed to GameWorld.drawMarker
                         // instead, and any exception there is ignored.
-                        if (width2 <= 1 && height2 <= 1) {
+                        if (width <= 1 && height <= 1) {
                             try {
                                 GameWorld.drawMarker(g, currentPart, currentModule, offsetX, offsetY);
                                 return;
@@ -725,10 +725,10 @@ public final class SpriteSheet {
                         }
                         g.setColor(this.frameColors[index]);
                         if (this.frameTypes[index] == 1) {
-                            g.drawRect(offsetX, offsetY, width2, height2);
+                            g.drawRect(offsetX, offsetY, width, height);
                             return;
                         } else {
-                            g.fillRect(offsetX, offsetY, width2, height2);
+                            g.fillRect(offsetX, offsetY, width, height);
                             return;
                         }
                     } else if (this.lazyImages) {
@@ -752,83 +752,71 @@ public final class SpriteSheet {
                     	if(rgbData == null)
                     		return;
                         // The transform is applied by hand for drawRGB. Cases 1-3 mirror rows and
-                        // columns; cases 4-7 read the source as width2 rows of height2 pixels,
+                        // columns; cases 4-7 read the source as width rows of height pixels,
                         // that is transposed.
-                        int[] core = new int[width2 * height2];
-                        px = 0;
+                        int[] pixels = new int[width * height];
+                        outPos = 0;
                         switch (flip & 7) {
                             case 0:
                                 // Draws straight from the shared pixel buffer.
-                                core = rgbData;
+                                pixels = rgbData;
                                 break;
                             case 1:
-                                for (i = 0; i < height2; i++) {
-                                    int k = (i + 1) * width2;
-                                    for (int j2 = 0; j2 < width2; j2++) {
-                                        k--;
-                                        int i3 = px;
-                                        px++;
-                                        core[i3] = rgbData[k];
+                                for (i = 0; i < height; i++) {
+                                    int src = (i + 1) * width;
+                                    for (int j = 0; j < width; j++) {
+                                        src--;
+                                        pixels[outPos++] = rgbData[src];
                                     }
                                 }
                                 break;
                             case 2:
-                                for (i = 0; i < height2; i++) {
-                                    System.arraycopy(rgbData, ((height2 - i) - 1) * width2, core, px, width2);
-                                    px += width2;
+                                for (i = 0; i < height; i++) {
+                                    System.arraycopy(rgbData, ((height - i) - 1) * width, pixels, outPos, width);
+                                    outPos += width;
                                 }
                                 break;
                             case 3:
-                                for (i = 0; i < height2; i++) {
-                                    int k2 = (height2 - i) * width2;
-                                    for (int j3 = 0; j3 < width2; j3++) {
-                                        k2--;
-                                        int i4 = px;
-                                        px++;
-                                        core[i4] = rgbData[k2];
+                                for (i = 0; i < height; i++) {
+                                    int src = (height - i) * width;
+                                    for (int j = 0; j < width; j++) {
+                                        src--;
+                                        pixels[outPos++] = rgbData[src];
                                     }
                                 }
                                 break;
                             case 4:
-                                for (i = 0; i < height2; i++) {
-                                    for (int j4 = 0; j4 < width2; j4++) {
-                                        int i5 = px;
-                                        px++;
-                                        core[i5] = rgbData[(((width2 - 1) - j4) * height2) + i];
+                                for (i = 0; i < height; i++) {
+                                    for (int j = 0; j < width; j++) {
+                                        pixels[outPos++] = rgbData[(((width - 1) - j) * height) + i];
                                     }
                                 }
                                 break;
                             case 5:
-                                for (i = 0; i < height2; i++) {
-                                    for (int j5 = 0; j5 < width2; j5++) {
-                                        int i6 = px;
-                                        px++;
-                                        core[i6] = rgbData[(((((width2 - 1) - j5) * height2) + height2) - 1) - i];
+                                for (i = 0; i < height; i++) {
+                                    for (int j = 0; j < width; j++) {
+                                        pixels[outPos++] = rgbData[(((((width - 1) - j) * height) + height) - 1) - i];
                                     }
                                 }
                                 break;
                             case 6:
-                                for (i = 0; i < height2; i++) {
-                                    for (int j6 = 0; j6 < width2; j6++) {
-                                        int i7 = px;
-                                        px++;
-                                        core[i7] = rgbData[(j6 * height2) + i];
+                                for (i = 0; i < height; i++) {
+                                    for (int j = 0; j < width; j++) {
+                                        pixels[outPos++] = rgbData[(j * height) + i];
                                     }
                                 }
                                 break;
                             case 7:
-                                for (i = 0; i < height2; i++) {
-                                    for (int j7 = 0; j7 < width2; j7++) {
-                                        int i8 = px;
-                                        px++;
-                                        core[i8] = rgbData[(j7 * height2) + ((height2 - 1) - i)];
+                                for (i = 0; i < height; i++) {
+                                    for (int j = 0; j < width; j++) {
+                                        pixels[outPos++] = rgbData[(j * height) + ((height - 1) - i)];
                                     }
                                 }
                                 break;
                             default:
                                 break;
                         }
-                        g.drawRGB(core, 0, width2, offsetX, offsetY, width2, height2, true);
+                        g.drawRGB(pixels, 0, width, offsetX, offsetY, width, height, true);
                         return;
                     }
                 } else {
