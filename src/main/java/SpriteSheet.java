@@ -836,7 +836,7 @@ public final class SpriteSheet {
      * offsets or palette are missing, or the frame is a rectangle.
      */
     private int[] decodeFrameColors(int id) {
-        int k;
+        int pixelCount;
         if (this.pixelData == null || this.dataOffsets == null || this.frameTypes[id] != 0) {
             return null;
         }
@@ -846,7 +846,7 @@ public final class SpriteSheet {
         int pos = this.dataOffsets[id];
         int outPos = 0;
         int size = fw * fh;
-        int[] core = pixelBuffer;
+        int[] pixels = pixelBuffer;
         int[] pal;
         if ((pal = this.palettes[this.currentPalette]) == null) {
             return null;
@@ -865,14 +865,11 @@ public final class SpriteSheet {
                     int color = pal[idx & this.paletteMask];
                     int count = (idx >> countSh) + 1;
                     while (true) {
-                        int k2 = count - 1;
-                        count = k2;
-                        if (k2 < 0) {
+                        count--;
+                        if (count < 0) {
                             break;
                         }
-                        int i = outPos;
-                        outPos++;
-                        core[i] = color;
+                        pixels[outPos++] = color;
                     }
                     if (!hasAlpha && (color & -16777216) != -16777216) {
                         hasAlpha = true;
@@ -883,58 +880,30 @@ public final class SpriteSheet {
             // even past size on the last byte.
             case (short)512:
                 while (outPos < size) {
-                    int i2 = outPos;
-                    outPos++;
-                    core[i2] = pal[(raw[pos] >> 7) & 1];
-                    int i3 = outPos;
-                    outPos++;
-                    core[i3] = pal[(raw[pos] >> 6) & 1];
-                    int i4 = outPos;
-                    outPos++;
-                    core[i4] = pal[(raw[pos] >> 5) & 1];
-                    int i5 = outPos;
-                    outPos++;
-                    core[i5] = pal[(raw[pos] >> 4) & 1];
-                    int i6 = outPos;
-                    outPos++;
-                    core[i6] = pal[(raw[pos] >> 3) & 1];
-                    int i7 = outPos;
-                    outPos++;
-                    core[i7] = pal[(raw[pos] >> 2) & 1];
-                    int i8 = outPos;
-                    outPos++;
-                    core[i8] = pal[(raw[pos] >> 1) & 1];
-                    int i9 = outPos;
-                    outPos++;
-                    core[i9] = pal[raw[pos] & 1];
+                    pixels[outPos++] = pal[(raw[pos] >> 7) & 1];
+                    pixels[outPos++] = pal[(raw[pos] >> 6) & 1];
+                    pixels[outPos++] = pal[(raw[pos] >> 5) & 1];
+                    pixels[outPos++] = pal[(raw[pos] >> 4) & 1];
+                    pixels[outPos++] = pal[(raw[pos] >> 3) & 1];
+                    pixels[outPos++] = pal[(raw[pos] >> 2) & 1];
+                    pixels[outPos++] = pal[(raw[pos] >> 1) & 1];
+                    pixels[outPos++] = pal[raw[pos] & 1];
                     pos++;
                 }
                 break;
             case (short)1024:
                 while (outPos < size) {
-                    int i10 = outPos;
-                    outPos++;
-                    core[i10] = pal[(raw[pos] >> 6) & 3];
-                    int i11 = outPos;
-                    outPos++;
-                    core[i11] = pal[(raw[pos] >> 4) & 3];
-                    int i12 = outPos;
-                    outPos++;
-                    core[i12] = pal[(raw[pos] >> 2) & 3];
-                    int i13 = outPos;
-                    outPos++;
-                    core[i13] = pal[raw[pos] & 3];
+                    pixels[outPos++] = pal[(raw[pos] >> 6) & 3];
+                    pixels[outPos++] = pal[(raw[pos] >> 4) & 3];
+                    pixels[outPos++] = pal[(raw[pos] >> 2) & 3];
+                    pixels[outPos++] = pal[raw[pos] & 3];
                     pos++;
                 }
                 break;
             case (short)5632:
                 while (outPos < size) {
-                    int i14 = outPos;
-                    outPos++;
-                    core[i14] = pal[(raw[pos] >> 4) & 15];
-                    int i15 = outPos;
-                    outPos++;
-                    core[i15] = pal[raw[pos] & 15];
+                    pixels[outPos++] = pal[(raw[pos] >> 4) & 15];
+                    pixels[outPos++] = pal[raw[pos] & 15];
                     pos++;
                 }
                 break;
@@ -942,30 +911,26 @@ public final class SpriteSheet {
             // any other byte is one pixel of that index. 0x83 0x05 gives three pixels of entry 5.
             case (short)10225:
                 while (outPos < size) {
-                    int k3 = raw[pos] & 255;
+                    int code = raw[pos] & 255;
                     pos++;
-                    int color2;
-                    if (k3 > 127) {
-                        color2 = pal[raw[pos] & 255];
+                    int color;
+                    if (code > 127) {
+                        color = pal[raw[pos] & 255];
                         pos++;
-                        k3 -= 128;
+                        code -= 128;
                         while (true) {
-                            int k4 = k3;
-                            k3 = k4 - 1;
-                            if (k4 <= 0) {
+                            int remaining = code;
+                            code = remaining - 1;
+                            if (remaining <= 0) {
                                 break;
                             }
-                            int i16 = outPos;
-                            outPos++;
-                            core[i16] = color2;
+                            pixels[outPos++] = color;
                         }
                     } else {
-                        color2 = pal[k3];
-                        int i17 = outPos;
-                        outPos++;
-                        core[i17] = color2;
+                        color = pal[code];
+                        pixels[outPos++] = color;
                     }
-                    if (!hasAlpha && (color2 & -16777216) != -16777216) {
+                    if (!hasAlpha && (color & -16777216) != -16777216) {
                         hasAlpha = true;
                     }
                 }
@@ -973,26 +938,21 @@ public final class SpriteSheet {
             // One palette index per byte.
             case (short)22018:
                 while (outPos < size) {
-                    int i18 = outPos;
-                    outPos++;
-                    core[i18] = pal[raw[pos] & 255];
+                    pixels[outPos++] = pal[raw[pos] & 255];
                     pos++;
                 }
                 break;
             // Same run scheme as format -1, with run bits above symbolShift.
             case (short)25840:
                 while (outPos < size) {
-                    int idx2 = raw[pos] & 255;
+                    int idx = raw[pos] & 255;
                     pos++;
-                    int color4 = pal[idx2 & this.symbolMask];
-                    int count2 = (idx2 >> this.symbolShift) + 1;
+                    int color = pal[idx & this.symbolMask];
+                    int count = (idx >> this.symbolShift) + 1;
                     while (true) {
-                        int k5 = count2 - 1;
-                        count2 = k5;
-                        if (k5 >= 0) {
-                            int i19 = outPos;
-                            outPos++;
-                            core[i19] = color4;
+                        count--;
+                        if (count >= 0) {
+                            pixels[outPos++] = color;
                         } else {
                             break;
                         }
@@ -1004,14 +964,14 @@ public final class SpriteSheet {
         }
 
         // Checks the whole frame again, covering formats whose loops never update hasAlpha.
-        k = fw * fh;
-        for (int i2 = 0; i2 < k; i2++) {
-            if ((core[i2] & -16777216) != -16777216) {
+        pixelCount = fw * fh;
+        for (int i = 0; i < pixelCount; i++) {
+            if ((pixels[i] & -16777216) != -16777216) {
                 hasAlpha = true;
                 break;
             }
         }
-        return core;
+        return pixels;
     }
 
     /**
