@@ -991,11 +991,11 @@ public final class SpriteSheet {
         }
         int pos = 0;
         while (pos < data.length) {
-            short f = GameWorld.readShort(data, pos);
+            short from = GameWorld.readShort(data, pos);
             pos += 2;
-            short t = GameWorld.readShort(data, pos);
+            short to = GameWorld.readShort(data, pos);
             pos += 2;
-            this.frameMaps[index][f] = t;
+            this.frameMaps[index][from] = to;
         }
     }
 
@@ -1015,7 +1015,6 @@ public final class SpriteSheet {
 
     	for(; i < end; ++i)
     	{
-    		char at = text.charAt(i);
     		char ch = text.charAt(i);
     		if(ch == ' ') //ширина пробела
     			lineWidth += (frameWidths[0] & 255)+partRects[1];
@@ -1030,15 +1029,15 @@ public final class SpriteSheet {
     		else
     		{
     			//управляющие коды
-    			if(at < ' ')
+    			if(ch < ' ')
     			{
     				// Code 1 skips the next character, which is a palette number. Control codes
     				// other than 1 and 2 are ignored.
-    				if (at == 1) {
+    				if (ch == 1) {
                         i++;
                         continue;
                     }
-                    if (at != 2) {
+                    if (ch != 2) {
                         continue;
                     }
                     i++;
@@ -1058,42 +1057,41 @@ public final class SpriteSheet {
      * Anchor bits follow Graphics: 8 RIGHT, 1 HCENTER, 32 BOTTOM, 2 VCENTER. Left and top need no
      * measuring, so 43 tests only the bits that do.
      */
-    public final void drawOutlinedText(Graphics g, String text, int x, int y, int flags) {
-		if ((flags & 43) != 0) {
+    public final void drawOutlinedText(Graphics g, String text, int x, int y, int anchor) {
+		if ((anchor & 43) != 0) {
 			measureText(text);
-			if ((flags & 8) != 0) {
+			if ((anchor & Graphics.RIGHT) != 0) {
 				x -= textWidth;
-			} else if ((flags & 1) != 0) {
+			} else if ((anchor & Graphics.HCENTER) != 0) {
 				x -= textWidth >> 1;
 			}
-			if ((flags & 32) != 0) {
+			if ((anchor & Graphics.BOTTOM) != 0) {
 				y -= textHeight;
-			} else if ((flags & 2) != 0) {
+			} else if ((anchor & Graphics.VCENTER) != 0) {
 				y -= textHeight >> 1;
 			}
 		}
-		// offsetY holds the horizontal pen position and offsetX the line's y.
-		int offsetY = x;
-		int offsetX = y;
+		// penX holds the horizontal pen position and lineY the line's y.
+		int penX = x;
+		int lineY = y;
 		int savedPalette = this.currentPalette;
 		int i = textStart >= 0 ? textStart : 0;
 		int end = textEnd >= 0 ? textEnd : text.length();
 		for (; i < end; i++) {
-			char at = text.charAt(i);
 			char ch = text.charAt(i);
 			if (ch == ' ') {
-				offsetY += (this.frameWidths[0] & 255) + this.partRects[1];
+				penX += (this.frameWidths[0] & 255) + this.partRects[1];
 			} else if (ch == '\n') {
-				offsetY = x;
-				offsetX += this.lineSpacing + fontHeight;
+				penX = x;
+				lineY += this.lineSpacing + fontHeight;
 			} else {
 				if (ch < ' ') {
-					if (at == 1) {
+					if (ch == 1) {
 						i++;
 						this.currentPalette = text.charAt(i) - 1;
 						continue;
 					}
-					if (at != 2) {
+					if (ch != 2) {
 						continue;
 					}
 					i++;
@@ -1103,15 +1101,15 @@ public final class SpriteSheet {
 				// Four copies offset by 1 pixel in 0x333300 form the outline, then the character
 				// is drawn in white on top.
 				g.setColor(3355392);
-				g.drawChar(ch, offsetY + 1, offsetX, 0);
-				g.drawChar(ch, offsetY - 1, offsetX, 0);
-				g.drawChar(ch, offsetY, offsetX + 1, 0);
-				g.drawChar(ch, offsetY, offsetX - 1, 0);
+				g.drawChar(ch, penX + 1, lineY, 0);
+				g.drawChar(ch, penX - 1, lineY, 0);
+				g.drawChar(ch, penX, lineY + 1, 0);
+				g.drawChar(ch, penX, lineY - 1, 0);
 				g.setColor(16777215);
-				g.drawChar(ch, offsetY, offsetX, 0);
-				offsetY += font.charWidth(ch);
-				cursorX = offsetY;
-				cursorY = offsetX;
+				g.drawChar(ch, penX, lineY, 0);
+				penX += font.charWidth(ch);
+				cursorX = penX;
+				cursorY = lineY;
 			}
 		}
 		this.currentPalette = savedPalette;
@@ -1210,14 +1208,14 @@ public final class SpriteSheet {
     public final void drawGlyphText(Graphics g, String text, int x, int y, int anchor) {
         if ((anchor & 43) != 0) {
             measureGlyphText(text);
-            if ((anchor & 8) != 0) {
+            if ((anchor & Graphics.RIGHT) != 0) {
                 x -= textWidth;
-            } else if ((anchor & 1) != 0) {
+            } else if ((anchor & Graphics.HCENTER) != 0) {
                 x -= textWidth >> 1;
             }
-            if ((anchor & 32) != 0) {
+            if ((anchor & Graphics.BOTTOM) != 0) {
                 y -= textHeight;
-            } else if ((anchor & 2) != 0) {
+            } else if ((anchor & Graphics.VCENTER) != 0) {
                 y -= textHeight >> 1;
             }
         }
@@ -1388,9 +1386,9 @@ public final class SpriteSheet {
         int lineHeight = this.lineSpacing + fontHeight;
         // Three lines with fontHeight 12 and spacing 2 give 2 * 14 + 12 = 40.
         textHeight = lineHeight * (lineCount - 1) + fontHeight;
-        if ((anchor & 32) != 0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             y -= textHeight;
-        } else if ((anchor & 2) != 0) {
+        } else if ((anchor & Graphics.VCENTER) != 0) {
             y -= textHeight >> 1;
         }
         for (int line = 0; line < lineCount; line++) {
