@@ -104,7 +104,7 @@ public final class SpriteSheet {
      * data. Any exception is caught and printed, which leaves the sheet partly filled.
      */
     public final void load(byte[] data, int pos) {
-        int y;
+        int module;
         int i;
         int nextPos;
         try {
@@ -176,11 +176,11 @@ public final class SpriteSheet {
             if (moduleCount > 0) {
                 this.modulePartCounts = new byte[moduleCount];
                 this.modulePartStarts = new short[moduleCount];
-                for (y = 0; y < moduleCount; y++) {
+                for (module = 0; module < moduleCount; module++) {
                     nextPos = readPos + 1;
-                    this.modulePartCounts[y] = data[readPos];
+                    this.modulePartCounts[module] = data[readPos];
                     readPos = nextPos + 1;
-                    this.modulePartStarts[y] = GameWorld.readShort(data, readPos);
+                    this.modulePartStarts[module] = GameWorld.readShort(data, readPos);
                     readPos += 2;
                 }
                 int boundsSize = moduleCount << 2;
@@ -223,11 +223,10 @@ public final class SpriteSheet {
 
                 this.imageDataSize += ((data[readPos] & 255) << 8);
                 readPos++;
-                y = readPos;
                 this.pixelData = new byte[this.imageDataSize];
                 System.arraycopy(data, readPos, this.pixelData, 0, this.imageDataSize);
 
-                readPos = y + this.imageDataSize;
+                readPos += this.imageDataSize;
                 nextPos = readPos + 1;
                 this.imageCount = data[readPos] & 255;
                 readPos = nextPos;
@@ -270,13 +269,13 @@ public final class SpriteSheet {
                     // A format matching neither case leaves every palette entry 0.
                     switch (paletteFormat) {
                         // One 32-bit color per entry.
-                        case (short)-30584:
+                        case -30584:
                             for (int j = 0; j < colorCount; j++) {
                                 this.palettes[i][j] = GameWorld.readInt(data, readPos);
                                 readPos += 4;
                             }
                             break;
-                        case (short)17476:
+                        case 17476:
                             // 4-bit ARGB expanded to 8 bits per channel
                             for (int j = 0; j < colorCount; j++) {
                                 short c = GameWorld.readShort(data, readPos);
@@ -303,7 +302,7 @@ public final class SpriteSheet {
                 readPos += 2;
                 // Smallest all-ones mask covering colorCount - 1. With 16 colors it is 15: the low
                 // 4 bits of each byte pick the color and the bits above hold a run length.
-                if (this.compression == (short)-1) {
+                if (this.compression == -1) {
                     this.paletteMask = 1;
                     for (int maxIndex = colorCount - 1; maxIndex != 0; maxIndex >>= 1) {
                         this.paletteMask <<= 1;
@@ -312,7 +311,7 @@ public final class SpriteSheet {
                 }
                 // Same mask, plus its bit width in symbolShift; 16 colors give mask 15 and shift
                 // 4.
-                if (this.compression == (short)25840) {
+                if (this.compression == 25840) {
                     this.symbolMask = 1;
                     this.symbolShift = 0;
                     for (int maxIndex = colorCount - 1; maxIndex != 0; maxIndex >>= 1) {
@@ -878,7 +877,7 @@ public final class SpriteSheet {
                 break;
             // Packed formats write whole bytes: 8, 4 or 2 pixels per byte, highest bits first,
             // even past size on the last byte.
-            case (short)512:
+            case 512:
                 while (outPos < size) {
                     pixels[outPos++] = pal[(raw[pos] >> 7) & 1];
                     pixels[outPos++] = pal[(raw[pos] >> 6) & 1];
@@ -891,7 +890,7 @@ public final class SpriteSheet {
                     pos++;
                 }
                 break;
-            case (short)1024:
+            case 1024:
                 while (outPos < size) {
                     pixels[outPos++] = pal[(raw[pos] >> 6) & 3];
                     pixels[outPos++] = pal[(raw[pos] >> 4) & 3];
@@ -900,7 +899,7 @@ public final class SpriteSheet {
                     pos++;
                 }
                 break;
-            case (short)5632:
+            case 5632:
                 while (outPos < size) {
                     pixels[outPos++] = pal[(raw[pos] >> 4) & 15];
                     pixels[outPos++] = pal[raw[pos] & 15];
@@ -909,7 +908,7 @@ public final class SpriteSheet {
                 break;
             // A byte above 127 starts a run of (byte - 128) pixels in the color of the next byte;
             // any other byte is one pixel of that index. 0x83 0x05 gives three pixels of entry 5.
-            case (short)10225:
+            case 10225:
                 while (outPos < size) {
                     int code = raw[pos] & 255;
                     pos++;
@@ -936,14 +935,14 @@ public final class SpriteSheet {
                 }
                 break;
             // One palette index per byte.
-            case (short)22018:
+            case 22018:
                 while (outPos < size) {
                     pixels[outPos++] = pal[raw[pos] & 255];
                     pos++;
                 }
                 break;
             // Same run scheme as format -1, with run bits above symbolShift.
-            case (short)25840:
+            case 25840:
                 while (outPos < size) {
                     int idx = raw[pos] & 255;
                     pos++;
