@@ -45,11 +45,11 @@ public final class SpriteSheet {
     public static boolean hasAlpha = false;
     public int imageCount;
     public int paletteColorCount;
-    public byte[] frameData;
+    public byte[] paletteBlocks;
     public byte[] pixelData;
     public int imageDataSize;
     public int currentPalette;
-    public static boolean useDigitGlyphs = true;
+    public static boolean digitsInSystemFont = true;
     public Image[] images;
     public Image[][] cachedImages;
     /**
@@ -247,10 +247,10 @@ public final class SpriteSheet {
                 System.arraycopy(data, i + len1, this.pixelData, 41 + len1 + 8, len2);
                 // Only the len1 part of each block is kept; loadImages copies it into pixelData at
                 // offset 41 before each decode.
-                this.frameData = new byte[(this.imageCount * len1)];
+                this.paletteBlocks = new byte[(this.imageCount * len1)];
 
                 for (int j = 0; j < this.imageCount; j++) {
-                    System.arraycopy(data, i + (len1 + len2) * j, this.frameData, j * len1, len1);
+                    System.arraycopy(data, i + (len1 + len2) * j, this.paletteBlocks, j * len1, len1);
                 }
                 this.frameMaps = new int[10][];
 
@@ -408,7 +408,7 @@ public final class SpriteSheet {
         for (int i = min; i < max; i++) {
             if (this.images[i] == null) {
                 // swap this palette into the stored PNG before decoding it
-                System.arraycopy(this.frameData, i * len, this.pixelData, 41, len);
+                System.arraycopy(this.paletteBlocks, i * len, this.pixelData, 41, len);
                 this.images[i] = Image.createImage(this.pixelData, 0, this.imageDataSize);
             }
         }
@@ -1158,8 +1158,8 @@ public final class SpriteSheet {
                     i++;
                     ch = text.charAt(i);
                 } else if (ch <= '\u007f' && ch != ',' && ch != '.' && ch != '!'
-                        && (('0' > ch || ch > '9') && ch != '?' || !useDigitGlyphs) && ch != ':') {
-                    // Reached only for ASCII other than , . ! : and, while useDigitGlyphs is true,
+                        && (('0' > ch || ch > '9') && ch != '?' || !digitsInSystemFont) && ch != ':') {
+                    // Reached only for ASCII other than , . ! : and, while digitsInSystemFont is true,
                     // other than digits and '?'. Every other character uses the system font with
                     // glyph 0.
                     glyph = mapChar(glyph);
@@ -1178,7 +1178,7 @@ public final class SpriteSheet {
                     glyph = 0;
                 }
                 if (ch <= '\u007f' && ch != ',' && ch != '.' && ch != '!'
-                        && (('0' > ch || ch > '9') && ch != '?' || !useDigitGlyphs) && ch != ':') {
+                        && (('0' > ch || ch > '9') && ch != '?' || !digitsInSystemFont) && ch != ':') {
                     // In GameWorld.state 9 and 10, glyph characters use the system font instead.
                     if (GameWorld.state != 10 && GameWorld.state != 9) {
                         // A glyph advances by its frame width minus its part's x offset, plus the
@@ -1267,7 +1267,7 @@ public final class SpriteSheet {
                     i++;
                     ch = text.charAt(i);
                 } else if (ch <= '\u007f' && ch != ',' && ch != '.' && ch != '!'
-                        && (('0' > ch || ch > '9') && ch != '?' || !useDigitGlyphs) && ch != ':') {
+                        && (('0' > ch || ch > '9') && ch != '?' || !digitsInSystemFont) && ch != ':') {
                     glyph = mapChar(glyph);
                 } else {
                     glyph = 0;
@@ -1282,7 +1282,7 @@ public final class SpriteSheet {
                 }
                 // '-' is drawn with the system font here.
                 if (ch != '-' && ch <= '\u007f' && ch != ',' && ch != '.' && ch != '!'
-                        && (('0' > ch || ch > '9') && ch != '?' || !useDigitGlyphs) && ch != ':') {
+                        && (('0' > ch || ch > '9') && ch != '?' || !digitsInSystemFont) && ch != ':') {
                     if (GameWorld.state != 10 && GameWorld.state != 9) {
                         drawPart(g, 0, glyph, penX, drawY, 0, 0, 0);
                         penX += (this.frameWidths[frame] & 255) - this.partRects[(glyph << 2) + 1] + this.partRects[1];
