@@ -4353,7 +4353,7 @@ implements Runnable {
         if (index < 0) {
             return null;
         }
-        return GameWorld.ANIM_TABLE[index];
+        return GameWorld.spriteSheets[index];
     }
 
     private boolean isFireHeld() {
@@ -5693,7 +5693,7 @@ implements Runnable {
                 {
                     int scrX = -2 + ((markerX + camera.posX) * 22 >> 4 >> 8);
                     int scrY = 0 + ((markerFloorY + camera.posY) * 22 >> 4 >> 8);
-                    GameWorld.ANIM_TABLE[2].drawModule(g, 0, scrX, scrY - 2, 0, 0, 0);
+                    GameWorld.spriteSheets[2].drawModule(g, 0, scrX, scrY - 2, 0, 0, 0);
                     return;
                 }
                 // search downwards for the first tile row the marker can rest on
@@ -5832,7 +5832,7 @@ implements Runnable {
         }
         int scrX = -2 + ((markerX + camera.posX) * 22 >> 4 >> 8);
         int scrY = 0 + ((markerFloorY + camera.posY) * 22 >> 4 >> 8);
-        GameWorld.ANIM_TABLE[2].drawModule(g, markerFrame, scrX, scrY - 2, 0, 0, 0);
+        GameWorld.spriteSheets[2].drawModule(g, markerFrame, scrX, scrY - 2, 0, 0, 0);
     }
 
     /**
@@ -5915,7 +5915,7 @@ implements Runnable {
          case 28:
             if (this.stats[8] == 1) {
                return;
-            } else if (this.sprite == GameWorld.ANIM_TABLE[3] && this.owner == player && GameWorld.cheats[10] == 1) {
+            } else if (this.sprite == GameWorld.spriteSheets[3] && this.owner == player && GameWorld.cheats[10] == 1) {
                this.sprite.currentPalette = 1;
             } else {
                this.sprite.currentPalette = 0;
@@ -6104,7 +6104,7 @@ implements Runnable {
                   if (centerX > bossBounds[2]) {
                      int screenX = -2 + ((this.posX + camera.posX) * 22 >> 4 >> 8);
                      int screenY = 0 + ((player.stats[53] + camera.posY) * 22 >> 4 >> 8);
-                     GameWorld.ANIM_TABLE[2].drawModule(g, 5, screenX, screenY, 0, 0, 0);
+                     GameWorld.spriteSheets[2].drawModule(g, 5, screenX, screenY, 0, 0, 0);
                   }
                   return;
                }
@@ -6302,11 +6302,11 @@ implements Runnable {
                   // stats[3] * 16 << 8 equals stats[3] * 4096, so stats[3] is a drop in whole
                   // tiles. A value of 2 draws the marker 8192 units below posY.
                   int screenY = 0 + ((this.posY + (this.stats[3] * 16 << 8) + camera.posY) * 22 >> 4 >> 8);
-                  GameWorld.ANIM_TABLE[2].drawModule(g, 6, screenX, screenY, 0, 0, 0);
+                  GameWorld.spriteSheets[2].drawModule(g, 6, screenX, screenY, 0, 0, 0);
                } else if (GameWorld.specialMode) {
                   int screenX = -2 + ((this.posX + camera.posX) * 22 >> 4 >> 8);
                   int screenY = 0 + ((this.posY + camera.posY) * 22 >> 4 >> 8);
-                  GameWorld.ANIM_TABLE[2].drawModule(g, 6, screenX, screenY, 0, 0, 0);
+                  GameWorld.spriteSheets[2].drawModule(g, 6, screenX, screenY, 0, 0, 0);
                }
                break;
             }
@@ -6325,9 +6325,9 @@ implements Runnable {
             }
             this.posY += 1792;
             if (GameWorld.stageId != 2 && GameWorld.stageId != 5 && GameWorld.stageId != 8 && GameWorld.stageId != 12) {
-               this.sprite = GameWorld.ANIM_TABLE[51];
+               this.sprite = GameWorld.spriteSheets[51];
             } else {
-               this.sprite = GameWorld.ANIM_TABLE[53];
+               this.sprite = GameWorld.spriteSheets[53];
             }
             // 2, 4, 8, 16 and 32 each pick a variant, and any other value picks 0.
             if (this.stats[5] == 8) {
@@ -8865,7 +8865,7 @@ implements Runnable {
         // Fires only when a target is selected, the key bits 0x4020 are pressed, and the target is
         // not already in state 2. Each shot takes one from the target's stats[0], and at 0 or
         // below the target enters state 2.
-        if (!((toShoot = GameWorld.targets[stats[63]]) == null || !firePressed || toShoot.state == 2)) {
+        if (!((toShoot = GameWorld.mountedGuns[stats[63]]) == null || !firePressed || toShoot.state == 2)) {
             if (toShoot != null) {
                 toShoot.stats[0]--;
                 if (toShoot.stats[0] <= 0) { toShoot.stats[1] = 0; toShoot.state = 2; }
@@ -8986,13 +8986,13 @@ implements Runnable {
         // Only the first ability whose switch is 1 is tried on a call. Later abilities are not
         // checked even when that one finds no target. The gate switch is cleared before its test,
         // so it is used up even when the gate is out of reach. A gate miss falls through to the
-        // token and ally checks at the end. A blocked hero slot returns false instead.
+        // token and ally checks at the end. A blocked boss slot returns false instead.
         if (stats[62] == 1) {
             stats[62] = 0;
             GameScreen other;
-            if ((other = GameWorld.targets[stats[63]]).stats[0] > 0 && intersects(other.buildBounds(), buildBounds()) && GameWorld.heroSlots[0] != null) {
-                // This passes whenever hero slot 0 is in neither state 8 nor state 9.
-                if (GameWorld.heroSlots[0].state != 9 && GameWorld.heroSlots[0].state != 8 || GameWorld.heroSlots[0].state == 3 && subState != 3) {
+            if ((other = GameWorld.mountedGuns[stats[63]]).stats[0] > 0 && intersects(other.buildBounds(), buildBounds()) && GameWorld.bossSlots[0] != null) {
+                // This passes whenever boss slot 0 is in neither state 8 nor state 9.
+                if (GameWorld.bossSlots[0].state != 9 && GameWorld.bossSlots[0].state != 8 || GameWorld.bossSlots[0].state == 3 && subState != 3) {
                     // The character lands 9216 (36 units) past the gate's posX, always on the
                     // higher-x side, whichever side it came from.
                     posX = other.posX + 9216;
@@ -10408,9 +10408,9 @@ implements Runnable {
                     // Guards are matched on horizontal distance only. A kind-92 guard outside
                     // states 4 to 7 and not in action 117, 118, 119 or 128 goes to state 5, or to
                     // 6 when its stats[9] is 1, and gets stats[26] = 1.
-                    for (int idx = 0; idx < GameWorld.heroCount; idx++) {
+                    for (int idx = 0; idx < GameWorld.heavySoldierCount; idx++) {
                         GameScreen other;
-                        if ((other = GameWorld.heroes[idx]).kind == 92 && GameWorld.abs(posX - other.posX) <= 9216 && other.state != 4 && other.state != 7 && other.state != 5
+                        if ((other = GameWorld.heavySoldiers[idx]).kind == 92 && GameWorld.abs(posX - other.posX) <= 9216 && other.state != 4 && other.state != 7 && other.state != 5
                                 && other.state != 6 && (other.action != 117 && other.action != 118 && other.action != 119 && other.action != 128)) {
                             if (other.stats[9] != 1) {
                                 other.state = 5;
@@ -10446,9 +10446,9 @@ implements Runnable {
                         other.applyHit(3, (other.flags & 1) == 0 ? 0 : 1, 15);
                     }
                 }
-                for (int idx = 0; idx < GameWorld.heroCount; idx++) {
+                for (int idx = 0; idx < GameWorld.heavySoldierCount; idx++) {
                     GameScreen other;
-                    if ((other = GameWorld.heroes[idx]).kind == 92 && GameWorld.abs(posX - other.posX) <= 9216 && other.state != 4 && other.state != 7 && other.state != 5
+                    if ((other = GameWorld.heavySoldiers[idx]).kind == 92 && GameWorld.abs(posX - other.posX) <= 9216 && other.state != 4 && other.state != 7 && other.state != 5
                             && other.state != 6 && (other.action != 117 && other.action != 118 && other.action != 119 && other.action != 128)) {
                         if (other.stats[9] != 1) {
                             other.state = 5;
@@ -11074,16 +11074,16 @@ implements Runnable {
             stats[5] = 1;
             GameWorld.redrawFlags |= -65536;
         } else if (stats[5] == 4 && stats[13] <= 0) {
-            // Stages 2, 5, 8 and 12 use ANIM_TABLE[53]; all other stages use ANIM_TABLE[51].
+            // Stages 2, 5, 8 and 12 use spriteSheets[53]; all other stages use spriteSheets[51].
             if (GameWorld.stageId != 2 && GameWorld.stageId != 5 && GameWorld.stageId != 8 && GameWorld.stageId != 12) {
-                GameWorld.ANIM_TABLE[51].activeMap = 0;
-            } else GameWorld.ANIM_TABLE[53].activeMap = 0;
+                GameWorld.spriteSheets[51].activeMap = 0;
+            } else GameWorld.spriteSheets[53].activeMap = 0;
             stats[5] = 1;
             GameWorld.redrawFlags |= -65536;
         } else if ((stats[5] == 8 || stats[5] == 16) && stats[35] <= 0) {
             if (GameWorld.stageId != 2 && GameWorld.stageId != 5 && GameWorld.stageId != 8 && GameWorld.stageId != 12) {
-                GameWorld.ANIM_TABLE[51].activeMap = 0;
-            } else GameWorld.ANIM_TABLE[53].activeMap = 0;
+                GameWorld.spriteSheets[51].activeMap = 0;
+            } else GameWorld.spriteSheets[53].activeMap = 0;
             stats[6] &= ~8;
             stats[6] &= ~0x10;
             stats[5] = 1;
@@ -21815,7 +21815,7 @@ implements Runnable {
             }
         } else if (intersects(GameScreen.player.buildBounds(), this.bounds) && (GameWorld.stageId == 8 || GameWorld.stageId == 13)) {
             GameScreen other;
-            if ((other = GameWorld.nearbyEnemies[0]) != null && other.state == 9) {
+            if ((other = GameWorld.stageBosses[0]) != null && other.state == 9) {
                 if (GameWorld.hitCooldown <= 0) {
                     GameWorld.shakeScreen(4 + this.stats[6], 4 + this.stats[7]);
                 }
@@ -21921,7 +21921,7 @@ implements Runnable {
         case 5: // '\005'
         case 12: // '\f'
             GameScreen bossHero;
-            if((bossHero = GameWorld.heroes[0]) != null && bossHero.state == 7 && bossHero.stats[9] == 1 && bossHero.action == 62 && bossHero.isAtLastFrame() && stats[2] == 0) {
+            if((bossHero = GameWorld.heavySoldiers[0]) != null && bossHero.state == 7 && bossHero.stats[9] == 1 && bossHero.action == 62 && bossHero.isAtLastFrame() && stats[2] == 0) {
                 matchCount++;
                 stats[2] = 1;
                 stats[3] = 0;
@@ -21931,7 +21931,7 @@ implements Runnable {
         case 8: // '\b'
         case 13: // '\r'
             GameScreen bossNpc;
-            if((bossNpc = GameWorld.nearbyEnemies[0]) != null && bossNpc.state == 7 && bossNpc.isAtLastFrame() && stats[2] == 0) {
+            if((bossNpc = GameWorld.stageBosses[0]) != null && bossNpc.state == 7 && bossNpc.isAtLastFrame() && stats[2] == 0) {
                 matchCount++;
                 stats[2] = 1;
                 stats[3] = 0;
@@ -21981,15 +21981,15 @@ implements Runnable {
         if((GameWorld.stageId == 8 || GameWorld.stageId == 13) && matchCount == 1 && stats[0] == 0) {
             stats[0]++;
             if(GameWorld.stageId == 8) {
-                GameWorld.nearbyEnemies[0].sprite.currentPalette = 0;
+                GameWorld.stageBosses[0].sprite.currentPalette = 0;
             } else
             if(GameWorld.stageId == 13) {
-                GameWorld.nearbyEnemies[0].sprite.currentPalette = 0;
+                GameWorld.stageBosses[0].sprite.currentPalette = 0;
             }
         }
         if(stats[3] >= 0) {
-            if(GameWorld.stageId == 13 && matchCount == 1 && stats[0] == 1 && GameWorld.nearbyEnemies[0] != null) {
-                GameWorld.nearbyEnemies[0].state = 7;
+            if(GameWorld.stageId == 13 && matchCount == 1 && stats[0] == 1 && GameWorld.stageBosses[0] != null) {
+                GameWorld.stageBosses[0].state = 7;
             }
             // The countdown starts at 0 and is incremented at the end of the call. stats[3] == 1
             // is therefore seen on the next call, and the items spawn once per countdown.
@@ -22024,8 +22024,8 @@ implements Runnable {
                 // Stages other than 1 and 10 show text 251. Stage 1 changes stage only while the
                 // player has health left. Stage 10 does neither here.
                 if(GameWorld.stageId != 1 && GameWorld.stageId != 10) {
-                    if((GameWorld.stageId == 8 || GameWorld.stageId == 13) && GameWorld.nearbyEnemies[0] != null) {
-                        GameWorld.removeEntity(GameWorld.nearbyEnemies[0]);
+                    if((GameWorld.stageId == 8 || GameWorld.stageId == 13) && GameWorld.stageBosses[0] != null) {
+                        GameWorld.removeEntity(GameWorld.stageBosses[0]);
                     }
                     GameWorld.showText(251, stats[1]);
                 } else

@@ -35,7 +35,7 @@ public final class GameWorld extends Canvas implements Runnable {
     private static Thread thread;
 
     /** The sprite sheets that the entities index, and the font sheet. */
-    public static SpriteSheet[] ANIM_TABLE;
+    public static SpriteSheet[] spriteSheets;
     public static SpriteSheet font;
 
     /** Stages: the static tables of GameScreen hold one entry for each. */
@@ -139,9 +139,9 @@ public final class GameWorld extends Canvas implements Runnable {
     public static int groupForKind83;
     public static int hazardCount;
     public static GameScreen[] hazards = new GameScreen[MAX_ENTITIES];
-    public static int heroCount;
-    public static GameScreen[] heroSlots = new GameScreen[MAX_ENTITIES];
-    public static GameScreen[] heroes = new GameScreen[MAX_ENTITIES];
+    public static int heavySoldierCount;
+    public static GameScreen[] bossSlots = new GameScreen[MAX_ENTITIES];
+    public static GameScreen[] heavySoldiers = new GameScreen[MAX_ENTITIES];
     public static int hitCooldown;
     public static int hitCount;
     public static boolean hudDirty;
@@ -175,7 +175,7 @@ public final class GameWorld extends Canvas implements Runnable {
     public static int motionFrames;
     public static int motionTimer;
     public static GameScreen[] mounts = new GameScreen[MAX_ENTITIES];
-    public static GameScreen[] nearbyEnemies = new GameScreen[MAX_ENTITIES];
+    public static GameScreen[] stageBosses = new GameScreen[MAX_ENTITIES];
     public static int nextGroupId;
     public static int obstacleCount;
     public static GameScreen[] obstacles = new GameScreen[MAX_ENTITIES];
@@ -263,7 +263,7 @@ public final class GameWorld extends Canvas implements Runnable {
     public static int tallCrateCount;
     public static GameScreen[] tallCrates = new GameScreen[MAX_ENTITIES];
     public static GameScreen targetActor;
-    public static GameScreen[] targets = new GameScreen[MAX_ENTITIES];
+    public static GameScreen[] mountedGuns = new GameScreen[MAX_ENTITIES];
     public static int thirdUnlock;
     public static int timeLimit;
     public static int tokenCount;
@@ -355,8 +355,8 @@ public final class GameWorld extends Canvas implements Runnable {
      */
     private static void loadSprites() {
         openArchive("/a", false);
-        ANIM_TABLE = new SpriteSheet[entryCount - 1];
-        for (int i = 0; i <= ANIM_TABLE.length; i++) {
+        spriteSheets = new SpriteSheet[entryCount - 1];
+        for (int i = 0; i <= spriteSheets.length; i++) {
             byte[] data = readEntry(i, false);
             if (data != null) {
                 SpriteSheet sheet = new SpriteSheet();
@@ -364,8 +364,8 @@ public final class GameWorld extends Canvas implements Runnable {
                 for (int slot = 0; slot < 10; slot++) {
                     sheet.setFrameMap(slot, null);
                 }
-                if (i < ANIM_TABLE.length) {
-                    ANIM_TABLE[i] = sheet;
+                if (i < spriteSheets.length) {
+                    spriteSheets[i] = sheet;
                 } else {
                     font = sheet;
                 }
@@ -820,12 +820,12 @@ public final class GameWorld extends Canvas implements Runnable {
             groupForKind83 = smallTargetCount;
             break;
         case 113:
-            at(nearbyEnemies, 0, e.groupId, e, add);
-            groupForKind113 = at(heroSlots, groupForKind113, e.groupId, e, add);
+            at(stageBosses, 0, e.groupId, e, add);
+            groupForKind113 = at(bossSlots, groupForKind113, e.groupId, e, add);
             boxCount = put(boxes, boxCount, e, add);
             break;
         case 92:
-            heroCount = put(heroes, heroCount, e, add);
+            heavySoldierCount = put(heavySoldiers, heavySoldierCount, e, add);
             breakableCount = put(breakables, breakableCount, e, add);
             pieceCount = put(pieces, pieceCount, e, add);
             staticTargetCount = put(staticTargets, staticTargetCount, e, add);
@@ -891,7 +891,7 @@ public final class GameWorld extends Canvas implements Runnable {
             propCount = put(props, propCount, e, add);
             break;
         case 112:
-            at(targets, 0, e.stats[3], e, add);
+            at(mountedGuns, 0, e.stats[3], e, add);
             startValueForKind112 = e.stats[3] + 1;
             break;
         case 65:

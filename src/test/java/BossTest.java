@@ -162,7 +162,7 @@ public class BossTest {
                 GameScreen e = GameWorld.entities[i];
                 prop = e.kind == 58 && e.posX > first(106).posX ? e : prop;
             }
-            assertTrue(GameWorld.heroes[0] == boss);
+            assertTrue(GameWorld.heavySoldiers[0] == boss);
             // in the pit its zone starts the fight, and the pit's zone of its group arms it
             GameScreen p = PlayerTest.at(prop.posX >> 12, prop.posY >> 12);
             assertEquals(1, GameWorld.bossActive);
@@ -219,7 +219,7 @@ public class BossTest {
             load(LEVEL_113);
             GameScreen boss = first(113);
             GameScreen gun = first(112);
-            assertTrue(GameWorld.nearbyEnemies[0] == boss);
+            assertTrue(GameWorld.stageBosses[0] == boss);
             GameScreen p = PlayerTest.at(gun.posX >> 12, gun.posY >> 12);
             assertEquals(1, GameWorld.bossActive);
             hold(2);
