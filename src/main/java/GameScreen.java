@@ -18,7 +18,7 @@ implements Runnable {
     public int posY;
     public int prevX;
     public int prevY;
-    public int energy;
+    public int prevFacing;
     public int frameOffsetX;
     public int frameOffsetY;
     public int phase;
@@ -34,7 +34,7 @@ implements Runnable {
     public int health;
     public int action;
     public int frameIndex;
-    public int combo;
+    public int frameTicks;
     public boolean active;
     public int layer;
     public SpriteSheet sprite;
@@ -72,7 +72,7 @@ implements Runnable {
      * than rows 10 and 12. An index taken from a longer row is out of range here. The array is
      * public and not final, so another class can replace it outright.
      */
-    public static int[] delayTable = {3,3,3,3};
+    public static int[] hitDamageByDifficulty = {3,3,3,3};
     /**
      * This table and each of the per-index tables that follow, through type3InvulnerableTicks, hold 14
      * entries. That is the same count as the rows of ANIM_TABLE, so one index from 0 to 13 is in
@@ -123,10 +123,10 @@ implements Runnable {
      */
     public static GameScreen camera;
     public static GameScreen player;
-    public static GameScreen allyPrimary;
-    public static GameScreen allySecondary;
-    public static GameScreen helpScreen;
-    public static GameScreen aboutScreen;
+    public static GameScreen targetBehind;
+    public static GameScreen targetAhead;
+    public static GameScreen grabTargetBehind;
+    public static GameScreen grabTargetAhead;
     /**
      * Static and public, so one flag serves every GameScreen instance and any class may flip it.
      * It starts false only when the class is first loaded and is not reset by constructing a new
@@ -148,7 +148,7 @@ implements Runnable {
      * per frame it wraps negative after 2^31 - 1 increments, so code dividing or taking a
      * remainder with it should allow for a negative value.
      */
-    public static int frameCount = 0;
+    public static int heldDirections = 0;
     public static int tileX;
     public static int tileY;
     public static int sceneTimer;
@@ -1255,7 +1255,7 @@ implements Runnable {
         if (newAction != action) {
             action = newAction;
             frameIndex = 0;
-            combo = 0;
+            frameTicks = 0;
             frameOffsetX = 0;
             frameOffsetY = 0;
             // For these player actions, remember the last frame's offset as a pending motion
@@ -1314,13 +1314,13 @@ implements Runnable {
     }
 
     /**
-     * True on the last frame once combo has reached the frame's last tick, or right away when the
+     * True on the last frame once frameTicks has reached the frame's last tick, or right away when the
      * frame has no tick count.
      */
     public final boolean isAtLastFrame() {
         if (frameIndex != sprite.getSequenceLength(action) - 1) return false;
         int duration = sprite.getFrameParam(action, frameIndex);
-        if (duration == 0 || combo == duration - 1) return true;
+        if (duration == 0 || frameTicks == duration - 1) return true;
         return false;
     }
 
@@ -1349,7 +1349,7 @@ implements Runnable {
     // Fetches the sprite's box for the current frame and converts it to world coordinates
     private void renderFrame() {
         if (action >= sprite.sequenceLengths.length) action = 0;
-        if (combo >= 0) {
+        if (frameTicks >= 0) {
             sprite.computeFrameQuad(bounds, action, frameIndex, 0, 0, flags, 0, 0);
         } else if (action >= 0) {
             sprite.computeFrameBox(bounds, action, 0, 0);
@@ -1721,7 +1721,7 @@ implements Runnable {
         save[8] = health;
         save[9] = action;
         save[10] = frameIndex;
-        save[11] = combo;
+        save[11] = frameTicks;
         save[12] = kind;
         for (int i = 0; i < len - 13; i++) save[13 + i] = stats[i];
         return save;
@@ -1741,7 +1741,7 @@ implements Runnable {
         health    = save[8];
         action    = save[9];
         frameIndex = save[10];
-        combo     = save[11];
+        frameTicks     = save[11];
         kind      = save[12];
         // Stats must hold at least save.length - 13 entries, or the copy throws.
         if (stats != null) {
@@ -1751,7 +1751,7 @@ implements Runnable {
     }
 
     /** Per-level value for the entity's type (stats[12]), scaled by difficulty. */
-    private int getMoveSpeed() {
+    private int getStartHealth() {
         int baseHealth = 5;
         if (owner != null && owner.kind == 17421) {
             baseHealth = 20;
@@ -1848,7 +1848,7 @@ implements Runnable {
     }
 
     /** Per-level value for the entity's type (stats[12]). */
-    private int getStageValue() {
+    private int getInvulnerableTicks() {
         int ticks = 0;
         if (stats[12] == 0) ticks = type0InvulnerableTicks[GameWorld.stageId];
         else if (stats[12] == 1) ticks = type1InvulnerableTicks[GameWorld.stageId];
@@ -2744,8 +2744,8 @@ implements Runnable {
                 this.stats[11] = packet[7] << 8;
                 this.stats[12] = 1536;
                 // health is read before the swap and before snapToGround. Its value does not
-                // depend on them only if getMoveSpeed ignores stats[4], stats[5] and posY.
-                this.health = this.getMoveSpeed();
+                // depend on them only if getStartHealth ignores stats[4], stats[5] and posY.
+                this.health = this.getStartHealth();
                 // Swapping leaves stats[4] <= stats[5], so the pair reads as a low and high range
                 // whichever order the packet gave.
                 if(this.stats[4] > this.stats[5]) {
@@ -3489,7 +3489,7 @@ implements Runnable {
             }
             case 1028: {
                 this.groupId = packet[0];
-                this.combo = -1;
+                this.frameTicks = -1;
                 this.action = -1;
                 this.frameIndex = packet[1];
                 if(packet[2] == 0) {
@@ -3925,12 +3925,12 @@ implements Runnable {
                     this.stats[26] = 1536;
                 }
 
-                // -1 in packet[10] means no preset health, so getMoveSpeed() supplies it.
+                // -1 in packet[10] means no preset health, so getStartHealth() supplies it.
                 if(this.stats[40] != -1) {
                     this.health = this.stats[40];
                 }
                 else {
-                    this.health = this.getMoveSpeed();
+                    this.health = this.getStartHealth();
                 }
 
                 // The swap leaves stats[5] <= stats[6] as a low and high range.
@@ -4037,7 +4037,7 @@ implements Runnable {
         sprite = lookupAnimation(animIndex);
         action = 0;
         frameIndex = 0;
-        combo = 0;
+        frameTicks = 0;
         flags = 32;
     }
 
@@ -4053,7 +4053,7 @@ implements Runnable {
         sprite.activeMap = -1;
         action = 0;
         frameIndex = 0;
-        combo = 0;
+        frameTicks = 0;
         flags = 32;
     }
 
@@ -4085,15 +4085,15 @@ implements Runnable {
             state = 1;
             subState = 0;
         }
-        // Bit 0 also chooses which key mask counts in isFireHeld and isAltFireHeld, and
-        // tick3 rewrites it by comparing stats[1] with posX.
+        // Bit 0 also chooses which key mask counts in isBackKeyHeld and isForwardKeyHeld, and
+        // advanceAnimation rewrites it by comparing stats[1] with posX.
         if (facingLeft) {
             flags |= 1;
         } else {
             flags &= 0xFFFFFFFE;
         }
-        // Clears 0x20000, which tick3 sets on the key cancel, and 0x20000000, which otherwise
-        // stops tick3 from advancing frames.
+        // Clears 0x20000, which advanceAnimation sets on the key cancel, and 0x20000000, which otherwise
+        // stops advanceAnimation from advancing frames.
         flags &= 0xFFFDFFFF;
         flags &= 0xDFFFFFFF;
         flags &= 0xFF7FFFFF;
@@ -4197,7 +4197,7 @@ implements Runnable {
             // gave.
             stats[5] = 8;
         }
-        // Snapshot of the final position. tick3 compares stats[1] against posX, so this must
+        // Snapshot of the final position. advanceAnimation compares stats[1] against posX, so this must
         // follow every position change above.
         stats[1] = posX;
         stats[2] = posY;
@@ -4306,17 +4306,17 @@ implements Runnable {
             type5BaseHealth[GameWorld.stageId] = data[4];
         }
         if (data[5] != 0) {
-            delayTable[0] = data[5];
+            hitDamageByDifficulty[0] = data[5];
         }
         if (data[6] != 0) {
-            delayTable[1] = data[6];
+            hitDamageByDifficulty[1] = data[6];
         }
         if (data[7] != 0) {
-            delayTable[2] = data[7];
+            hitDamageByDifficulty[2] = data[7];
         }
         // Slot 3 always takes data[7], even when it is zero, unlike the guarded slots above. Zero
         // entries elsewhere leave the stored value as it was. data needs at least 8 entries.
-        delayTable[3] = data[7];
+        hitDamageByDifficulty[3] = data[7];
     }
 
     private static int pickDigit(int n) {
@@ -4356,7 +4356,7 @@ implements Runnable {
         return GameWorld.spriteSheets[index];
     }
 
-    private boolean isFireHeld() {
+    private boolean isBackKeyHeld() {
         // The two masks swap with bit 0 of flags, so for any facing, the two checks read
         // opposite masks.
         if ((flags & 1) == 0) {
@@ -4370,7 +4370,7 @@ implements Runnable {
         return false;
     }
 
-    private boolean isAltFireHeld() {
+    private boolean isForwardKeyHeld() {
         if ((flags & 1) != 0) {
             if ((GameWorld.keysHeld & 4112) != 0) {
                 return true;
@@ -4399,11 +4399,11 @@ implements Runnable {
         return false;
     }
 
-    public final void tick3() {
+    public final void advanceAnimation() {
         if (sprite == null) {
             return;
         }
-        if (combo < 0) {
+        if (frameTicks < 0) {
             return;
         }
         if ((flags & 0x20000000) != 0) {
@@ -4414,13 +4414,13 @@ implements Runnable {
         if (duration == 0) {
             return;
         }
-        ++combo;
-        // combo counts calls since the last frame step. Example: duration 3 advances the frame on
-        // every third call. A negative combo halts animation entirely.
-        if (duration > combo) {
+        ++frameTicks;
+        // frameTicks counts calls since the last frame step. Example: duration 3 advances the frame on
+        // every third call. A negative frameTicks halts animation entirely.
+        if (duration > frameTicks) {
             return;
         }
-        combo = 0;
+        frameTicks = 0;
         // For this kind in states 0, 3 or 12, a slope hit with a finished animation turns the
         // actor toward its stored x, switches to 198 and stops this tick.
         if (kind == 19211 && (state == 0 || state == 3 || state == 12)) {
@@ -4537,7 +4537,7 @@ implements Runnable {
             // take this branch and skip the switch.
             if ((kind & 0x4000) != 0 && state == 0) {
                 checkPickups();
-                if (combo == 0 && kind == 18954) {
+                if (frameTicks == 0 && kind == 18954) {
                     if (action == 52 && frameIndex == 8) {
                         GameWorld.playSound(23);
                     }
@@ -4843,7 +4843,7 @@ implements Runnable {
                 }
             }
             if (kind == 18954 || kind == 19211) {
-                // Refreshed every tick, so tick3's facing test uses this tick's position.
+                // Refreshed every tick, so advanceAnimation's facing test uses this tick's position.
                 stats[1] = posX;
                 stats[2] = posY;
             }
@@ -5491,10 +5491,10 @@ implements Runnable {
             // stay under about 97 million units.
             wy = 0 + ((posY + camera.posY) * 22 >> 4 >> 8);
         }
-        // Draw order: combo >= 0 draws one frame of action. Otherwise action >= 0 plays the
+        // Draw order: frameTicks >= 0 draws one frame of action. Otherwise action >= 0 plays the
         // animation, and otherwise frameIndex draws a lone frame. If all are negative, nothing is
         // drawn.
-        if(combo >= 0)
+        if(frameTicks >= 0)
         {
             sprite.drawFrame(g, action, frameIndex, wx, wy, flags, 0, 0);
             return;
@@ -6648,7 +6648,7 @@ implements Runnable {
       if (oldSubState == 0 && this.subState == 1) {
          // For destination 255, an ally within 24576 (six tiles) of the player's X re-arms the
          // countdown to 30. While an ally stays near, the warp never fires.
-         if (this.stats[2] == 255 && (allyPrimary != null && GameWorld.abs(allyPrimary.posX - player.posX) < 24576 || allySecondary != null && GameWorld.abs(allySecondary.posX - player.posX) < 24576)) {
+         if (this.stats[2] == 255 && (targetBehind != null && GameWorld.abs(targetBehind.posX - player.posX) < 24576 || targetAhead != null && GameWorld.abs(targetAhead.posX - player.posX) < 24576)) {
             this.health = 30;
          }
 
@@ -6724,11 +6724,11 @@ implements Runnable {
       int oldSubState = this.subState;
       updatePlayerInTrigger();
 
-      // Entering starts music stats[4] and resets frameIndex and combo, and leaving stops music. A
+      // Entering starts music stats[4] and resets frameIndex and frameTicks, and leaving stops music. A
       // negative stats[4] makes the trigger silent both ways.
       if (oldSubState == 0 && this.subState == 1) {
          this.frameIndex = 0;
-         this.combo = 0;
+         this.frameTicks = 0;
          if (this.stats[4] >= 0) {
             GameWorld.playMusic(this.stats[4]);
          }
@@ -7967,13 +7967,13 @@ implements Runnable {
     }
 
     /**
-     * Copies frame and combo so this animation stays in step with source.
+     * Copies frame and frameTicks so this animation stays in step with source.
      */
     private void setStateLike(int newState, GameScreen source)
     {
         this.setState(newState);
         this.frameIndex = source.frameIndex;
-        this.combo = source.combo;
+        this.frameTicks = source.frameTicks;
     }
 
     private void stashChild()
@@ -8064,21 +8064,21 @@ implements Runnable {
     }
 
     /**
-     * frameCount holds this tick's held-direction bits from handleRideInput. Brake and boost step the
+     * heldDirections holds this tick's held-direction bits from handleRideInput. Brake and boost step the
      * speed by 256 within 1280..6400; with neither held, speed decays by 16 per tick.
      */
     private void updateCamera()
     {
         int newX = this.posX;
         int newY = this.posY;
-        if ((frameCount & 4112) != 0)
+        if ((heldDirections & 4112) != 0)
         {
             GameWorld.scrollSpeed -= 256;
             if (GameWorld.scrollSpeed < 1280)
             {
                 GameWorld.scrollSpeed = 1280;
             }
-        } else if ((frameCount & 8256) != 0)
+        } else if ((heldDirections & 8256) != 0)
         {
             int speedPercent;
             // speedPercent runs from 20 at 1280 to 120 at 6400. It is below 40 only while scroll
@@ -8104,10 +8104,10 @@ implements Runnable {
         // advances 256 per tick.
         int moveX = -1024 + GameWorld.scrollSpeed;
         int moveY = this.stats[54];
-        if ((frameCount & 1028) != 0)
+        if ((heldDirections & 1028) != 0)
         {
             moveY -= 1536;
-        } else if ((frameCount & 2304) != 0)
+        } else if ((heldDirections & 2304) != 0)
         {
             moveY += 1536;
         }
@@ -8349,35 +8349,35 @@ implements Runnable {
         boolean downHeld = (GameWorld.keysHeld & 2304) != 0;
         boolean brakeHeld = (GameWorld.keysHeld & 4112) != 0;
         boolean boostHeld = (GameWorld.keysHeld & 8256) != 0;
-        frameCount = 0;
+        heldDirections = 0;
         if (upHeld)
         {
-            frameCount |= 1028;
+            heldDirections |= 1028;
         } else if (downHeld)
         {
-            frameCount |= 2304;
+            heldDirections |= 2304;
         }
         if (brakeHeld)
         {
-            frameCount |= 4112;
+            heldDirections |= 4112;
         } else if (boostHeld)
         {
-            frameCount |= 8256;
+            heldDirections |= 8256;
         }
-        if (frameCount != 0)
+        if (heldDirections != 0)
         {
-            if ((frameCount & 1028) != 0)
+            if ((heldDirections & 1028) != 0)
             {
                 GameWorld.mounts[this.stats[55]].setState(1);
                 this.setState(186);
-            } else if ((frameCount & 2304) != 0)
+            } else if ((heldDirections & 2304) != 0)
             {
                 GameWorld.mounts[this.stats[55]].setState(2);
                 this.setState(187);
-            } else if ((frameCount & 4112) != 0)
+            } else if ((heldDirections & 4112) != 0)
             {
                 ;
-            } else if ((frameCount & 8256) != 0)
+            } else if ((heldDirections & 8256) != 0)
             {
                 ;
             }
@@ -8620,7 +8620,7 @@ implements Runnable {
         prevY = posY;
         // Copies only bit 0 of flags, the bit updateAim reads to choose the sign of its horizontal
         // offsets.
-        energy = flags & 1;
+        prevFacing = flags & 1;
 
         if (state != 30 && GameWorld.aimOffset != 0) GameWorld.aimOffset = 0;
         if (GameWorld.ignoreInput && GameWorld.keysPressed != 0) GameWorld.ignoreInput = false;
@@ -8683,7 +8683,7 @@ implements Runnable {
 
         if (slowMotion && action != 150 && stats[25] == 0) resetSlowMotion();
 
-        if (GameWorld.pendingFinish && allySecondary == null && allyPrimary == null
+        if (GameWorld.pendingFinish && targetAhead == null && targetBehind == null
                 && GameWorld.finishDelay <= 0 && stats[25] == 0) {
             GameWorld.pendingFinish = false;
             GameWorld.gameState = 3;
@@ -8848,8 +8848,8 @@ implements Runnable {
         boolean firePressed = (GameWorld.keysPressed & 0x4020) != 0;
         boolean upHeld = (GameWorld.keysHeld & 0x404) != 0;
         boolean downHeld = (GameWorld.keysHeld & 0x900) != 0;
-        boolean forwardHeld = isAltFireHeld();
-        boolean backHeld = isFireHeld();
+        boolean forwardHeld = isForwardKeyHeld();
+        boolean backHeld = isBackKeyHeld();
         boolean upForwardHeld = ((GameWorld.keysHeld & 8) != 0 && (flags & 1) == 0)
                   || ((GameWorld.keysHeld & 2) != 0 && (flags & 1) != 0);
         boolean upBackHeld = hasFlagMatch(GameWorld.keysHeld, flags ^ 1);
@@ -9123,16 +9123,16 @@ implements Runnable {
                 box[2] = box[0] + 2304;
                 box[3] = box[1] + 21760;
                 if (other.kind == 57 && other.state == 0 && intersects(buildBounds(), box)) {
-                    // allySecondary is tried before allyPrimary, and each must be within 12288
+                    // targetAhead is tried before targetBehind, and each must be within 12288
                     // horizontally. If neither is in range, nothing fires and the scan moves to
                     // the next item with the ability still set.
-                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288) {
+                    if (targetAhead != null && GameWorld.abs(posX - targetAhead.posX) <= 12288) {
                         // The turn toward the item happens first, and the check on the ally runs
                         // last, so the ally decides the final facing.
                         if (!isAhead(other)) {
                             turnIfBlocked(other);
                         }
-                        if (!isAhead(allySecondary)) {
+                        if (!isAhead(targetAhead)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9143,29 +9143,29 @@ implements Runnable {
                         // An ally of kind 92 does not get action 52. Unless it is in state 7, it
                         // goes to state 4 with stats[30] = 6 and stats[17] copied from stats[25].
                         // Only other kinds add to knockoutCount and summonTotal.
-                        if (allySecondary.kind != 92) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags &= ~0x20000;
-                                allySecondary.flags ^= 1;
+                        if (targetAhead.kind != 92) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags &= ~0x20000;
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.setActionWithFlag(52, 2, true);
+                            targetAhead.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allySecondary.state != 7) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags ^= 1;
+                        } else if (targetAhead.state != 7) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.state = 4;
-                            allySecondary.stats[30] = 6;
-                            allySecondary.stats[17] = allySecondary.stats[25];
+                            targetAhead.state = 4;
+                            targetAhead.stats[30] = 6;
+                            targetAhead.stats[17] = targetAhead.stats[25];
                         }
                         return true;
                     }
-                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288) {
+                    if (targetBehind != null && GameWorld.abs(posX - targetBehind.posX) <= 12288) {
                         if (!isAhead(other)) {
                             turnIfBlocked(other);
                         }
-                        if (!isAhead(allyPrimary)) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9173,21 +9173,21 @@ implements Runnable {
                         stats[58] = 0;
                         stats[28] = 0;
                         other.state = 1;
-                        if (allyPrimary.kind != 92) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags &= ~0x20000;
-                                allyPrimary.flags ^= 1;
+                        if (targetBehind.kind != 92) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags &= ~0x20000;
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.setActionWithFlag(52, 2, true);
+                            targetBehind.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allyPrimary.state != 7) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags ^= 1;
+                        } else if (targetBehind.state != 7) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.state = 4;
-                            allyPrimary.stats[30] = 6;
-                            allyPrimary.stats[17] = allyPrimary.stats[25];
+                            targetBehind.state = 4;
+                            targetBehind.stats[30] = 6;
+                            targetBehind.stats[17] = targetBehind.stats[25];
                         }
                         return true;
                     }
@@ -9206,7 +9206,7 @@ implements Runnable {
                 // to state 2 rather than 1, and this character's state is set directly instead of
                 // through setAction.
                 if (other.kind == 116 && other.state == 0 && intersects(buildBounds(), box)
-                        && (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288 || allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288)) {
+                        && (targetAhead != null && GameWorld.abs(posX - targetAhead.posX) <= 12288 || targetBehind != null && GameWorld.abs(posX - targetBehind.posX) <= 12288)) {
                     flags &= ~0x20000;
                     stats[58] = 0;
                     stats[66] = 0;
@@ -9227,11 +9227,11 @@ implements Runnable {
                 // Only an item whose groupId equals stats[50] qualifies, which ties this ability
                 // to one group.
                 if (other.kind == 82 && stats[50] == other.groupId && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288) {
+                    if (targetAhead != null && GameWorld.abs(posX - targetAhead.posX) <= 12288) {
                         if (!isAhead(other)) {
                             turnIfBlocked(other);
                         }
-                        if (!isAhead(allySecondary)) {
+                        if (!isAhead(targetAhead)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9240,29 +9240,29 @@ implements Runnable {
                         stats[58] = 0;
                         stats[44] = 0;
                         other.state = 1;
-                        if (allySecondary.kind != 92) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags &= ~0x20000;
-                                allySecondary.flags ^= 1;
+                        if (targetAhead.kind != 92) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags &= ~0x20000;
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.setActionWithFlag(52, 2, true);
+                            targetAhead.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allySecondary.state != 7) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags ^= 1;
+                        } else if (targetAhead.state != 7) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.state = 4;
-                            allySecondary.stats[30] = 6;
-                            allySecondary.stats[17] = allySecondary.stats[25];
+                            targetAhead.state = 4;
+                            targetAhead.stats[30] = 6;
+                            targetAhead.stats[17] = targetAhead.stats[25];
                         }
                         return true;
                     }
-                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288) {
+                    if (targetBehind != null && GameWorld.abs(posX - targetBehind.posX) <= 12288) {
                         if (!isAhead(other)) {
                             turnIfBlocked(other);
                         }
-                        if (!isAhead(allyPrimary)) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9271,21 +9271,21 @@ implements Runnable {
                         stats[58] = 0;
                         stats[44] = 0;
                         other.state = 1;
-                        if (allyPrimary.kind != 92) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags &= ~0x20000;
-                                allyPrimary.flags ^= 1;
+                        if (targetBehind.kind != 92) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags &= ~0x20000;
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.setActionWithFlag(52, 2, true);
+                            targetBehind.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allyPrimary.state != 7) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags ^= 1;
+                        } else if (targetBehind.state != 7) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.state = 4;
-                            allyPrimary.stats[30] = 6;
-                            allyPrimary.stats[17] = allyPrimary.stats[25];
+                            targetBehind.state = 4;
+                            targetBehind.stats[30] = 6;
+                            targetBehind.stats[17] = targetBehind.stats[25];
                         }
                         return true;
                     }
@@ -9300,11 +9300,11 @@ implements Runnable {
                 box[2] = box[0] + 7424;
                 box[3] = box[1] + 10240;
                 if (other.kind == 76 && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288) {
+                    if (targetAhead != null && GameWorld.abs(posX - targetAhead.posX) <= 12288) {
                         if (!isAhead(other)) {
                             turnIfBlocked(other);
                         }
-                        if (!isAhead(allySecondary)) {
+                        if (!isAhead(targetAhead)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9313,29 +9313,29 @@ implements Runnable {
                         stats[58] = 0;
                         stats[38] = 0;
                         other.state = 1;
-                        if (allySecondary.kind != 92) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags &= ~0x20000;
-                                allySecondary.flags ^= 1;
+                        if (targetAhead.kind != 92) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags &= ~0x20000;
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.setActionWithFlag(52, 2, true);
+                            targetAhead.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allySecondary.state != 7) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags ^= 1;
+                        } else if (targetAhead.state != 7) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.state = 4;
-                            allySecondary.stats[30] = 6;
-                            allySecondary.stats[17] = allySecondary.stats[25];
+                            targetAhead.state = 4;
+                            targetAhead.stats[30] = 6;
+                            targetAhead.stats[17] = targetAhead.stats[25];
                         }
                         return true;
                     }
-                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288) {
+                    if (targetBehind != null && GameWorld.abs(posX - targetBehind.posX) <= 12288) {
                         if (!isAhead(other)) {
                             turnIfBlocked(other);
                         }
-                        if (!isAhead(allyPrimary)) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9344,21 +9344,21 @@ implements Runnable {
                         stats[58] = 0;
                         stats[38] = 0;
                         other.state = 1;
-                        if (allyPrimary.kind != 92) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags &= ~0x20000;
-                                allyPrimary.flags ^= 1;
+                        if (targetBehind.kind != 92) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags &= ~0x20000;
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.setActionWithFlag(52, 2, true);
+                            targetBehind.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allyPrimary.state != 7) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags ^= 1;
+                        } else if (targetBehind.state != 7) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.state = 4;
-                            allyPrimary.stats[30] = 6;
-                            allyPrimary.stats[17] = allyPrimary.stats[25];
+                            targetBehind.state = 4;
+                            targetBehind.stats[30] = 6;
+                            targetBehind.stats[17] = targetBehind.stats[25];
                         }
                         return true;
                     }
@@ -9386,7 +9386,7 @@ implements Runnable {
                 // action 54. Failing that, any existing ally, near or far, active or not, gives
                 // the throw 48. With no ally at all, the throw still happens.
                 if (other.kind == 58 && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
+                    if (targetAhead != null && GameWorld.abs(posX - targetAhead.posX) <= 12288 && targetAhead.state != 0) {
                         other.state = 1;
                         // No extra object is spawned when action is already 54.
                         if (action != 54) {
@@ -9397,26 +9397,26 @@ implements Runnable {
                         spawnBurst(5);
                         stats[58] = 0;
                         stats[29] = 0;
-                        if (allySecondary.kind != 92) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags &= ~0x20000;
-                                allySecondary.flags ^= 1;
+                        if (targetAhead.kind != 92) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags &= ~0x20000;
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.setActionWithFlag(52, 2, true);
+                            targetAhead.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allySecondary.state != 7) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags ^= 1;
+                        } else if (targetAhead.state != 7) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.state = 4;
-                            allySecondary.stats[30] = 6;
-                            allySecondary.stats[17] = allySecondary.stats[25];
+                            targetAhead.state = 4;
+                            targetAhead.stats[30] = 6;
+                            targetAhead.stats[17] = targetAhead.stats[25];
                         }
                         return true;
                     }
-                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
-                        if (!isAhead(allyPrimary)) {
+                    if (targetBehind != null && GameWorld.abs(posX - targetBehind.posX) <= 12288 && targetBehind.state != 0) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9429,25 +9429,25 @@ implements Runnable {
                         spawnBurst(5);
                         stats[58] = 0;
                         stats[29] = 0;
-                        if (allyPrimary.kind != 92) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags &= ~0x20000;
-                                allyPrimary.flags ^= 1;
+                        if (targetBehind.kind != 92) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags &= ~0x20000;
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.setActionWithFlag(52, 2, true);
+                            targetBehind.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allyPrimary.state != 7) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags ^= 1;
+                        } else if (targetBehind.state != 7) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.state = 4;
-                            allyPrimary.stats[30] = 6;
-                            allyPrimary.stats[17] = allyPrimary.stats[25];
+                            targetBehind.state = 4;
+                            targetBehind.stats[30] = 6;
+                            targetBehind.stats[17] = targetBehind.stats[25];
                         }
                         return true;
                     }
-                    if (allySecondary != null) {
+                    if (targetAhead != null) {
                         other.flags = flags;
                         other.posX = posX;
                         // The item is moved onto this character at bounds[1] + 2560. Its speed
@@ -9459,7 +9459,7 @@ implements Runnable {
                         spawnBurst(4);
                         stats[58] = 0;
                         stats[29] = 0;
-                        if (!isAhead(allySecondary)) {
+                        if (!isAhead(targetAhead)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9470,8 +9470,8 @@ implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null) {
-                        if (!isAhead(allyPrimary)) {
+                    if (targetBehind != null) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9517,32 +9517,32 @@ implements Runnable {
                 box[2] = box[0] + 4352;
                 box[3] = box[1] + 7936;
                 if (other.kind == 119 && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
+                    if (targetAhead != null && GameWorld.abs(posX - targetAhead.posX) <= 12288 && targetAhead.state != 0) {
                         other.state = 1;
                         setAction(9, state);
                         spawnBurst(8);
                         stats[58] = 0;
                         stats[68] = 0;
-                        if (allySecondary.kind != 92) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags &= ~0x20000;
-                                allySecondary.flags ^= 1;
+                        if (targetAhead.kind != 92) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags &= ~0x20000;
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.setActionWithFlag(52, 2, true);
+                            targetAhead.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allySecondary.state != 7) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags ^= 1;
+                        } else if (targetAhead.state != 7) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.state = 4;
-                            allySecondary.stats[30] = 6;
-                            allySecondary.stats[17] = allySecondary.stats[25];
+                            targetAhead.state = 4;
+                            targetAhead.stats[30] = 6;
+                            targetAhead.stats[17] = targetAhead.stats[25];
                         }
                         return true;
                     }
-                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
-                        if (!isAhead(allyPrimary)) {
+                    if (targetBehind != null && GameWorld.abs(posX - targetBehind.posX) <= 12288 && targetBehind.state != 0) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9551,28 +9551,28 @@ implements Runnable {
                         spawnBurst(8);
                         stats[58] = 0;
                         stats[68] = 0;
-                        if (allyPrimary.kind != 92) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags &= ~0x20000;
-                                allyPrimary.flags ^= 1;
+                        if (targetBehind.kind != 92) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags &= ~0x20000;
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.setActionWithFlag(52, 2, true);
+                            targetBehind.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allyPrimary.state != 7) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags ^= 1;
+                        } else if (targetBehind.state != 7) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.state = 4;
-                            allyPrimary.stats[30] = 6;
-                            allyPrimary.stats[17] = allyPrimary.stats[25];
+                            targetBehind.state = 4;
+                            targetBehind.stats[30] = 6;
+                            targetBehind.stats[17] = targetBehind.stats[25];
                         }
                         return true;
                     }
                     // The far tiers test for more than 12288. An ally that is within range but in
                     // state 0 matches neither the near tier nor the far tier, so the throw goes on
                     // to the next tier or to the no-ally block.
-                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) > 12288) {
+                    if (targetAhead != null && GameWorld.abs(posX - targetAhead.posX) > 12288) {
                         other.flags = flags;
                         other.posX = posX;
                         other.posY = bounds[1] + 2560;
@@ -9581,7 +9581,7 @@ implements Runnable {
                         spawnBurst(9);
                         stats[58] = 0;
                         stats[68] = 0;
-                        if (!isAhead(allySecondary)) {
+                        if (!isAhead(targetAhead)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9592,8 +9592,8 @@ implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) > 12288) {
-                        if (!isAhead(allyPrimary)) {
+                    if (targetBehind != null && GameWorld.abs(posX - targetBehind.posX) > 12288) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9638,32 +9638,32 @@ implements Runnable {
                 box[2] = box[0] + 5888;
                 box[3] = box[1] + 4608;
                 if (other.kind == 122 && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
+                    if (targetAhead != null && GameWorld.abs(posX - targetAhead.posX) <= 12288 && targetAhead.state != 0) {
                         other.state = 1;
                         setAction(9, state);
                         spawnBurst(17);
                         stats[58] = 0;
                         stats[69] = 0;
-                        if (allySecondary.kind != 92) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags &= ~0x20000;
-                                allySecondary.flags ^= 1;
+                        if (targetAhead.kind != 92) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags &= ~0x20000;
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.setActionWithFlag(52, 2, true);
+                            targetAhead.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allySecondary.state != 7) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags ^= 1;
+                        } else if (targetAhead.state != 7) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.state = 4;
-                            allySecondary.stats[30] = 6;
-                            allySecondary.stats[17] = allySecondary.stats[25];
+                            targetAhead.state = 4;
+                            targetAhead.stats[30] = 6;
+                            targetAhead.stats[17] = targetAhead.stats[25];
                         }
                         return true;
                     }
-                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
-                        if (!isAhead(allyPrimary)) {
+                    if (targetBehind != null && GameWorld.abs(posX - targetBehind.posX) <= 12288 && targetBehind.state != 0) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9672,25 +9672,25 @@ implements Runnable {
                         spawnBurst(17);
                         stats[58] = 0;
                         stats[69] = 0;
-                        if (allyPrimary.kind != 92) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags &= ~0x20000;
-                                allyPrimary.flags ^= 1;
+                        if (targetBehind.kind != 92) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags &= ~0x20000;
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.setActionWithFlag(52, 2, true);
+                            targetBehind.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allyPrimary.state != 7) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags ^= 1;
+                        } else if (targetBehind.state != 7) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.state = 4;
-                            allyPrimary.stats[30] = 6;
-                            allyPrimary.stats[17] = allyPrimary.stats[25];
+                            targetBehind.state = 4;
+                            targetBehind.stats[30] = 6;
+                            targetBehind.stats[17] = targetBehind.stats[25];
                         }
                         return true;
                     }
-                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) > 12288) {
+                    if (targetAhead != null && GameWorld.abs(posX - targetAhead.posX) > 12288) {
                         other.flags = flags;
                         other.posX = posX;
                         other.posY = bounds[1] + 2560;
@@ -9699,7 +9699,7 @@ implements Runnable {
                         spawnBurst(16);
                         stats[58] = 0;
                         stats[69] = 0;
-                        if (!isAhead(allySecondary)) {
+                        if (!isAhead(targetAhead)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9710,8 +9710,8 @@ implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) > 12288) {
-                        if (!isAhead(allyPrimary)) {
+                    if (targetBehind != null && GameWorld.abs(posX - targetBehind.posX) > 12288) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9756,32 +9756,32 @@ implements Runnable {
                 box[2] = box[0] + 8448;
                 box[3] = box[1] + 8448;
                 if (other.kind == 123 && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
+                    if (targetAhead != null && GameWorld.abs(posX - targetAhead.posX) <= 12288 && targetAhead.state != 0) {
                         other.state = 1;
                         setAction(9, state);
                         spawnBurst(19);
                         stats[58] = 0;
                         stats[70] = 0;
-                        if (allySecondary.kind != 92) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags &= ~0x20000;
-                                allySecondary.flags ^= 1;
+                        if (targetAhead.kind != 92) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags &= ~0x20000;
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.setActionWithFlag(52, 2, true);
+                            targetAhead.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allySecondary.state != 7) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags ^= 1;
+                        } else if (targetAhead.state != 7) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.state = 4;
-                            allySecondary.stats[30] = 6;
-                            allySecondary.stats[17] = allySecondary.stats[25];
+                            targetAhead.state = 4;
+                            targetAhead.stats[30] = 6;
+                            targetAhead.stats[17] = targetAhead.stats[25];
                         }
                         return true;
                     }
-                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
-                        if (!isAhead(allyPrimary)) {
+                    if (targetBehind != null && GameWorld.abs(posX - targetBehind.posX) <= 12288 && targetBehind.state != 0) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9790,25 +9790,25 @@ implements Runnable {
                         spawnBurst(19);
                         stats[58] = 0;
                         stats[70] = 0;
-                        if (allyPrimary.kind != 92) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags &= ~0x20000;
-                                allyPrimary.flags ^= 1;
+                        if (targetBehind.kind != 92) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags &= ~0x20000;
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.setActionWithFlag(52, 2, true);
+                            targetBehind.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allyPrimary.state != 7) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags ^= 1;
+                        } else if (targetBehind.state != 7) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.state = 4;
-                            allyPrimary.stats[30] = 6;
-                            allyPrimary.stats[17] = allyPrimary.stats[25];
+                            targetBehind.state = 4;
+                            targetBehind.stats[30] = 6;
+                            targetBehind.stats[17] = targetBehind.stats[25];
                         }
                         return true;
                     }
-                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) > 12288) {
+                    if (targetAhead != null && GameWorld.abs(posX - targetAhead.posX) > 12288) {
                         other.flags = flags;
                         other.posX = posX;
                         other.posY = bounds[1] + 2560;
@@ -9817,7 +9817,7 @@ implements Runnable {
                         spawnBurst(18);
                         stats[58] = 0;
                         stats[70] = 0;
-                        if (!isAhead(allySecondary)) {
+                        if (!isAhead(targetAhead)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9828,8 +9828,8 @@ implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) > 12288) {
-                        if (!isAhead(allyPrimary)) {
+                    if (targetBehind != null && GameWorld.abs(posX - targetBehind.posX) > 12288) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9874,32 +9874,32 @@ implements Runnable {
                 box[2] = box[0] + 4352;
                 box[3] = box[1] + 5376;
                 if (other.kind == 124 && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
+                    if (targetAhead != null && GameWorld.abs(posX - targetAhead.posX) <= 12288 && targetAhead.state != 0) {
                         other.state = 1;
                         setAction(9, state);
                         spawnBurst(21);
                         stats[58] = 0;
                         stats[71] = 0;
-                        if (allySecondary.kind != 92) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags &= ~0x20000;
-                                allySecondary.flags ^= 1;
+                        if (targetAhead.kind != 92) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags &= ~0x20000;
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.setActionWithFlag(52, 2, true);
+                            targetAhead.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allySecondary.state != 7) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags ^= 1;
+                        } else if (targetAhead.state != 7) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.state = 4;
-                            allySecondary.stats[30] = 6;
-                            allySecondary.stats[17] = allySecondary.stats[25];
+                            targetAhead.state = 4;
+                            targetAhead.stats[30] = 6;
+                            targetAhead.stats[17] = targetAhead.stats[25];
                         }
                         return true;
                     }
-                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
-                        if (!isAhead(allyPrimary)) {
+                    if (targetBehind != null && GameWorld.abs(posX - targetBehind.posX) <= 12288 && targetBehind.state != 0) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9908,25 +9908,25 @@ implements Runnable {
                         spawnBurst(21);
                         stats[58] = 0;
                         stats[71] = 0;
-                        if (allyPrimary.kind != 92) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags &= ~0x20000;
-                                allyPrimary.flags ^= 1;
+                        if (targetBehind.kind != 92) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags &= ~0x20000;
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.setActionWithFlag(52, 2, true);
+                            targetBehind.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allyPrimary.state != 7) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags ^= 1;
+                        } else if (targetBehind.state != 7) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.state = 4;
-                            allyPrimary.stats[30] = 6;
-                            allyPrimary.stats[17] = allyPrimary.stats[25];
+                            targetBehind.state = 4;
+                            targetBehind.stats[30] = 6;
+                            targetBehind.stats[17] = targetBehind.stats[25];
                         }
                         return true;
                     }
-                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) > 12288) {
+                    if (targetAhead != null && GameWorld.abs(posX - targetAhead.posX) > 12288) {
                         other.flags = flags;
                         other.posX = posX;
                         other.posY = bounds[1] + 2560;
@@ -9935,7 +9935,7 @@ implements Runnable {
                         spawnBurst(20);
                         stats[58] = 0;
                         stats[71] = 0;
-                        if (!isAhead(allySecondary)) {
+                        if (!isAhead(targetAhead)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9946,8 +9946,8 @@ implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) > 12288) {
-                        if (!isAhead(allyPrimary)) {
+                    if (targetBehind != null && GameWorld.abs(posX - targetBehind.posX) > 12288) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -9990,7 +9990,7 @@ implements Runnable {
                 (box = (other = GameWorld.items[idx]).buildBounds())[0] = box[0] - 5632;
                 box[2] += 5632;
                 if (other.kind == 125 && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null) {
+                    if (targetAhead != null) {
                         other.flags = flags;
                         other.posX = posX;
                         other.posY = bounds[1] + 2560;
@@ -9999,7 +9999,7 @@ implements Runnable {
                         spawnBurst(22);
                         stats[58] = 0;
                         stats[72] = 0;
-                        if (!isAhead(allySecondary)) {
+                        if (!isAhead(targetAhead)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -10010,8 +10010,8 @@ implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null) {
-                        if (!isAhead(allyPrimary)) {
+                    if (targetBehind != null) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -10058,32 +10058,32 @@ implements Runnable {
                 // For kind 108, the thrown item keeps its own posY, and only posX is moved to this
                 // character.
                 if (other.kind == 108 && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0) {
+                    if (targetAhead != null && GameWorld.abs(posX - targetAhead.posX) <= 12288 && targetAhead.state != 0) {
                         other.state = 1;
                         setAction(134, state);
                         spawnBurst(7);
                         stats[58] = 0;
                         stats[61] = 0;
-                        if (allySecondary.kind != 92) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags &= ~0x20000;
-                                allySecondary.flags ^= 1;
+                        if (targetAhead.kind != 92) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags &= ~0x20000;
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.setActionWithFlag(52, 2, true);
+                            targetAhead.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allySecondary.state != 7) {
-                            if (!allySecondary.isAhead(this)) {
-                                allySecondary.flags ^= 1;
+                        } else if (targetAhead.state != 7) {
+                            if (!targetAhead.isAhead(this)) {
+                                targetAhead.flags ^= 1;
                             }
-                            allySecondary.state = 4;
-                            allySecondary.stats[30] = 6;
-                            allySecondary.stats[17] = allySecondary.stats[25];
+                            targetAhead.state = 4;
+                            targetAhead.stats[30] = 6;
+                            targetAhead.stats[17] = targetAhead.stats[25];
                         }
                         return true;
                     }
-                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
-                        if (!isAhead(allyPrimary)) {
+                    if (targetBehind != null && GameWorld.abs(posX - targetBehind.posX) <= 12288 && targetBehind.state != 0) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -10092,25 +10092,25 @@ implements Runnable {
                         spawnBurst(7);
                         stats[58] = 0;
                         stats[61] = 0;
-                        if (allyPrimary.kind != 92) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags &= ~0x20000;
-                                allyPrimary.flags ^= 1;
+                        if (targetBehind.kind != 92) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags &= ~0x20000;
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.setActionWithFlag(52, 2, true);
+                            targetBehind.setActionWithFlag(52, 2, true);
                             GameWorld.knockoutCount++;
                             GameWorld.summonTotal++;
-                        } else if (allyPrimary.state != 7) {
-                            if (!allyPrimary.isAhead(this)) {
-                                allyPrimary.flags ^= 1;
+                        } else if (targetBehind.state != 7) {
+                            if (!targetBehind.isAhead(this)) {
+                                targetBehind.flags ^= 1;
                             }
-                            allyPrimary.state = 4;
-                            allyPrimary.stats[30] = 6;
-                            allyPrimary.stats[17] = allyPrimary.stats[25];
+                            targetBehind.state = 4;
+                            targetBehind.stats[30] = 6;
+                            targetBehind.stats[17] = targetBehind.stats[25];
                         }
                         return true;
                     }
-                    if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) > 12288) {
+                    if (targetAhead != null && GameWorld.abs(posX - targetAhead.posX) > 12288) {
                         other.flags = flags;
                         other.posX = posX;
                         other.state = 1;
@@ -10118,7 +10118,7 @@ implements Runnable {
                         spawnBurst(6);
                         stats[58] = 0;
                         stats[61] = 0;
-                        if (!isAhead(allySecondary)) {
+                        if (!isAhead(targetAhead)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -10129,8 +10129,8 @@ implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) > 12288) {
-                        if (!isAhead(allyPrimary)) {
+                    if (targetBehind != null && GameWorld.abs(posX - targetBehind.posX) > 12288) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -10175,7 +10175,7 @@ implements Runnable {
                 if (other.kind == 67 && other.state == 0 && intersects(buildBounds(), box)) {
                     // Kinds 67 and 74 have no near-ally tier, so an existing ally only changes
                     // which way this character faces.
-                    if (allySecondary != null) {
+                    if (targetAhead != null) {
                         other.flags = flags;
                         other.posX = posX;
                         other.posY = bounds[1] + 2560;
@@ -10184,7 +10184,7 @@ implements Runnable {
                         spawnBurst(10);
                         stats[58] = 0;
                         stats[33] = 0;
-                        if (!isAhead(allySecondary)) {
+                        if (!isAhead(targetAhead)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -10195,8 +10195,8 @@ implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null) {
-                        if (!isAhead(allyPrimary)) {
+                    if (targetBehind != null) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -10241,7 +10241,7 @@ implements Runnable {
                 box[2] = box[0] + 6400;
                 box[3] = box[1] + 7168;
                 if (other.kind == 74 && other.state == 0 && intersects(buildBounds(), box)) {
-                    if (allySecondary != null) {
+                    if (targetAhead != null) {
                         other.flags = flags;
                         other.posX = posX;
                         other.posY = bounds[1] + 2560;
@@ -10250,7 +10250,7 @@ implements Runnable {
                         spawnBurst(11);
                         stats[58] = 0;
                         stats[37] = 0;
-                        if (!isAhead(allySecondary)) {
+                        if (!isAhead(targetAhead)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -10261,8 +10261,8 @@ implements Runnable {
                         }
                         return true;
                     }
-                    if (allyPrimary != null) {
-                        if (!isAhead(allyPrimary)) {
+                    if (targetBehind != null) {
+                        if (!isAhead(targetBehind)) {
                             flags &= ~0x20000;
                             flags ^= 1;
                         }
@@ -10341,7 +10341,7 @@ implements Runnable {
         }
         // When both allies are active and within 12288, state 18 is set before setState. setState
         // gets 195 only when nextRandom() is a multiple of 3 and cheats[8] is 1, and 96 otherwise.
-        if (allySecondary != null && GameWorld.abs(posX - allySecondary.posX) <= 12288 && allySecondary.state != 0 && allyPrimary != null && GameWorld.abs(posX - allyPrimary.posX) <= 12288 && allyPrimary.state != 0) {
+        if (targetAhead != null && GameWorld.abs(posX - targetAhead.posX) <= 12288 && targetAhead.state != 0 && targetBehind != null && GameWorld.abs(posX - targetBehind.posX) <= 12288 && targetBehind.state != 0) {
             state = 18;
             if (GameWorld.nextRandom() % 3 == 0 && GameWorld.cheats[8] == 1) {
                 setState(195);
@@ -10350,17 +10350,17 @@ implements Runnable {
             }
             return true;
         }
-        // Entry needs only one active ally, but the target is allySecondary whenever it is
-        // non-null, even in state 0. The variable flipped is set to 1 only when allyPrimary
+        // Entry needs only one active ally, but the target is targetAhead whenever it is
+        // non-null, even in state 0. The variable flipped is set to 1 only when targetBehind
         // becomes the target.
-        if (allySecondary != null && allySecondary.state != 0 || allyPrimary != null && allyPrimary.state != 0) {
+        if (targetAhead != null && targetAhead.state != 0 || targetBehind != null && targetBehind.state != 0) {
             int toward = 0;
             int flipped = 0;
             GameScreen target;
-            if (allySecondary != null) {
-                target = allySecondary;
+            if (targetAhead != null) {
+                target = targetAhead;
             } else {
-                target = allyPrimary;
+                target = targetBehind;
                 flipped = 1;
             }
             // A kind-92 target in state 4 or 5 is ignored. The ahead test is made from the target
@@ -10372,7 +10372,7 @@ implements Runnable {
                     if (GameWorld.nextRandom() % 2 == 0) {
                         toward = 1;
                     }
-                    // Both arms flip bit 0, so choosing allyPrimary always turns this character
+                    // Both arms flip bit 0, so choosing targetBehind always turns this character
                     // around.
                     if (flipped != 0) {
                         if ((flags & 1) == 0) {
@@ -10561,31 +10561,31 @@ implements Runnable {
         if (stats[24] == 1) {
             // Pick the nearer entity of each pair
             GameScreen nearA;
-            // Ties go to helpScreen because the comparison is strict. nearA is null only when both
+            // Ties go to grabTargetBehind because the comparison is strict. nearA is null only when both
             // are null.
-            if (allyPrimary != null && helpScreen != null) {
-                if (GameWorld.abs(posX - allyPrimary.posX) < GameWorld.abs(posX - helpScreen.posX)) {
-                    nearA = allyPrimary;
+            if (targetBehind != null && grabTargetBehind != null) {
+                if (GameWorld.abs(posX - targetBehind.posX) < GameWorld.abs(posX - grabTargetBehind.posX)) {
+                    nearA = targetBehind;
                 } else {
-                    nearA = helpScreen;
+                    nearA = grabTargetBehind;
                 }
-            } else if (allyPrimary != null) {
-                nearA = allyPrimary;
+            } else if (targetBehind != null) {
+                nearA = targetBehind;
             } else {
-                nearA = helpScreen;
+                nearA = grabTargetBehind;
             }
             GameScreen nearB;
-            // Ties go to aboutScreen. nearB is null only when both are null.
-            if (allySecondary != null && aboutScreen != null) {
-                if (GameWorld.abs(posX - allySecondary.posX) < GameWorld.abs(posX - aboutScreen.posX)) {
-                    nearB = allySecondary;
+            // Ties go to grabTargetAhead. nearB is null only when both are null.
+            if (targetAhead != null && grabTargetAhead != null) {
+                if (GameWorld.abs(posX - targetAhead.posX) < GameWorld.abs(posX - grabTargetAhead.posX)) {
+                    nearB = targetAhead;
                 } else {
-                    nearB = aboutScreen;
+                    nearB = grabTargetAhead;
                 }
-            } else if (allySecondary != null) {
-                nearB = allySecondary;
+            } else if (targetAhead != null) {
+                nearB = targetAhead;
             } else {
-                nearB = aboutScreen;
+                nearB = grabTargetAhead;
             }
             int nextState;
             if (stats[5] == 32) {
@@ -10783,7 +10783,7 @@ implements Runnable {
                     // the lower 16 alone.
                     GameWorld.redrawFlags |= -65536;
                 }
-            } else if ((frameIndex == 0 && combo == 0 && action != 119 || frameIndex == 1 && combo == 0 && action == 119) && stats[5] == 1) {
+            } else if ((frameIndex == 0 && frameTicks == 0 && action != 119 || frameIndex == 1 && frameTicks == 0 && action == 119) && stats[5] == 1) {
                 spawnAttachments(0);
                 GameWorld.playSound(15);
                 nextState = 0;
@@ -11019,7 +11019,7 @@ implements Runnable {
                 }
                 GameScreen shell = new GameScreen(17, -1, shellX, shotY, new int[]{posY + 1792});
                 shell.flags |= flags & 0x1;
-            } else if (frameIndex == 0 && combo == 0 && stats[5] == 4 && action != 120) {
+            } else if (frameIndex == 0 && frameTicks == 0 && stats[5] == 4 && action != 120) {
                 spawnAttachments(0);
                 GameWorld.playSound(16);
                 GameWorld.shakeScreen(8, 8);
@@ -11391,8 +11391,8 @@ implements Runnable {
     boolean weaponKey = (GameWorld.keysHeld & GameWorld.KEY_WEAPON) != 0;
     boolean sideKey = (GameWorld.keysHeld & 0x404) != 0;
     boolean jumpKey = (GameWorld.keysHeld & 0x900) != 0;
-    boolean altHeld = isAltFireHeld();
-    boolean fireHeld = isFireHeld();
+    boolean altHeld = isForwardKeyHeld();
+    boolean fireHeld = isBackKeyHeld();
     boolean sideKeyAlt = (GameWorld.keysHeld & 0x404) != 0;
     // Bit 0x1 of flags is the facing. With it clear, key 0x8 walks forward and 0x2 walks back;
     // with it set, the two keys swap roles.
@@ -11612,7 +11612,7 @@ implements Runnable {
   
   private void moveAside()
   {
-    if (isAltFireHeld())
+    if (isForwardKeyHeld())
     {
       resetTargetState();
       // Each call moves 10 units (10/4096 of a tile) toward the facing while alt fire is held.
@@ -11633,8 +11633,8 @@ implements Runnable {
     boolean weaponKey = (GameWorld.keysHeld & GameWorld.KEY_WEAPON) != 0;
     boolean sideKey = (GameWorld.keysHeld & 0x404) != 0;
     boolean jumpKey = (GameWorld.keysHeld & 0x900) != 0;
-    boolean altHeld = isAltFireHeld();
-    boolean fireHeld = isFireHeld();
+    boolean altHeld = isForwardKeyHeld();
+    boolean fireHeld = isBackKeyHeld();
     boolean forwardHeld = hasFlagMatch(GameWorld.keysHeld, this.flags);
     boolean backHeld = hasFlagMatch(GameWorld.keysHeld, this.flags ^ 0x1);
     boolean forwardPressed = checkDirectionFlags(GameWorld.keysHeld, this.flags);
@@ -12087,7 +12087,7 @@ implements Runnable {
       resetTargetState();
       return;
     }
-    if (isAltFireHeld())
+    if (isForwardKeyHeld())
     {
       this.state = 6;
       this.subState = 0;
@@ -12134,7 +12134,7 @@ implements Runnable {
       }
     }
     // Releasing alt fire starts action 90; when it ends, the entity returns to idle in state 1.
-    if (!isAltFireHeld()) {
+    if (!isForwardKeyHeld()) {
       setState(90);
     }
     if ((this.action == 90) && (isAtLastFrame()))
@@ -12235,7 +12235,7 @@ implements Runnable {
     if (updateWalk(isAtLastFrame())) {
       return;
     }
-    if ((this.action != 90) && (isAltFireHeld()))
+    if ((this.action != 90) && (isForwardKeyHeld()))
     {
       this.state = 6;
       this.subState = 0;
@@ -12367,7 +12367,7 @@ implements Runnable {
 		}
 
 
-		if (!isAltFireHeld()) {
+		if (!isForwardKeyHeld()) {
 			setState(90);
 		}
 
@@ -13077,19 +13077,19 @@ implements Runnable {
 			}
 
 
-			if (allySecondary != null && (allySecondary.flags & 0x20000) == 0 && GameWorld.abs(allySecondary.posX - kickTarget.posX) < 12800) {
+			if (targetAhead != null && (targetAhead.flags & 0x20000) == 0 && GameWorld.abs(targetAhead.posX - kickTarget.posX) < 12800) {
 
 				posX = kickTarget.posX - 8192;
 
 				setAction(58, 1);
 
-				if (!allySecondary.isAhead(this)) {
-					allySecondary.flags ^= 0x1;
+				if (!targetAhead.isAhead(this)) {
+					targetAhead.flags ^= 0x1;
 				}
 
 
-				if (allySecondary.kind != 92) {
-					allySecondary.setActionWithFlag(52, 2, false);
+				if (targetAhead.kind != 92) {
+					targetAhead.setActionWithFlag(52, 2, false);
 
 					GameWorld.knockoutCount++;
 
@@ -13097,9 +13097,9 @@ implements Runnable {
 				}
 
 
-				allySecondary.state = 4;
-				allySecondary.stats[30] = 6;
-				allySecondary.stats[17] = allySecondary.stats[25];
+				targetAhead.state = 4;
+				targetAhead.stats[30] = 6;
+				targetAhead.stats[17] = targetAhead.stats[25];
 
 				return;
 			}
@@ -13168,8 +13168,8 @@ implements Runnable {
 
 				// An ally near the target (within 12800) and without bit 0x20000 is turned to face
 				// this character. An ally of any kind but 92 is knocked out and counted.
-				if (allySecondary != null && (allySecondary.flags & 0x20000) == 0
-						&& GameWorld.abs(allySecondary.posX - target.posX) < 12800) {
+				if (targetAhead != null && (targetAhead.flags & 0x20000) == 0
+						&& GameWorld.abs(targetAhead.posX - target.posX) < 12800) {
 
 					setAction(58, state);
 
@@ -13181,13 +13181,13 @@ implements Runnable {
 					}
 
 
-					if (!allySecondary.isAhead(this)) {
-						allySecondary.flags ^= 0x1;
+					if (!targetAhead.isAhead(this)) {
+						targetAhead.flags ^= 0x1;
 					}
 
 
-					if (allySecondary.kind != 92) {
-						allySecondary.setActionWithFlag(52, 2, false);
+					if (targetAhead.kind != 92) {
+						targetAhead.setActionWithFlag(52, 2, false);
 
 						GameWorld.knockoutCount++;
 
@@ -13195,8 +13195,8 @@ implements Runnable {
 					}
 
 
-					allySecondary.state = 5;
-					allySecondary.setState(18);
+					targetAhead.state = 5;
+					targetAhead.setState(18);
 
 					return;
 				}
@@ -13235,11 +13235,11 @@ implements Runnable {
 				}
 
 
-				if (allySecondary != null && (allySecondary.flags & 0x20000) == 0
-						&& GameWorld.abs(allySecondary.posX - target.posX) < 12800) {
+				if (targetAhead != null && (targetAhead.flags & 0x20000) == 0
+						&& GameWorld.abs(targetAhead.posX - target.posX) < 12800) {
 
-					if (!allySecondary.isAhead(this)) {
-						allySecondary.flags ^= 0x1;
+					if (!targetAhead.isAhead(this)) {
+						targetAhead.flags ^= 0x1;
 					}
 
 
@@ -13253,8 +13253,8 @@ implements Runnable {
 					}
 
 
-					if (allySecondary.kind != 92) {
-						allySecondary.setActionWithFlag(52, 2, false);
+					if (targetAhead.kind != 92) {
+						targetAhead.setActionWithFlag(52, 2, false);
 
 						GameWorld.knockoutCount++;
 
@@ -13262,9 +13262,9 @@ implements Runnable {
 					}
 
 
-					allySecondary.state = 5;
+					targetAhead.state = 5;
 
-					allySecondary.setState(18);
+					targetAhead.setState(18);
 
 					return;
 				}
@@ -14010,40 +14010,40 @@ implements Runnable {
     }
 
     private void handleAttackCollision() {
-        // Frame 1 of action 96 or 195 hits allyPrimary; frame 6 (action 96) or frame 9 (action
-        // 195) hits allySecondary. The last argument is 14 under 96 and 20 under 195;
-        // allySecondary gets 15 under 96.
+        // Frame 1 of action 96 or 195 hits targetBehind; frame 6 (action 96) or frame 9 (action
+        // 195) hits targetAhead. The last argument is 14 under 96 and 20 under 195;
+        // targetAhead gets 15 under 96.
         if (action == 96 && frameIndex == 1 || action == 195 && frameIndex == 1) {
-            if (allyPrimary != null && (allyPrimary.kind == 19211 || allyPrimary.kind == 17420)) {
+            if (targetBehind != null && (targetBehind.kind == 19211 || targetBehind.kind == 17420)) {
                 // The second argument is 1 when the target's facing bit is clear and 0 when it is
                 // set.
-                allyPrimary.applyHit(3, (allyPrimary.flags & 1) == 0 ? 1 : 0, action == 96 ? 14 : 20);
+                targetBehind.applyHit(3, (targetBehind.flags & 1) == 0 ? 1 : 0, action == 96 ? 14 : 20);
                 for (int i = 0; i < GameWorld.enemyCount; ++i) {
                     GameScreen entity;
                     // other entities of kind 19211 close by are hit as well
                     if (!((entity = GameWorld.enemies[i]).kind != 19211 || GameWorld.abs(posX - entity.posX) > 9216
                             || entity.state == 2 || GameWorld.abs(posY - entity.posY) > 5632
-                            || entity == allyPrimary || entity == allySecondary)) {
+                            || entity == targetBehind || entity == targetAhead)) {
                         entity.applyHit(3, (entity.flags & 1) == 0 ? 1 : 0, action == 96 ? 14 : 20);
                     }
                 }
-            } else if (allyPrimary != null && allyPrimary.kind == 92) {
-                allyPrimary.state = 4;
+            } else if (targetBehind != null && targetBehind.kind == 92) {
+                targetBehind.state = 4;
             }
-        } else if ((action == 96 && frameIndex == 6 || action == 195 && frameIndex == 9) && allySecondary != null) {
-            if (allySecondary.kind == 19211 || allySecondary.kind == 17420) {
-                allySecondary.applyHit(3, (allySecondary.flags & 1) == 0 ? 1 : 0, action == 96 ? 15 : 20);
+        } else if ((action == 96 && frameIndex == 6 || action == 195 && frameIndex == 9) && targetAhead != null) {
+            if (targetAhead.kind == 19211 || targetAhead.kind == 17420) {
+                targetAhead.applyHit(3, (targetAhead.flags & 1) == 0 ? 1 : 0, action == 96 ? 15 : 20);
                 for (int i = 0; i < GameWorld.enemyCount; ++i) {
                     GameScreen entity;
-                    // Only allySecondary is left out of this loop.
+                    // Only targetAhead is left out of this loop.
                     if (!((entity = GameWorld.enemies[i]).kind != 19211 || GameWorld.abs(posX - entity.posX) > 9216
                             || entity.state == 2 || GameWorld.abs(posY - entity.posY) > 5632
-                            || entity == allySecondary)) {
+                            || entity == targetAhead)) {
                         entity.applyHit(3, (entity.flags & 1) == 0 ? 1 : 0, action == 96 ? 14 : 20);
                     }
                 }
-            } else if (allySecondary.kind == 92) {
-                allySecondary.state = 4;
+            } else if (targetAhead.kind == 92) {
+                targetAhead.state = 4;
             }
         }
         if (isAtLastFrame()) {
@@ -14054,17 +14054,17 @@ implements Runnable {
 
     private void handleBlockHit() {
         setState(7);
-        // Frame 5 hits allySecondary and kind 19211 entities on the facing side; frame 2 hits
-        // allyPrimary and those behind. Frame 8 only plays a sound.
+        // Frame 5 hits targetAhead and kind 19211 entities on the facing side; frame 2 hits
+        // targetBehind and those behind. Frame 8 only plays a sound.
         if (action == 7 && frameIndex == 5) {
-            if (allySecondary != null && allySecondary.kind != 92) {
+            if (targetAhead != null && targetAhead.kind != 92) {
                 // A target not already ahead is turned round and loses bit 0x20000 before
                 // setActionWithFlag(52, 2, true).
-                if (!allySecondary.isAhead(this)) {
-                    allySecondary.flags &= ~0x20000;
-                    allySecondary.flags ^= 1;
+                if (!targetAhead.isAhead(this)) {
+                    targetAhead.flags &= ~0x20000;
+                    targetAhead.flags ^= 1;
                 }
-                allySecondary.setActionWithFlag(52, 2, true);
+                targetAhead.setActionWithFlag(52, 2, true);
                 // On frame 5 the ally adds to knockoutCount only; on frame 2 it also adds to summonTotal.
                 ++GameWorld.knockoutCount;
                 for (int i = 0; i < GameWorld.enemyCount; ++i) {
@@ -14098,16 +14098,16 @@ implements Runnable {
                     piece.stats[17] = 0;
                     ++GameWorld.summonTotal;
                 }
-            } else if (allySecondary != null && allySecondary.kind == 92) {
-                allySecondary.state = 4;
+            } else if (targetAhead != null && targetAhead.kind == 92) {
+                targetAhead.state = 4;
             }
         } else if (action == 7 && frameIndex == 2) {
-            if (allyPrimary != null && allyPrimary.kind != 92) {
-                if (!allyPrimary.isAhead(this)) {
-                    allyPrimary.flags &= ~0x20000;
-                    allyPrimary.flags ^= 1;
+            if (targetBehind != null && targetBehind.kind != 92) {
+                if (!targetBehind.isAhead(this)) {
+                    targetBehind.flags &= ~0x20000;
+                    targetBehind.flags ^= 1;
                 }
-                allyPrimary.setActionWithFlag(52, 2, true);
+                targetBehind.setActionWithFlag(52, 2, true);
                 ++GameWorld.knockoutCount;
                 ++GameWorld.summonTotal;
                 for (int i = 0; i < GameWorld.enemyCount; ++i) {
@@ -14139,8 +14139,8 @@ implements Runnable {
                     piece.stats[17] = 0;
                     ++GameWorld.summonTotal;
                 }
-            } else if (allyPrimary != null && allyPrimary.kind == 92) {
-                allyPrimary.state = 4;
+            } else if (targetBehind != null && targetBehind.kind == 92) {
+                targetBehind.state = 4;
             }
         } else {
             if (action == 7 && frameIndex == 8) {
@@ -14307,14 +14307,14 @@ implements Runnable {
     }
 
     private void resetDirectionFlag() {
-        // Either branch flips the facing bit, and only when allyPrimary exists and allySecondary
+        // Either branch flips the facing bit, and only when targetBehind exists and targetAhead
         // is null; otherwise flags stay as they are.
         if ((flags & 1) == 0) {
-            if (allyPrimary != null && allySecondary == null) {
+            if (targetBehind != null && targetAhead == null) {
                 flags |= 1;
                 return;
             }
-        } else if ((flags & 1) != 0 && allyPrimary != null && allySecondary == null) {
+        } else if ((flags & 1) != 0 && targetBehind != null && targetAhead == null) {
             flags ^= 1;
         }
     }
@@ -14917,8 +14917,8 @@ implements Runnable {
 
 	private static void findNearestEnemies()
 	{
-		helpScreen = null;
-		aboutScreen = null;
+		grabTargetBehind = null;
+		grabTargetAhead = null;
 		Object scratchLeft = null;
 		Object scratchRight = null;
 		for(int i = 0; i < GameWorld.grabTargetCount; i++)
@@ -14932,21 +14932,21 @@ implements Runnable {
 			if(entity.posY >= player.posY - 15360 && entity.posY <= player.posY)
 				if(player.posX > entity.posX)
 				{
-					if(helpScreen == null || helpScreen.posX < entity.posX)
-						helpScreen = entity;
+					if(grabTargetBehind == null || grabTargetBehind.posX < entity.posX)
+						grabTargetBehind = entity;
 				} else
-				if(aboutScreen == null || aboutScreen.posX > entity.posX)
-					aboutScreen = entity;
+				if(grabTargetAhead == null || grabTargetAhead.posX > entity.posX)
+					grabTargetAhead = entity;
 		}
 
 		if((player.flags & 1) != 0)
 		{
-			// After the swap, helpScreen is the nearest valid target behind the player and
-			// aboutScreen the nearest ahead. A target at exactly the player's x counts as the
+			// After the swap, grabTargetBehind is the nearest valid target behind the player and
+			// grabTargetAhead the nearest ahead. A target at exactly the player's x counts as the
 			// positive-x side.
-			GameScreen swap = helpScreen;
-			helpScreen = aboutScreen;
-			aboutScreen = swap;
+			GameScreen swap = grabTargetBehind;
+			grabTargetBehind = grabTargetAhead;
+			grabTargetAhead = swap;
 		}
 	}
 
@@ -14957,8 +14957,8 @@ implements Runnable {
 
 	private static void findClosestTargets(boolean nearOnly, int flag)
 	{
-		allyPrimary = null;
-		allySecondary = null;
+		targetBehind = null;
+		targetAhead = null;
 		for(int i = 0; i < GameWorld.enemyCount; i++)
 		{
 			GameScreen enemy = GameWorld.enemies[i];
@@ -14976,11 +14976,11 @@ implements Runnable {
 				continue;
 			if(player.posX > enemy.posX)
 			{
-				if(allyPrimary == null || allyPrimary.posX < enemy.posX)
-					allyPrimary = enemy;
+				if(targetBehind == null || targetBehind.posX < enemy.posX)
+					targetBehind = enemy;
 			} else
-			if(allySecondary == null || allySecondary.posX > enemy.posX)
-				allySecondary = enemy;
+			if(targetAhead == null || targetAhead.posX > enemy.posX)
+				targetAhead = enemy;
 		}
 
 		for(int i = 0; i < GameWorld.staticTargetCount; i++)
@@ -14994,11 +14994,11 @@ implements Runnable {
 				continue;
 			if(player.posX > enemy.posX)
 			{
-				if(allyPrimary == null || allyPrimary.posX < enemy.posX)
-					allyPrimary = enemy;
+				if(targetBehind == null || targetBehind.posX < enemy.posX)
+					targetBehind = enemy;
 			} else
-			if(allySecondary == null || allySecondary.posX > enemy.posX)
-				allySecondary = enemy;
+			if(targetAhead == null || targetAhead.posX > enemy.posX)
+				targetAhead = enemy;
 		}
 
 		// Drop targets that have a blocking object between them and the player.
@@ -15008,86 +15008,86 @@ implements Runnable {
 			// The cover lies between the player and the target only when the two x distances have
 			// opposite signs. Each is shifted to pixels first so the product stays inside int: two
 			// 20-tile gaps give 81920 * 81920, which overflows, but 320 * 320 does not.
-			if(allyPrimary != null && entity.state != 4 && (entity.posX - player.posX >> 8) * (entity.posX - allyPrimary.posX >> 8) < 0 && player.posY > entity.posY - 5120 && player.posY < entity.posY + 5120)
-				allyPrimary = null;
-			if(allySecondary != null && entity.state != 4 && (entity.posX - player.posX >> 8) * (entity.posX - allySecondary.posX >> 8) < 0 && player.posY > entity.posY - 5120 && player.posY < entity.posY + 5120)
-				allySecondary = null;
+			if(targetBehind != null && entity.state != 4 && (entity.posX - player.posX >> 8) * (entity.posX - targetBehind.posX >> 8) < 0 && player.posY > entity.posY - 5120 && player.posY < entity.posY + 5120)
+				targetBehind = null;
+			if(targetAhead != null && entity.state != 4 && (entity.posX - player.posX >> 8) * (entity.posX - targetAhead.posX >> 8) < 0 && player.posY > entity.posY - 5120 && player.posY < entity.posY + 5120)
+				targetAhead = null;
 		}
 
 		for(int i = 0; i < GameWorld.tallCoverCount; i++)
 		{
 			GameScreen entity = GameWorld.tallCovers[i];
-			if(allyPrimary != null && entity.state != 4 && (entity.posX - player.posX >> 8) * (entity.posX - allyPrimary.posX >> 8) < 0 && player.posY > entity.posY - 8960 && player.posY < entity.posY + 8960)
-				allyPrimary = null;
-			if(allySecondary != null && entity.state != 4 && (entity.posX - player.posX >> 8) * (entity.posX - allySecondary.posX >> 8) < 0 && player.posY > entity.posY - 8960 && player.posY < entity.posY + 8960)
-				allySecondary = null;
+			if(targetBehind != null && entity.state != 4 && (entity.posX - player.posX >> 8) * (entity.posX - targetBehind.posX >> 8) < 0 && player.posY > entity.posY - 8960 && player.posY < entity.posY + 8960)
+				targetBehind = null;
+			if(targetAhead != null && entity.state != 4 && (entity.posX - player.posX >> 8) * (entity.posX - targetAhead.posX >> 8) < 0 && player.posY > entity.posY - 8960 && player.posY < entity.posY + 8960)
+				targetAhead = null;
 		}
 
 		for(int i = 0; i < GameWorld.crateCount; i++)
 		{
 			GameScreen item = GameWorld.crates[i];
-			if(allyPrimary != null && item.state == 0 && (item.posX - player.posX >> 8) * (item.posX - allyPrimary.posX >> 8) < 0 && player.posY > item.posY - 5120 && player.posY < item.posY + 5120)
-				allyPrimary = null;
-			if(allySecondary != null && item.state == 0 && (item.posX - player.posX >> 8) * (item.posX - allySecondary.posX >> 8) < 0 && player.posY > item.posY - 5120 && player.posY < item.posY + 5120)
-				allySecondary = null;
+			if(targetBehind != null && item.state == 0 && (item.posX - player.posX >> 8) * (item.posX - targetBehind.posX >> 8) < 0 && player.posY > item.posY - 5120 && player.posY < item.posY + 5120)
+				targetBehind = null;
+			if(targetAhead != null && item.state == 0 && (item.posX - player.posX >> 8) * (item.posX - targetAhead.posX >> 8) < 0 && player.posY > item.posY - 5120 && player.posY < item.posY + 5120)
+				targetAhead = null;
 		}
 
 		for(int i = 0; i < GameWorld.tallCrateCount; i++)
 		{
 			GameScreen item = GameWorld.tallCrates[i];
-			if(allyPrimary != null && item.state == 0 && (item.posX - player.posX >> 8) * (item.posX - allyPrimary.posX >> 8) < 0 && player.posY > item.posY - 8960 && player.posY < item.posY + 8960)
-				allyPrimary = null;
-			if(allySecondary != null && item.state == 0 && (item.posX - player.posX >> 8) * (item.posX - allySecondary.posX >> 8) < 0 && player.posY > item.posY - 8960 && player.posY < item.posY + 8960)
-				allySecondary = null;
+			if(targetBehind != null && item.state == 0 && (item.posX - player.posX >> 8) * (item.posX - targetBehind.posX >> 8) < 0 && player.posY > item.posY - 8960 && player.posY < item.posY + 8960)
+				targetBehind = null;
+			if(targetAhead != null && item.state == 0 && (item.posX - player.posX >> 8) * (item.posX - targetAhead.posX >> 8) < 0 && player.posY > item.posY - 8960 && player.posY < item.posY + 8960)
+				targetAhead = null;
 		}
 
 		for(int i = 0; i < GameWorld.barrierCount; i++)
 		{
 			GameScreen obstacle = GameWorld.barriers[i];
-			if(allyPrimary != null && obstacle.state == 0 && (obstacle.posX - player.posX >> 8) * (obstacle.posX - allyPrimary.posX >> 8) < 0 && intersects(player.buildBounds(), obstacle.buildBounds()))
-				allyPrimary = null;
-			if(allySecondary != null && obstacle.state == 0 && (obstacle.posX - player.posX >> 8) * (obstacle.posX - allySecondary.posX >> 8) < 0 && intersects(player.buildBounds(), obstacle.buildBounds()))
-				allySecondary = null;
+			if(targetBehind != null && obstacle.state == 0 && (obstacle.posX - player.posX >> 8) * (obstacle.posX - targetBehind.posX >> 8) < 0 && intersects(player.buildBounds(), obstacle.buildBounds()))
+				targetBehind = null;
+			if(targetAhead != null && obstacle.state == 0 && (obstacle.posX - player.posX >> 8) * (obstacle.posX - targetAhead.posX >> 8) < 0 && intersects(player.buildBounds(), obstacle.buildBounds()))
+				targetAhead = null;
 		}
 
 		int playerTileX = player.posX >> 12;
 		int playerTileY = player.posY >> 12;
-		if(nearOnly && allyPrimary != null)
+		if(nearOnly && targetBehind != null)
 		{
-			int targetTileX = allyPrimary.posX >> 12;
+			int targetTileX = targetBehind.posX >> 12;
 			// With nearOnly, any wall tile two rows above the player's feet between player and
 			// target drops that target.
 			for(int x = targetTileX; x < playerTileX; x++)
 				if(isWallTile(getTileAt(x, playerTileY - 2)))
 				{
-					allyPrimary = null;
+					targetBehind = null;
 					break;
 				}
 
 		}
-		if(nearOnly && allySecondary != null)
+		if(nearOnly && targetAhead != null)
 		{
-			int targetTileX = allySecondary.posX >> 12;
+			int targetTileX = targetAhead.posX >> 12;
 			for(int x = playerTileX; x < targetTileX; x++)
 				if(isWallTile(getTileAt(x, playerTileY - 2)))
 				{
-					allySecondary = null;
+					targetAhead = null;
 					break;
 				}
 
 		}
-		// allyPrimary ends as the nearest target behind the player and allySecondary the nearest
+		// targetBehind ends as the nearest target behind the player and targetAhead the nearest
 		// ahead.
 		if((player.flags & 1) != 0)
 		{
-			GameScreen swap = allyPrimary;
-			allyPrimary = allySecondary;
-			allySecondary = swap;
+			GameScreen swap = targetBehind;
+			targetBehind = targetAhead;
+			targetAhead = swap;
 		}
-		if(!nearOnly && allyPrimary != null && !allyPrimary.hasFlag(flag))
-			allyPrimary = null;
-		if(!nearOnly && allySecondary != null && !allySecondary.hasFlag(flag))
-			allySecondary = null;
+		if(!nearOnly && targetBehind != null && !targetBehind.hasFlag(flag))
+			targetBehind = null;
+		if(!nearOnly && targetAhead != null && !targetAhead.hasFlag(flag))
+			targetAhead = null;
 	}
 
 	private static void increaseCombo()
@@ -15455,7 +15455,7 @@ implements Runnable {
 
     private void savePrevPosition() {
         if (this.child != null) {
-            this.child.tick3();
+            this.child.advanceAnimation();
             this.child.posX = this.posX;
             this.child.posY = this.posY;
         }
@@ -15529,23 +15529,23 @@ implements Runnable {
             // that ally has flag 4, and it is undone if a kind 92 ally is in state 4 or 5. With no
             // ally at all, it is always set.
             if (intersects(area, player.buildBounds()) && player.state != 9 && player.stats[68] == 0) {
-                if (allySecondary != null) {
-                    if (allySecondary.hasFlag(4)) {
+                if (targetAhead != null) {
+                    if (targetAhead.hasFlag(4)) {
                         player.stats[68] = 1;
-                        if (allySecondary.kind == 92 && (allySecondary.state == 4 || allySecondary.state == 5)) {
+                        if (targetAhead.kind == 92 && (targetAhead.state == 4 || targetAhead.state == 5)) {
                             player.stats[68] = 0;
                             return;
                         }
                     }
                 } else {
-                    if (allyPrimary == null) {
+                    if (targetBehind == null) {
                         player.stats[68] = 1;
                         return;
                     }
 
-                    if (allyPrimary.hasFlag(4)) {
+                    if (targetBehind.hasFlag(4)) {
                         player.stats[68] = 1;
-                        if (allyPrimary.kind == 92 && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
+                        if (targetBehind.kind == 92 && (targetBehind.state == 4 || targetBehind.state == 5)) {
                             player.stats[68] = 0;
                             return;
                         }
@@ -16195,31 +16195,31 @@ implements Runnable {
       // and charge stats[72].
       if ((intersects(bounds, player.buildBounds())) && (player.state != 9) && (player.stats[70] == 0))
       {
-        // When allySecondary exists, allyPrimary is never read. A type 92 ally in state 4 or 5
+        // When targetAhead exists, targetBehind is never read. A type 92 ally in state 4 or 5
         // clears the latch again. With no ally at all, the latch is set and the call ends.
-        if (allySecondary != null)
+        if (targetAhead != null)
         {
-          if (allySecondary.hasFlag(4))
+          if (targetAhead.hasFlag(4))
           {
             player.stats[70] = 1;
 
-            if ((allySecondary.kind == 92) && ((allySecondary.state == 4) || (allySecondary.state == 5)))
+            if ((targetAhead.kind == 92) && ((targetAhead.state == 4) || (targetAhead.state == 5)))
             {
               player.stats[70] = 0;
               return;
             }
           }
         }
-        else if (allyPrimary == null)
+        else if (targetBehind == null)
         {
           player.stats[70] = 1;
           return;
         }
-        else if (allyPrimary.hasFlag(4))
+        else if (targetBehind.hasFlag(4))
         {
           player.stats[70] = 1;
 
-          if ((allyPrimary.kind == 92) && ((allyPrimary.state == 4) || (allyPrimary.state == 5)))
+          if ((targetBehind.kind == 92) && ((targetBehind.state == 4) || (targetBehind.state == 5)))
           {
             player.stats[70] = 0;
             return;
@@ -16405,29 +16405,29 @@ implements Runnable {
 
       if ((intersects(bounds, player.buildBounds())) && (player.state != 9) && (player.stats[69] == 0))
       {
-        if (allySecondary != null)
+        if (targetAhead != null)
         {
-          if (allySecondary.hasFlag(4))
+          if (targetAhead.hasFlag(4))
           {
             player.stats[69] = 1;
 
-            if ((allySecondary.kind == 92) && ((allySecondary.state == 4) || (allySecondary.state == 5)))
+            if ((targetAhead.kind == 92) && ((targetAhead.state == 4) || (targetAhead.state == 5)))
             {
               player.stats[69] = 0;
               return;
             }
           }
         }
-        else if (allyPrimary == null)
+        else if (targetBehind == null)
         {
           player.stats[69] = 1;
           return;
         }
-        else if (allyPrimary.hasFlag(4))
+        else if (targetBehind.hasFlag(4))
         {
           player.stats[69] = 1;
 
-          if ((allyPrimary.kind == 92) && ((allyPrimary.state == 4) || (allyPrimary.state == 5)))
+          if ((targetBehind.kind == 92) && ((targetBehind.state == 4) || (targetBehind.state == 5)))
           {
             player.stats[69] = 0;
             return;
@@ -16603,29 +16603,29 @@ implements Runnable {
 
       if ((intersects(bounds, player.buildBounds())) && (player.state != 9) && (player.stats[71] == 0))
       {
-        if (allySecondary != null)
+        if (targetAhead != null)
         {
-          if (allySecondary.hasFlag(4))
+          if (targetAhead.hasFlag(4))
           {
             player.stats[71] = 1;
 
-            if ((allySecondary.kind == 92) && ((allySecondary.state == 4) || (allySecondary.state == 5)))
+            if ((targetAhead.kind == 92) && ((targetAhead.state == 4) || (targetAhead.state == 5)))
             {
               player.stats[71] = 0;
               return;
             }
           }
         }
-        else if (allyPrimary == null)
+        else if (targetBehind == null)
         {
           player.stats[71] = 1;
           return;
         }
-        else if (allyPrimary.hasFlag(4))
+        else if (targetBehind.hasFlag(4))
         {
           player.stats[71] = 1;
 
-          if ((allyPrimary.kind == 92) && ((allyPrimary.state == 4) || (allyPrimary.state == 5)))
+          if ((targetBehind.kind == 92) && ((targetBehind.state == 4) || (targetBehind.state == 5)))
           {
             player.stats[71] = 0;
             return;
@@ -16854,29 +16854,29 @@ implements Runnable {
 
       if ((intersects(bounds, player.buildBounds())) && (player.state != 9) && (player.stats[72] == 0))
       {
-        if (allySecondary != null)
+        if (targetAhead != null)
         {
-          if (allySecondary.hasFlag(4))
+          if (targetAhead.hasFlag(4))
           {
             player.stats[72] = 1;
 
-            if ((allySecondary.kind == 92) && ((allySecondary.state == 4) || (allySecondary.state == 5)))
+            if ((targetAhead.kind == 92) && ((targetAhead.state == 4) || (targetAhead.state == 5)))
             {
               player.stats[72] = 0;
               return;
             }
           }
         }
-        else if (allyPrimary == null)
+        else if (targetBehind == null)
         {
           player.stats[72] = 1;
           return;
         }
-        else if (allyPrimary.hasFlag(4))
+        else if (targetBehind.hasFlag(4))
         {
           player.stats[72] = 1;
 
-          if ((allyPrimary.kind == 92) && ((allyPrimary.state == 4) || (allyPrimary.state == 5)))
+          if ((targetBehind.kind == 92) && ((targetBehind.state == 4) || (targetBehind.state == 5)))
           {
             player.stats[72] = 0;
             return;
@@ -17629,7 +17629,7 @@ implements Runnable {
                             // side. When facing and input differ, it is placed on the opposite
                             // edge, and no contact is reported.
                             if (other.state == 12 || other.state == 11 || other.action == 26 || other.action == 25 || other.action == 20 || isMovingAway(other)) {
-                                if (facing != other.energy) {
+                                if (facing != other.prevFacing) {
                                     if (other.state == 9 && other.subState == 1) {
                                         return false;
                                     }
@@ -17674,7 +17674,7 @@ implements Runnable {
                         int facing = other.flags & 1;
                         if (other.kind == 18954) {
                             if (other.state == 12 || other.state == 11 || other.action == 26 || other.action == 25 || other.action == 20 || isMovingAway(other)) {
-                                if (facing != other.energy) {
+                                if (facing != other.prevFacing) {
                                     if (other.state == 9 && other.subState == 1) {
                                         return false;
                                     }
@@ -17766,7 +17766,7 @@ implements Runnable {
         if (other.state == 9 && other.subState == 1) {
             return true;
         }
-        if (facing != other.energy) {
+        if (facing != other.prevFacing) {
             return true;
         }
         return false;
@@ -18099,12 +18099,12 @@ implements Runnable {
             // Entry needs the player outside state 9, the flag not yet raised, and an ally within
             // 12288 horizontally. An ally of type 92 in state 4 or 5 cancels the flag again.
             if (intersects(area, player.buildBounds()) && player.state != 9 && player.stats[28] == 0
-                    && (allyPrimary != null && GameWorld.abs(player.posX - allyPrimary.posX) <= 12288 || allySecondary != null && GameWorld.abs(player.posX - allySecondary.posX) <= 12288)) {
+                    && (targetBehind != null && GameWorld.abs(player.posX - targetBehind.posX) <= 12288 || targetAhead != null && GameWorld.abs(player.posX - targetAhead.posX) <= 12288)) {
                 player.stats[28] = 1;
-                if (allyPrimary != null && allyPrimary.kind == 92 && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
+                if (targetBehind != null && targetBehind.kind == 92 && (targetBehind.state == 4 || targetBehind.state == 5)) {
                     player.stats[28] = 0;
                 }
-                if (allySecondary != null && allySecondary.kind == 92 && (allySecondary.state == 4 || allySecondary.state == 5)) {
+                if (targetAhead != null && targetAhead.kind == 92 && (targetAhead.state == 4 || targetAhead.state == 5)) {
                     player.stats[28] = 0;
                     return;
                 }
@@ -18150,12 +18150,12 @@ implements Runnable {
             area[2] = area[0] + 17664;
             area[3] = area[1] + 9984;
             if (intersects(area, player.buildBounds()) && player.state != 9 && player.stats[66] == 0
-                    && (allyPrimary != null && GameWorld.abs(player.posX - allyPrimary.posX) <= 12288 || allySecondary != null && GameWorld.abs(player.posX - allySecondary.posX) <= 12288)) {
+                    && (targetBehind != null && GameWorld.abs(player.posX - targetBehind.posX) <= 12288 || targetAhead != null && GameWorld.abs(player.posX - targetAhead.posX) <= 12288)) {
                 player.stats[66] = 1;
-                if (allyPrimary != null && allyPrimary.kind == 92 && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
+                if (targetBehind != null && targetBehind.kind == 92 && (targetBehind.state == 4 || targetBehind.state == 5)) {
                     player.stats[66] = 0;
                 }
-                if (allySecondary != null && allySecondary.kind == 92 && (allySecondary.state == 4 || allySecondary.state == 5)) {
+                if (targetAhead != null && targetAhead.kind == 92 && (targetAhead.state == 4 || targetAhead.state == 5)) {
                     player.stats[66] = 0;
                     return;
                 }
@@ -18180,15 +18180,15 @@ implements Runnable {
             area[3] = area[1] + 21760;
             if (intersects(area, player.buildBounds()) && player.state != 9) {
                 if (player.stats[44] == 0
-                        && (allyPrimary != null && GameWorld.abs(player.posX - allyPrimary.posX) <= 12288 || allySecondary != null && GameWorld.abs(player.posX - allySecondary.posX) <= 12288)) {
+                        && (targetBehind != null && GameWorld.abs(player.posX - targetBehind.posX) <= 12288 || targetAhead != null && GameWorld.abs(player.posX - targetAhead.posX) <= 12288)) {
                     // stats[50] records which zone raised stats[44], so only that zone clears it
                     // when the player leaves.
                     player.stats[50] = groupId;
                     player.stats[44] = 1;
-                    if (allyPrimary != null && allyPrimary.kind == 92 && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
+                    if (targetBehind != null && targetBehind.kind == 92 && (targetBehind.state == 4 || targetBehind.state == 5)) {
                         player.stats[44] = 0;
                     }
-                    if (allySecondary != null && allySecondary.kind == 92 && (allySecondary.state == 4 || allySecondary.state == 5)) {
+                    if (targetAhead != null && targetAhead.kind == 92 && (targetAhead.state == 4 || targetAhead.state == 5)) {
                         player.stats[44] = 0;
                         return;
                     }
@@ -18217,12 +18217,12 @@ implements Runnable {
             area[2] = area[0] + 7424;
             area[3] = area[1] + 10240;
             if (intersects(area, player.buildBounds()) && player.state != 9 && player.stats[38] == 0
-                    && (allyPrimary != null && GameWorld.abs(player.posX - allyPrimary.posX) <= 12288 || allySecondary != null && GameWorld.abs(player.posX - allySecondary.posX) <= 12288)) {
+                    && (targetBehind != null && GameWorld.abs(player.posX - targetBehind.posX) <= 12288 || targetAhead != null && GameWorld.abs(player.posX - targetAhead.posX) <= 12288)) {
                 player.stats[38] = 1;
-                if (allyPrimary != null && allyPrimary.kind == 92 && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
+                if (targetBehind != null && targetBehind.kind == 92 && (targetBehind.state == 4 || targetBehind.state == 5)) {
                     player.stats[38] = 0;
                 }
-                if (allySecondary != null && allySecondary.kind == 92 && (allySecondary.state == 4 || allySecondary.state == 5)) {
+                if (targetAhead != null && targetAhead.kind == 92 && (targetAhead.state == 4 || targetAhead.state == 5)) {
                     player.stats[38] = 0;
                     return;
                 }
@@ -18438,27 +18438,27 @@ implements Runnable {
                  if (player.state != 9 && player.stats[33] == 0) {
                      // With an ally present, the flag is set only while the ally has bit 2. An
                      // ally of kind 92 in state 4 or 5 clears it again in the same call.
-                     if (allyPrimary != null) {
-                         if (allyPrimary.hasFlag(1 << 2)) {
+                     if (targetBehind != null) {
+                         if (targetBehind.hasFlag(1 << 2)) {
                              player.stats[33] = 1;
                          } else {
                              return;
                          }
 
-                         if (allyPrimary.kind == 92
-                             && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
+                         if (targetBehind.kind == 92
+                             && (targetBehind.state == 4 || targetBehind.state == 5)) {
                              player.stats[33] = 0;
                              return;
                          }
-                     } else if (allySecondary != null) {
-                         if (allySecondary.hasFlag(1 << 2)) {
+                     } else if (targetAhead != null) {
+                         if (targetAhead.hasFlag(1 << 2)) {
                              player.stats[33] = 1;
                          } else {
                             return;
                          }
 
-                         if (allySecondary.kind == 92
-                             && (allySecondary.state == 4 || allySecondary.state == 5)) {
+                         if (targetAhead.kind == 92
+                             && (targetAhead.state == 4 || targetAhead.state == 5)) {
                              player.stats[33] = 0;
                              return;
                          }
@@ -18610,27 +18610,27 @@ implements Runnable {
 
             if (intersects(area, player.buildBounds()) == true) {
                 if (player.state != 9 && player.stats[37] == 0) {
-                    if (allyPrimary != null) {
-                        if (allyPrimary.hasFlag(1 << 2)) {
+                    if (targetBehind != null) {
+                        if (targetBehind.hasFlag(1 << 2)) {
                             player.stats[37] = 1;
                         } else {
                             return;
                         }
 
-                        if (allyPrimary.kind == 92
-                                && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
+                        if (targetBehind.kind == 92
+                                && (targetBehind.state == 4 || targetBehind.state == 5)) {
                             player.stats[37] = 0;
                             return;
                         }
-                    } else if (allySecondary != null) {
-                        if (allySecondary.hasFlag(1 << 2)) {
+                    } else if (targetAhead != null) {
+                        if (targetAhead.hasFlag(1 << 2)) {
                             player.stats[37] = 1;
                         } else {
                             return;
                         }
 
-                        if (allySecondary.kind == 92
-                                && (allySecondary.state == 4 || allySecondary.state == 5)) {
+                        if (targetAhead.kind == 92
+                                && (targetAhead.state == 4 || targetAhead.state == 5)) {
                             player.stats[37] = 0;
                             return;
                         }
@@ -18973,7 +18973,7 @@ implements Runnable {
     }
 
     /**
-     * Same structure as updateDashAttack, but allySecondary is checked first. It uses a 21 by 41
+     * Same structure as updateDashAttack, but targetAhead is checked first. It uses a 21 by 41
      * pixel area, stats[61], player actions 135 and 134, flight animation 5 and end animation 6.
      */
     private void updateRetreatAttack() {
@@ -18990,27 +18990,27 @@ implements Runnable {
 
             if (intersects(area, player.buildBounds()) == true) {
                 if (player.state != 9 && player.stats[61] == 0) {
-                    if (allySecondary != null) {
-                        if (allySecondary.hasFlag(1 << 2)) {
+                    if (targetAhead != null) {
+                        if (targetAhead.hasFlag(1 << 2)) {
                             player.stats[61] = 1;
                         } else {
                             return;
                         }
 
-                        if (allySecondary.kind == 92
-                                && (allySecondary.state == 4 || allySecondary.state == 5)) {
+                        if (targetAhead.kind == 92
+                                && (targetAhead.state == 4 || targetAhead.state == 5)) {
                             player.stats[61] = 0;
                             return;
                         }
-                    } else if (allyPrimary != null) {
-                        if (allyPrimary.hasFlag(1 << 2)) {
+                    } else if (targetBehind != null) {
+                        if (targetBehind.hasFlag(1 << 2)) {
                             player.stats[61] = 1;
                         } else {
                             return;
                         }
 
-                        if (allyPrimary.kind == 92
-                                && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
+                        if (targetBehind.kind == 92
+                                && (targetBehind.state == 4 || targetBehind.state == 5)) {
                             player.stats[61] = 0;
                             return;
                         }
@@ -19145,7 +19145,7 @@ implements Runnable {
     }
 
     /**
-     * Same structure as updateRetreatAttack, with allySecondary checked first, a 23 by 34 pixel
+     * Same structure as updateRetreatAttack, with targetAhead checked first, a 23 by 34 pixel
      * area, stats[29], player actions 48 and 54, flight animation 3 and end animation 4.
      */
     private void updateSlamAttack2() {
@@ -19162,27 +19162,27 @@ implements Runnable {
 
             if (intersects(area, player.buildBounds()) == true) {
                 if (player.state != 9 && player.stats[29] == 0) {
-                    if (allySecondary != null) {
-                        if (allySecondary.hasFlag(1 << 2)) {
+                    if (targetAhead != null) {
+                        if (targetAhead.hasFlag(1 << 2)) {
                             player.stats[29] = 1;
                         } else {
                             return;
                         }
 
-                        if (allySecondary.kind == 92
-                                && (allySecondary.state == 4 || allySecondary.state == 5)) {
+                        if (targetAhead.kind == 92
+                                && (targetAhead.state == 4 || targetAhead.state == 5)) {
                             player.stats[29] = 0;
                             return;
                         }
-                    } else if (allyPrimary != null) {
-                        if (allyPrimary.hasFlag(1 << 2)) {
+                    } else if (targetBehind != null) {
+                        if (targetBehind.hasFlag(1 << 2)) {
                             player.stats[29] = 1;
                         } else {
                             return;
                         }
 
-                        if (allyPrimary.kind == 92
-                                && (allyPrimary.state == 4 || allyPrimary.state == 5)) {
+                        if (targetBehind.kind == 92
+                                && (targetBehind.state == 4 || targetBehind.state == 5)) {
                             player.stats[29] = 0;
                             return;
                         }
@@ -23873,14 +23873,14 @@ implements Runnable {
         } else {
           setState(94);
         }
-        // Spawning is tied to one frame with combo 0: frame 6 when stats[12] is 2 and frame 5 when
+        // Spawning is tied to one frame with frameTicks 0: frame 6 when stats[12] is 2 and frame 5 when
         // it is 4.
         if (((stats[12] == 2) &&
                 (frameIndex == 6) &&
-                (combo == 0)) ||
+                (frameTicks == 0)) ||
                 ((stats[12] == 4) &&
                 (frameIndex == 5) &&
-                (combo == 0))) {
+                (frameTicks == 0))) {
           int speed;
           if (stats[12] == 2) {
             // 2048 - 512 gives a horizontal speed of 1536 in 1/256 units. Its sign follows facing
@@ -23909,7 +23909,7 @@ implements Runnable {
           projectile.flags |=
                   flags & 1;
         } else if ((frameIndex == 1) &&
-                (combo == 0) &&
+                (frameTicks == 0) &&
                 (stats[12] == 0)) {
           int[] params = {(flags & 1) != 0 ? -2048 : 2048, 0, 0, 0, 0, 0, 0};
           params[4] = 4;
@@ -23924,7 +23924,7 @@ implements Runnable {
           projectile.owner = this;
           projectile.update();
         } else if ((frameIndex == 0) &&
-                (combo == 0) &&
+                (frameTicks == 0) &&
                 (stats[12] == 5)) {
           int[] params = {(flags & 1) != 0 ? -3072 : 3072, 0, 0, 0, 0, 0, 0};
           params[4] = 2;
@@ -24008,11 +24008,11 @@ implements Runnable {
         if ((frameIndex == 7) &&
                 isAhead(player) &&
                 (GameWorld.abs(player.posX - posX) < ((12288)))) {
-          if (((this == allyPrimary) &&
+          if (((this == targetBehind) &&
                   isFloorClear(posX + ((flags & 1) == 0 ? ((12288)) : -((12288))), player.posY)) ||
-                  ((this == allySecondary) &&
+                  ((this == targetAhead) &&
                   isFloorClear(posX + ((flags & 1) == 0 ? ((12288)) : -((12288))), player.posY))) {
-            // Only allyPrimary and allySecondary move the player 48 units to their facing side.
+            // Only targetBehind and targetAhead move the player 48 units to their facing side.
             // Otherwise, or if that floor is not clear, this object moves 48 units behind the
             // player.
             player.posX = posX +
@@ -24177,7 +24177,7 @@ implements Runnable {
           setState(160);
           if ((action == 160)
                   && (frameIndex == 3)
-                  && (combo == 0)) {
+                  && (frameTicks == 0)) {
             GameWorld.playSound(24);
             if ((GameWorld.abs(player.posX - posX) <= 10240) &&
                     (GameWorld.abs(player.posY - posY) < 10240)) {
@@ -24217,7 +24217,7 @@ implements Runnable {
           setState(163);
         }
         if (((frameIndex == 1)) &&
-                (combo == 0) &&
+                (frameTicks == 0) &&
                 (stats[12] == 5)) {
           int[] params = {(flags & 1) != 0 ? -3072 : 3072, 0, 0, 0, 0, 0, 0};
           params[4] = 2;
@@ -24233,7 +24233,7 @@ implements Runnable {
           projectile.update();
         }
         if ((frameIndex == 1) &&
-                (combo == 0) &&
+                (frameTicks == 0) &&
                 (stats[12] == 0)) {
           int[] params = {(flags & 1) != 0 ? -2048 : 2048, 0, 0, 0, 0, 0, 0};
           params[4] = 2;
@@ -24284,10 +24284,10 @@ implements Runnable {
     if ((attackType == 15) ||
             (attackType == 14) ||
             (attackType == 18) || (attackType == 22)) {
-      // These attack types replace the damage with delayTable[difficulty] and count in stats[38].
+      // These attack types replace the damage with hitDamageByDifficulty[difficulty] and count in stats[38].
       // With cheats[8] equal to 1, each hit counts 2, so the second such hit kills instead of
       // the third.
-      hitAmount = delayTable[GameWorld.difficulty];
+      hitAmount = hitDamageByDifficulty[GameWorld.difficulty];
       if (GameWorld.cheats[8] == 1) {
         stats[38] += 1 * 2;
       } else {
@@ -24495,16 +24495,16 @@ implements Runnable {
     }
     // below half health the stage value is refreshed
     if (stats[40] != -1) {
-      // When stats[40] is -1, getMoveSpeed() serves as the full value. With stats[40] at 100, the
+      // When stats[40] is -1, getStartHealth() serves as the full value. With stats[40] at 100, the
       // refresh fires below 50. A stats[43] of -1 disables it.
       if (((health < (stats[40] >> 1))) && (stats[43] != -1) && damaged) {
         stats[43] =
-                getStageValue();
+                getInvulnerableTicks();
       }
     } else {
-      if (((health < (getMoveSpeed() >> 1))) && (stats[43] != -1) && damaged) {
+      if (((health < (getStartHealth() >> 1))) && (stats[43] != -1) && damaged) {
         stats[43] =
-                getStageValue();
+                getInvulnerableTicks();
       }
 
     }
@@ -24536,8 +24536,8 @@ implements Runnable {
         if (player.state == 2) return 0;
         if (player.state == 26 || player.state == 27 || player.state == 28 || player.state == 29 || player.state == 32) return 2;
         if (player.stats[41] == 1) return 2;
-        if (allyPrimary != null && allySecondary != null) {
-            if (GameWorld.abs(player.posX - allyPrimary.posX) < 8192 && GameWorld.abs(player.posX - allySecondary.posX) < 8192) return 2;
+        if (targetBehind != null && targetAhead != null) {
+            if (GameWorld.abs(player.posX - targetBehind.posX) < 8192 && GameWorld.abs(player.posX - targetAhead.posX) < 8192) return 2;
         }
         if (this.groupId != 0 && (player.state == 11 || player.action == 67)) return 0;
         if (player.state != 11 && player.state != 12 && player.action != 26 && player.action != 20 && player.action != 25 && player.action != 21 && player.action != 67 && player.action != 102 && player.action != 103 && player.action != 104 && player.state != 34) {

@@ -450,7 +450,7 @@ public final class GameWorld extends Canvas implements Runnable {
         updating = true;
         for (int i = 1; i < count; i++) {
             entities[i].update();
-            entities[i].tick3();
+            entities[i].advanceAnimation();
         }
         // the player's blinking after a hit, when no hit reaches him
         if (player.stats[57] > 0) {
@@ -458,7 +458,7 @@ public final class GameWorld extends Canvas implements Runnable {
         }
         moveElevators();
         player.update();
-        player.tick3();
+        player.advanceAnimation();
         // the host reports the release of '#' as that of '3': the weapon key is a press that
         // counts as held for the frame that sees it
         keysHeld &= ~KEY_WEAPON;
