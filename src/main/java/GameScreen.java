@@ -4536,7 +4536,7 @@ implements Runnable {
             // 18954, 19211, 17420, 17421 and 17474 all have bit 0x4000, so in state 0 these kinds
             // take this branch and skip the switch.
             if ((kind & 0x4000) != 0 && state == 0) {
-                checkPickups();
+                playActionSounds();
                 if (frameTicks == 0 && kind == 18954) {
                     if (action == 52 && frameIndex == 8) {
                         GameWorld.playSound(23);
@@ -4587,10 +4587,10 @@ implements Runnable {
                         moveStep();
                         break;
                     case 8:
-                        resolveCollisions();
+                        updateEffect();
                         break;
                     case 9:
-                        updateState8();
+                        updatePickupLabel();
                         break;
                     case 17:
                         applyGravity();
@@ -4753,13 +4753,13 @@ implements Runnable {
                         updateWarp();
                         break;
                     case 1026:
-                        updateAction();
+                        updateEventTrigger();
                         break;
                     case 1027:
                         updateMusicEvent();
                         break;
                     case 1040:
-                        updateTarget();
+                        updatePickup();
                         break;
                     case 1044:
                         updateLever();
@@ -6575,7 +6575,7 @@ implements Runnable {
     * At the last frame, subState 1 goes to state 3 and is removed at once. Otherwise it moves to
     * state 1, which is removed on the next update. State 2 lasts one update.
     */
-   private void updateState8() {
+   private void updatePickupLabel() {
       switch (this.state) {
       case 0:
          if (this.isAtLastFrame()) {
@@ -6677,7 +6677,7 @@ implements Runnable {
       }
    }
 
-   private void updateAction() {
+   private void updateEventTrigger() {
       if (slowMotion) return;
       if (player.kind != 20510 && player.state == 4) return;
 
@@ -6922,7 +6922,7 @@ implements Runnable {
   }
 
   /**
-   * Retires a collected pickup: state 5 is skipped by updateTarget and paintScene, and subState
+   * Retires a collected pickup: state 5 is skipped by updatePickup and paintScene, and subState
    * -1 matches no pickup case, the same pair the constructor gives a pickup absent at this
    * difficulty.
    */
@@ -6931,7 +6931,7 @@ implements Runnable {
     subState = newSubState;
   }
 
-  private void updateTarget() {
+  private void updatePickup() {
     if(state == 5)
       return;
 
@@ -7808,7 +7808,7 @@ implements Runnable {
      * stats[2] selects the motion mode: 0 follows the scroll or the carrying player, 1 follows the
      * owner by its kind, and 2 falls 2048 per tick.
      */
-    private void resolveCollisions()
+    private void updateEffect()
     {
         if (this.stats[1] == 0 && this.isAtLastFrame())
         {
@@ -8588,7 +8588,7 @@ implements Runnable {
         this.updateCamera();
     }
 
-    private void checkPickups()
+    private void playActionSounds()
     {
         if (player.action == 47 && player.frameIndex == 6 || this.action == 93 && this.frameIndex == 6 || this.action == 87 && this.frameIndex == 6 || this.action == 54 && this.frameIndex == 6 || this.action == 134 && this.frameIndex == 6 || this.action == 9 && this.frameIndex == 6 || this.action == 9 && this.frameIndex == 6 || this.action == 9 && this.frameIndex == 6)
         {
@@ -8728,7 +8728,7 @@ implements Runnable {
             case 3: updateLanding(); break;
             case 4: updateFall(); break;
             case 5: handleAction(); break;
-            case 6: updateState4(); break;
+            case 6: handleActionAlt(); break;
             case 7: searchTargets(); break;
             case 8: updateOnGround(); break;
             case 9: updateState5(); break;
@@ -12239,7 +12239,7 @@ implements Runnable {
     {
       this.state = 6;
       this.subState = 0;
-      updateState4();
+      handleActionAlt();
     }
     else if (isAtLastFrame())
     {
@@ -12280,7 +12280,7 @@ implements Runnable {
     }
   }
 
-	private void updateState4() {
+	private void handleActionAlt() {
 		if (cooldown != 0) {
 			cooldown = 0;
 		}
@@ -12540,7 +12540,7 @@ implements Runnable {
 	 * Returns true when no flagged push block overlaps the player. The first overlapping block
 	 * decides: false when it lies on the facing side or at the same posX.
 	 */
-	private static boolean isRivalAhead() {
+	private static boolean isAheadClearOfPushBlocks() {
 		for (int i = 0; i < GameWorld.pushBlockCount; i++) {
 			GameScreen g = GameWorld.pushBlocks[i];
 
@@ -13052,7 +13052,7 @@ implements Runnable {
 		}
 	}
 
-	private void updateChase2() {
+	private void moveToKickTarget() {
 		if (stats[26] == 1) {
 			GameScreen kickTarget = null;
 
@@ -13370,7 +13370,7 @@ implements Runnable {
 
 			// An overlapping push block on the facing side cancels portal entry and suppresses the
 			// walk.
-			if ((stats[32] == 1 || pushBlockNear) && !isRivalAhead()) {
+			if ((stats[32] == 1 || pushBlockNear) && !isAheadClearOfPushBlocks()) {
 
 				i2 = 0;
 				suppressWalk = true;
@@ -13769,7 +13769,7 @@ implements Runnable {
                     // direction toward the facing side: go on moving
                     state = 6;
                     subState = 0;
-                    updateState4();
+                    handleActionAlt();
                 } else {
                     resetToIdle();
                     state = 1;
@@ -13949,7 +13949,7 @@ implements Runnable {
             } else if (stats[64] == 1) {
                 posX = GameWorld.smallTargets[stats[60]].bounds[2] + 6144;
             }
-            updateChase2();
+            moveToKickTarget();
         } else {
             switch (subState) {
                 case 0: {
