@@ -2101,11 +2101,11 @@ implements Runnable {
             case 65: {
                 this.stats = new int[15];
                 this.stats[5] = packet[0];
-                // For stats[5] == 5 walkOrTurn() is never called. The loop has no bound of its own
-                // and ends only when walkOrTurn() returns false.
+                // For stats[5] == 5 fallIfUnsupportedInView() is never called. The loop has no bound of its own
+                // and ends only when fallIfUnsupportedInView() returns false.
                 if(this.stats[5] != 5) {
-                    // repeat until walkOrTurn() returns false
-                    while(this.walkOrTurn()) {
+                    // repeat until fallIfUnsupportedInView() returns false
+                    while(this.fallIfUnsupportedInView()) {
                     }
                 }
 
@@ -4599,7 +4599,7 @@ implements Runnable {
                         performMove(true);
                         break;
                     case 54:
-                        updateChase();
+                        updateLargeTarget();
                         break;
                     case 57:
                         updateDoorZone();
@@ -4629,7 +4629,7 @@ implements Runnable {
                         updateGapZone();
                         break;
                     case 77:
-                        updateBossSpawn();
+                        updateBarrier();
                         break;
                     case 78:
                         updateSpitShot();
@@ -4641,7 +4641,7 @@ implements Runnable {
                         updatePassageZone();
                         break;
                     case 83:
-                        updateAi2();
+                        updateSmallTarget();
                         break;
                     case 84:
                         updateCycle();
@@ -4653,7 +4653,7 @@ implements Runnable {
                         scanNearby();
                         break;
                     case 89:
-                        updateTrade();
+                        updateExit();
                         break;
                     case 70:
                     case 90:
@@ -4735,7 +4735,7 @@ implements Runnable {
                         updateChargeAttack();
                         break;
                     case 127:
-                        updateFacing();
+                        updatePhase();
                         break;
                     case 128:
                         updateChase3();
@@ -4765,16 +4765,16 @@ implements Runnable {
                         updateLever();
                         break;
                     case 1045:
-                        updateIdle();
+                        updateGate();
                         break;
                     case 1046:
-                        updateRetreat();
+                        updateBreakableWall();
                         break;
                     case 1084:
-                        updateAlert();
+                        updateKickDoor();
                         break;
                     case 1092:
-                        updatePatrol();
+                        updateTriggerDoor();
                         break;
                     case 1093:
                         updateBarrel();
@@ -4789,10 +4789,10 @@ implements Runnable {
                         updateSummon();
                         break;
                     case 17421:
-                        updateAttackWindup();
+                        updateDropSpawner();
                         break;
                     case 17474:
-                        updateGather();
+                        updateAmbush();
                         break;
                     case 18954: {
                         // tick runs before the per-tick stats are cleared. stats[17] keeps the
@@ -8731,13 +8731,13 @@ implements Runnable {
             case 6: handleActionAlt(); break;
             case 7: searchTargets(); break;
             case 8: updateOnGround(); break;
-            case 9: updateState5(); break;
+            case 9: updateClimbMove(); break;
             case 10: jumpToNextTile(); break;
-            case 11: handleInput2(); break;
-            case 12: enterStunState(); break;
+            case 11: updateLadderClimb(); break;
+            case 12: enterLadderClimb(); break;
             case 15: updateFiring(); break;
             case 18: handleAttackCollision(); break;
-            case 19: handleInput3(); break;
+            case 19: updateLadderFire(); break;
             case 21: updateInteract(); break;
             case 26: updateUse(); break;
             case 27: updateJump(); break;
@@ -8852,9 +8852,9 @@ implements Runnable {
         boolean backHeld = isBackKeyHeld();
         boolean upForwardHeld = ((GameWorld.keysHeld & 8) != 0 && (flags & 1) == 0)
                   || ((GameWorld.keysHeld & 2) != 0 && (flags & 1) != 0);
-        boolean upBackHeld = hasFlagMatch(GameWorld.keysHeld, flags ^ 1);
-        boolean downForwardHeld = checkDirectionFlags(GameWorld.keysHeld, flags);
-        boolean downBackHeld = checkDirectionFlags(GameWorld.keysHeld, flags ^ 1);
+        boolean upBackHeld = isUpOrUpForwardHeld(GameWorld.keysHeld, flags ^ 1);
+        boolean downForwardHeld = isDownForwardHeld(GameWorld.keysHeld, flags);
+        boolean downBackHeld = isDownForwardHeld(GameWorld.keysHeld, flags ^ 1);
 
         boolean upLeftPressed = (GameWorld.keysPressed & 2) != 0;
         boolean upRightPressed = (GameWorld.keysPressed & 8) != 0;
@@ -10808,7 +10808,7 @@ implements Runnable {
                     shotX = (posX >> 8) + ((flags & 1) != 0 ? 24 : -24);
                 } else if (action == 119) shotX = (posX >> 8) + ((flags & 1) != 0 ? 24 : -24);
                 else shotX = (posX >> 8) + ((flags & 1) != 0 ? -24 : 24);
-                shotX = findSafeLandingColumn(shotX, shotY);
+                shotX = findShotStartX(shotX, shotY);
                 // The sign follows facing: bit 0 set gives -4096.
                 int[] bulletArgs = new int[]{(flags & 1) != 0 ? -4096 : 4096, 0, 0, 0, 0, 0, 0};
                 if (action == 61 || action == 119) {
@@ -10842,7 +10842,7 @@ implements Runnable {
                 if (action == 109) {
                     shotX = (posX >> 8) + ((flags & 1) != 0 ? 24 : -24);
                 } else shotX = (posX >> 8) + ((flags & 1) != 0 ? -24 : 24);
-                shotX = findSafeLandingColumn(shotX, shotY);
+                shotX = findShotStartX(shotX, shotY);
                 int[] bulletArgs = new int[]{(flags & 1) != 0 ? -4096 : 4096, 0, 0, 0, 0, 0, 0};
                 if (action == 109) {
                     bulletArgs[0] = (flags & 1) != 0 ? 4096 : -4096;
@@ -10908,7 +10908,7 @@ implements Runnable {
                     int rightX = (posX >> 8) + 10;
                     int[] rightArgs = new int[]{4096, 0, 0, 0, 0, 0, 0};
                     rightArgs[4] = 11;
-                    int rightLandX = findSafeLandingColumn(rightX, shotY);
+                    int rightLandX = findShotStartX(rightX, shotY);
                     GameScreen rightBullet = new GameScreen(7, 3, rightLandX, shotY, rightArgs);
                     ++GameWorld.shotCount;
                     rightBullet.owner = this;
@@ -10916,7 +10916,7 @@ implements Runnable {
                     int leftX = (posX >> 8) - 10;
                     int[] leftArgs = new int[]{-4096, 0, 0, 0, 0, 0, 0};
                     leftArgs[4] = 11;
-                    shotX = findSafeLandingColumn(leftX, shotY);
+                    shotX = findShotStartX(leftX, shotY);
                     GameScreen leftBullet = new GameScreen(7, 3, shotX, shotY, leftArgs);
                     ++GameWorld.shotCount;
                     leftBullet.owner = this;
@@ -10930,7 +10930,7 @@ implements Runnable {
                 if (action != 112) {
                     shotX = (posX >> 8) + ((flags & 1) != 0 ? -24 : 24);
                 }
-                int landX = findSafeLandingColumn(shotX, shotY);
+                int landX = findShotStartX(shotX, shotY);
                 int[] bulletArgs = new int[]{(flags & 1) != 0 ? -4096 : 4096, 0, 0, 0, 0, 0, 0};
                 bulletArgs[4] = 11;
                 if (action != 112) {
@@ -10989,7 +10989,7 @@ implements Runnable {
                     // posX itself. Every other case starts 24 pixels ahead.
                     shotX = (flags & 1) != 0 ? shotX + 50 : shotX - 50;
                 } else shotX = (posX >> 8) + ((flags & 1) != 0 ? -24 : 24);
-                shotX = findSafeLandingColumn(shotX, shotY);
+                shotX = findShotStartX(shotX, shotY);
                 int[] bulletArgs = new int[]{(flags & 1) != 0 ? -4096 : 4096, 0, 0, 0, 0, 0, 0};
                 // In state 80, frame 0 fires backwards and frame 3 fires forwards. Both count
                 // toward prjCount.
@@ -11398,8 +11398,8 @@ implements Runnable {
     // with it set, the two keys swap roles.
     boolean walkForward = ((GameWorld.keysHeld & 0x8) != 0) && ((this.flags & 0x1) == 0) || ((GameWorld.keysHeld & 0x2) != 0) && ((this.flags & 0x1) != 0);
     boolean walkBack = ((GameWorld.keysHeld & 0x8) != 0) && ((this.flags & 0x1) != 0) || ((GameWorld.keysHeld & 0x2) != 0) && ((this.flags & 0x1) == 0);
-    boolean forwardPressed = checkDirectionFlags(GameWorld.keysHeld, this.flags);
-    boolean backPressed = checkDirectionFlags(GameWorld.keysHeld, this.flags ^ 0x1);
+    boolean forwardPressed = isDownForwardHeld(GameWorld.keysHeld, this.flags);
+    boolean backPressed = isDownForwardHeld(GameWorld.keysHeld, this.flags ^ 0x1);
     // In these hold actions, fire or alt fire keeps the cooldown at 20. Any movement input zeroes
     // it, so the next update can leave the hold.
     if ((this.action == 98) || (this.action == 138) || (this.action == 11) || (this.action == 74))
@@ -11494,7 +11494,7 @@ implements Runnable {
         }
         else if (jumpKey)
         {
-          if (tryCollectItem(2)) {
+          if (tryCallElevator(2)) {
             return true;
           }
           this.flags |= 0x20000;
@@ -11577,7 +11577,7 @@ implements Runnable {
       }
       else if (jumpKey)
       {
-        if (tryCollectItem(2)) {
+        if (tryCallElevator(2)) {
           return true;
         }
         if (trySnapToPortal()) {
@@ -11635,10 +11635,10 @@ implements Runnable {
     boolean jumpKey = (GameWorld.keysHeld & 0x900) != 0;
     boolean altHeld = isForwardKeyHeld();
     boolean fireHeld = isBackKeyHeld();
-    boolean forwardHeld = hasFlagMatch(GameWorld.keysHeld, this.flags);
-    boolean backHeld = hasFlagMatch(GameWorld.keysHeld, this.flags ^ 0x1);
-    boolean forwardPressed = checkDirectionFlags(GameWorld.keysHeld, this.flags);
-    boolean backPressed = checkDirectionFlags(GameWorld.keysHeld, this.flags ^ 0x1);
+    boolean forwardHeld = isUpOrUpForwardHeld(GameWorld.keysHeld, this.flags);
+    boolean backHeld = isUpOrUpForwardHeld(GameWorld.keysHeld, this.flags ^ 0x1);
+    boolean forwardPressed = isDownForwardHeld(GameWorld.keysHeld, this.flags);
+    boolean backPressed = isDownForwardHeld(GameWorld.keysHeld, this.flags ^ 0x1);
     if ((this.action == 98) || (this.action == 138) || (this.action == 11) || (this.action == 74))
     {
       if ((altHeld) || (fireHeld)) {
@@ -11774,7 +11774,7 @@ implements Runnable {
       if (!inAir) {
         if (forwardHeld)
         {
-          if (tryCollectItem(1)) {
+          if (tryCallElevator(1)) {
             return true;
           }
           seekTarget();
@@ -11788,7 +11788,7 @@ implements Runnable {
         }
         if (jumpKey)
         {
-          if (tryCollectItem(2)) {
+          if (tryCallElevator(2)) {
             return true;
           }
           this.flags |= 0x20000;
@@ -11854,7 +11854,7 @@ implements Runnable {
       }
       else if (jumpKey)
       {
-        if (tryCollectItem(2)) {
+        if (tryCallElevator(2)) {
           return true;
         }
         if (trySnapToPortal()) {
@@ -12081,7 +12081,7 @@ implements Runnable {
       this.state = 1;
       resetToIdle();
     }
-    if (hasFlagMatch(GameWorld.keysHeld, this.flags))
+    if (isUpOrUpForwardHeld(GameWorld.keysHeld, this.flags))
     {
       seekTarget();
       resetTargetState();
@@ -12112,7 +12112,7 @@ implements Runnable {
       startAttack();
       return;
     }
-    if (hasFlagMatch(GameWorld.keysHeld, this.flags))
+    if (isUpOrUpForwardHeld(GameWorld.keysHeld, this.flags))
     {
       seekTarget();
       resetTargetState();
@@ -12191,7 +12191,7 @@ implements Runnable {
       this.state = 1;
       resetToIdle();
     }
-    if (checkDirectionFlags(GameWorld.keysHeld, this.flags))
+    if (isDownForwardHeld(GameWorld.keysHeld, this.flags))
     {
       this.flags |= 0x20000;
       if (this.stats[26] == 1)
@@ -12227,7 +12227,7 @@ implements Runnable {
         return;
       }
     }
-    if (hasFlagMatch(GameWorld.keysHeld, this.flags))
+    if (isUpOrUpForwardHeld(GameWorld.keysHeld, this.flags))
     {
       seekTarget();
       return;
@@ -12290,7 +12290,7 @@ implements Runnable {
 			startAttack();
 			return;
 		}
-		if (hasFlagMatch(GameWorld.keysHeld, flags)) {
+		if (isUpOrUpForwardHeld(GameWorld.keysHeld, flags)) {
 			seekTarget();
 
 			return;
@@ -12303,7 +12303,7 @@ implements Runnable {
 			resetToIdle();
 		}
 
-		if (checkDirectionFlags(GameWorld.keysHeld, flags)) {
+		if (isDownForwardHeld(GameWorld.keysHeld, flags)) {
 			flags |= 131072;
 
 			if (stats[26] == 1) {
@@ -13411,7 +13411,7 @@ implements Runnable {
 					subState = 1;
 				}
 
-				updateState5();
+				updateClimbMove();
 
 				return;
 			}
@@ -13566,7 +13566,7 @@ implements Runnable {
                 posX = (gridX << 12) + 2048;
             }
         }
-        // The subState set here selects the move in updateState5: state 6 gives 0 (move 17 or
+        // The subState set here selects the move in updateClimbMove: state 6 gives 0 (move 17 or
         // 128), any other state gives 1 (move 16 or 127). The first step runs in this same frame.
         if (state == 6) {
             state = 9;
@@ -13575,7 +13575,7 @@ implements Runnable {
             state = 9;
             subState = 1;
         }
-        updateState5();
+        updateClimbMove();
     }
     private void updateMovement(int moveAction) {
         /**
@@ -13822,7 +13822,7 @@ implements Runnable {
             }
         }
     }
-    private static boolean hasFlagMatch(int keys, int facingFlags) {
+    private static boolean isUpOrUpForwardHeld(int keys, int facingFlags) {
         /** Returns true if keys matches facingFlags movement/action flags. */
         if ((keys & 0x404) == 0 && ((keys & 8) == 0 || (facingFlags & 1) != 0) && ((keys & 2) == 0 || (facingFlags & 1) == 0)) {
             return false;
@@ -13830,7 +13830,7 @@ implements Runnable {
         return true;
     }
 
-    private static boolean checkDirectionFlags(int keys, int facingFlags) {
+    private static boolean isDownForwardHeld(int keys, int facingFlags) {
         /** Returns true if keys matches facingFlags direction flags. */
         if ((keys & 512) != 0 && (facingFlags & 1) == 0 || (keys & 128) != 0 && (facingFlags & 1) != 0) {
             return true;
@@ -13922,7 +13922,7 @@ implements Runnable {
         }
         return true;
     }
-    private void updateState5() {
+    private void updateClimbMove() {
         /** Update after alignToLedge: either moves beside the current target or runs the climb move chosen by subState. */
         if (stats[41] == 1) {
             resetTargetState();
@@ -14152,13 +14152,13 @@ implements Runnable {
             resetToIdle();
         }
     }
-    private void enterStunState() {
+    private void enterLadderClimb() {
         setState(20);
         flags |= 0x20000000;
         state = 11;
     }
 
-    private void handleInput2() {
+    private void updateLadderClimb() {
         // Climbing update (action 20 / 21).
         // Reads jump / up / down / left / right / special input to climb up or down,
         // jump off, step off at the top or bottom, or start another move.
@@ -14404,7 +14404,7 @@ implements Runnable {
 		}
 	}
 	
-	private void handleInput3()
+	private void updateLadderFire()
 	{
 		boolean leftPressed = (GameWorld.keysPressed & 0x1010) != 0;
 		boolean upLeftPressed = (GameWorld.keysPressed & 2) != 0;
@@ -14447,7 +14447,7 @@ implements Runnable {
 					xx -= 10;
 				else
 					xx += 10;
-				xx = findSafeLandingColumn(xx, yy);
+				xx = findShotStartX(xx, yy);
 				int shotArgs[];
 				if((flags & 1) != 0)
 					shotArgs = new int[] {
@@ -15099,7 +15099,7 @@ implements Runnable {
 			player.stats[23] = 100;
 	}
 
-	private boolean tryCollectItem(int mask)
+	private boolean tryCallElevator(int mask)
 	{
 		if(GameWorld.elevatorsLocked)
 			return false;
@@ -15130,7 +15130,7 @@ implements Runnable {
 	}
 
 	// Returns the x at which a shot may start; a start tile inside a wall gives a pixel of that tile.
-	private int findSafeLandingColumn(int x, int y)
+	private int findShotStartX(int x, int y)
 	{
 		if(stats[75] != 0)
 			return x;
@@ -15294,7 +15294,7 @@ implements Runnable {
         }
     }
 
-    private void updateAttackWindup() {
+    private void updateDropSpawner() {
         if (this.state == 3) {
             if (this.health <= 0) {
                 return;
@@ -15365,7 +15365,7 @@ implements Runnable {
 
     }
 
-    private void updateGather() {
+    private void updateAmbush() {
         if (this.state == 3) {
             if (this.stats[10] <= 0) {
                 if (this.stats[14] > 0) {
@@ -15673,7 +15673,7 @@ implements Runnable {
 
     }
 
-    private void updateIdle() {
+    private void updateGate() {
         if (this.state != 4) {
             blockObject(player, 6144);
 
@@ -15713,7 +15713,7 @@ implements Runnable {
 
     }
 
-    private void updatePatrol() {
+    private void updateTriggerDoor() {
         if (this.state != 4) {
             blockObject(player, 6144);
 
@@ -15783,7 +15783,7 @@ implements Runnable {
 
     }
 
-    private void updateRetreat() {
+    private void updateBreakableWall() {
         if (this.state == 0) {
             blockObject(player, 6144);
 
@@ -15822,7 +15822,7 @@ implements Runnable {
 
     }
 
-    private void updateAlert() {
+    private void updateKickDoor() {
         if (this.state == 0) {
             blockObject(player, 6144);
 
@@ -15834,7 +15834,7 @@ implements Runnable {
             }
 
             // Horizontal reach here is inclusive, up to 10240 units (40 pixels), which is wider
-            // than the check of updatePatrol.
+            // than the check of updateTriggerDoor.
             if (GameWorld.abs(this.posX - player.posX) <= 10240 && GameWorld.abs(this.posY - (player.posY + 4096)) < 12800) {
                 if (player.stats[31] == 0) {
                     player.stats[31] = 1;
@@ -15936,7 +15936,7 @@ implements Runnable {
 
     }
 
-    private void updateTrade() {
+    private void updateExit() {
         if (this.state == 0) {
             this.phase = 1;
             this.setState(4);
@@ -16029,7 +16029,7 @@ implements Runnable {
 
     }
 
-    private void updateChase() {
+    private void updateLargeTarget() {
         if (this.state == 0) {
             this.fallIfUnsupported();
             // While the player is not in state 33, the attack is applied on every update. In state
@@ -17033,7 +17033,7 @@ implements Runnable {
     }
   }
 
-  private void updateAi2()
+  private void updateSmallTarget()
   {
     int index;
 
@@ -17375,7 +17375,7 @@ implements Runnable {
   /**
    * This matches fallIfUnsupported, except that a fall ending above -camera.posY returns false.
    */
-  private boolean walkOrTurn()
+  private boolean fallIfUnsupportedInView()
   {
     int column = (posX + 16 * 256) >> 12;
     int row = posY >> 12;
@@ -18869,7 +18869,7 @@ implements Runnable {
      * pixels while the player is in state 9. Other subStates skip the player and use 24 pixels for
      * actors.
      */
-    private void updateBossSpawn() {
+    private void updateBarrier() {
         if (state == 0) {
             if (subState == 59) {
                 int range = 9984;
@@ -18950,7 +18950,7 @@ implements Runnable {
      * Skipped entirely while events are disabled or before difficulty reaches stats[6]. In that
      * case prevX and prevY also keep their old values.
      */
-    private void updateFacing() {
+    private void updatePhase() {
         if (GameWorld.eventsEnabled == false
                     || stats[6] > GameWorld.difficulty) {
         } else {
