@@ -4660,7 +4660,7 @@ implements Runnable {
                         updateRollingBarrel();
                         break;
                     case 92:
-                        updateAi3();
+                        updateHeavySoldier();
                         break;
                     case 93:
                         checkTouchZone();
@@ -4693,16 +4693,16 @@ implements Runnable {
                         updateRetreatAttack();
                         break;
                     case 111:
-                        updateState7();
+                        updateVehicle();
                         break;
                     case 112:
                         updateTrigger();
                         break;
                     case 113:
-                        updateBehavior3();
+                        updateStageBoss();
                         break;
                     case 114:
-                        updateCollision2();
+                        updateBossSummon();
                         break;
                     case 116:
                         updateTunnelZone();
@@ -4738,7 +4738,7 @@ implements Runnable {
                         updatePhase();
                         break;
                     case 128:
-                        updateChase3();
+                        updateBeam();
                         break;
                     case 129:
                         updateFollow();
@@ -4919,7 +4919,7 @@ implements Runnable {
                 // Kind 80 reads target.posY with no null check, so target must be set when it is
                 // hit. GameWorld.nextRandom() & 1 adds 0 or 1 px of vertical jitter.
                 new GameScreen(8, 1, posX >> 8, (target.posY >> 8) + (GameWorld.nextRandom() & 1), sparkParams);
-                tickAttack(2);
+                applyGunnerDamage(2);
                 GameWorld.hitCount++;
                 break;
 
@@ -4973,7 +4973,7 @@ implements Runnable {
                     // left of posX.
                     new GameScreen(8, 1, posX - 16640 >> 8, (target.posY >> 8) + (GameWorld.nextRandom() & 1), sparkParams);
                 }
-                applyPushHit(damage, hitType);
+                applyVehicleDamage(damage, hitType);
                 return;
 
             case 113:
@@ -4988,7 +4988,7 @@ implements Runnable {
                 }
                 GameWorld.playSound(14);
                 new GameScreen(8, 1, (posX >> 8) + (GameWorld.nextRandom() & 1), (posY >> 8) + (GameWorld.nextRandom() & 1), params);
-                applyDamage2(hitType);
+                applyStageBossDamage(hitType);
                 return;
             }
 
@@ -20040,7 +20040,7 @@ implements Runnable {
         }
     }
 
-    private void applyPushHit(int amount, int type) {
+    private void applyVehicleDamage(int amount, int type) {
         // Type 6 subtracts the full amount and type 5 always takes 2. Every other type takes 1
         // whatever amount is passed.
         if (type == 6) {
@@ -20092,7 +20092,7 @@ implements Runnable {
 
 
 
-	private void updateState7() {
+	private void updateVehicle() {
 		if (state != 3)
 			raiseAlarm();
 
@@ -20567,7 +20567,7 @@ implements Runnable {
 		}
 	}
 
-	private void updateChase3() {
+	private void updateBeam() {
 		if (state == 0) {
 			// Refreshes this.bounds; the local declared next shadows it, so the checks below
 			// compare the player's box with this.bounds.
@@ -21285,7 +21285,7 @@ implements Runnable {
         }
     }
 
-    private void tickAttack(int amount) {
+    private void applyGunnerDamage(int amount) {
         if (GameWorld.comboState == 0) {
             GameWorld.comboState = 1;
         }
@@ -21410,7 +21410,7 @@ implements Runnable {
 		if (this.action == 3 && isAtLastFrame()) {
 			if (this.stats[0] > 0) {
 				setState(0);
-				tickAttack(23);
+				applyGunnerDamage(23);
 				GameWorld.hitCount++;
 			} else if (this.stats[0] == 0) {
 				this.stats[0]--;
@@ -24696,7 +24696,7 @@ implements Runnable {
 
     }
 
-    private void updateAi3() {
+    private void updateHeavySoldier() {
 
         // phase is 2 while the player is in state 11, otherwise 1.
         this.phase = player.state == 11 ? 2 : 1;
@@ -25511,7 +25511,7 @@ implements Runnable {
         }
     }
 
-    private void updateBehavior3() {
+    private void updateStageBoss() {
         // 5 * 1024 is a 20 px reach.
         blockObject(player, 5 * 1024);
         stats[42]++;
@@ -25606,7 +25606,7 @@ implements Runnable {
                     } else if (obj.kind == 17420 || obj.kind == 17421 || obj.kind == 17474)
                         GameWorld.removeEntity(obj);
                 }
-                // Clears the event flag set by applyDamage2, only if it was set.
+                // Clears the event flag set by applyStageBossDamage, only if it was set.
                 if (stats[29] == 1) {
                     GameWorld.setTrigger(stats[28], 0);
                     stats[29] = 0;
@@ -25815,7 +25815,7 @@ implements Runnable {
                 stats[17]--;
                 if (stats[17] > 0) {
                     // Two ticks after the retreat starts, summoned enemies still idle in sub-state
-                    // 0 are woken; they then spawn their objects in updateCollision2.
+                    // 0 are woken; they then spawn their objects in updateBossSummon.
                     if (stats[17] == 22) {
                         for (int n = 0; n < GameWorld.enemyCount; n++) {
                             GameScreen enemy;
@@ -25929,7 +25929,7 @@ implements Runnable {
         }
     }
 
-    private void applyDamage2(int damageType) {
+    private void applyStageBossDamage(int damageType) {
         if (damageType == 14) {
             // stats[41] counts type-14 hits; the 1st, 3rd and 6th send the boss to its target
             // point (state 8) and raise the event flag.
@@ -25948,7 +25948,7 @@ implements Runnable {
             stats[29] = 1;
         }
         int damage = 0;
-        // Starts the hit flash handled in updateBehavior3.
+        // Starts the hit flash handled in updateStageBoss.
         stats[38] = 1;
         switch (damageType) {
             case 0:
@@ -26146,7 +26146,7 @@ implements Runnable {
         }
     }
 
-    private void updateCollision2() {
+    private void updateBossSummon() {
         if (subState != 1 && state != 1) {
             // Repeats until snapToSurface returns true; a call that never does would hang the frame.
             while (!snapToSurface()) {
