@@ -1319,7 +1319,7 @@ implements Runnable {
      */
     public final boolean isAtLastFrame() {
         if (frameIndex != sprite.getSequenceLength(action) - 1) return false;
-        int duration = sprite.getFrameParam(action, frameIndex);
+        int duration = sprite.getFrameDuration(action, frameIndex);
         if (duration == 0 || frameTicks == duration - 1) return true;
         return false;
     }
@@ -1354,7 +1354,7 @@ implements Runnable {
         } else if (action >= 0) {
             sprite.computeFrameBox(bounds, action, 0, 0);
         } else if (frameIndex >= 0) {
-            sprite.computePartQuad(bounds, frameIndex, 0, 0, flags, 0, 0);
+            sprite.computeModuleQuad(bounds, frameIndex, 0, 0, flags, 0, 0);
         }
         // Scales sprite box units by 16/22 before moving them to world position. For example, an
         // edge of 22 becomes 16 and an edge of 11 becomes 8.
@@ -4409,7 +4409,7 @@ implements Runnable {
         if ((flags & 0x20000000) != 0) {
             return;
         }
-        int duration = sprite.getFrameParam(action, frameIndex);
+        int duration = sprite.getFrameDuration(action, frameIndex);
         // A zero duration freezes the animation on this frame.
         if (duration == 0) {
             return;

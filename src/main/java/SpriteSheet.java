@@ -170,7 +170,7 @@ public final class SpriteSheet {
             }
             // Per module: a part count byte and a start short into partRects. Then come 4 bound
             // bytes per module (signed x and y, unsigned width and height), read by
-            // computePartQuad.
+            // computeModuleQuad.
             short moduleCount = GameWorld.readShort(data, readPos);
             readPos += 2;
             if (moduleCount > 0) {
@@ -191,7 +191,7 @@ public final class SpriteSheet {
                     readPos = nextPos;
                 }
             }
-            // Frame records are 5 bytes: module index low byte, a byte read by getFrameParam,
+            // Frame records are 5 bytes: module index low byte, a byte read by getFrameDuration,
             // signed x and y offsets, and a flag byte. Its bits 6-7 extend the module index and
             // bits 0-3 are XORed into the flip.
             dataSize = GameWorld.readShort(data, readPos);
@@ -494,7 +494,7 @@ public final class SpriteSheet {
     /**
      * Byte 1 of the frame record at position index in sequence id.
      */
-    public final int getFrameParam(int id, int index) {
+    public final int getFrameDuration(int id, int index) {
         return this.frameRecords[((this.sequenceStarts[id] + index) * 5) + 1] & 255;
     }
 
@@ -526,14 +526,14 @@ public final class SpriteSheet {
                 originY -= this.frameRecords[recordOffset + 3];
             }
         }
-        computePartQuad(corners, moduleIndex, offsetX, offsetY, flip ^ (this.frameRecords[recordOffset + 4] & 15), originX, originY);
+        computeModuleQuad(corners, moduleIndex, offsetX, offsetY, flip ^ (this.frameRecords[recordOffset + 4] & 15), originX, originY);
     }
 
     /**
      * Mirroring reflects the module bounds around the origin. x -4 and width 10 at origin 0 span
      * -4..6 unflipped and -6..4 mirrored in X.
      */
-    public final void computePartQuad(int[] corners, int moduleIndex, int offsetX, int offsetY, int flip, int originX, int originY) {
+    public final void computeModuleQuad(int[] corners, int moduleIndex, int offsetX, int offsetY, int flip, int originX, int originY) {
         int px;
         int py;
         int boundsOffset = moduleIndex << 2;

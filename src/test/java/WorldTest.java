@@ -61,7 +61,7 @@ public class WorldTest {
             GameScreen next = new GameScreen(8, 1, 80, 150, new int[] {0, 0, 0});
             // the spark is at its last frame: its update removes it
             spark.frameIndex = spark.sprite.getSequenceLength(0) - 1;
-            spark.frameTicks = spark.sprite.getFrameParam(0, spark.frameIndex) - 1;
+            spark.frameTicks = spark.sprite.getFrameDuration(0, spark.frameIndex) - 1;
             GameWorld.updateWorld();
             assertEquals(-1, indexOf(GameWorld.entities, GameWorld.entityCount, spark));
             assertEquals(others, indexOf(GameWorld.entities, GameWorld.entityCount, next));
