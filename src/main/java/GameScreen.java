@@ -6566,7 +6566,7 @@ implements Runnable {
       return false;
    }
 
-   private static boolean isPortalTile(int tile) {
+   private static boolean isLadderTile(int tile) {
       if (tile == 4) return true;
       return false;
    }
@@ -11919,13 +11919,13 @@ implements Runnable {
     // Snapping happens only while dialog, menu and transition states are all zero.
     if ((GameWorld.pauseTimer == 0) && (GameWorld.fadeTimer == 0) && (GameWorld.messageTimer == 0))
     {
-      if (isPortalTile(getTileAt(tileX, tileY + 1)))
+      if (isLadderTile(getTileAt(tileX, tileY + 1)))
       {
         this.posX = (tileX << 12) + 2048;
         setAction(26, 12);
         return true;
       }
-      if (isPortalTile(getTileAt(tileX - 1, tileY + 1)))
+      if (isLadderTile(getTileAt(tileX - 1, tileY + 1)))
       {
         // (tileX << 12) - 2048 is the centre of tile tileX - 1, which matches the portal found to
         // the left. The branch above centres on tileX itself.
@@ -12748,9 +12748,9 @@ implements Runnable {
 			// A portal needs four stacked portal rows in one of the two body columns. The
 			// character is then centred on that column, (column<<12)+2048. It is skipped
 			// while any pause, fade or message timer runs.
-			if ((isPortalTile(getTileAt(column, row)) || isPortalTile(getTileAt(column, row - 1)))
-					&& isPortalTile(getTileAt(column, row - 2))
-					&& isPortalTile(getTileAt(column, row - 3))) {
+			if ((isLadderTile(getTileAt(column, row)) || isLadderTile(getTileAt(column, row - 1)))
+					&& isLadderTile(getTileAt(column, row - 2))
+					&& isLadderTile(getTileAt(column, row - 3))) {
 				posX = (column << 12) + 2048;
 				setState(20);
 				state = 11;
@@ -12759,9 +12759,9 @@ implements Runnable {
 
 				return;
 			}
-			if ((isPortalTile(getTileAt(column - 1, row)) || isPortalTile(getTileAt(column - 1, row - 1)))
-					&& isPortalTile(getTileAt(column - 1, row - 2))
-					&& isPortalTile(getTileAt(column - 1, row - 3))) {
+			if ((isLadderTile(getTileAt(column - 1, row)) || isLadderTile(getTileAt(column - 1, row - 1)))
+					&& isLadderTile(getTileAt(column - 1, row - 2))
+					&& isLadderTile(getTileAt(column - 1, row - 3))) {
 				posX = (column << 12) - 2048;
 				setState(20);
 				state = 11;
@@ -12921,8 +12921,8 @@ implements Runnable {
 
 
 		if (stats[9] == 0 && action != 67) {
-			if ((isWallTile(getTileAt(column, row + 1)) || isPortalTile(getTileAt(column, row + 1)))
-					&& (isWallTile(getTileAt(column - 1, row + 1)) || isPortalTile(getTileAt(column - 1, row + 1)))) {
+			if ((isWallTile(getTileAt(column, row + 1)) || isLadderTile(getTileAt(column, row + 1)))
+					&& (isWallTile(getTileAt(column - 1, row + 1)) || isLadderTile(getTileAt(column - 1, row + 1)))) {
 
 				snapToGround();
 
@@ -13002,15 +13002,15 @@ implements Runnable {
 		} else {
 			if (action == 67) {
 
-				if ((subState != 2 && !isWallTile(getTileAt(column, row + 1)) && !isPortalTile(getTileAt(column, row + 1)))
-						|| (!isWallTile(getTileAt(column - 1, row + 1)) && !isPortalTile(getTileAt(column - 1, row + 1)))) {
+				if ((subState != 2 && !isWallTile(getTileAt(column, row + 1)) && !isLadderTile(getTileAt(column, row + 1)))
+						|| (!isWallTile(getTileAt(column - 1, row + 1)) && !isLadderTile(getTileAt(column - 1, row + 1)))) {
 
 					state = 4;
 					stats[4] = 512;
 
 					return;
 				}
-				if (subState != 11 && (isPortalTile(getTileAt(column, row + 1)) || isPortalTile(getTileAt(column - 1, row + 1)))) {
+				if (subState != 11 && (isLadderTile(getTileAt(column, row + 1)) || isLadderTile(getTileAt(column - 1, row + 1)))) {
 
 					return;
 				}
@@ -13025,8 +13025,8 @@ implements Runnable {
 		if (isAtLastFrame()) {
 
 			if (stats[9] == 0 && stats[17] == 0 && action != 67
-					&& ((!isWallTile(getTileAt(column, row + 1)) && !isPortalTile(getTileAt(column, row + 1)))
-					|| (!isWallTile(getTileAt(column - 1, row + 1)) && !isPortalTile(getTileAt(column - 1, row + 1))))) {
+					&& ((!isWallTile(getTileAt(column, row + 1)) && !isLadderTile(getTileAt(column, row + 1)))
+					|| (!isWallTile(getTileAt(column - 1, row + 1)) && !isLadderTile(getTileAt(column - 1, row + 1))))) {
 
 				state = 4;
 
@@ -13331,19 +13331,19 @@ implements Runnable {
 
 		if (GameWorld.pauseTimer == 0 && GameWorld.fadeTimer == 0 && GameWorld.messageTimer == 0) {
 			i2 = 0;
-			if (isPortalTile(getTileAt(column, feetRow)) || isPortalTile(getTileAt(column, feetRow - 1))) {
+			if (isLadderTile(getTileAt(column, feetRow)) || isLadderTile(getTileAt(column, feetRow - 1))) {
 				posX = (column << 12) + 2048;
 
 				i2 = 1;
 			}
 
-			if (isPortalTile(getTileAt(column - 1, feetRow)) || isPortalTile(getTileAt(column - 1, feetRow - 1))) {
+			if (isLadderTile(getTileAt(column - 1, feetRow)) || isLadderTile(getTileAt(column - 1, feetRow - 1))) {
 				posX = (column << 12) - 2048;
 
 				i2 = 1;
 			}
 
-			if (isPortalTile(getTileAt(aheadColumn, feetRow)) || isPortalTile(getTileAt(aheadColumn, feetRow - 1))) {
+			if (isLadderTile(getTileAt(aheadColumn, feetRow)) || isLadderTile(getTileAt(aheadColumn, feetRow - 1))) {
 				posX = (aheadColumn << 12) + 2048;
 
 				i2 = 1;
@@ -13600,26 +13600,26 @@ implements Runnable {
         // climb entry whatever subState is.
         if (GameWorld.pauseTimer != 0 || GameWorld.fadeTimer != 0 || GameWorld.messageTimer != 0 || stats[22] != 0 && subState != 4) {
             // a lock is set — no climb entry this frame
-        } else if ((isPortalTile(getTileAt(playerGridX, playerGridY)) || isPortalTile(getTileAt(playerGridX, playerGridY - 1))) && isPortalTile(getTileAt(playerGridX, playerGridY - 3))) {
+        } else if ((isLadderTile(getTileAt(playerGridX, playerGridY)) || isLadderTile(getTileAt(playerGridX, playerGridY - 1))) && isLadderTile(getTileAt(playerGridX, playerGridY - 3))) {
             posX = (playerGridX << 12) + 2048;
             setState(20);
             state = 11;
             flags |= 0x20000000;
             return;
-        } else if ((isPortalTile(getTileAt(playerGridX - 1, playerGridY)) || isPortalTile(getTileAt(playerGridX - 1, playerGridY - 1))) && isPortalTile(getTileAt(playerGridX - 1, playerGridY - 3))) {
+        } else if ((isLadderTile(getTileAt(playerGridX - 1, playerGridY)) || isLadderTile(getTileAt(playerGridX - 1, playerGridY - 1))) && isLadderTile(getTileAt(playerGridX - 1, playerGridY - 3))) {
             posX = (playerGridX << 12) - 2048;
             setState(20);
             state = 11;
             flags |= 0x20000000;
             return;
-        } else if ((isPortalTile(getTileAt(playerGridX, playerGridY + 1)) || isPortalTile(getTileAt(playerGridX, playerGridY))) && isPortalTile(getTileAt(playerGridX, playerGridY - 2))) {
+        } else if ((isLadderTile(getTileAt(playerGridX, playerGridY + 1)) || isLadderTile(getTileAt(playerGridX, playerGridY))) && isLadderTile(getTileAt(playerGridX, playerGridY - 2))) {
             posX = (playerGridX << 12) + 2048;
             posY = playerGridY + 1 << 12;
             setState(20);
             state = 11;
             flags |= 0x20000000;
             return;
-        } else if ((isPortalTile(getTileAt(playerGridX - 1, playerGridY + 1)) || isPortalTile(getTileAt(playerGridX - 1, playerGridY))) && isPortalTile(getTileAt(playerGridX - 1, playerGridY - 2))) {
+        } else if ((isLadderTile(getTileAt(playerGridX - 1, playerGridY + 1)) || isLadderTile(getTileAt(playerGridX - 1, playerGridY))) && isLadderTile(getTileAt(playerGridX - 1, playerGridY - 2))) {
             posX = (playerGridX - 1 << 12) + 2048;
             posY = playerGridY + 1 << 12;
             setState(20);
@@ -13793,8 +13793,8 @@ implements Runnable {
                     probeX = posX - 1024 >> 12;
                 }
                 int probeY = posY >> 12;
-                boolean portalRight = isPortalTile(getTileAt(probeX, probeY));
-                boolean portalLeft = isPortalTile(getTileAt(probeX - 1, probeY));
+                boolean portalRight = isLadderTile(getTileAt(probeX, probeY));
+                boolean portalLeft = isLadderTile(getTileAt(probeX - 1, probeY));
                 if (!portalRight && !portalLeft) {
                     stats[4] = 0;
                     state = 4;
@@ -14232,13 +14232,13 @@ implements Runnable {
             int tileYUp = (posY >> 12) - 3;
             // Checks three rows up. A blocking tile there still plays the climb animation, but
             // posY moves only under a portal tile, half a tile (2048) per frame.
-            if (isPortalTile(getTileAt(tileX, tileYUp)) || isBlockingTile(getTileAt(tileX, tileYUp))) {
+            if (isLadderTile(getTileAt(tileX, tileYUp)) || isBlockingTile(getTileAt(tileX, tileYUp))) {
                 // still something above — advance the animation and move up
                 frameIndex++;
                 if (frameIndex >= sprite.sequenceLengths[action]) {
                     frameIndex = 0;
                 }
-                if (isPortalTile(getTileAt(posX >> 12, (posY >> 12) - 3))) {
+                if (isLadderTile(getTileAt(posX >> 12, (posY >> 12) - 3))) {
                     posY -= 2048;
                 }
             } else {
@@ -14258,7 +14258,7 @@ implements Runnable {
             // climb down
             int tileX = posX >> 12;
             int tileYDown = (posY >> 12) + 1;
-            if (isPortalTile(getTileAt(tileX, tileYDown))) {
+            if (isLadderTile(getTileAt(tileX, tileYDown))) {
                 stompNearby(false);
                 // From the fourth held frame the entity drops a full tile per frame with the
                 // animation held at frame 0. Before that the animation runs backwards and it moves
@@ -14266,7 +14266,7 @@ implements Runnable {
                 if (stats[21] >= 4) {
                     // held long enough — fast descent
                     frameIndex = 0;
-                    if (isPortalTile(getTileAt(posX >> 12, (posY >> 12) + 1))) {
+                    if (isLadderTile(getTileAt(posX >> 12, (posY >> 12) + 1))) {
                         posY += 4096;
                     }
                 } else {
@@ -14274,7 +14274,7 @@ implements Runnable {
                     if (frameIndex < 0) {
                         frameIndex = sprite.sequenceLengths[action] - 1;
                     }
-                    if (isPortalTile(getTileAt(posX >> 12, (posY >> 12) + 1))) {
+                    if (isLadderTile(getTileAt(posX >> 12, (posY >> 12) + 1))) {
                         posY += 2048;
                     }
                 }
@@ -24769,7 +24769,7 @@ implements Runnable {
                             // setState set. chooseMoveMode answers 0 for a player in state 2, so
                             // no further separation moves the body.
                             player.state = 2;
-                        } else if(!isPortalTile(getTileAt(tileX - 1, tileY + 1)) && !isPortalTile(getTileAt(tileX, tileY + 1))) {
+                        } else if(!isLadderTile(getTileAt(tileX - 1, tileY + 1)) && !isLadderTile(getTileAt(tileX, tileY + 1))) {
                             player.setAction(39, 1);
                         }
                     }
