@@ -11580,7 +11580,7 @@ implements Runnable {
         if (tryCallElevator(2)) {
           return true;
         }
-        if (trySnapToPortal()) {
+        if (trySnapToLadder()) {
           return true;
         }
         if (this.state == 1)
@@ -11857,7 +11857,7 @@ implements Runnable {
         if (tryCallElevator(2)) {
           return true;
         }
-        if (trySnapToPortal()) {
+        if (trySnapToLadder()) {
           return true;
         }
         if (this.state == 1)
@@ -11909,8 +11909,8 @@ implements Runnable {
     return false;
   }
   
-  // Snaps onto a portal tile right below, when no other state blocks it.
-  private boolean trySnapToPortal()
+  // Snaps onto a ladder tile right below, when no other state blocks it.
+  private boolean trySnapToLadder()
   {
     // Positions are fixed point with 4096 units per tile. Adding 2048 (half a tile) before the
     // shift rounds to the nearest tile, so posX 10240 gives (10240 + 2048) >> 12 = 3.
@@ -11927,7 +11927,7 @@ implements Runnable {
       }
       if (isLadderTile(getTileAt(tileX - 1, tileY + 1)))
       {
-        // (tileX << 12) - 2048 is the centre of tile tileX - 1, which matches the portal found to
+        // (tileX << 12) - 2048 is the centre of tile tileX - 1, which matches the ladder found to
         // the left. The branch above centres on tileX itself.
         this.posX = (tileX << 12) - 2048;
         setAction(26, 12);
@@ -12009,7 +12009,7 @@ implements Runnable {
           return 0;
         }
         // stats[12] counts frames spent waiting at a drop. After 10 of them the entity snaps back
-        // to its tile, then either lands on a portal or has 0x2000000 cleared.
+        // to its tile, then either lands on a ladder or has 0x2000000 cleared.
         if (this.stats[12] < 10)
         {
           setState(90);
@@ -12021,7 +12021,7 @@ implements Runnable {
         {
           this.stats[12] = 0;
           this.posX = (tileX << 12);
-          if (!trySnapToPortal()) {
+          if (!trySnapToLadder()) {
             this.flags &= 0xFDFFFFFF;
           }
         }
@@ -12745,7 +12745,7 @@ implements Runnable {
 
 
 		if (GameWorld.pauseTimer == 0 && GameWorld.fadeTimer == 0 && GameWorld.messageTimer == 0) {
-			// A portal needs four stacked portal rows in one of the two body columns. The
+			// A ladder needs four stacked ladder rows in one of the two body columns. The
 			// character is then centred on that column, (column<<12)+2048. It is skipped
 			// while any pause, fade or message timer runs.
 			if ((isLadderTile(getTileAt(column, row)) || isLadderTile(getTileAt(column, row - 1)))
@@ -13368,7 +13368,7 @@ implements Runnable {
 				}
 			}
 
-			// An overlapping push block on the facing side cancels portal entry and suppresses the
+			// An overlapping push block on the facing side cancels ladder entry and suppresses the
 			// walk.
 			if ((stats[32] == 1 || pushBlockNear) && !isAheadClearOfPushBlocks()) {
 
@@ -13418,7 +13418,7 @@ implements Runnable {
 		}
 
 
-		// i2 held the portal result until here and is reused as the wall bitmask, so it must start
+		// i2 held the ladder result until here and is reused as the wall bitmask, so it must start
 		// at zero.
 		i2 = 0;
 
@@ -13786,16 +13786,16 @@ implements Runnable {
                 int probeX;
                 if ((flags & 1) == 0) {
                     // The probe is 1.25 tiles ahead when facing right or 0.25 tile behind when
-                    // facing left, at posY's row. With no portal tile in that column or the one
+                    // facing left, at posY's row. With no ladder tile in that column or the one
                     // left of it, the move falls into state 4 on its first frame.
                     probeX = posX + 5120 >> 12;
                 } else {
                     probeX = posX - 1024 >> 12;
                 }
                 int probeY = posY >> 12;
-                boolean portalRight = isLadderTile(getTileAt(probeX, probeY));
-                boolean portalLeft = isLadderTile(getTileAt(probeX - 1, probeY));
-                if (!portalRight && !portalLeft) {
+                boolean ladderRight = isLadderTile(getTileAt(probeX, probeY));
+                boolean ladderLeft = isLadderTile(getTileAt(probeX - 1, probeY));
+                if (!ladderRight && !ladderLeft) {
                     stats[4] = 0;
                     state = 4;
                     flags = flags & 0xfdfdffff;
@@ -13803,7 +13803,7 @@ implements Runnable {
                     return;
                 }
             }
-            // Move 39 always ends in state 4, even when the probe found a portal tile.
+            // Move 39 always ends in state 4, even when the probe found a ladder tile.
             if (isAtLastFrame()) {
                 stats[4] = 0;
                 state = 4;
@@ -14231,7 +14231,7 @@ implements Runnable {
             int tileX = posX >> 12;
             int tileYUp = (posY >> 12) - 3;
             // Checks three rows up. A blocking tile there still plays the climb animation, but
-            // posY moves only under a portal tile, half a tile (2048) per frame.
+            // posY moves only under a ladder tile, half a tile (2048) per frame.
             if (isLadderTile(getTileAt(tileX, tileYUp)) || isBlockingTile(getTileAt(tileX, tileYUp))) {
                 // still something above — advance the animation and move up
                 frameIndex++;
