@@ -156,8 +156,8 @@ implements Runnable {
     public static int pauseTicks;
     public static int lives;
     public static int score;
-    public GameScreen leftChild;
-    public GameScreen prevScreen;
+    public GameScreen upperDamageEffect;
+    public GameScreen lowerDamageEffect;
     /**
      * Has 20 slots that start as null. Nothing in this class fills them at load time, so a reader
      * must handle a null entry before calling any String method on it. Indices run from 0 to 19.
@@ -21298,39 +21298,39 @@ implements Runnable {
                 this.stats[7]++;
                 if (this.stats[7] == 1) {
 					int[] spec = new int[]{ 19, 1, 1 };
-                    this.leftChild = new GameScreen(8,1, (this.posX >> 8) + 28, (this.posY >> 8) - 54,spec);
-                    this.leftChild.owner = this;
+                    this.upperDamageEffect = new GameScreen(8,1, (this.posX >> 8) + 28, (this.posY >> 8) - 54,spec);
+                    this.upperDamageEffect.owner = this;
                 } else if (this.stats[7] == 2) {
 					int[] spec = new int[]{ 20, 1, 1 };
-                    this.leftChild = new GameScreen(8,1, (this.posX >> 8) + 28, (this.posY >> 8) - 54,spec);
-                    this.leftChild.owner = this;
+                    this.upperDamageEffect = new GameScreen(8,1, (this.posX >> 8) + 28, (this.posY >> 8) - 54,spec);
+                    this.upperDamageEffect.owner = this;
                 } else if (this.stats[7] == 3) {
 					int[] spec = new int[]{ 21, 1, 1 };
-                    this.leftChild = new GameScreen(8,1, (this.posX >> 8) + 28, (this.posY >> 8) - 54,spec);
-                    this.leftChild.owner = this;
+                    this.upperDamageEffect = new GameScreen(8,1, (this.posX >> 8) + 28, (this.posY >> 8) - 54,spec);
+                    this.upperDamageEffect.owner = this;
                 } else if (this.stats[7] == 4) {
 					int[] spec = new int[]{ 22, 1, 1 };
-                    this.leftChild = new GameScreen(8,1, (this.posX >> 8) + 28, (this.posY >> 8) - 54,spec);
-                    this.leftChild.owner = this;
+                    this.upperDamageEffect = new GameScreen(8,1, (this.posX >> 8) + 28, (this.posY >> 8) - 54,spec);
+                    this.upperDamageEffect.owner = this;
                 }
             } else if (GameScreen.player.posY >> 8 >= 367 && this.stats[9] < 4) {
                 this.stats[9]++;
                 if (this.stats[9] == 1) {
 					int[] spec = new int[]{ 19, 1, 1 };
-                    this.prevScreen = new GameScreen(8,1, (this.posX >> 8) + 15, (this.posY >> 8) + 10,spec);
-                    this.prevScreen.owner = this;
+                    this.lowerDamageEffect = new GameScreen(8,1, (this.posX >> 8) + 15, (this.posY >> 8) + 10,spec);
+                    this.lowerDamageEffect.owner = this;
                 } else if (this.stats[9] == 2) {
 					int[] spec = new int[]{ 20, 1, 1 };
-                    this.prevScreen = new GameScreen(8,1, (this.posX >> 8) + 15, (this.posY >> 8) + 10,spec);
-                    this.prevScreen.owner = this;
+                    this.lowerDamageEffect = new GameScreen(8,1, (this.posX >> 8) + 15, (this.posY >> 8) + 10,spec);
+                    this.lowerDamageEffect.owner = this;
                 } else if (this.stats[9] == 3) {
 					int[] spec = new int[]{ 21, 1, 1 };
-                    this.prevScreen = new GameScreen(8,1, (this.posX >> 8) + 15, (this.posY >> 8) + 10,spec);
-                    this.prevScreen.owner = this;
+                    this.lowerDamageEffect = new GameScreen(8,1, (this.posX >> 8) + 15, (this.posY >> 8) + 10,spec);
+                    this.lowerDamageEffect.owner = this;
                 } else if (this.stats[9] == 4) {
 					int[] spec = new int[]{ 22, 1, 1 };
-                    this.prevScreen = new GameScreen(8,1, (this.posX >> 8) + 15, (this.posY >> 8) + 10,spec);
-                    this.prevScreen.owner = this;
+                    this.lowerDamageEffect = new GameScreen(8,1, (this.posX >> 8) + 15, (this.posY >> 8) + 10,spec);
+                    this.lowerDamageEffect.owner = this;
                 }
             }
         }
