@@ -4605,7 +4605,7 @@ implements Runnable {
                         updateDoorZone();
                         break;
                     case 58:
-                        updateSlamAttack2();
+                        updateThrowable58();
                         break;
                     case 64:
                         updateCancel();
@@ -4614,13 +4614,13 @@ implements Runnable {
                         updateHazard();
                         break;
                     case 67:
-                        updateDashAttack();
+                        updateThrowable67();
                         break;
                     case 73:
                         updatePath();
                         break;
                     case 74:
-                        updateJumpAttack();
+                        updateThrowable74();
                         break;
                     case 75:
                         updateGuardTrigger();
@@ -4632,7 +4632,7 @@ implements Runnable {
                         updateBarrier();
                         break;
                     case 78:
-                        updateSpitShot();
+                        updateThrowable78();
                         break;
                     case 80:
                         updateBehaviour();
@@ -4690,7 +4690,7 @@ implements Runnable {
                         updateHitZone();
                         break;
                     case 108:
-                        updateRetreatAttack();
+                        updateThrowable108();
                         break;
                     case 111:
                         updateVehicle();
@@ -4711,7 +4711,7 @@ implements Runnable {
                         runStageScript();
                         break;
                     case 119:
-                        updateState2();
+                        updateThrowable119();
                         break;
                     case 120:
                         if (action == 4 && isAtLastFrame()) {
@@ -4723,16 +4723,16 @@ implements Runnable {
                         updateFollower();
                         break;
                     case 122:
-                        updateSlamAttack();
+                        updateThrowable122();
                         break;
                     case 123:
-                        updateLeapAttack();
+                        updateThrowable123();
                         break;
                     case 124:
-                        updateSweepAttack();
+                        updateThrowable124();
                         break;
                     case 125:
-                        updateChargeAttack();
+                        updateThrowable125();
                         break;
                     case 127:
                         updatePhase();
@@ -15518,7 +15518,7 @@ implements Runnable {
         return false;
     }
 
-    private void updateState2() {
+    private void updateThrowable119() {
         if (this.state == 0) {
             int[] area;
             (area = new int[4])[0] = this.posX;
@@ -16178,7 +16178,7 @@ implements Runnable {
 
     }
 
-  private void updateLeapAttack()
+  private void updateThrowable123()
   {
     tickMarkerTimer();
 
@@ -16391,7 +16391,7 @@ implements Runnable {
     }
   }
 
-  private void updateSlamAttack()
+  private void updateThrowable122()
   {
     tickMarkerTimer();
 
@@ -16589,7 +16589,7 @@ implements Runnable {
     }
   }
 
-  private void updateSweepAttack()
+  private void updateThrowable124()
   {
     tickMarkerTimer();
 
@@ -16825,7 +16825,7 @@ implements Runnable {
     }
   }
 
-  private void updateChargeAttack()
+  private void updateThrowable125()
   {
     tickMarkerTimer();
 
@@ -18420,7 +18420,7 @@ implements Runnable {
      * state 2 flies and strikes, and state 3 finishes. The jump, retreat and slam attacks follow
      * the same pattern with other sizes, slots and numbers.
      */
-    private void updateDashAttack() {
+    private void updateThrowable67() {
          if (state == 0) {
              int[] area = new int[4];
 
@@ -18594,10 +18594,10 @@ implements Runnable {
     }
 
     /**
-     * Same structure as updateDashAttack, with a 25 by 28 pixel area, stats[37], player action 86,
+     * Same structure as updateThrowable67, with a 25 by 28 pixel area, stats[37], player action 86,
      * flight animation 1 and end animation 2.
      */
-    private void updateJumpAttack() {
+    private void updateThrowable74() {
         if (state == 0) {
             int[] area = new int[4];
             area[0] = posX;
@@ -18753,7 +18753,7 @@ implements Runnable {
      * State 0 records the position in stats[2] and stats[3] on each update. Only with subState 1
      * does it set the player's stats[40], storing this groupId in the player's stats[50].
      */
-    private void updateSpitShot() {
+    private void updateThrowable78() {
         if (state == 0) {
             stats[2] = posX;
             stats[3] = posY;
@@ -18973,10 +18973,10 @@ implements Runnable {
     }
 
     /**
-     * Same structure as updateDashAttack, but targetAhead is checked first. It uses a 21 by 41
+     * Same structure as updateThrowable67, but targetAhead is checked first. It uses a 21 by 41
      * pixel area, stats[61], player actions 135 and 134, flight animation 5 and end animation 6.
      */
-    private void updateRetreatAttack() {
+    private void updateThrowable108() {
         if (state == 0) {
             int[] area = new int[4];
 
@@ -19145,10 +19145,10 @@ implements Runnable {
     }
 
     /**
-     * Same structure as updateRetreatAttack, with targetAhead checked first, a 23 by 34 pixel
+     * Same structure as updateThrowable108, with targetAhead checked first, a 23 by 34 pixel
      * area, stats[29], player actions 48 and 54, flight animation 3 and end animation 4.
      */
-    private void updateSlamAttack2() {
+    private void updateThrowable58() {
         if (state == 0) {
             int[] area = new int[4];
 
