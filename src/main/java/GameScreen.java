@@ -4635,7 +4635,7 @@ implements Runnable {
                         updateThrowable78();
                         break;
                     case 80:
-                        updateBehaviour();
+                        updateGunner();
                         break;
                     case 82:
                         updatePassageZone();
@@ -4696,7 +4696,7 @@ implements Runnable {
                         updateVehicle();
                         break;
                     case 112:
-                        updateTrigger();
+                        updateMountedGun();
                         break;
                     case 113:
                         updateStageBoss();
@@ -4830,7 +4830,7 @@ implements Runnable {
                         break;
                     }
                     case 19211: {
-                        updateBehavior();
+                        updateSoldier();
                         if (!GameWorld.specialMode && groupId == 0) {
                             checkFallDeath();
                         }
@@ -21378,7 +21378,7 @@ implements Runnable {
         }
     }
 
-	private void updateBehaviour() {
+	private void updateGunner() {
 		blockObject(GameScreen.player, 10240);
 		// One-time trigger, guarded by player stats[25] and bossPhase. State 0 or 1 is chosen by
 		// whether the player stands above or below y 367. stats[1]=30 is the countdown and
@@ -21881,7 +21881,7 @@ implements Runnable {
      * player is inside it. State 2 counts stats[1] up each call. After 180 calls it returns to
      * state 0 and sets stats[0] to 1.
      */
-    private void updateTrigger() {
+    private void updateMountedGun() {
         if(state == 0) {
             setState(0);
             bounds[0] = posX;
@@ -22917,7 +22917,7 @@ implements Runnable {
         }
     }
 	@SuppressWarnings("UnusedAssignment")
-    private void updateBehavior() {
+    private void updateSoldier() {
         GameScreen other;
         if ((this.groupId != 0 && this.state != 1 && this.state != 5 && this.subState != 12)) {
             this.groupId = 0;
@@ -26084,7 +26084,7 @@ implements Runnable {
             } else {
                 stats[33] = 0;
                 stats[34] = 0;
-                // Sub-state 1 arrives to play the 36-tick dying sequence; sub-state 0 arrives to
+                // Sub-state 1 arrives to play the 36-tick downed sequence; sub-state 0 arrives to
                 // attack.
                 if (subState == 1) {
                     this.state = 9;
