@@ -25516,7 +25516,7 @@ implements Runnable {
         blockObject(player, 5 * 1024);
         stats[42]++;
         // The check runs only once every 85 ticks, and never while attacking, moving to a target,
-        // dying or dead.
+        // downed or dead.
         if (stats[42] > 84 && this.state != 3 && this.state != 8 && this.state != 9 && this.state != 7) {
             stats[42] = 0;
             int roll = GameWorld.nextRandom() % 10 + 1;
