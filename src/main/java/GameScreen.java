@@ -8852,7 +8852,7 @@ implements Runnable {
         boolean backHeld = isBackKeyHeld();
         boolean upForwardHeld = ((GameWorld.keysHeld & 8) != 0 && (flags & 1) == 0)
                   || ((GameWorld.keysHeld & 2) != 0 && (flags & 1) != 0);
-        boolean upBackHeld = isUpOrUpForwardHeld(GameWorld.keysHeld, flags ^ 1);
+        boolean upOrUpBackHeld = isUpOrUpForwardHeld(GameWorld.keysHeld, flags ^ 1);
         boolean downForwardHeld = isDownForwardHeld(GameWorld.keysHeld, flags);
         boolean downBackHeld = isDownForwardHeld(GameWorld.keysHeld, flags ^ 1);
 
@@ -8919,7 +8919,7 @@ implements Runnable {
             flags |= 0x20000;
             state = 8;
         } else if (downForwardHeld || forwardHeld || upForwardHeld) {
-        } else if (downBackHeld || backHeld || upBackHeld) {
+        } else if (downBackHeld || backHeld || upOrUpBackHeld) {
             if (((flags & 1) != 0) ? ((flags = flags & ~1) == flags)
                     : ((flags = flags | 0x1) == flags)) {}
             if (companion != null) {
@@ -11385,41 +11385,40 @@ implements Runnable {
   
   private boolean processKeys()
   {
-    boolean inAir = (this.flags & 0x20000) != 0;
-    // Only the action key reads keysPressed; every other key reads keysHeld.
-    boolean actionKey = (GameWorld.keysPressed & 0x4020) != 0;
-    boolean weaponKey = (GameWorld.keysHeld & GameWorld.KEY_WEAPON) != 0;
-    boolean sideKey = (GameWorld.keysHeld & 0x404) != 0;
-    boolean jumpKey = (GameWorld.keysHeld & 0x900) != 0;
-    boolean altHeld = isForwardKeyHeld();
-    boolean fireHeld = isBackKeyHeld();
-    boolean sideKeyAlt = (GameWorld.keysHeld & 0x404) != 0;
-    // Bit 0x1 of flags is the facing. With it clear, key 0x8 walks forward and 0x2 walks back;
+    boolean crouched = (this.flags & 0x20000) != 0;
+    // Only the fire key reads keysPressed; every other key reads keysHeld.
+    boolean firePressed = (GameWorld.keysPressed & 0x4020) != 0;
+    boolean weaponHeld = (GameWorld.keysHeld & GameWorld.KEY_WEAPON) != 0;
+    boolean upHeld = (GameWorld.keysHeld & 0x404) != 0;
+    boolean downHeld = (GameWorld.keysHeld & 0x900) != 0;
+    boolean forwardHeld = isForwardKeyHeld();
+    boolean backHeld = isBackKeyHeld();
+    // Bit 0x1 of flags is the facing. With it clear, key 0x8 (3) is up-forward and 0x2 (1) up-back;
     // with it set, the two keys swap roles.
-    boolean walkForward = ((GameWorld.keysHeld & 0x8) != 0) && ((this.flags & 0x1) == 0) || ((GameWorld.keysHeld & 0x2) != 0) && ((this.flags & 0x1) != 0);
-    boolean walkBack = ((GameWorld.keysHeld & 0x8) != 0) && ((this.flags & 0x1) != 0) || ((GameWorld.keysHeld & 0x2) != 0) && ((this.flags & 0x1) == 0);
-    boolean forwardPressed = isDownForwardHeld(GameWorld.keysHeld, this.flags);
-    boolean backPressed = isDownForwardHeld(GameWorld.keysHeld, this.flags ^ 0x1);
-    // In these hold actions, fire or alt fire keeps the cooldown at 20. Any movement input zeroes
+    boolean upForwardHeld = ((GameWorld.keysHeld & 0x8) != 0) && ((this.flags & 0x1) == 0) || ((GameWorld.keysHeld & 0x2) != 0) && ((this.flags & 0x1) != 0);
+    boolean upBackHeld = ((GameWorld.keysHeld & 0x8) != 0) && ((this.flags & 0x1) != 0) || ((GameWorld.keysHeld & 0x2) != 0) && ((this.flags & 0x1) == 0);
+    boolean downForwardHeld = isDownForwardHeld(GameWorld.keysHeld, this.flags);
+    boolean downBackHeld = isDownForwardHeld(GameWorld.keysHeld, this.flags ^ 0x1);
+    // In these hold actions, forward or back keeps the cooldown at 20. Any movement input zeroes
     // it, so the next update can leave the hold.
     if ((this.action == 98) || (this.action == 138) || (this.action == 11) || (this.action == 74))
     {
-      if ((altHeld) || (fireHeld)) {
+      if ((forwardHeld) || (backHeld)) {
         this.cooldown = 20;
-      } else if ((inAir) || (sideKey) || (jumpKey) || (sideKeyAlt) || (walkBack) || (forwardPressed) || (backPressed)) {
+      } else if ((crouched) || (upHeld) || (downHeld) || (upBackHeld) || (downForwardHeld) || (downBackHeld)) {
         this.cooldown = 0;
       }
     }
     else if ((this.action == 100) || (this.action == 140) || (this.action == 13) || (this.action == 76)) {
-      if ((altHeld) || (fireHeld)) {
+      if ((forwardHeld) || (backHeld)) {
         this.cooldown = 20;
-      } else if ((sideKey) || (jumpKey) || (sideKeyAlt) || (walkBack) || (forwardPressed) || (backPressed)) {
+      } else if ((upHeld) || (downHeld) || (upBackHeld) || (downForwardHeld) || (downBackHeld)) {
         this.cooldown = 0;
       }
     }
-    if (actionKey)
+    if (firePressed)
     {
-      // The action key is accepted once the cooldown has run out, or at any time in the listed
+      // The fire key is accepted once the cooldown has run out, or at any time in the listed
       // actions. Hold actions get their cooldown zeroed first.
       if ((this.cooldown <= 0) || (this.action == 11) || (this.action == 13) || (this.action == 60) || (this.action == 100) || (this.action == 98) || (this.action == 74) || (this.action == 76) || (this.action == 79) || (this.action == 138) || (this.action == 140))
       {
@@ -11430,7 +11429,7 @@ implements Runnable {
         return true;
       }
     }
-    else if (weaponKey)
+    else if (weaponHeld)
     {
       if (cycleWeapon()) {
         return true;
@@ -11438,7 +11437,7 @@ implements Runnable {
     }
     else
     {
-      if (forwardPressed)
+      if (downForwardHeld)
       {
         this.flags |= 0x20000;
         // Inside the child's zone the move becomes state 8. Outside it, the target is reset and a
@@ -11452,7 +11451,7 @@ implements Runnable {
         this.state = 8;
         return true;
       }
-      if (backPressed)
+      if (downBackHeld)
       {
         this.flags ^= 0x1;
         this.flags |= 0x20000;
@@ -11465,9 +11464,9 @@ implements Runnable {
         this.state = 8;
         return true;
       }
-      if (fireHeld)
+      if (backHeld)
       {
-        // Fire advances a strike chain: 11 to 59, 60 to 69, 74 to 78, 79 to 82. Any other action
+        // Back advances a strike chain: 11 to 59, 60 to 69, 74 to 78, 79 to 82. Any other action
         // turns the entity around and clears stats[36].
         if (this.action == 11) {
           player.setState(59);
@@ -11483,16 +11482,16 @@ implements Runnable {
         }
         return true;
       }
-      if (!inAir) {
-        if ((sideKeyAlt) || (walkBack) || (walkForward))
+      if (!crouched) {
+        if ((upHeld) || (upBackHeld) || (upForwardHeld))
         {
-          if (walkBack) {
+          if (upBackHeld) {
             this.flags ^= 0x1;
           }
           seekTarget();
           resetTargetState();
         }
-        else if (jumpKey)
+        else if (downHeld)
         {
           if (tryCallElevator(2)) {
             return true;
@@ -11502,7 +11501,7 @@ implements Runnable {
           resetToIdle();
           return true;
         }
-        else if (altHeld)
+        else if (forwardHeld)
         {
           if (this.action == 60)
           {
@@ -11528,7 +11527,7 @@ implements Runnable {
           return true;
         }
       }
-      else if (sideKey)
+      else if (upHeld)
       {
         if (canStand(true))
         {
@@ -11538,7 +11537,7 @@ implements Runnable {
           return true;
         }
       }
-      else if (sideKeyAlt)
+      else if (upHeld)
       {
         if (canStand(true))
         {
@@ -11548,7 +11547,7 @@ implements Runnable {
           return true;
         }
       }
-      else if (walkForward)
+      else if (upForwardHeld)
       {
         if (this.stats[26] == 1) {
           return true;
@@ -11561,7 +11560,7 @@ implements Runnable {
           return true;
         }
       }
-      else if (walkBack)
+      else if (upBackHeld)
       {
         if (this.stats[26] == 1) {
           return true;
@@ -11575,7 +11574,7 @@ implements Runnable {
           return true;
         }
       }
-      else if (jumpKey)
+      else if (downHeld)
       {
         if (tryCallElevator(2)) {
           return true;
@@ -11596,7 +11595,7 @@ implements Runnable {
           return true;
         }
       }
-      else if (altHeld)
+      else if (forwardHeld)
       {
         if (this.action == 13) {
           this.cooldown = 0;
@@ -11615,7 +11614,7 @@ implements Runnable {
     if (isForwardKeyHeld())
     {
       resetTargetState();
-      // Each call moves 10 units (10/4096 of a tile) toward the facing while alt fire is held.
+      // Each call moves 10 units (10/4096 of a tile) toward the facing while forward is held.
       this.posX += ((this.flags & 0x1) == 0 ? 10 : -10);
       this.state = 4;
     }
@@ -11628,33 +11627,33 @@ implements Runnable {
   
   private boolean processInputFull()
   {
-    boolean inAir = (this.flags & 0x20000) != 0;
-    boolean actionKey = (GameWorld.keysPressed & 0x4020) != 0;
-    boolean weaponKey = (GameWorld.keysHeld & GameWorld.KEY_WEAPON) != 0;
-    boolean sideKey = (GameWorld.keysHeld & 0x404) != 0;
-    boolean jumpKey = (GameWorld.keysHeld & 0x900) != 0;
-    boolean altHeld = isForwardKeyHeld();
-    boolean fireHeld = isBackKeyHeld();
-    boolean forwardHeld = isUpOrUpForwardHeld(GameWorld.keysHeld, this.flags);
-    boolean backHeld = isUpOrUpForwardHeld(GameWorld.keysHeld, this.flags ^ 0x1);
-    boolean forwardPressed = isDownForwardHeld(GameWorld.keysHeld, this.flags);
-    boolean backPressed = isDownForwardHeld(GameWorld.keysHeld, this.flags ^ 0x1);
+    boolean crouched = (this.flags & 0x20000) != 0;
+    boolean firePressed = (GameWorld.keysPressed & 0x4020) != 0;
+    boolean weaponHeld = (GameWorld.keysHeld & GameWorld.KEY_WEAPON) != 0;
+    boolean upHeld = (GameWorld.keysHeld & 0x404) != 0;
+    boolean downHeld = (GameWorld.keysHeld & 0x900) != 0;
+    boolean forwardHeld = isForwardKeyHeld();
+    boolean backHeld = isBackKeyHeld();
+    boolean upOrUpForwardHeld = isUpOrUpForwardHeld(GameWorld.keysHeld, this.flags);
+    boolean upOrUpBackHeld = isUpOrUpForwardHeld(GameWorld.keysHeld, this.flags ^ 0x1);
+    boolean downForwardHeld = isDownForwardHeld(GameWorld.keysHeld, this.flags);
+    boolean downBackHeld = isDownForwardHeld(GameWorld.keysHeld, this.flags ^ 0x1);
     if ((this.action == 98) || (this.action == 138) || (this.action == 11) || (this.action == 74))
     {
-      if ((altHeld) || (fireHeld)) {
+      if ((forwardHeld) || (backHeld)) {
         this.cooldown = 20;
-      } else if ((inAir) || (sideKey) || (jumpKey) || (forwardHeld) || (backHeld) || (forwardPressed) || (backPressed)) {
+      } else if ((crouched) || (upHeld) || (downHeld) || (upOrUpForwardHeld) || (upOrUpBackHeld) || (downForwardHeld) || (downBackHeld)) {
         this.cooldown = 0;
       }
     }
     else if ((this.action == 100) || (this.action == 140) || (this.action == 13) || (this.action == 76)) {
-      if ((altHeld) || (fireHeld)) {
+      if ((forwardHeld) || (backHeld)) {
         this.cooldown = 20;
-      } else if ((sideKey) || (jumpKey) || (forwardHeld) || (backHeld) || (forwardPressed) || (backPressed)) {
+      } else if ((upHeld) || (downHeld) || (upOrUpForwardHeld) || (upOrUpBackHeld) || (downForwardHeld) || (downBackHeld)) {
         this.cooldown = 0;
       }
     }
-    if (actionKey)
+    if (firePressed)
     {
       if ((this.cooldown <= 0) || (this.action == 0) || (this.action == 142) || (this.action == 140) || (this.action == 2) || (this.action == 11) || (this.action == 13) || (this.action == 60) || (this.action == 100) || (this.action == 98) || (this.action == 74) || (this.action == 76) || (this.action == 79) || (this.action == 138) || (this.action == 140))
       {
@@ -11665,13 +11664,13 @@ implements Runnable {
         return true;
       }
     }
-    else if (weaponKey)
+    else if (weaponHeld)
     {
       if (cycleWeapon()) {
         return true;
       }
     }
-    else if (forwardPressed)
+    else if (downForwardHeld)
     {
       this.flags |= 0x20000;
       // stats[26], stats[31] and stats[32] are checked in this order, so the first one equal to 1
@@ -11710,7 +11709,7 @@ implements Runnable {
         return true;
       }
     }
-    else if (backPressed)
+    else if (downBackHeld)
     {
       this.flags ^= 0x1;
       this.flags |= 0x20000;
@@ -11749,7 +11748,7 @@ implements Runnable {
     }
     else
     {
-      if (fireHeld)
+      if (backHeld)
       {
         if (this.action == 11) {
           player.setState(59);
@@ -11771,8 +11770,8 @@ implements Runnable {
         }
         return true;
       }
-      if (!inAir) {
-        if (forwardHeld)
+      if (!crouched) {
+        if (upOrUpForwardHeld)
         {
           if (tryCallElevator(1)) {
             return true;
@@ -11780,13 +11779,13 @@ implements Runnable {
           seekTarget();
           return true;
         }
-        if (backHeld)
+        if (upOrUpBackHeld)
         {
           this.flags ^= 0x1;
           seekTarget();
           return true;
         }
-        if (jumpKey)
+        if (downHeld)
         {
           if (tryCallElevator(2)) {
             return true;
@@ -11796,7 +11795,7 @@ implements Runnable {
           resetToIdle();
           return true;
         }
-        if (altHeld)
+        if (forwardHeld)
         {
           if (this.action == 60)
           {
@@ -11820,7 +11819,7 @@ implements Runnable {
           return true;
         }
       }
-      else if (sideKey)
+      else if (upHeld)
       {
         if (canStand(true))
         {
@@ -11830,7 +11829,7 @@ implements Runnable {
           return true;
         }
       }
-      else if (forwardHeld)
+      else if (upOrUpForwardHeld)
       {
         if (canStand(true))
         {
@@ -11839,7 +11838,7 @@ implements Runnable {
           return true;
         }
       }
-      else if (backHeld)
+      else if (upOrUpBackHeld)
       {
         if (this.stats[26] == 1) {
           return true;
@@ -11852,7 +11851,7 @@ implements Runnable {
           return true;
         }
       }
-      else if (jumpKey)
+      else if (downHeld)
       {
         if (tryCallElevator(2)) {
           return true;
@@ -11897,7 +11896,7 @@ implements Runnable {
           return true;
         }
       }
-      else if (altHeld)
+      else if (forwardHeld)
       {
         if (this.action == 13) {
           this.cooldown = 0;
@@ -12071,10 +12070,10 @@ implements Runnable {
     }
     // 0x2000000 (33554432) is set here and cleared in tryStepUp with the mask 0xFDFFFFFF.
     this.flags |= 33554432;
-    // stats[11] holds the action to play in states 5 and 6. The alt-fire branches store 4 there,
+    // stats[11] holds the action to play in states 5 and 6. The forward-key branches store 4 there,
     // and tryStepUp stores 90.
     setState(this.stats[11]);
-    // Jump does not return, so the forward and alt checks below still run in the same frame.
+    // Down does not return, so the up and forward checks below still run in the same frame.
     if ((GameWorld.keysHeld & 0x900) != 0)
     {
       this.flags |= 0x20000;
@@ -12133,7 +12132,7 @@ implements Runnable {
         setState(6);
       }
     }
-    // Releasing alt fire starts action 90; when it ends, the entity returns to idle in state 1.
+    // Releasing forward starts action 90; when it ends, the entity returns to idle in state 1.
     if (!isForwardKeyHeld()) {
       setState(90);
     }
