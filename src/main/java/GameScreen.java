@@ -1862,9 +1862,9 @@ implements Runnable {
     /** Spawns an effect at the entity's position; counted calls may also spawn object 444 while the meter is low. */
     private void spawnEffect(int effectId, int creditKill) {
         if (effectId != 0) {
-            int[] p = {effectId, 0, 0, 0};
+            int[] spawnArgs = {effectId, 0, 0, 0};
             // The spawn point is in whole pixels, 7 below the entity.
-            new GameScreen(1040, 4, posX >> 8, (posY >> 8) + 7, p);
+            new GameScreen(1040, 4, posX >> 8, (posY >> 8) + 7, spawnArgs);
         }
         // Credited kills are counted even at difficulty 3, before the early return.
         if (creditKill != 0) GameWorld.dropCounter++;
@@ -1874,8 +1874,8 @@ implements Runnable {
         // difficulty 1 reads index 9. A bonus needs at least 2 counted kills and resets the count.
         if (creditKill != 0 && GameWorld.chargeCount + GameWorld.slotCosts[GameWorld.stageId * 4 + GameWorld.difficulty] < KILL_THRESHOLD && GameWorld.dropCounter >= 2) {
             GameWorld.dropCounter = 0;
-            int[] p = {444, 0, 0, 0};
-            new GameScreen(1040, 4, posX >> 8, (posY >> 8) + 7, p);
+            int[] spawnArgs = {444, 0, 0, 0};
+            new GameScreen(1040, 4, posX >> 8, (posY >> 8) + 7, spawnArgs);
         }
     }
 
@@ -7067,30 +7067,30 @@ implements Runnable {
    * Any other pickupType keeps mask 0 and returns false.
    */
   private static boolean isSkillReady(int pickupType) {
-    int flag = 0;
+    int weaponBit = 0;
     switch(pickupType) {
       case 0: {
-        flag = 4;
+        weaponBit = 4;
         break;
       }
       case 2: {
-        flag = 32;
+        weaponBit = 32;
         break;
       }
       case 5: {
-        flag = 2;
+        weaponBit = 2;
         break;
       }
       case 6: {
-        flag = 8;
+        weaponBit = 8;
         break;
       }
       case 7: {
-        flag = 16;
+        weaponBit = 16;
       }
     }
 
-    if((player.stats[6] & flag) == 0)
+    if((player.stats[6] & weaponBit) == 0)
       return false;
 
     if(pickupType == 5) {
@@ -7427,59 +7427,59 @@ implements Runnable {
 
     int nearbyIndex;
     for(nearbyIndex = 0; nearbyIndex < GameWorld.enemyCount; ++nearbyIndex) {
-      GameScreen h = GameWorld.enemies[nearbyIndex];
-      int[] hBounds = h.buildBounds();
-      if(intersects(bounds, hBounds)) {
-        h.target = this;
+      GameScreen nearby = GameWorld.enemies[nearbyIndex];
+      int[] nearbyBounds = nearby.buildBounds();
+      if(intersects(bounds, nearbyBounds)) {
+        nearby.target = this;
         // Player-owned targets take 45 with upgrade 10, otherwise 30. The direction follows the
         // side the blast came from.
-        if(h.owner == player)
-          h.onHit(GameWorld.cheats[10] == 1 ? 45 : 30, posX < h.posX ? 0 : 1, 6);
+        if(nearby.owner == player)
+          nearby.onHit(GameWorld.cheats[10] == 1 ? 45 : 30, posX < nearby.posX ? 0 : 1, 6);
         else {
-          h.onHit(30, posX < h.posX ? 0 : 1, 6);
+          nearby.onHit(30, posX < nearby.posX ? 0 : 1, 6);
         }
-        h.target = null;
+        nearby.target = null;
         hit = true;
       }
 
     }
 
     for(nearbyIndex = 0; nearbyIndex < GameWorld.entityCount; ++nearbyIndex) {
-      GameScreen h = GameWorld.entities[nearbyIndex];
-      if(h.kind == 65) {
-        int[] hBounds = h.buildBounds();
-        if(intersects(bounds, hBounds)) {
-          if(h.stats[5] == 2 || h.stats[5] == 3 || (h.stats[5] == 0 || h.stats[5] == 1) && GameWorld.cheats[10] == 1) {
+      GameScreen nearby = GameWorld.entities[nearbyIndex];
+      if(nearby.kind == 65) {
+        int[] nearbyBounds = nearby.buildBounds();
+        if(intersects(bounds, nearbyBounds)) {
+          if(nearby.stats[5] == 2 || nearby.stats[5] == 3 || (nearby.stats[5] == 0 || nearby.stats[5] == 1) && GameWorld.cheats[10] == 1) {
             // stats[8] is already 1 here, so this only spawns another blast effect.
             triggerAreaAttack();
-            if(h.stats[5] == 1 && h.state == 0) {
+            if(nearby.stats[5] == 1 && nearby.state == 0) {
               GameWorld.playSound(27);
-              h.state = 1;
-            } else if(h.stats[5] == 3 && h.state == 0)
-              h.state = 2;
+              nearby.state = 1;
+            } else if(nearby.stats[5] == 3 && nearby.state == 0)
+              nearby.state = 2;
             else {
-              if(h.stats[5] == 1 || h.stats[5] == 3) {
+              if(nearby.stats[5] == 1 || nearby.stats[5] == 3) {
                 continue;
               }
 
-              h.state = 3;
+              nearby.state = 3;
             }
           }
         }
-      } else if(h.kind == 1046) {
-        int[] hBounds = h.buildBounds();
-        if(intersects(bounds, hBounds) && h.state == 0)
-          h.onHit(30, 0, 6);
-      } else if(h.kind == 75) {
-        int[] hBounds = h.buildBounds();
-        if(intersects(bounds, hBounds) && (h.state == 0 || h.state == 1))
-          h.state = 2;
-      } else if(h.kind == 1084) {
-        int[] hBounds = h.buildBounds();
-        if(intersects(bounds, hBounds) && h.state == 0)
-          h.state = 1;
-      } else if((h.kind == 54 || h.kind == 83) && intersects(bounds, h.buildBounds()) && h.state != 4 && h.state != 3)
-        h.state = 4;
+      } else if(nearby.kind == 1046) {
+        int[] nearbyBounds = nearby.buildBounds();
+        if(intersects(bounds, nearbyBounds) && nearby.state == 0)
+          nearby.onHit(30, 0, 6);
+      } else if(nearby.kind == 75) {
+        int[] nearbyBounds = nearby.buildBounds();
+        if(intersects(bounds, nearbyBounds) && (nearby.state == 0 || nearby.state == 1))
+          nearby.state = 2;
+      } else if(nearby.kind == 1084) {
+        int[] nearbyBounds = nearby.buildBounds();
+        if(intersects(bounds, nearbyBounds) && nearby.state == 0)
+          nearby.state = 1;
+      } else if((nearby.kind == 54 || nearby.kind == 83) && intersects(bounds, nearby.buildBounds()) && nearby.state != 4 && nearby.state != 3)
+        nearby.state = 4;
     }
 
     if(hit && owner == player) {
@@ -8882,19 +8882,19 @@ implements Runnable {
             shot.owner = this;
             shot.update();
             if ((flags & 1) != 0) {
-                GameScreen a = new GameScreen(8, 1, (posX >> 8) - 16, (posY >> 8) - 55,
+                GameScreen effect = new GameScreen(8, 1, (posX >> 8) - 16, (posY >> 8) - 55,
                         new int[]{40, 0, 1});
-                a.flags = a.flags | 0x1;
-                a.phase = 1;
+                effect.flags = effect.flags | 0x1;
+                effect.phase = 1;
             } else {
-                GameScreen a = new GameScreen(8, 1, (posX >> 8) + 16, (posY >> 8) - 55,
+                GameScreen effect = new GameScreen(8, 1, (posX >> 8) + 16, (posY >> 8) - 55,
                         new int[]{40, 0, 1});
-                a.flags = a.flags & ~0x1;
-                a.phase = 1;
+                effect.flags = effect.flags & ~0x1;
+                effect.phase = 1;
             }
             if (action != 137) {
-                GameScreen a = new GameScreen(8, 1, posX >> 8, posY >> 8, new int[]{70, 0, 1});
-                a.flags = flags;
+                GameScreen effect = new GameScreen(8, 1, posX >> 8, posY >> 8, new int[]{70, 0, 1});
+                effect.flags = flags;
             }
             setState(137);
             if (companion != null) companion.setState(1);
@@ -9047,8 +9047,6 @@ implements Runnable {
             for (int idx = 0; idx < GameWorld.droneCount; idx++) {
                 GameScreen other;
                 if ((other = GameWorld.drones[idx]).hasFlag(1)) {
-                    int facing = 0;
-                    int spare = 0;
                     // Drones must also share this character's facing bit. The reach is 14336
                     // horizontally and 11520 vertically. This ability is used once: stats[49] is
                     // cleared when it fires.
@@ -12392,11 +12390,11 @@ implements Runnable {
 	}
 
 
-	private boolean isOutOfReach(GameScreen g) {
+	private boolean isOutOfReach(GameScreen other) {
 		// The target must be ahead and within 12800 vertically of a point one tile below posY.
 		// Either its posX or its right edge bounds[2] must also lie within four tiles (16384).
-		if (g == null || !isAhead(g) || GameWorld.abs(g.posY - (posY + 4096)) >= 12800
-				|| GameWorld.abs(g.posX - posX) > 16384 && GameWorld.abs(g.bounds[2] - posX) > 16384) {
+		if (other == null || !isAhead(other) || GameWorld.abs(other.posY - (posY + 4096)) >= 12800
+				|| GameWorld.abs(other.posX - posX) > 16384 && GameWorld.abs(other.bounds[2] - posX) > 16384) {
 
 			return true;
 		}
@@ -12404,9 +12402,9 @@ implements Runnable {
 		return false;
 	}
 
-	private boolean isBeyondReach(GameScreen g) {
-		if (g == null || !isAhead(g) || GameWorld.abs(g.posY - (posY + 4096)) >= 12800
-				|| GameWorld.abs(g.posX - posX) > 16384 && GameWorld.abs(g.bounds[2] - posX) > 16384) {
+	private boolean isBeyondReach(GameScreen other) {
+		if (other == null || !isAhead(other) || GameWorld.abs(other.posY - (posY + 4096)) >= 12800
+				|| GameWorld.abs(other.posX - posX) > 16384 && GameWorld.abs(other.bounds[2] - posX) > 16384) {
 
 			return true;
 		}
@@ -12460,11 +12458,11 @@ implements Runnable {
 
 
 			for (i = 0; i < GameWorld.largeTargetCount; i++) {
-				GameScreen g;
+				GameScreen other;
 
 
-				if ((g = GameWorld.largeTargets[i]) != null && g.hasFlag(1)) {
-					if (isOutOfReach(g)) {
+				if ((other = GameWorld.largeTargets[i]) != null && other.hasFlag(1)) {
+					if (isOutOfReach(other)) {
 						state = 8;
 
 						continue;
@@ -12477,11 +12475,11 @@ implements Runnable {
 
 
 			for (i = 0; i < GameWorld.smallTargetCount; i++) {
-				GameScreen g;
+				GameScreen other;
 
 
-				if ((g = GameWorld.smallTargets[i]) != null && g.hasFlag(1)) {
-					if (isOutOfReach(g)) {
+				if ((other = GameWorld.smallTargets[i]) != null && other.hasFlag(1)) {
+					if (isOutOfReach(other)) {
 						state = 8;
 
 						continue;
@@ -12507,24 +12505,24 @@ implements Runnable {
 
 	private static boolean isPathClear() {
 		for (int i = 0; i < GameWorld.obstacleCount; i++) {
-			GameScreen g;
+			GameScreen obstacle;
 			// A non-null obstacle without flag 4 is ignored. Only an overlapping obstacle in state
 			// 0 on the side the player faces blocks, and an equal posX blocks in either facing.
-			if ((g = GameWorld.obstacles[i]) != null && !g.hasFlag(4)) {
+			if ((obstacle = GameWorld.obstacles[i]) != null && !obstacle.hasFlag(4)) {
 				continue;
 			}
 
 			int[] playerBounds = player.buildBounds();
-			int[] otherBounds = g.buildBounds();
+			int[] otherBounds = obstacle.buildBounds();
 			otherBounds[0] = otherBounds[0] - 0;
 			otherBounds[2] = otherBounds[2] + 0;
 
-			if (intersects(playerBounds, otherBounds) && g.state == 0) {
-				if (player.posX <= g.posX && (player.flags & 0x1) == 0) {
+			if (intersects(playerBounds, otherBounds) && obstacle.state == 0) {
+				if (player.posX <= obstacle.posX && (player.flags & 0x1) == 0) {
 					return false;
 				}
 
-				if (player.posX >= g.posX && (player.flags & 0x1) == 1) {
+				if (player.posX >= obstacle.posX && (player.flags & 0x1) == 1) {
 					return false;
 				}
 			}
@@ -12541,11 +12539,11 @@ implements Runnable {
 	 */
 	private static boolean isAheadClearOfPushBlocks() {
 		for (int i = 0; i < GameWorld.pushBlockCount; i++) {
-			GameScreen g = GameWorld.pushBlocks[i];
+			GameScreen block = GameWorld.pushBlocks[i];
 
 
-			if (g.hasFlag(4) && intersects(g.buildBounds(), player.buildBounds())) {
-				if (player.posX < g.posX) {
+			if (block.hasFlag(4) && intersects(block.buildBounds(), player.buildBounds())) {
+				if (player.posX < block.posX) {
 					if ((player.flags & 0x1) == 0) {
 						return false;
 					}
@@ -12553,7 +12551,7 @@ implements Runnable {
 					return true;
 				}
 
-				if (player.posX > g.posX) {
+				if (player.posX > block.posX) {
 					if ((player.flags & 0x1) == 0) {
 						return true;
 					}
