@@ -11099,11 +11099,11 @@ implements Runnable {
         if ((action == 55 || action == 57) && !isAtLastFrame()) {
             setState(action);
         } else {
-            // The crouch bit picks the idle-state update over the animation-state update.
+            // The crouch bit picks the crouched-action update over the standing-action update.
             if ((flags & 0x20000) == 0) {
-                updateAnimState();
+                updateStandingActions();
             } else {
-                updateIdleState();
+                updateCrouchedActions();
             }
             processKeys();
         }
@@ -11121,7 +11121,7 @@ implements Runnable {
         }
     }
   
-  private void updateAnimState()
+  private void updateStandingActions()
   {
     if (this.action == 12)
     {
@@ -11299,7 +11299,7 @@ implements Runnable {
     }
   }
   
-  private void updateIdleState()
+  private void updateCrouchedActions()
   {
     // The other set maps the same way: 14 and 108 to 13, 77 and 111 to 76, 101 to 100, 141 to 140.
     // Each returns early, so the cooldown test below is skipped.
@@ -11371,12 +11371,12 @@ implements Runnable {
         this.flags |= 0x20000;
       }
     }
-    // Bit 0x20000 selects the action set. When clear, updateAnimState runs and resetToIdle picks 0
-    // or 142. When set, updateIdleState runs and resetToIdle picks 2 or 140.
+    // Bit 0x20000 selects the action set. When clear, updateStandingActions runs and resetToIdle picks 0
+    // or 142. When set, updateCrouchedActions runs and resetToIdle picks 2 or 140.
     if ((this.flags & 0x20000) == 0) {
-      updateAnimState();
+      updateStandingActions();
     } else {
-      updateIdleState();
+      updateCrouchedActions();
     }
     processInputFull();
   }
