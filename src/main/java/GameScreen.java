@@ -1475,10 +1475,10 @@ implements Runnable {
     public final void setActionWithFlag(int newAction, int sub, boolean flagged) {
         // Action 59 is replaced by one of three variants at random
         if (newAction == 59) {
-            int mod = GameWorld.nextRandom() % 3;
-            if (mod == 0) newAction = 59;
-            else if (mod == 1) newAction = 144;
-            else if (mod == 2) newAction = 169;
+            int variant = GameWorld.nextRandom() % 3;
+            if (variant == 0) newAction = 59;
+            else if (variant == 1) newAction = 144;
+            else if (variant == 2) newAction = 169;
         }
         // Records the position before moveWithRevert can move it.
         if (kind == 19211 || kind == 17421) {
@@ -7512,8 +7512,8 @@ implements Runnable {
     }
 
     if(isTargetable(player) || player.action == 89 && kind == 1096) {
-      int[] tBounds = player.buildBounds();
-      if(intersects(bounds, tBounds)) {
+      int[] playerBounds = player.buildBounds();
+      if(intersects(bounds, playerBounds)) {
         // A blast owned by the player never damages the player.
         if(owner != player) {
           player.onHit(playerDamage, posX < player.posX ? 0 : 1, 6);
@@ -10558,32 +10558,32 @@ implements Runnable {
         // shot or burst completes.
         if (stats[24] == 1) {
             // Pick the nearer entity of each pair
-            GameScreen nearA;
-            // Ties go to grabTargetBehind because the comparison is strict. nearA is null only when both
+            GameScreen nearestBehind;
+            // Ties go to grabTargetBehind because the comparison is strict. nearestBehind is null only when both
             // are null.
             if (targetBehind != null && grabTargetBehind != null) {
                 if (GameWorld.abs(posX - targetBehind.posX) < GameWorld.abs(posX - grabTargetBehind.posX)) {
-                    nearA = targetBehind;
+                    nearestBehind = targetBehind;
                 } else {
-                    nearA = grabTargetBehind;
+                    nearestBehind = grabTargetBehind;
                 }
             } else if (targetBehind != null) {
-                nearA = targetBehind;
+                nearestBehind = targetBehind;
             } else {
-                nearA = grabTargetBehind;
+                nearestBehind = grabTargetBehind;
             }
-            GameScreen nearB;
-            // Ties go to grabTargetAhead. nearB is null only when both are null.
+            GameScreen nearestAhead;
+            // Ties go to grabTargetAhead. nearestAhead is null only when both are null.
             if (targetAhead != null && grabTargetAhead != null) {
                 if (GameWorld.abs(posX - targetAhead.posX) < GameWorld.abs(posX - grabTargetAhead.posX)) {
-                    nearB = targetAhead;
+                    nearestAhead = targetAhead;
                 } else {
-                    nearB = grabTargetAhead;
+                    nearestAhead = grabTargetAhead;
                 }
             } else if (targetAhead != null) {
-                nearB = targetAhead;
+                nearestAhead = targetAhead;
             } else {
-                nearB = grabTargetAhead;
+                nearestAhead = grabTargetAhead;
             }
             int nextState;
             if (stats[5] == 32) {
@@ -10617,29 +10617,29 @@ implements Runnable {
                 } else if (action == 79) {
                     nextState = 112;
                 } else if (action == 112) {
-                    if (nearA == null && nearB != null && nearB.hasFlag(4)) {
+                    if (nearestBehind == null && nearestAhead != null && nearestAhead.hasFlag(4)) {
                         if (isAtLastFrame()) {
                             nextState = 110;
                             if ((flags & 1) != 0) {
                                 flags |= 1;
                             }
                         } else nextState = 112;
-                    } else if (nearA != null && nearA.hasFlag(4) && nearB == null) {
+                    } else if (nearestBehind != null && nearestBehind.hasFlag(4) && nearestAhead == null) {
                         if (isAtLastFrame()) {
                             nextState = 110;
                             if ((flags & 1) == 0) {
                                 flags |= 1;
                             }
                         } else nextState = 112;
-                    } else if (nearA != null && nearA.hasFlag(4) && nearB != null && nearB.hasFlag(4)) {
+                    } else if (nearestBehind != null && nearestBehind.hasFlag(4) && nearestAhead != null && nearestAhead.hasFlag(4)) {
                         nextState = 112;
                     } else nextState = 112;
-                } else if (nearB != null && nearB.hasFlag(4) && nearB.state != 0 && nearA != null && nearA.hasFlag(4) && nearA.state != 0) {
+                } else if (nearestAhead != null && nearestAhead.hasFlag(4) && nearestAhead.state != 0 && nearestBehind != null && nearestBehind.hasFlag(4) && nearestBehind.state != 0) {
                     nextState = 112;
-                } else if (nearB != null && nearB.hasFlag(4) && nearB.state != 0 && nearA == null) {
+                } else if (nearestAhead != null && nearestAhead.hasFlag(4) && nearestAhead.state != 0 && nearestBehind == null) {
                     nextState = 110;
-                } else if (nearA != null && nearA.hasFlag(4) && nearA.state != 0 && nearB == null) {
-                    // When only nearA qualifies, facing bit 0 is toggled.
+                } else if (nearestBehind != null && nearestBehind.hasFlag(4) && nearestBehind.state != 0 && nearestAhead == null) {
+                    // When only nearestBehind qualifies, facing bit 0 is toggled.
                     nextState = 110;
                     if ((flags & 1) == 0) {
                         flags |= 1;
@@ -10654,10 +10654,10 @@ implements Runnable {
                     nextState = 109;
                 } else if (action == 119) {
                     nextState = 109;
-                } else if (nearA != null && nearA.hasFlag(4) && nearB == null) {
+                } else if (nearestBehind != null && nearestBehind.hasFlag(4) && nearestAhead == null) {
                     nextState = 119;
-                } else if (nearA != null && nearA.hasFlag(4) && nearB != null && nearB.hasFlag(4)) {
-                    if (GameWorld.abs(posX - nearA.posX) < GameWorld.abs(posX - nearB.posX)) {
+                } else if (nearestBehind != null && nearestBehind.hasFlag(4) && nearestAhead != null && nearestAhead.hasFlag(4)) {
+                    if (GameWorld.abs(posX - nearestBehind.posX) < GameWorld.abs(posX - nearestAhead.posX)) {
                         nextState = 119;
                     } else nextState = 107;
                 } else nextState = 107;
@@ -10670,10 +10670,10 @@ implements Runnable {
                     nextState = 106;
                 } else if (action == 120) {
                     nextState = 106;
-                } else if (nearA != null && nearA.hasFlag(4) && nearB == null && (action == 98 || action == 106 || action == 142)) {
+                } else if (nearestBehind != null && nearestBehind.hasFlag(4) && nearestAhead == null && (action == 98 || action == 106 || action == 142)) {
                     nextState = 120;
-                } else if (nearA != null && nearA.hasFlag(4) && nearB != null && nearB.hasFlag(4) && (action == 98 || action == 106)) {
-                    if (GameWorld.abs(posX - nearA.posX) < GameWorld.abs(posX - nearB.posX)) {
+                } else if (nearestBehind != null && nearestBehind.hasFlag(4) && nearestAhead != null && nearestAhead.hasFlag(4) && (action == 98 || action == 106)) {
+                    if (GameWorld.abs(posX - nearestBehind.posX) < GameWorld.abs(posX - nearestAhead.posX)) {
                         nextState = 120;
                     } else nextState = 99;
                 } else nextState = 99;
@@ -10683,28 +10683,28 @@ implements Runnable {
                 } else if (action == 79) {
                     nextState = 80;
                 } else if (action == 80) {
-                    if (nearA == null && nearB != null && nearB.hasFlag(4)) {
+                    if (nearestBehind == null && nearestAhead != null && nearestAhead.hasFlag(4)) {
                         if (isAtLastFrame()) {
                             nextState = 75;
                             if ((flags & 1) != 0) {
                                 flags |= 1;
                             }
                         } else nextState = 80;
-                    } else if (nearA != null && nearA.hasFlag(4) && nearB == null) {
+                    } else if (nearestBehind != null && nearestBehind.hasFlag(4) && nearestAhead == null) {
                         if (isAtLastFrame()) {
                             nextState = 75;
                             if ((flags & 1) == 0) {
                                 flags |= 1;
                             }
                         } else nextState = 80;
-                    } else if (nearA != null && nearA.hasFlag(4) && nearB != null && nearB.hasFlag(4)) {
+                    } else if (nearestBehind != null && nearestBehind.hasFlag(4) && nearestAhead != null && nearestAhead.hasFlag(4)) {
                         nextState = 80;
                     } else nextState = 80;
-                } else if (nearB != null && nearB.hasFlag(4) && nearB.state != 0 && nearA != null && nearA.hasFlag(4) && nearA.state != 0) {
+                } else if (nearestAhead != null && nearestAhead.hasFlag(4) && nearestAhead.state != 0 && nearestBehind != null && nearestBehind.hasFlag(4) && nearestBehind.state != 0) {
                     nextState = 80;
-                } else if (nearB != null && nearB.hasFlag(4) && nearB.state != 0 && nearA == null) {
+                } else if (nearestAhead != null && nearestAhead.hasFlag(4) && nearestAhead.state != 0 && nearestBehind == null) {
                     nextState = 75;
-                } else if (nearA != null && nearA.hasFlag(4) && nearA.state != 0 && nearB == null) {
+                } else if (nearestBehind != null && nearestBehind.hasFlag(4) && nearestBehind.state != 0 && nearestAhead == null) {
                     nextState = 75;
                     if ((flags & 1) == 0) {
                         flags |= 1;
@@ -10714,10 +10714,10 @@ implements Runnable {
                 nextState = 14;
             } else if (action == 60) {
                 nextState = 61;
-            } else if (nearA != null && nearA.hasFlag(4) && nearB == null) {
+            } else if (nearestBehind != null && nearestBehind.hasFlag(4) && nearestAhead == null) {
                 nextState = 119;
-            } else if (nearA != null && nearA.hasFlag(4) && nearB != null && nearB.hasFlag(4)) {
-                if (GameWorld.abs(posX - nearA.posX) < GameWorld.abs(posX - nearB.posX)) {
+            } else if (nearestBehind != null && nearestBehind.hasFlag(4) && nearestAhead != null && nearestAhead.hasFlag(4)) {
+                if (GameWorld.abs(posX - nearestBehind.posX) < GameWorld.abs(posX - nearestAhead.posX)) {
                     nextState = 119;
                 } else nextState = 12;
             } else if (action == 119) {
