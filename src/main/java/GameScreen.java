@@ -4382,19 +4382,19 @@ implements Runnable {
         return false;
     }
 
-    private static boolean isMatchPattern(int x1, int x2, int y1, int y2) {
+    private static boolean isMatchPattern(int ledgeX, int sideX, int ledgeY, int aboveY) {
         // getTileAt takes the column first. The top-left tile must be a wall, and the other three
         // corners must equal 6.
-        if (isWallTile(getTileAt(x1, y1)) && getTileAt(x1, y2) == 6 && getTileAt(x2, y1) == 6 && getTileAt(x2, y2) == 6)
+        if (isWallTile(getTileAt(ledgeX, ledgeY)) && getTileAt(ledgeX, aboveY) == 6 && getTileAt(sideX, ledgeY) == 6 && getTileAt(sideX, aboveY) == 6)
             return true;
         return false;
     }
 
-    private static boolean isMatchPatternClear(int x1, int x2, int y1, int y2) {
-        // The three tiles below row y1 in column x2 must also be free of walls.
-        if (isMatchPattern(x1, x2, y1, y2)
-                && !isWallTile(getTileAt(x2, y1 + 1)) && !isWallTile(getTileAt(x2, y1 + 2))
-                && !isWallTile(getTileAt(x2, y1 + 3)))
+    private static boolean isMatchPatternClear(int ledgeX, int sideX, int ledgeY, int aboveY) {
+        // The three tiles below row ledgeY in column sideX must also be free of walls.
+        if (isMatchPattern(ledgeX, sideX, ledgeY, aboveY)
+                && !isWallTile(getTileAt(sideX, ledgeY + 1)) && !isWallTile(getTileAt(sideX, ledgeY + 2))
+                && !isWallTile(getTileAt(sideX, ledgeY + 3)))
             return true;
         return false;
     }
