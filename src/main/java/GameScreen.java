@@ -14157,24 +14157,24 @@ implements Runnable {
 
     private void updateLadderClimb() {
         // Climbing update (action 20 / 21).
-        // Reads jump / up / down / left / right / special input to climb up or down,
-        // jump off, step off at the top or bottom, or start another move.
-        boolean jumpPressed;
-        boolean upPressed;
-        boolean downPressed;
-        boolean leftPressed;
-        boolean rightPressed;
-        boolean specialPressed;
+        // Reads fire / up / down / left / right / weapon input to climb up or down,
+        // fire from the ladder, step off at the top or bottom, or start another move.
+        boolean firePressed;
+        boolean upHeld;
+        boolean downHeld;
+        boolean leftOrUpLeftPressed;
+        boolean rightOrUpRightPressed;
+        boolean weaponPressed;
 
-        jumpPressed    = (GameWorld.keysPressed & 0x4020) != 0;
-        upPressed      = (GameWorld.keysHeld & 0x0404) != 0;
-        downPressed    = (GameWorld.keysHeld & 0x0900) != 0;
-        leftPressed    = (GameWorld.keysPressed & 0x1012) != 0;
-        rightPressed   = (GameWorld.keysPressed & 0x2048) != 0;
-        specialPressed = (GameWorld.keysPressed & GameWorld.KEY_WEAPON) != 0;
+        firePressed           = (GameWorld.keysPressed & 0x4020) != 0;
+        upHeld                = (GameWorld.keysHeld & 0x0404) != 0;
+        downHeld              = (GameWorld.keysHeld & 0x0900) != 0;
+        leftOrUpLeftPressed   = (GameWorld.keysPressed & 0x1012) != 0;
+        rightOrUpRightPressed = (GameWorld.keysPressed & 0x2048) != 0;
+        weaponPressed         = (GameWorld.keysPressed & GameWorld.KEY_WEAPON) != 0;
 
         // stats[21] counts consecutive frames with down held and drops to 0 on release.
-        if (!downPressed) {
+        if (!downHeld) {
             stats[21] = 0;
         } else {
             stats[21]++;
@@ -14193,20 +14193,20 @@ implements Runnable {
 
         flags |= 0x20000000; // climbing flag
 
-        // jump: turn around first when nothing can be reached on the facing side
-        if (jumpPressed && countFreeTiles(posX, posY, flags & 1) == 0) {
-            // If the other side has no free tiles either, the turn stays, no jump happens, and up,
+        // fire: turn around first when nothing can be reached on the facing side
+        if (firePressed && countFreeTiles(posX, posY, flags & 1) == 0) {
+            // If the other side has no free tiles either, the turn stays, no shot happens, and up,
             // down and the other keys are handled instead.
             flags ^= 1;
         }
-        if (jumpPressed && countFreeTiles(posX, posY, flags & 1) != 0) {
-            // jump off the climb
+        if (firePressed && countFreeTiles(posX, posY, flags & 1) != 0) {
+            // fire from the ladder
             state = 19;
             cooldown = 20;
             // XOR acts as a clear here only because the climbing bit was set just above in this
             // frame.
             flags ^= 0x20000000;
-            // The jump action comes from player.stats[5], not this entity's. 1 and 2 share 95, 8
+            // The fire action comes from player.stats[5], not this entity's. 1 and 2 share 95, 8
             // and 16 share 117, and any other value leaves the action unchanged.
             if (player.stats[5] == 1) {
                 player.setState(95);
@@ -14223,7 +14223,7 @@ implements Runnable {
             }
             resetDirectionFlag();
             stats[24] = 1;
-        } else if (upPressed) {
+        } else if (upHeld) {
             // climb up
             int tileX = posX >> 12;
             int tileYUp = (posY >> 12) - 3;
@@ -14251,7 +14251,7 @@ implements Runnable {
                     flags &= ~0x20000000;
                 }
             }
-        } else if (downPressed) {
+        } else if (downHeld) {
             // climb down
             int tileX = posX >> 12;
             int tileYDown = (posY >> 12) + 1;
@@ -14294,11 +14294,11 @@ implements Runnable {
                 // 0x6000 (6 tiles).
                 posY = (posY & 0xFFFFF000) + 4096;
             }
-        } else if (leftPressed) {
+        } else if (leftOrUpLeftPressed) {
             tryLedgeGrabLeft();
-        } else if (rightPressed) {
+        } else if (rightOrUpRightPressed) {
             tryLedgeGrabRight();
-        } else if (specialPressed) {
+        } else if (weaponPressed) {
             cycleWeapon();
         }
     }
