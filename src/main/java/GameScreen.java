@@ -13324,32 +13324,32 @@ implements Runnable {
 
 		stats[22] = 0;
 
-		int i2;
+		int ladderFound;
 
 		if (GameWorld.pauseTimer == 0 && GameWorld.fadeTimer == 0 && GameWorld.messageTimer == 0) {
-			i2 = 0;
+			ladderFound = 0;
 			if (isLadderTile(getTileAt(column, feetRow)) || isLadderTile(getTileAt(column, feetRow - 1))) {
 				posX = (column << 12) + 2048;
 
-				i2 = 1;
+				ladderFound = 1;
 			}
 
 			if (isLadderTile(getTileAt(column - 1, feetRow)) || isLadderTile(getTileAt(column - 1, feetRow - 1))) {
 				posX = (column << 12) - 2048;
 
-				i2 = 1;
+				ladderFound = 1;
 			}
 
 			if (isLadderTile(getTileAt(aheadColumn, feetRow)) || isLadderTile(getTileAt(aheadColumn, feetRow - 1))) {
 				posX = (aheadColumn << 12) + 2048;
 
-				i2 = 1;
+				ladderFound = 1;
 			}
 
 
 			if (stats[31] == 1 && !isBeyondReach(GameWorld.anchorObjects[stats[67]])) {
 
-				i2 = 0;
+				ladderFound = 0;
 				suppressWalk = true;
 			}
 
@@ -13369,7 +13369,7 @@ implements Runnable {
 			// walk.
 			if ((stats[32] == 1 || pushBlockNear) && !isAheadClearOfPushBlocks()) {
 
-				i2 = 0;
+				ladderFound = 0;
 				suppressWalk = true;
 			}
 
@@ -13380,7 +13380,7 @@ implements Runnable {
 						&& GameWorld.abs(obstacle.posY - player.posY) <= 10240 && isFacingTarget(obstacle) && obstacle.state == 0) {
 
 
-					i2 = 0;
+					ladderFound = 0;
 					suppressWalk = true;
 				}
 			}
@@ -13393,12 +13393,12 @@ implements Runnable {
 						&& GameWorld.abs(lowObstacle.posY - player.posY) <= 2560 && isFacingTarget(lowObstacle) && lowObstacle.state == 0) {
 
 
-					i2 = 0;
+					ladderFound = 0;
 					suppressWalk = true;
 				}
 			}
 
-			if (i2 != 0) {
+			if (ladderFound != 0) {
 				if (state == 6) {
 					state = 9;
 					subState = 0;
@@ -13415,9 +13415,7 @@ implements Runnable {
 		}
 
 
-		// i2 held the ladder result until here and is reused as the wall bitmask, so it must start
-		// at zero.
-		i2 = 0;
+		int aheadWalls = 0;
 
 		int leadingWalls = 0;
 		int trailingWalls = 0;
@@ -13426,7 +13424,7 @@ implements Runnable {
 		// One bit per row above the feet that holds a wall, for the columns ahead, at and behind
 		for (int row = 0; row < 6; row++) {
 			if (isWallTile(getTileAt(aheadColumn, feetRow - row))) {
-				i2 |= 1 << row;
+				aheadWalls |= 1 << row;
 			}
 
 			if (isWallTile(getTileAt(leadingColumn, feetRow - row))) {
@@ -13440,32 +13438,32 @@ implements Runnable {
 
 
 		// Each test finds a wall top with clear rows above it; stepHeight is its height in tiles. Example:
-		// i2 = 0b001000 and leadingWalls clear gives stepHeight = 4. A negative stepHeight means the step is in the leading
+		// aheadWalls = 0b001000 and leadingWalls clear gives stepHeight = 4. A negative stepHeight means the step is in the leading
 		// column with the trailing column clear.
-		if ((i2 & 0x70) == 16 && (leadingWalls & 0x70) == 0) {
+		if ((aheadWalls & 0x70) == 16 && (leadingWalls & 0x70) == 0) {
 			stepHeight = 5;
 
 		} else if ((leadingWalls & 0x70) == 16 && (trailingWalls & 0x70) == 0) {
 			stepHeight = -5;
 
-		} else if ((i2 & 0x38) == 8 && (leadingWalls & 0x38) == 0) {
+		} else if ((aheadWalls & 0x38) == 8 && (leadingWalls & 0x38) == 0) {
 			stepHeight = 4;
 
 		} else if ((leadingWalls & 0x38) == 8 && (trailingWalls & 0x38) == 0) {
 			stepHeight = -4;
 
-		} else if ((i2 & 0x1C) == 4 && (leadingWalls & 0x1C) == 0) {
+		} else if ((aheadWalls & 0x1C) == 4 && (leadingWalls & 0x1C) == 0) {
 			stepHeight = 3;
 
-		} else if ((i2 & 0xE) == 2 && (leadingWalls & 0xE) == 0) {
+		} else if ((aheadWalls & 0xE) == 2 && (leadingWalls & 0xE) == 0) {
 			stepHeight = 2;
 
-		} else if ((i2 & 0x7) == 1 && (leadingWalls & 0x7) == 0) {
+		} else if ((aheadWalls & 0x7) == 1 && (leadingWalls & 0x7) == 0) {
 			stepHeight = 1;
 		} else {
 			// No wall in the three lowest rows of either column means level ground, so walk unless
 			// an earlier check set suppressWalk to suppress it.
-			if ((i2 & 0x7) == 0 && (leadingWalls & 0x7) == 0) {
+			if ((aheadWalls & 0x7) == 0 && (leadingWalls & 0x7) == 0) {
 
 				if (!suppressWalk) {
 					alignToLedge(column, feetRow);
