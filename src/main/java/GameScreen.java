@@ -13747,9 +13747,9 @@ implements Runnable {
                     probeX = posX + 256 >> 12;
                 }
                 int probeY = posY >> 12;
-                boolean deadRight = isBlockingTile(getTileAt(probeX, probeY + 1));
-                boolean deadLeft = isBlockingTile(getTileAt(probeX - 1, probeY + 1));
-                if (!(deadRight && deadLeft) && stats[7] == 0) {
+                boolean floorRight = isBlockingTile(getTileAt(probeX, probeY + 1));
+                boolean floorLeft = isBlockingTile(getTileAt(probeX - 1, probeY + 1));
+                if (!(floorRight && floorLeft) && stats[7] == 0) {
                     stats[4] = 0;
                     state = 4;
                     flags = flags & 0xfdfdffff;
@@ -20219,11 +20219,9 @@ implements Runnable {
 								break;
 							}
 
-							// This local array shadows the stats field until the end of the block;
-							// the field is meant again after it.
-							int[] stats = { (flags & 1) == 0 ? -speedX : speedX, -1536, 0, 512 };
+							int[] shotArgs = { (flags & 1) == 0 ? -speedX : speedX, -1536, 0, 512 };
 
-							bullet = new GameScreen(28, 3, x, y, stats);
+							bullet = new GameScreen(28, 3, x, y, shotArgs);
 						} else if (stats[7] == 1) {
 							switch (stats[10]) {
 							case 1:
@@ -20243,9 +20241,9 @@ implements Runnable {
 								break;
 							}
 
-							int[] stats = { (flags & 1) == 0 ? -speedX : speedX, -1536, 0, 512 };
+							int[] shotArgs = { (flags & 1) == 0 ? -speedX : speedX, -1536, 0, 512 };
 
-							bullet = new GameScreen(28, 3, x, y, stats);
+							bullet = new GameScreen(28, 3, x, y, shotArgs);
 						} else {
 							switch (stats[10]) {
 							case 1:
@@ -20265,9 +20263,9 @@ implements Runnable {
 								break;
 							}
 
-							int[] stats = { (flags & 1) == 0 ? -speedX : speedX, -1536, 0, 512 };
+							int[] shotArgs = { (flags & 1) == 0 ? -speedX : speedX, -1536, 0, 512 };
 
-							bullet = new GameScreen(28, 3, x, y, stats);
+							bullet = new GameScreen(28, 3, x, y, shotArgs);
 						}
 
 						GameWorld.register(bullet);
@@ -20502,9 +20500,9 @@ implements Runnable {
 					if (!isSolid(entity))
 						switch (GameWorld.breakables[idx].stats[5]) {
 						case 2:
-							int[] stats = { 2, 0, 1 };
+							int[] effectArgs = { 2, 0, 1 };
 
-							new GameScreen(8, 1, GameWorld.breakables[idx].posX >> 8, GameWorld.breakables[idx].bounds[1] >> 8, stats);
+							new GameScreen(8, 1, GameWorld.breakables[idx].posX >> 8, GameWorld.breakables[idx].bounds[1] >> 8, effectArgs);
 
 							GameWorld.breakables[idx].state = 3;
 
@@ -20887,9 +20885,9 @@ implements Runnable {
 			if (stats[1] <= 0 && stats[6] == 0 && GameWorld.spawnerTargets[0] != null) {
 				if (GameWorld.spawnerTargets[0].state != 3) {
 					if (action != 1) {
-						int[] stats = { 77, 0, 1 };
+						int[] effectArgs = { 77, 0, 1 };
 
-						GameScreen effect = new GameScreen(8, 1, posX >> 8, posY >> 8, stats);
+						GameScreen effect = new GameScreen(8, 1, posX >> 8, posY >> 8, effectArgs);
 
 						effect.flags = flags;
 					}
@@ -20901,7 +20899,7 @@ implements Runnable {
 						GameWorld.projectileSlot = 0;
 					}
 
-					int[] stats;
+					int[] shotArgs;
 
 					// When the player's y is under 367 pixels the throw uses -3072 instead of
 					// -4608; the first two shots carry 2 in the last slot, later ones 0.
@@ -20914,7 +20912,7 @@ implements Runnable {
 							this.stats[4] += 1;
 						}
 
-						stats = new int[] { 512, -3072, 0, 512, bps };
+						shotArgs = new int[] { 512, -3072, 0, 512, bps };
 					} else {
 						int bps = 0;
 
@@ -20924,13 +20922,13 @@ implements Runnable {
 							this.stats[4] += 1;
 						}
 
-						stats = new int[] { 512, -4608, 0, 512, bps };
+						shotArgs = new int[] { 512, -4608, 0, 512, bps };
 					}
 
 					int x = (posX >> 8) + 14;
 					int y = (posY >> 8) - 4;
 
-					GameScreen bullet = new GameScreen(1096, 27, x, y, stats);
+					GameScreen bullet = new GameScreen(1096, 27, x, y, shotArgs);
 
 					bullet.owner = this;
 
@@ -20951,9 +20949,9 @@ implements Runnable {
 		} else {
 			if (stats[1] <= 0 && stats[6] == 0) {
 				if (action != 1) {
-					int[] stats = { 77, 0, 1 };
+					int[] effectArgs = { 77, 0, 1 };
 
-					GameScreen effect = new GameScreen(8, 1, posX >> 8, posY >> 8, stats);
+					GameScreen effect = new GameScreen(8, 1, posX >> 8, posY >> 8, effectArgs);
 
 					effect.flags = flags;
 				}
@@ -20964,22 +20962,22 @@ implements Runnable {
 					GameWorld.projectileSlot = 0;
 				}
 
-				int[] stats;
+				int[] shotArgs;
 
 				// The first stats[5] shots carry 2 in the last slot, later ones 1; the cooldown is
 				// 50 frames.
 				if (this.stats[5] > 0) {
-					stats = new int[] { 1024, -4608, 0, 512, 2 };
+					shotArgs = new int[] { 1024, -4608, 0, 512, 2 };
 
 					this.stats[5]--;
 				} else {
-					stats = new int[] { 1024, -4608, 0, 512, 1 };
+					shotArgs = new int[] { 1024, -4608, 0, 512, 1 };
 				}
 
 				int x = (posX >> 8) + 14;
 				int y = (posY >> 8) - 4;
 
-				GameScreen bullet = new GameScreen(1096, 27, x, y, stats);
+				GameScreen bullet = new GameScreen(1096, 27, x, y, shotArgs);
 
 				bullet.owner = this;
 
