@@ -16179,16 +16179,16 @@ implements Runnable {
 
     if (state == 0)
     {
-      int[] bounds = new int[4];
-      bounds[0] = posX;
-      bounds[1] = posY;
-      bounds[2] = bounds[0] + 33 * 256;
-      bounds[3] = bounds[1] + 33 * 256;
+      int[] triggerBox = new int[4];
+      triggerBox[0] = posX;
+      triggerBox[1] = posY;
+      triggerBox[2] = triggerBox[0] + 33 * 256;
+      triggerBox[3] = triggerBox[1] + 33 * 256;
 
       // player.stats[70] is a latch for this leap. It is set only while the player overlaps the 33
       // x 33 px box, isn't in state 9 and the latch is clear. Slam uses stats[69], sweep stats[71]
       // and charge stats[72].
-      if ((intersects(bounds, player.buildBounds())) && (player.state != 9) && (player.stats[70] == 0))
+      if ((intersects(triggerBox, player.buildBounds())) && (player.state != 9) && (player.stats[70] == 0))
       {
         // When targetAhead exists, targetBehind is never read. A type 92 ally in state 4 or 5
         // clears the latch again. With no ally at all, the latch is set and the call ends.
@@ -16392,13 +16392,13 @@ implements Runnable {
 
     if (state == 0)
     {
-      int[] bounds = new int[4];
-      bounds[0] = posX;
-      bounds[1] = posY;
-      bounds[2] = bounds[0] + 23 * 256;
-      bounds[3] = bounds[1] + 18 * 256;
+      int[] triggerBox = new int[4];
+      triggerBox[0] = posX;
+      triggerBox[1] = posY;
+      triggerBox[2] = triggerBox[0] + 23 * 256;
+      triggerBox[3] = triggerBox[1] + 18 * 256;
 
-      if ((intersects(bounds, player.buildBounds())) && (player.state != 9) && (player.stats[69] == 0))
+      if ((intersects(triggerBox, player.buildBounds())) && (player.state != 9) && (player.stats[69] == 0))
       {
         if (targetAhead != null)
         {
@@ -16590,13 +16590,13 @@ implements Runnable {
 
     if (state == 0)
     {
-      int[] bounds = new int[4];
-      bounds[0] = posX;
-      bounds[1] = posY;
-      bounds[2] = bounds[0] + 17 * 256;
-      bounds[3] = bounds[1] + 21 * 256;
+      int[] triggerBox = new int[4];
+      triggerBox[0] = posX;
+      triggerBox[1] = posY;
+      triggerBox[2] = triggerBox[0] + 17 * 256;
+      triggerBox[3] = triggerBox[1] + 21 * 256;
 
-      if ((intersects(bounds, player.buildBounds())) && (player.state != 9) && (player.stats[71] == 0))
+      if ((intersects(triggerBox, player.buildBounds())) && (player.state != 9) && (player.stats[71] == 0))
       {
         if (targetAhead != null)
         {
@@ -16841,13 +16841,13 @@ implements Runnable {
     else if (state == 0)
     {
       // The trigger box is the charge's own bounds widened by 22 px on each side.
-      int[] bounds = new int[4];
-      bounds[0] = this.bounds[0] - 22 * 256;
-      bounds[1] = this.bounds[1];
-      bounds[2] = this.bounds[2] + 22 * 256;
-      bounds[3] = this.bounds[3];
+      int[] triggerBox = new int[4];
+      triggerBox[0] = this.bounds[0] - 22 * 256;
+      triggerBox[1] = this.bounds[1];
+      triggerBox[2] = this.bounds[2] + 22 * 256;
+      triggerBox[3] = this.bounds[3];
 
-      if ((intersects(bounds, player.buildBounds())) && (player.state != 9) && (player.stats[72] == 0))
+      if ((intersects(triggerBox, player.buildBounds())) && (player.state != 9) && (player.stats[72] == 0))
       {
         if (targetAhead != null)
         {
@@ -20160,15 +20160,15 @@ implements Runnable {
 				stats[6] = 0;
 			}
 
-			int[] bounds;
+			int[] reachBox;
 
-			bounds = null;
+			reachBox = null;
 
-			(bounds = buildBounds())[0] += 5120;
+			(reachBox = buildBounds())[0] += 5120;
 
 			// The box loses 20 pixels from its left edge. Player states 33 and 2 are excluded, so
 			// the catch is applied once.
-			if (intersects(bounds, player.buildBounds()) && player.state != 33
+			if (intersects(reachBox, player.buildBounds()) && player.state != 33
 					&& player.state != 2) {
 				if ((player.flags & 0x20000) != 0)
 					player.flags &= ~0x20000;
@@ -20310,15 +20310,15 @@ implements Runnable {
 				}
 
 				if (action == 10 && isAtLastFrame()) {
-					int[] bounds;
+					int[] reachBox;
 
-					bounds = null;
+					reachBox = null;
 
-					(bounds = buildBounds())[0] += 5120;
+					(reachBox = buildBounds())[0] += 5120;
 
 					// A player in range when the animation ends switches this to state 5;
 					// otherwise shooting resumes.
-					if (intersects(bounds, player.buildBounds()) && player.state != 2) {
+					if (intersects(reachBox, player.buildBounds()) && player.state != 2) {
 						state = 5;
 						stats[6] = 0;
 					} else if (player.state != 2) {
@@ -20562,23 +20562,23 @@ implements Runnable {
 
 	private void updateBeam() {
 		if (state == 0) {
-			// Refreshes this.bounds; the local declared next shadows it, so the checks below
-			// compare the player's box with this.bounds.
+			// Refreshes this.bounds; the checks below compare playerBox, the player's box, with
+			// this.bounds.
 			bounds = buildBounds();
 
-			int[] bounds;
+			int[] playerBox;
 
-			(bounds = player.buildBounds())[1] = bounds[3] - 12800;
+			(playerBox = player.buildBounds())[1] = playerBox[3] - 12800;
 
 			if (subState == 0) {
-				if (intersects(bounds, this.bounds) && player.action != 46
+				if (intersects(playerBox, this.bounds) && player.action != 46
 						&& player.state != 9) {
 					player.onHit(20, (flags & 1) == 0 ? 0 : 1, 5);
 
 					state = 1;
 				}
 			} else if (subState == 1) {
-				if (intersects(bounds, this.bounds) && (player.flags & 0x20000) == 0) {
+				if (intersects(playerBox, this.bounds) && (player.flags & 0x20000) == 0) {
 					player.onHit(20, (flags & 1) == 0 ? 0 : 1, 5);
 
 					state = 1;
