@@ -14715,8 +14715,8 @@ implements Runnable {
 			flags |= 0x20000;
 		for(int i = 0; i < GameWorld.enemyCount; i++)
 		{
-			GameScreen e = GameWorld.enemies[i];
-			if(e.kind != 19211 || e.state == 0 || e.state == 2 || e.state == 3 || GameWorld.abs(posX - e.posX) >= 8192 || GameWorld.abs(posY - e.posY) >= 4096)
+			GameScreen enemy = GameWorld.enemies[i];
+			if(enemy.kind != 19211 || enemy.state == 0 || enemy.state == 2 || enemy.state == 3 || GameWorld.abs(posX - enemy.posX) >= 8192 || GameWorld.abs(posY - enemy.posY) >= 4096)
 				continue;
 			if((flags & 1) == 0)
 				posX -= 8192;
@@ -14725,11 +14725,11 @@ implements Runnable {
 			posY += 16384;
 			// The enemy is placed 13312 units (3.25 tiles) in front of the player, then turned if
 			// needed.
-			e.posX = posX + ((flags & 1) != 0 ? -13312 : 13312);
-			if(e.isAhead(this))
-				e.flags ^= 1;
+			enemy.posX = posX + ((flags & 1) != 0 ? -13312 : 13312);
+			if(enemy.isAhead(this))
+				enemy.flags ^= 1;
 			setAction(52, 1);
-			e.setActionWithFlag(56, 4, true);
+			enemy.setActionWithFlag(56, 4, true);
 			increaseCombo();
 			return true;
 		}
@@ -14914,8 +14914,6 @@ implements Runnable {
 	{
 		grabTargetBehind = null;
 		grabTargetAhead = null;
-		Object scratchLeft = null;
-		Object scratchRight = null;
 		for(int i = 0; i < GameWorld.grabTargetCount; i++)
 		{
 			GameScreen entity = GameWorld.grabTargets[i];
@@ -17721,9 +17719,9 @@ implements Runnable {
                 // updateWalk(false) may rewrite player.stats[3], which checkLanding uses as the
                 // start height of a fall. It is saved and restored so this probe leaves that
                 // reference unchanged.
-                int savedStat = player.stats[3];
+                int savedFallStartY = player.stats[3];
                 boolean released = !other.updateWalk(false);
-                player.stats[3] = savedStat;
+                player.stats[3] = savedFallStartY;
                 if (released) {
                     if (other.state == 9) {
                         other.resetTargetState();
