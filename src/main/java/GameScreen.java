@@ -20902,25 +20902,25 @@ implements Runnable {
 					// When the player's y is under 367 pixels the throw uses -3072 instead of
 					// -4608; the first two shots carry 2 in the last slot, later ones 0.
 					if (player.posY >> 8 < 367) {
-						int bps = 0;
+						int bombMode = 0;
 
 						if (this.stats[4] < 2) {
-							bps = 2;
+							bombMode = 2;
 
 							this.stats[4] += 1;
 						}
 
-						shotArgs = new int[] { 512, -3072, 0, 512, bps };
+						shotArgs = new int[] { 512, -3072, 0, 512, bombMode };
 					} else {
-						int bps = 0;
+						int bombMode = 0;
 
 						if (this.stats[4] < 2) {
-							bps = 2;
+							bombMode = 2;
 
 							this.stats[4] += 1;
 						}
 
-						shotArgs = new int[] { 512, -4608, 0, 512, bps };
+						shotArgs = new int[] { 512, -4608, 0, 512, bombMode };
 					}
 
 					int x = (posX >> 8) + 14;
@@ -21911,8 +21911,8 @@ implements Runnable {
         case 2: // '\002'
         case 5: // '\005'
         case 12: // '\f'
-            GameScreen bossHero;
-            if((bossHero = GameWorld.heavySoldiers[0]) != null && bossHero.state == 7 && bossHero.stats[9] == 1 && bossHero.action == 62 && bossHero.isAtLastFrame() && stats[2] == 0) {
+            GameScreen heavySoldier;
+            if((heavySoldier = GameWorld.heavySoldiers[0]) != null && heavySoldier.state == 7 && heavySoldier.stats[9] == 1 && heavySoldier.action == 62 && heavySoldier.isAtLastFrame() && stats[2] == 0) {
                 matchCount++;
                 stats[2] = 1;
                 stats[3] = 0;
@@ -21921,8 +21921,8 @@ implements Runnable {
 
         case 8: // '\b'
         case 13: // '\r'
-            GameScreen bossNpc;
-            if((bossNpc = GameWorld.stageBosses[0]) != null && bossNpc.state == 7 && bossNpc.isAtLastFrame() && stats[2] == 0) {
+            GameScreen stageBoss;
+            if((stageBoss = GameWorld.stageBosses[0]) != null && stageBoss.state == 7 && stageBoss.isAtLastFrame() && stats[2] == 0) {
                 matchCount++;
                 stats[2] = 1;
                 stats[3] = 0;
