@@ -13757,7 +13757,7 @@ implements Runnable {
                     return;
                 }
             }
-            // From the second frame any key ends the move early: direction held toward the facing
+            // From the second frame any key ends the move early: direction pressed toward the facing
             // side chains into state 6, anything else returns to idle.
             if (frameIndex >= 2 && (GameWorld.keysPressed != 0 || GameWorld.keysHeld != 0)) {
                 if ((GameWorld.keysPressed & 0x2040) != 0 && (flags & 1) == 0 || (GameWorld.keysPressed & 0x1010) != 0 && (flags & 1) != 0) {
@@ -25151,19 +25151,17 @@ implements Runnable {
                     ++this.stats[39];
                     this.spawnAttachments(0);
                     GameWorld.shakeScreen(8, 8);
-                    int spawnY = this.posY >> 8;
-                    int spawnX = this.posX >> 8;
-                    spawnY -= 30;
+                    int shotY = this.posY >> 8;
+                    int shotX = this.posX >> 8;
+                    shotY -= 30;
                     if((this.flags & 1) == 0) {
-                        spawnX += 25;
+                        shotX += 25;
                     } else {
-                        spawnX -= 25;
+                        shotX -= 25;
                     }
 
-                    int[] emptyArray = new int[0];
-
                     GameScreen projectile;
-                    (projectile = new GameScreen(87, 7, spawnX, spawnY, emptyArray)).owner = this;
+                    (projectile = new GameScreen(87, 7, shotX, shotY, new int[0])).owner = this;
                     if((this.flags & 1) != 0) {
                         projectile.flags |= 1;
                     } else {
