@@ -13572,7 +13572,7 @@ implements Runnable {
         }
         updateClimbMove();
     }
-    private void updateMovement(int moveAction) {
+    private void runClimbMove(int moveAction) {
         /**
          * Per-frame step of a climb move.
          * moveAction — the action shown while the move runs
@@ -13959,14 +13959,14 @@ implements Runnable {
                             int[] targetData = new int[]{66, 0, 1};
                             new GameScreen(8, 1, posX >> 8, posY >> 8, targetData).flags = flags;
                         }
-                        updateMovement(17);
+                        runClimbMove(17);
                         return;
                     }
                     if (action != 128 && stats[75] == 0) {
                         int[] targetData = new int[]{69, 0, 1};
                         new GameScreen(8, 1, posX >> 8, posY >> 8, targetData).flags = flags;
                     }
-                    updateMovement(128);
+                    runClimbMove(128);
                     return;
                 }
                 case 1: {
@@ -13976,30 +13976,30 @@ implements Runnable {
                             int[] targetData = new int[]{65, 0, 1};
                             new GameScreen(8, 1, posX >> 8, posY >> 8, targetData).flags = flags;
                         }
-                        updateMovement(16);
+                        runClimbMove(16);
                         return;
                     }
                     if (action != 127 && stats[75] == 0) {
                         int[] targetData = new int[]{68, 0, 1};
                         new GameScreen(8, 1, posX >> 8, posY >> 8, targetData).flags = flags;
                     }
-                    updateMovement(127);
+                    runClimbMove(127);
                     return;
                 }
                 case 2: {
                     adjustForCeiling();
-                    updateMovement(65);
+                    runClimbMove(65);
                     return;
                 }
                 case 3: {
                     if (stats[5] != 4 && stats[5] != 32) {
-                        updateMovement(18);
+                        runClimbMove(18);
                     } else {
-                        updateMovement(129);
+                        runClimbMove(129);
                     }
                     return;
                 }
-                case 4: updateMovement(39);
+                case 4: runClimbMove(39);
             }
         }
     }
