@@ -19225,7 +19225,6 @@ implements Runnable {
             setState(3);
             spawnBurst(12);
             boolean hit = false;
-             boolean extraHit = false;
              if (slowMotion && cooldown <= 0) {
                  posX += stats[0] / 3;
                  posY += stats[1] / 3;
