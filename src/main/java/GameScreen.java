@@ -13818,7 +13818,7 @@ implements Runnable {
         }
     }
     private static boolean isUpOrUpForwardHeld(int keys, int facingFlags) {
-        /** Returns true if keys matches facingFlags movement/action flags. */
+        /** Returns true if keys hold up/2, or the jump-forward key of the facing in facingFlags (3 facing right, 1 facing left). */
         if ((keys & 0x404) == 0 && ((keys & 8) == 0 || (facingFlags & 1) != 0) && ((keys & 2) == 0 || (facingFlags & 1) == 0)) {
             return false;
         }
@@ -13826,7 +13826,7 @@ implements Runnable {
     }
 
     private static boolean isDownForwardHeld(int keys, int facingFlags) {
-        /** Returns true if keys matches facingFlags direction flags. */
+        /** Returns true if keys hold the roll key toward the facing in facingFlags (9 facing right, 7 facing left). */
         if ((keys & 512) != 0 && (facingFlags & 1) == 0 || (keys & 128) != 0 && (facingFlags & 1) != 0) {
             return true;
         }
