@@ -4382,7 +4382,7 @@ implements Runnable {
         return false;
     }
 
-    private static boolean isMatchPattern(int ledgeX, int sideX, int ledgeY, int aboveY) {
+    private static boolean isLedge(int ledgeX, int sideX, int ledgeY, int aboveY) {
         // getTileAt takes the column first. The top-left tile must be a wall, and the other three
         // corners must equal 6.
         if (isWallTile(getTileAt(ledgeX, ledgeY)) && getTileAt(ledgeX, aboveY) == 6 && getTileAt(sideX, ledgeY) == 6 && getTileAt(sideX, aboveY) == 6)
@@ -4390,9 +4390,9 @@ implements Runnable {
         return false;
     }
 
-    private static boolean isMatchPatternClear(int ledgeX, int sideX, int ledgeY, int aboveY) {
+    private static boolean isLedgeOverDrop(int ledgeX, int sideX, int ledgeY, int aboveY) {
         // The three tiles below row ledgeY in column sideX must also be free of walls.
-        if (isMatchPattern(ledgeX, sideX, ledgeY, aboveY)
+        if (isLedge(ledgeX, sideX, ledgeY, aboveY)
                 && !isWallTile(getTileAt(sideX, ledgeY + 1)) && !isWallTile(getTileAt(sideX, ledgeY + 2))
                 && !isWallTile(getTileAt(sideX, ledgeY + 3)))
             return true;
@@ -12820,24 +12820,24 @@ implements Runnable {
 
 
 		if ((flags & 0x1) != 0) {
-			if (isMatchPatternClear(tileX - 1, tileX - 0, tileY - 2, tileY - 3)) {
+			if (isLedgeOverDrop(tileX - 1, tileX - 0, tileY - 2, tileY - 3)) {
 
 				ledgeOffset = 1;
-			} else if (isMatchPatternClear(tileX - 2, tileX - 1, tileY - 2, tileY - 3)) {
+			} else if (isLedgeOverDrop(tileX - 2, tileX - 1, tileY - 2, tileY - 3)) {
 
 				ledgeOffset = 0;
-			} else if (isMatchPatternClear(tileX - 3, tileX - 2, tileY - 2, tileY - 3)) {
+			} else if (isLedgeOverDrop(tileX - 3, tileX - 2, tileY - 2, tileY - 3)) {
 
 				ledgeOffset = -1;
 			}
 
-		} else if (isMatchPatternClear(tileX + 0, tileX - 1, tileY - 2, tileY - 3)) {
+		} else if (isLedgeOverDrop(tileX + 0, tileX - 1, tileY - 2, tileY - 3)) {
 
 			ledgeOffset = -1;
-		} else if (isMatchPatternClear(tileX + 1, tileX + 0, tileY - 2, tileY - 3)) {
+		} else if (isLedgeOverDrop(tileX + 1, tileX + 0, tileY - 2, tileY - 3)) {
 
 			ledgeOffset = 0;
-		} else if (isMatchPatternClear(tileX + 2, tileX + 1, tileY - 2, tileY - 3)) {
+		} else if (isLedgeOverDrop(tileX + 2, tileX + 1, tileY - 2, tileY - 3)) {
 
 			ledgeOffset = 1;
 		}
@@ -13629,62 +13629,62 @@ implements Runnable {
         int adjustX = 999;
         int wallStepY = 2;
         if ((flags & 1) != 0) {
-            if (isMatchPatternClear(playerGridX, playerGridX + 1, playerGridY - 2, playerGridY - 3)) {
+            if (isLedgeOverDrop(playerGridX, playerGridX + 1, playerGridY - 2, playerGridY - 3)) {
                 adjustX = 2;
                 wallStepY = 2;
-            } else if (isMatchPatternClear(playerGridX - 1, playerGridX, playerGridY - 2, playerGridY - 3)) {
+            } else if (isLedgeOverDrop(playerGridX - 1, playerGridX, playerGridY - 2, playerGridY - 3)) {
                 adjustX = 1;
                 wallStepY = 2;
-            } else if (isMatchPatternClear(playerGridX - 2, playerGridX - 1, playerGridY - 2, playerGridY - 3)) {
+            } else if (isLedgeOverDrop(playerGridX - 2, playerGridX - 1, playerGridY - 2, playerGridY - 3)) {
                 adjustX = 0;
                 wallStepY = 2;
             } else if (moveAction == 17 || moveAction == 16 || moveAction == 127 || moveAction == 128) {
-                if (isMatchPatternClear(playerGridX, playerGridX + 1, playerGridY - 3, playerGridY - 4)) {
+                if (isLedgeOverDrop(playerGridX, playerGridX + 1, playerGridY - 3, playerGridY - 4)) {
                     adjustX = 2;
                     wallStepY = 1;
-                } else if (isMatchPatternClear(playerGridX - 1, playerGridX, playerGridY - 3, playerGridY - 4)) {
+                } else if (isLedgeOverDrop(playerGridX - 1, playerGridX, playerGridY - 3, playerGridY - 4)) {
                     adjustX = 1;
                     wallStepY = 1;
-                } else if (isMatchPatternClear(playerGridX - 2, playerGridX - 1, playerGridY - 3, playerGridY - 4)) {
+                } else if (isLedgeOverDrop(playerGridX - 2, playerGridX - 1, playerGridY - 3, playerGridY - 4)) {
                     adjustX = 0;
                     wallStepY = 1;
-                } else if (isMatchPattern(playerGridX, playerGridX + 1, playerGridY - 1, playerGridY - 2)) {
+                } else if (isLedge(playerGridX, playerGridX + 1, playerGridY - 1, playerGridY - 2)) {
                     adjustX = 2;
                     wallStepY = 0;
-                } else if (isMatchPattern(playerGridX - 1, playerGridX, playerGridY - 1, playerGridY - 2)) {
+                } else if (isLedge(playerGridX - 1, playerGridX, playerGridY - 1, playerGridY - 2)) {
                     adjustX = 1;
                     wallStepY = 0;
-                } else if (isMatchPattern(playerGridX - 2, playerGridX - 1, playerGridY - 1, playerGridY - 2)) {
+                } else if (isLedge(playerGridX - 2, playerGridX - 1, playerGridY - 1, playerGridY - 2)) {
                     adjustX = 0;
                     wallStepY = 0;
                 }
             }
-        } else if (isMatchPatternClear(playerGridX - 1, playerGridX - 2, playerGridY - 2, playerGridY - 3)) {
+        } else if (isLedgeOverDrop(playerGridX - 1, playerGridX - 2, playerGridY - 2, playerGridY - 3)) {
             adjustX = -2;
             wallStepY = 2;
-        } else if (isMatchPatternClear(playerGridX, playerGridX - 1, playerGridY - 2, playerGridY - 3)) {
+        } else if (isLedgeOverDrop(playerGridX, playerGridX - 1, playerGridY - 2, playerGridY - 3)) {
             adjustX = -1;
             wallStepY = 2;
-        } else if (isMatchPatternClear(playerGridX + 1, playerGridX, playerGridY - 2, playerGridY - 3)) {
+        } else if (isLedgeOverDrop(playerGridX + 1, playerGridX, playerGridY - 2, playerGridY - 3)) {
             adjustX = 0;
             wallStepY = 2;
         } else if (moveAction == 17 || moveAction == 16 || moveAction == 127 || moveAction == 128) {
-            if (isMatchPatternClear(playerGridX - 1, playerGridX - 2, playerGridY - 3, playerGridY - 4)) {
+            if (isLedgeOverDrop(playerGridX - 1, playerGridX - 2, playerGridY - 3, playerGridY - 4)) {
                 adjustX = -2;
                 wallStepY = 1;
-            } else if (isMatchPatternClear(playerGridX, playerGridX - 1, playerGridY - 3, playerGridY - 4)) {
+            } else if (isLedgeOverDrop(playerGridX, playerGridX - 1, playerGridY - 3, playerGridY - 4)) {
                 adjustX = -1;
                 wallStepY = 1;
-            } else if (isMatchPatternClear(playerGridX + 1, playerGridX, playerGridY - 3, playerGridY - 4)) {
+            } else if (isLedgeOverDrop(playerGridX + 1, playerGridX, playerGridY - 3, playerGridY - 4)) {
                 adjustX = 0;
                 wallStepY = 1;
-            } else if (isMatchPattern(playerGridX - 1, playerGridX - 2, playerGridY - 1, playerGridY - 2)) {
+            } else if (isLedge(playerGridX - 1, playerGridX - 2, playerGridY - 1, playerGridY - 2)) {
                 adjustX = -2;
                 wallStepY = 0;
-            } else if (isMatchPattern(playerGridX, playerGridX - 1, playerGridY - 1, playerGridY - 2)) {
+            } else if (isLedge(playerGridX, playerGridX - 1, playerGridY - 1, playerGridY - 2)) {
                 adjustX = -1;
                 wallStepY = 0;
-            } else if (isMatchPattern(playerGridX + 1, playerGridX, playerGridY - 1, playerGridY - 2)) {
+            } else if (isLedge(playerGridX + 1, playerGridX, playerGridY - 1, playerGridY - 2)) {
                 adjustX = 0;
                 wallStepY = 0;
             }
