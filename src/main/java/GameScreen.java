@@ -4584,7 +4584,7 @@ implements Runnable {
                 // Per-kind behaviour
                 switch (kind) {
                     case 7:
-                        moveStep();
+                        updateShot();
                         break;
                     case 8:
                         updateEffect();
@@ -4593,22 +4593,22 @@ implements Runnable {
                         updatePickupLabel();
                         break;
                     case 17:
-                        applyGravity();
+                        updateShellCasing();
                         break;
                     case 28:
-                        performMove(true);
+                        updateGrenade(true);
                         break;
                     case 54:
                         updateLargeTarget();
                         break;
                     case 57:
-                        updateDoorZone();
+                        updateTakedownSpot57();
                         break;
                     case 58:
                         updateThrowable58();
                         break;
                     case 64:
-                        updateCancel();
+                        updateFlash();
                         break;
                     case 65:
                         updateHazard();
@@ -4617,16 +4617,16 @@ implements Runnable {
                         updateThrowable67();
                         break;
                     case 73:
-                        updatePath();
+                        updateMovingPlatform();
                         break;
                     case 74:
                         updateThrowable74();
                         break;
                     case 75:
-                        updateGuardTrigger();
+                        updateTrap();
                         break;
                     case 76:
-                        updateGapZone();
+                        updateTakedownSpot76();
                         break;
                     case 77:
                         updateBarrier();
@@ -4638,19 +4638,19 @@ implements Runnable {
                         updateGunner();
                         break;
                     case 82:
-                        updatePassageZone();
+                        updateTakedownSpot82();
                         break;
                     case 83:
                         updateSmallTarget();
                         break;
                     case 84:
-                        updateCycle();
+                        updateTileGate84();
                         break;
                     case 85:
                         startIdle();
                         break;
                     case 87:
-                        scanNearby();
+                        updateBlast();
                         break;
                     case 89:
                         updateExit();
@@ -4663,19 +4663,19 @@ implements Runnable {
                         updateHeavySoldier();
                         break;
                     case 93:
-                        checkTouchZone();
+                        updateHintZone();
                         break;
                     case 95:
-                        updateOneShot();
+                        updatePickupIcon();
                         break;
                     case 96:
-                        updateLifecycle();
+                        updateTextBubble();
                         break;
                     case 99:
-                        updateBlockCycle();
+                        updateTileGate99();
                         break;
                     case 100:
-                        savePrevPosition();
+                        updateMount();
                         break;
                     case 102:
                         scrollLinkedSprites();
@@ -4687,7 +4687,7 @@ implements Runnable {
                         updatePressureZone();
                         break;
                     case 107:
-                        updateHitZone();
+                        updateRumbleZone();
                         break;
                     case 108:
                         updateThrowable108();
@@ -4705,7 +4705,7 @@ implements Runnable {
                         updateBossSummon();
                         break;
                     case 116:
-                        updateTunnelZone();
+                        updateTakedownZone();
                         break;
                     case 117:
                         runStageScript();
@@ -4747,7 +4747,7 @@ implements Runnable {
                         updateSignal();
                         break;
                     case 136:
-                        updateShadows();
+                        updateWaterZone();
                         break;
                     case 1025:
                         updateWarp();
@@ -4780,10 +4780,10 @@ implements Runnable {
                         updateBarrel();
                         break;
                     case 1095:
-                        updateSpawner();
+                        updateBombThrower();
                         break;
                     case 1096:
-                        updateMovement();
+                        updateBomb();
                         break;
                     case 17420:
                         updateSummon();
@@ -4795,9 +4795,9 @@ implements Runnable {
                         updateAmbush();
                         break;
                     case 18954: {
-                        // tick runs before the per-tick stats are cleared. stats[17] keeps the
+                        // updatePlayer runs before the per-tick stats are cleared. stats[17] keeps the
                         // previous tick's stats[9].
-                        tick();
+                        updatePlayer();
                         stats[7] = 0;
                         stats[17] = stats[9];
                         stats[9] = 0;
@@ -7286,7 +7286,7 @@ implements Runnable {
 
       chosen.target = null;
 
-      // A shot that hits kind 18954 is not removed at once. State 1 makes the next moveStep remove
+      // A shot that hits kind 18954 is not removed at once. State 1 makes the next updateShot remove
       // it.
       if(chosen.kind == 18954) {
         state = 1;
@@ -7338,7 +7338,7 @@ implements Runnable {
     }
   }
 
-  private void moveStep() {
+  private void updateShot() {
     if(player.kind == 18954 && state == 1) {
       GameWorld.removeEntity(this);
     } else {
@@ -7527,7 +7527,7 @@ implements Runnable {
 
 
 
-    private void performMove(boolean applyVelocity)
+    private void updateGrenade(boolean applyVelocity)
     {
         int startX = this.posX;
         int tileX;
@@ -7910,7 +7910,7 @@ implements Runnable {
      * On passing below stats[0] while falling, the actor bounces: stats[3] 3 gives -256, 2 gives
      * -512, and any other positive value gives -1024.
      */
-    private void applyGravity()
+    private void updateShellCasing()
     {
         if (this.posY > this.stats[0] && this.stats[2] > 0)
         {
@@ -8601,7 +8601,7 @@ implements Runnable {
 
 
 
-    private void tick() {
+    private void updatePlayer() {
         // A paused world skips the whole tick, so prevX and prevY keep the values from the last
         // unpaused tick.
         if (GameWorld.isPaused()) return;
@@ -10775,7 +10775,7 @@ implements Runnable {
                     // Only bit 0 is copied, so the thrown entity takes the facing without taking
                     // crouch bit 0x20000.
                     thrown.flags |= flags & 0x1;
-                    thrown.performMove(false);
+                    thrown.updateGrenade(false);
                     decrementCounter(32, 1);
                     // -65536 is 0xFFFF0000. It sets the upper 16 bits of redrawFlags and leaves
                     // the lower 16 alone.
@@ -15446,7 +15446,7 @@ implements Runnable {
 
     }
 
-    private void savePrevPosition() {
+    private void updateMount() {
         if (this.child != null) {
             this.child.advanceAnimation();
             this.child.posX = this.posX;
@@ -17996,7 +17996,7 @@ implements Runnable {
         }
     }
 
-    private void checkTouchZone() {
+    private void updateHintZone() {
         // State 3 turns the zone off.
         if (state == 3) {
             return;
@@ -18069,7 +18069,7 @@ implements Runnable {
         }
     }
 
-    private void updateOneShot() {
+    private void updatePickupIcon() {
         // A finished animation removes the object when it is in state 6; from any other state it
         // moves to state 4.
         if (isAtLastFrame() && state == 6) {
@@ -18082,7 +18082,7 @@ implements Runnable {
         }
     }
 
-    private void updateDoorZone() {
+    private void updateTakedownSpot57() {
         if (state == 0) {
             int[] area = new int[4];
             area[0] = posX;
@@ -18134,7 +18134,7 @@ implements Runnable {
         }
     }
 
-    private void updateTunnelZone() {
+    private void updateTakedownZone() {
         if (state == 0) {
             int[] area = new int[4];
             area[0] = posX;
@@ -18164,7 +18164,7 @@ implements Runnable {
         }
     }
 
-    private void updatePassageZone() {
+    private void updateTakedownSpot82() {
         if (state == 0) {
             int[] area = new int[4];
             area[0] = posX;
@@ -18202,7 +18202,7 @@ implements Runnable {
         }
     }
 
-    private void updateGapZone() {
+    private void updateTakedownSpot76() {
         if (state == 0) {
             int[] area = new int[4];
             area[0] = posX;
@@ -18253,7 +18253,7 @@ implements Runnable {
      * enemy of kind 19211 in state 3 overlaps it. State 1 waits for the player's action 97. State
      * 2 plays the animation and strikes enemies.
      */
-    private void updateGuardTrigger() {
+    private void updateTrap() {
         if (state == 0) {
 
             int area[] = new int[4];
@@ -20378,7 +20378,7 @@ implements Runnable {
 		return false;
 	}
 
-	private void scanNearby() {
+	private void updateBlast() {
 		if (state == 1) {
 			if (isAtLastFrame())
 				state = 2;
@@ -20599,7 +20599,7 @@ implements Runnable {
 			GameWorld.removeEntity(this);
 	}
 
-	private void updatePath() {
+	private void updateMovingPlatform() {
 		flags |= 0x40000000;
 
 		if (state == 0) {
@@ -20737,7 +20737,7 @@ implements Runnable {
 	 * States 0 and 2 rest, 1 and 3 play a transition and set the tile when it ends; focus is
 	 * released when a resting animation ends.
 	 */
-	private void updateBlockCycle() {
+	private void updateTileGate99() {
 		if (state == 0) {
 			setState(13);
 			revertTile();
@@ -20803,7 +20803,7 @@ implements Runnable {
 			GameWorld.setTile(xCell + 1, yCell + 1, (byte) 8);
 	}
 
-	private void updateCycle() {
+	private void updateTileGate84() {
 		// subState 2 uses animations 0 to 3, any other value 4 to 7; focus is released only when
 		// stats[0] is 2.
 		if (subState == 2) {
@@ -20877,7 +20877,7 @@ implements Runnable {
 		}
 	}
 
-	private void updateSpawner() {
+	private void updateBombThrower() {
 		if (stats[0] == 1) {
 			if (stats[1] <= 0 && stats[6] == 0 && GameWorld.spawnerTargets[0] != null) {
 				if (GameWorld.spawnerTargets[0].state != 3) {
@@ -21017,7 +21017,7 @@ implements Runnable {
 
 
 
-	private void updateMovement() {
+	private void updateBomb() {
 		if (this.posX < -camera.posX && this.stats[4] != 2) {
 			if (this.owner != null) {
 				this.owner.stats[6] = 0;
@@ -21216,7 +21216,7 @@ implements Runnable {
         }
     }
 
-    private void updateShadows() {
+    private void updateWaterZone() {
         // The zone is copied from stats[0..3]. stats[1] is its top edge, and it is handed to
         // whoever touches the zone.
         this.bounds[0] = this.stats[0];
@@ -21534,7 +21534,7 @@ implements Runnable {
 		}
 	}
 
-    private void updateLifecycle() {
+    private void updateTextBubble() {
         if (this.state == 0) {
             if (this.owner != null) {
                 if (this.owner.kind == 93 && this.stats[2] != 0) {
@@ -21733,7 +21733,7 @@ implements Runnable {
         other.stats[1] = mode;
     }
 
-    private void updateCancel() {
+    private void updateFlash() {
         if (this.state == 1) {
             // An entity not in action 29/30 is removed when its animation ends. In action 29/30 at
             // the last frame, removal needs a non-null owner of kind 113 whose action is not 10.
@@ -21770,7 +21770,7 @@ implements Runnable {
         }
     }
 
-    private void updateHitZone() {
+    private void updateRumbleZone() {
         // The zone is x and y from stats[2..3], with width and height from stats[4..5].
         this.bounds[0] = this.stats[2];
         this.bounds[1] = this.stats[3];
