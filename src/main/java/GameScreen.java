@@ -4452,7 +4452,7 @@ implements Runnable {
                 }
                 // Fires on every 13th hit; a count of zero is excluded.
                 if (GameWorld.killCount % 13 == 0 && GameWorld.killCount > 0) {
-                    player.spawnProjectile(5, true);
+                    player.spawnRemark(5, true);
                 }
                 if (owner != null && owner.kind == 17474) {
                     GameWorld.summonCount--;
@@ -4470,7 +4470,7 @@ implements Runnable {
                 spawnAttachments(1);
             }
             if (GameWorld.killCount % 13 == 0 && GameWorld.killCount > 0) {
-                player.spawnProjectile(5, true);
+                player.spawnRemark(5, true);
             }
             if (owner != null && owner.kind == 17474) {
                 GameWorld.summonCount--;
@@ -7671,7 +7671,7 @@ implements Runnable {
                             if (other.kind == 1084)
                             {
                                 other.state = 1;
-                                this.spawnProjectile(4, true);
+                                this.spawnRemark(4, true);
                             }
                         } else if (startX < other.posX)
                         {
@@ -7730,7 +7730,7 @@ implements Runnable {
                         {
                             other.setState(60);
                             other.state = 1;
-                            this.spawnProjectile(4, true);
+                            this.spawnRemark(4, true);
                         }
                     }
                 } else if (other.kind == 1093)
@@ -7740,7 +7740,7 @@ implements Runnable {
                         this.triggerAreaAttack();
                         if (this.owner == player)
                         {
-                            this.spawnProjectile(4, true);
+                            this.spawnRemark(4, true);
                             other.state = 1;
                         }
                     }
@@ -7750,7 +7750,7 @@ implements Runnable {
                     {
                         other.state = 2;
                         this.triggerAreaAttack();
-                        this.spawnProjectile(4, true);
+                        this.spawnRemark(4, true);
                     }
                 } else if (other.kind == 54 || other.kind == 83)
                 {
@@ -7758,7 +7758,7 @@ implements Runnable {
                     {
                         other.state = 4;
                         this.triggerAreaAttack();
-                        this.spawnProjectile(4, true);
+                        this.spawnRemark(4, true);
                     }
                 } else if (other.kind == 80)
                 {
@@ -18007,7 +18007,7 @@ implements Runnable {
         bounds[2] = stats[4] + bounds[0];
         bounds[3] = stats[5] + bounds[1];
         if (intersects(player.buildBounds(), bounds)) {
-            spawnChild();
+            spawnHint();
         }
     }
 
@@ -18806,7 +18806,7 @@ implements Runnable {
                             other.setState(64);
                         } else {
                             other.setState(60);
-                            spawnProjectile(4, true);
+                            spawnRemark(4, true);
                         }
 
                         state = 3;
@@ -18827,7 +18827,7 @@ implements Runnable {
                     GameWorld.shakeScreen(16, 16);
                     state = 3;
                     phase = 2;
-                    spawnProjectile(4, true);
+                    spawnRemark(4, true);
                 }
             }
 
@@ -21557,11 +21557,11 @@ implements Runnable {
         }
     }
 
-    public final void triggerProjectile(int variant) {
-        spawnProjectile(variant, false);
+    public final void triggerRemark(int variant) {
+        spawnRemark(variant, false);
     }
 
-    private void spawnProjectile(int variant, boolean reverse) {
+    private void spawnRemark(int variant, boolean reverse) {
 	int[] params = new int[0];
         // spawnCounter is only wrapped to 0 here once it reaches 8.
         if (GameWorld.spawnCounter >= 8) {
@@ -21573,31 +21573,31 @@ implements Runnable {
                 GameWorld.removeEntity(GameWorld.entities[idx]);
             }
         }
-        GameScreen shot;
-        (shot = new GameScreen(96,5,0,0,params)).setState(0);
-        shot.state = 5;
-        shot.posX = GameScreen.player.posX;
-        shot.posY = GameScreen.player.posY - 12800;
+        GameScreen bubble;
+        (bubble = new GameScreen(96,5,0,0,params)).setState(0);
+        bubble.state = 5;
+        bubble.posX = GameScreen.player.posX;
+        bubble.posY = GameScreen.player.posY - 12800;
         if (reverse) {
-            shot.stats[1] = 0;
+            bubble.stats[1] = 0;
         } else {
-            shot.stats[1] = 1;
+            bubble.stats[1] = 1;
         }
         // A negative variant is replaced by nextRandom() % 4, and stats[1] is forced to 0 so that
-        // applyAnimation adds the frame offset.
+        // setBubbleText adds the first text's number.
         if (variant < 0) {
             variant = GameWorld.nextRandom() % 4;
-            shot.stats[1] = 0;
+            bubble.stats[1] = 0;
         }
-        shot.stats[0] = variant;
-        shot.stats[2] = 32;
-        shot.stats[3] = 32;
-        shot.stats[4] = 0;
-        shot.setState(shot.stats[4]);
-        applyAnimation(shot, 385);
+        bubble.stats[0] = variant;
+        bubble.stats[2] = 32;
+        bubble.stats[3] = 32;
+        bubble.stats[4] = 0;
+        bubble.setState(bubble.stats[4]);
+        setBubbleText(bubble, 385);
     }
 
-    private void spawnChild() {
+    private void spawnHint() {
         // If already linked, the linked entity is reused and moved instead of a new one being
         // made.
         if (this.owner != null) {
@@ -21629,19 +21629,19 @@ implements Runnable {
         other.stats[1] = this.stats[9];
         other.stats[4] = this.stats[10];
         other.setState(other.stats[4]);
-        applyAnimation(other, 381);
+        setBubbleText(other, 381);
     }
 
     /**
-     * stats[1] selects the rule. 0 adds frame and sets mode 2. 2 adds a per-difficulty amount, and
+     * stats[1] selects the rule. 0 adds firstText and sets mode 2. 2 adds a per-difficulty amount, and
      * any other value adds 1; both set mode 3. For example, variant 2 with stats[1]=1 ends with
      * stats[0]=3. A random variant ends as v+385 with mode 2. A difficulty outside 0..13 adds 0.
      */
-    public static void applyAnimation(GameScreen other, int frame) {
+    public static void setBubbleText(GameScreen other, int firstText) {
         int delta = 0;
         int mode = 3;
         if (other.stats[1] == 0) {
-            delta = frame;
+            delta = firstText;
             mode = 2;
         } else if (other.stats[1] == 2) {
             switch(GameWorld.difficulty) {
